@@ -1,0 +1,124 @@
+package com.google.android.utils.update;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.google.android.utils.MyUtils;
+import com.google.android.utils.R;
+import com.google.android.utils.language.LBaseService;
+
+import java.io.File;
+
+import unnamed.NotificationHelper;
+
+public class DownLoadService extends LBaseService {
+    public boolean inBackground = false;
+    public NotificationHelper.Builder notificationBuilder;
+    public NotificationManager notificationManager;
+    public DownLoadTask downloadTask;
+    public final DownLoadBinder binder = new DownLoadBinder();
+    public DownLoadTask.ProgressListener progressListener;
+    public int iconResId;
+    public String apkPath;
+
+    public class DownLoadBinder extends Binder {
+
+        public DownLoadService getService() {
+            return DownLoadService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * 取消下载
+     */
+    public void cancelDownload() {
+        downloadTask.interrupt();
+        downloadTask = null;
+    }
+
+    public void setProgressListener(DownLoadTask.ProgressListener l) {
+        this.progressListener = l;
+    }
+
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public void showNotification(final int progress) {
+        notificationBuilder = new NotificationHelper.Builder(this, "downloadApk");
+        notificationBuilder.setContentTitle(getResources().getString(R.string.abc_download));
+        notificationBuilder.setContentText(getResources().getString(R.string.abc_loading));
+        notificationBuilder.setSmallIcon(iconResId == 0 ? R.drawable.app_icon : iconResId);
+        notificationBuilder.setProgress(100, progress, false);
+        notificationManager.notify(0, notificationBuilder.build());
+    }
+
+    public final void clearNotification() {
+        notificationManager.cancel(0);
+    }
+
+    public final void updateProgress(final int progress) {
+
+        if (notificationBuilder == null) {
+            showNotification(progress);
+            return;
+        }
+
+        notificationBuilder.setProgress(100, progress, false);
+        notificationManager.notify(0, notificationBuilder.build());
+    }
+
+    public void startDownload(String url) {
+        apkPath = MyUtils.getDownloadPath(url);
+        downloadTask = new DownLoadTask(apkPath, url, new DownLoadTask.ProgressListener() {
+            @Override
+            public void onError() {
+                if (progressListener != null)
+                    progressListener.onError();
+                clearNotification();
+            }
+
+            @Override
+            public void onSuccess() {
+                notificationManager.cancel(0);
+                if (inBackground) {
+                    startActivity(MyUtils.getInstallIntent(new File(apkPath)));
+                } else {
+                    if (progressListener != null) progressListener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onProgress(long progress, long total) {
+                if (inBackground) {
+                    int progressInt = (int) (progress * 100 / total);
+                    //can't show 0%
+                    progressInt = progressInt < 1 ? 1 : progressInt;
+                    updateProgress(progressInt);
+                } else {
+                    if (progressListener != null)
+                        progressListener.onProgress(progress, total);
+                }
+
+            }
+        });
+        downloadTask.start();
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalvoro.radar;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+
+import unnamed.RadarIds;
+import unnamed.ViewBindingUtils;
+
+public class AmberRadarView_ViewBinding implements Unbinder {
+    public AmberRadarView target;
+
+    public AmberRadarView_ViewBinding(AmberRadarView target, View source) {
+        this.target = target;
+
+        target.mLayersLoading = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.rl_frag_progressbar_layout, "field 'mLayersLoading'", RelativeLayout.class);
+        target.mLayersRetry = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.rl_frag_reload_layout, "field 'mLayersRetry'", RelativeLayout.class);
+        target.mLayersThumb = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.iv_radar_forecast_pre, "field 'mLayersThumb'", ImageView.class);
+        target.mBtnRetry = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.warther_fragment_radar_retry_button, "field 'mBtnRetry'", Button.class);
+        target.mWebViewContainer = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.web_radar_forecast_pre, "field 'mWebViewContainer'", ViewGroup.class);
+        target.radarImageView = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.fr_radar_container, "field 'radarImageView'", ImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        AmberRadarView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mLayersLoading = null;
+        target.mLayersRetry = null;
+        target.mLayersThumb = null;
+        target.mBtnRetry = null;
+        target.mWebViewContainer = null;
+        target.radarImageView = null;
+    }
+}

@@ -1,0 +1,49 @@
+package com.torvinix.weather.adapters;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.torvinix.weather.v2.R;
+
+import unnamed.ViewBindingUtils;
+
+/**
+ * Binds the views of each daily forecast record
+ */
+public class AdapterWeatherDay$ViewHolder_ViewBinding implements Unbinder {
+    public AdapterWeatherDay.ViewHolder target;
+
+    /**
+     * ButterKnife.bind looks up AdapterWeatherDay$ViewHolder_ViewBinding by name and calls this
+     * (ViewHolder, View) constructor. The class name and the signature must keep matching the
+     * holder.
+     */
+    public AdapterWeatherDay$ViewHolder_ViewBinding(AdapterWeatherDay.ViewHolder target, View source) {
+        this.target = target;
+
+        target.ivIcon = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivIconDay, "field 'ivIcon'", ImageView.class);
+        target.tvDay = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvDayItem, "field 'tvDay'", TextView.class);
+        target.tvMaxTemperature = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
+        target.tvMinTemperature = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
+        target.llDay = ViewBindingUtils.findRequiredViewAsType(source, R.id.rl_day, "field 'llDay'", RelativeLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        AdapterWeatherDay.ViewHolder target = this.target;
+        // A second unbind throws, because target is set to null first. After that, the five bound
+        // views, including llDay, are released.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.ivIcon = null;
+        target.tvDay = null;
+        target.tvMaxTemperature = null;
+        target.tvMinTemperature = null;
+        target.llDay = null;
+    }
+}

@@ -1,0 +1,102 @@
+package com.torvinix.weather.fragments;
+
+import android.os.Bundle;
+
+import com.google.android.utils.base.LBaseFragment;
+import com.torvinix.weather.MainActivity;
+
+import unnamed.WeatherEvent;
+import unnamed.WeatherTags;
+import unnamed.Task;
+import unnamed.UnitsChangeListener;
+import unnamed.TimeFormatListener;
+import unnamed.PressureUnitListener;
+import unnamed.LocationListener2;
+import unnamed.LayoutChangeListener;
+import unnamed.LocationSource2;
+import unnamed.WeatherEventBus;
+
+/**
+ * Every callback below is an empty default, so subclasses override only the events they need.
+ */
+public abstract class AppBaseFragment extends LBaseFragment implements LocationListener2, WeatherEventBus.Listener, Task, UnitsChangeListener, LayoutChangeListener, PressureUnitListener, TimeFormatListener {
+    /**
+     * Read once when the fragment object is built; a later MainActivity instance is not picked up
+     * here.
+     */
+    public MainActivity mainActivity = MainActivity.getInstance();
+
+    @Override
+    public void onValueSaved(LocationSource2 item, String value, String addressKey) {
+
+    }
+
+    @Override
+    public void a1(Bundle savedInstanceState) {
+        super.a1(savedInstanceState);
+        // These five registrations must match the five removals in f1, or the registries keep
+        // calling this fragment after teardown.
+        WeatherTags.unitsListeners.register(this);
+        WeatherTags.layoutListeners.register(this);
+        WeatherTags.weatherEventBus.addListener(this);
+        WeatherTags.pressureListeners.register(this);
+        WeatherTags.timeFormatListeners.register(this);
+    }
+
+    @Override
+    public void f1() {
+        // Unregistering before super.f1 means no event reaches the fragment while the base class
+        // finishes teardown.
+        WeatherTags.unitsListeners.unregister(this);
+        WeatherTags.layoutListeners.unregister(this);
+        WeatherTags.weatherEventBus.removeListener(this);
+        WeatherTags.pressureListeners.unregister(this);
+        WeatherTags.timeFormatListeners.unregister(this);
+        super.f1();
+    }
+
+    @Override
+    public void onReload() {
+
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onDateRefresh() {
+
+    }
+
+    @Override
+    public void onUnitsChanged() {
+
+    }
+
+    @Override
+    public void onLayoutChanged() {
+
+    }
+
+    @Override
+    public void updatePressure() {
+
+    }
+
+    @Override
+    public void onWeatherUpdated(WeatherEvent event) {
+
+    }
+
+    @Override
+    public void onChoiceMade(LocationSource2 source, int value, String addressKey) {
+
+    }
+
+    @Override
+    public void updateTimeText() {
+
+    }
+}

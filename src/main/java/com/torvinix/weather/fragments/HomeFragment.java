@@ -1,0 +1,1443 @@
+package com.torvinix.weather.fragments;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.utils.ads.AdsManager;
+import com.google.android.utils.server.MySetting;
+import com.torvinix.weather.MainActivity;
+import com.torvinix.weather.adapters.AdapterChartDaily;
+import com.torvinix.weather.adapters.AdapterWeatherDaily;
+import com.torvinix.weather.adapters.AdapterWeatherHourly;
+import com.torvinix.weather.models.BarChartItem;
+import com.torvinix.weather.models.Precipitation;
+import com.torvinix.weather.models.Pressure;
+import com.torvinix.weather.models.SunRiseSetEnum;
+import com.torvinix.weather.models.WindSpeed;
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.Currently;
+import com.torvinix.weather.models.weather.DataDay;
+import com.torvinix.weather.models.weather.DataHour;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.R;
+import com.torvinix.weather.weather.customview.CircularSeekBar;
+import com.triggertrap.seekarc.SeekArc;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
+
+import unnamed.ResultListener;
+import unnamed.ClickListener;
+import unnamed.bp0;
+import unnamed.DisplayUtils;
+import unnamed.XAxisConfig;
+import unnamed.TimeFormatter;
+import unnamed.WeatherEvent;
+import unnamed.YAxisConfig;
+import unnamed.gw;
+import unnamed.ChartDataSet;
+import unnamed.WeatherDialogs;
+import unnamed.WeatherUtils;
+import unnamed.WeatherPresenter;
+import unnamed.ks0;
+import unnamed.no0;
+import unnamed.oo0;
+import unnamed.p8;
+import unnamed.LocationSource2;
+import unnamed.ro0;
+import unnamed.ChartEntry;
+import unnamed.AddressKeyHelper;
+import unnamed.ChartValueFormatter;
+import unnamed.ErrorLogger;
+import unnamed.u70;
+import unnamed.AddressStore;
+import unnamed.v70;
+import unnamed.AndroidScheduler;
+import unnamed.zg;
+import unnamed.RecyclerItemListener;
+import unnamed.Preferences;
+
+public class HomeFragment extends AppBaseFragment implements
+    SwipeRefreshLayout.OnRefreshListener,
+    ResultListener, ClickListener,
+    RecyclerItemListener {
+
+  public boolean saveToDatabase;
+  public WeatherPresenter weatherPresenter;
+  public Address address = new Address();
+
+  public TextView dateText;
+  public TextView tempText;
+  public TextView maxTempText;
+  public TextView minTempText;
+  public TextView dailyData;
+  public ArrayList<DataDay> dailyList = new ArrayList<>();
+  public ArrayList<DataHour> hourlyList = new ArrayList<>();
+  public TextView humidityText;
+  public TextView tempTypeText;
+  public TextView summaryText;
+  public WeatherEntity weatherEntity;
+  public String timeZone;
+  public TextView rainProbabilityText;
+
+  public static HomeFragment newInstance(Address address, boolean demo) {
+    HomeFragment fragment = new HomeFragment();
+    Bundle args = new Bundle();
+    args.putBoolean("Load", demo);
+    args.putSerializable("Address", address);
+    fragment.j2(args);
+    return fragment;
+  }
+
+  @Override
+  public void onWeatherUpdated(WeatherEvent event) {
+    super.onWeatherUpdated(event);
+    if (!G0()) return;
+    mainActivity.setBackgroundImage(R.drawable.bg1);
+    swipeRefreshLayout.setRefreshing(false);
+  }
+
+  @Override
+  public void onChoiceMade(LocationSource2 locationSource2, int code, String msg) {
+    WeatherUtils.dismissProgress();
+    if (G0()) {
+      swipeRefreshLayout.setRefreshing(false);
+      getClass().getSimpleName();
+      String errorMessage = "onError: " + address.getFormatted_address();
+      if (locationSource2.equals(LocationSource2.WEATHER_REQUEST)) {
+
+        weatherPresenter.setLoading(false);
+        mainActivity.setClickableState(true);
+
+        // Code -101 keeps the current background; every other failure resets it to bg1. An empty
+        // message shows no toast.
+        if (code != -101) {
+          mainActivity.setBackgroundImage(R.drawable.bg1);
+        }
+
+        swipeRefreshLayout.setRefreshing(false);
+        if (!msg.isEmpty()) {
+          gw.o(msg);
+        }
+      }
+    }
+    super.onChoiceMade(locationSource2, code, msg);
+  }
+
+  @Override
+  public void updateTemperatureUi() {
+    super.updateTemperatureUi();
+    // Source temperatures are in Fahrenheit and are converted only for Celsius display.
+    if (WeatherUtils.isFahrenheit()) {
+      tvWindchillHome.setText("" + Math.round(currently.getApparentTemperature()));
+
+      tempText.setText("" + Math.round(currently.getTemperature()));
+      minTempText.setText("" + Math.round(todayData.getTemperatureMin()));
+      maxTempText.setText("" + Math.round(todayData.getTemperatureMax()));
+      tempTypeText.setText("F");
+      tvDewPointHome.setText("" + Math.round(currently.getDewPoint()));
+    } else {
+      tvDewPointHome.setText(
+          "" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
+
+      tvWindchillHome.setText(
+          "" + Math.round(
+              WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+
+      minTempText.setText(
+          "" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin())));
+      maxTempText.setText(
+          "" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax())));
+      tempTypeText.setText("C");
+      // Celsius readings from 1 to 9 get a leading zero, so 7 shows as "07"; 0, negatives and 10
+      // or more are shown as rounded. Fahrenheit is never padded.
+      if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10)
+          & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+        tempText.setText("0" + Math.round(
+            WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+      } else {
+        tempText.setText("" + Math.round(
+            WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+      }
+    }
+    setupHourlyList();
+    setupDailyList();
+  }
+
+  @Override
+  public void onItemClick(View view, boolean b) {
+    switch (view.getId()) {
+      case R.id.ll_day:
+        mainActivity.dayFragment = new WeatherListDayFragment();
+        Bundle bundleDay = new Bundle();
+        bundleDay.putSerializable("KEY_DAY", dailyList);
+        bundleDay.putString("KEY_TIMEZONE", timeZone);
+        bundleDay.putInt("KEY_OFFSET", utcOffset);
+        bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.dayFragment.j2(bundleDay);
+        // The drawer is locked closed before the detail screen is shown. The bundle keys are the
+        // same set onClick uses for these screens.
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        mainActivity.showFragment(mainActivity.dayFragment, true);
+        break;
+      case R.id.ll_hour:
+        mainActivity.hourFragment = new WeatherListHourFragment();
+        Bundle bundleHr = new Bundle();
+        bundleHr.putSerializable("KEY_HOURLY", hourlyList);
+        bundleHr.putSerializable("KEY_DAY", dailyList);
+        bundleHr.putString("KEY_TIMEZONE", timeZone);
+        bundleHr.putInt("KEY_OFFSET", utcOffset);
+        bundleHr.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.hourFragment.j2(bundleHr);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        mainActivity.showFragment(mainActivity.hourFragment, true);
+        break;
+    }
+  }
+
+  @Override
+  public void onViewCreated(Bundle bundle) {
+    llMoreDay.setPaintFlags(llMoreDay.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    llMoreHour.setPaintFlags(llMoreHour.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+    llDetailCurrently.setVisibility(View.GONE);
+    tvDetailWeatherDetail.setPaintFlags(tvDetailWeatherDetail.getPaintFlags()
+        | Paint.UNDERLINE_TEXT_FLAG);
+    swipeRefreshLayout.setOnRefreshListener(this);
+    swipeRefreshLayout.setColorSchemeResources(R.color.red_strip);
+
+    if (mainActivity != null) {
+
+      // Which view set is looked up depends on the layout chosen in settings. Fields not found in
+      // the plain layout stay null.
+      if (WeatherUtils.isCircleLayout()) {
+        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType_weather_circle);
+        dateText = (TextView) rootView.findViewById(R.id.tv_date_weather_circle);
+        hourText = (TextView) rootView.findViewById(R.id.tv_hour_weather_circle);
+        tempText = (TextView) rootView.findViewById(R.id.tvTemperature_weather_circle);
+        tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature_weather_circle);
+        maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature_weather_circle);
+        minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature_weather_circle);
+        dailyData = (TextView) rootView.findViewById(R.id.tv_wind_speed_weather_circle);
+        summaryText = (TextView) rootView.findViewById(R.id.tvSummary_weather_circle);
+        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType_weather_circle);
+        humidityText = (TextView) rootView.findViewById(R.id.tv_humidity_weather_circle);
+        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability_weather_circle);
+        sunriseText = (TextView) rootView.findViewById(R.id.tv_sunrise);
+        sunsetText = (TextView) rootView.findViewById(R.id.tv_sunset);
+        sunriseUnitText = (TextView) rootView.findViewById(R.id.tv_sunrise_time_unit);
+        sunsetUnitText = (TextView) rootView.findViewById(R.id.tv_sunset_time_unit);
+        sunArc = (SeekArc) rootView.findViewById(R.id.sa_sun_time);
+        sunriseIcon = (ImageView) rootView.findViewById(R.id.iv_sunrise);
+        sunsetIcon = (ImageView) rootView.findViewById(R.id.iv_sunset);
+        sunriseLayout = (LinearLayout) rootView.findViewById(R.id.lnl_sunrise_time);
+        sunsetLayout = (LinearLayout) rootView.findViewById(R.id.lnl_sunset_time);
+      } else {
+        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType);
+        dateText = (TextView) rootView.findViewById(R.id.tvDate);
+        hourText = (TextView) rootView.findViewById(R.id.tvHour);
+        tempText = (TextView) rootView.findViewById(R.id.tvTemperature);
+        tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
+        maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
+        minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
+        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability);
+        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
+        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
+      }
+
+      View weatherView = rootView.findViewById(R.id.subview_weather);
+      View circleView = rootView.findViewById(R.id.subview_weather_circle);
+
+      if (WeatherUtils.isCircleLayout()) {
+        circleView.setVisibility(View.VISIBLE);
+        weatherView.setVisibility(View.GONE);
+      } else {
+        weatherView.setVisibility(View.VISIBLE);
+        circleView.setVisibility(View.GONE);
+      }
+
+      //set initial scroll position of weather view
+      scrollWeather.fullScroll(View.FOCUS_UP);
+      scrollPageAds.fullScroll(View.FOCUS_UP);
+
+      //set listener for scroll position of ScrollView
+      scrollWeather.getViewTreeObserver().addOnScrollChangedListener(
+          new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+              if (swipeRefreshLayout != null) {
+                // Pull-to-refresh is enabled only at the very top of the scroll view, so swiping
+                // down while scrolled does not trigger it.
+                swipeRefreshLayout.setEnabled(
+                    scrollWeather.getScrollY() == 0);
+              }
+            }
+          });
+    }
+    // The address comes from the arguments written by newInstance under "Address".
+    address = (Address) R().getSerializable("Address");
+    weatherPresenter = new WeatherPresenter(HomeFragment.this);
+  }
+
+  @Override
+  public int getLayoutResId() {
+    return R.layout.fragment_home;
+  }
+
+  public void updateChartMargins() {
+    LinearLayout.LayoutParams layoutParams =
+        (LinearLayout.LayoutParams) mLineChart.getLayoutParams();
+    // The margins follow the same clock-format switch as the hourly item width: 16 for 12-hour and
+    // 7 for 24-hour.
+    if (WeatherUtils.is12HourFormat()) {
+      layoutParams.leftMargin = DisplayUtils.a(16.0F);
+      layoutParams.rightMargin = DisplayUtils.a(16.0F);
+    } else {
+      layoutParams.leftMargin = DisplayUtils.a(7.0F);
+      layoutParams.rightMargin = DisplayUtils.a(7.0F);
+    }
+    mLineChart.setLayoutParams(layoutParams);
+  }
+
+  public final void applyAxisRange(ArrayList<Integer> temperatures, YAxisConfig leftAxis) {
+    ArrayList<Integer> sortedTemperatures = new ArrayList<>(temperatures);
+    Collections.sort(sortedTemperatures);
+
+    // An empty list leaves the axis as it was.
+    if (!sortedTemperatures.isEmpty()) {
+      // The range is padded 5 below the lowest value and 2 above the highest; temperatures 18, 25,
+      // 21 give 13 and 27. The sort uses a copy so the caller's list keeps its hour order for
+      // plotting.
+      float minY = sortedTemperatures.get(0) - 5;
+      leftAxis.C(sortedTemperatures.get(sortedTemperatures.size() - 1) + 2);
+      leftAxis.D(minY);
+    }
+  }
+
+  //--------------------------------- Sun Arc ----------------------------------------------------
+  public TextView hourText, hourTypeText, sunriseText, sunsetText, sunriseUnitText,
+  sunsetUnitText;
+  /**
+   * These views are looked up only in the circle layout and stay null otherwise. updateSunArc runs
+   * only when that layout is active.
+   */
+  public SeekArc sunArc;
+  public LinearLayout sunriseLayout, sunsetLayout;
+  public ImageView sunriseIcon, sunsetIcon;
+  //--------------------------------- Sun Arc ----------------------------------------------------
+
+  public DataDay todayData = new DataDay();
+
+  public void setupHourlyList() {
+
+    try {
+
+      // The adapter captures the unit and clock settings at construction, so it is rebuilt on
+      // every call to pick up changes.
+      hourlyAdapter = new AdapterWeatherHourly(
+          contextRef.get(),
+          hourlyList,
+          utcOffset,
+          WeatherUtils.isFahrenheit(),
+          WeatherUtils.is12HourFormat(),
+          this,
+          HomeFragment.this);
+
+      recyclerViewHour.setLayoutManager(
+          new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
+
+      recyclerViewHour.setItemAnimator(new zg());
+      recyclerViewHour.setAdapter(hourlyAdapter);
+
+      loadTemperatureChart();
+
+      // The minimum width grows with item count, 70 per hour in 12-hour mode and 50 otherwise; 48
+      // hours give 48 × DisplayUtils.a(50.0F).
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (WeatherUtils.is12HourFormat()) {
+          recyclerViewHour.setMinimumWidth(hourlyList.size() * DisplayUtils.a(70.0F));
+        } else {
+          recyclerViewHour.setMinimumWidth(hourlyList.size() * DisplayUtils.a(50.0F));
+        }
+      }
+    } catch (Exception e) {
+      ErrorLogger.l(e);
+    }
+  }
+
+  @Override
+  public void U0(Bundle bundle) {
+    super.U0(bundle);
+    if (AddressStore.getAddresses(contextRef.get()).size() <= 3) {
+      mainActivity.getLockTextView().setVisibility(View.VISIBLE);
+    } else {
+      mainActivity.getLockTextView().setVisibility(View.GONE);
+    }
+  }
+
+  @Override
+  public void updatePrecipitation() {
+    super.updatePrecipitation();
+    // "#0.######" keeps up to six decimals and drops trailing zeros: 1.5 prints "1.5", 0.0 prints
+    // "0" and 0.1234567 prints "0.123457". The source value is in inches.
+    DecimalFormat df2 = new DecimalFormat("#0.######");
+    if (Preferences.d()
+        .k("PRECIPITATION_UNIT", Precipitation.mm.toString())
+        .equals(Precipitation.mm.toString())) {
+      tvPrecipitationHome.setText(df2.format(
+          WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
+          + contextRef.get().getString(R.string.unit_mm));
+    } else {
+      tvPrecipitationHome.setText(df2.format(currently.getPrecipIntensity()) + " "
+          + contextRef.get().getString(R.string.unit_in));
+    }
+  }
+
+  public void showAdsPage() {
+    if (address.isAdView()) {
+      swipeRefreshLayout.setVisibility(View.GONE);
+      scrollPageAds.setVisibility(View.VISIBLE);
+      AdsManager.g(adsContainer, MySetting.b().f.d.a);
+      scrollPageAds.fullScroll(View.FOCUS_UP);
+    }
+  }
+
+  @Override
+  public void onUnitsChanged() {
+    super.onUnitsChanged();
+    // timeZone is set only in updateUi, so a null value means no weather entity has been shown yet
+    // and there is nothing to redraw.
+    if (timeZone != null) {
+      updateSunTimes(weatherEntity);
+      updateTimeText();
+      setupHourlyList();
+    }
+  }
+
+  //--------------------------------- Chart for range of temperatures ----------------------------
+  public no0<ArrayList<Integer>> createTemperatureSingle() {
+    return no0.e(emitter -> fillHourlyTemperatures(emitter));
+  }
+
+  private void fillHourlyTemperatures(oo0 emitter) throws Exception {
+    ArrayList<Integer> temperatures = new ArrayList<>();
+    // With no entity or no hourly data an empty list is emitted, which drawTemperatureChart
+    // ignores, leaving the chart as it was.
+    if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
+      for (DataHour hourlyWeather : weatherEntity.getHourly().getData()) {
+        // Values are rounded in the display unit so the chart and its axis range match what the
+        // hourly list shows.
+        int temp = (int) Math.round(hourlyWeather.getTemperature());
+        if (!WeatherUtils.isFahrenheit()) {
+          temp = (int) Math.round(WeatherUtils.fahrenheitToCelsius(hourlyWeather.getTemperature()));
+        }
+        temperatures.add(temp);
+      }
+    }
+    if (!emitter.d()) {
+      emitter.c(temperatures);
+      emitter.a();
+    }
+  }
+
+  public ro0<ArrayList<Integer>> createTemperatureObserver() {
+    return new ro0<ArrayList<Integer>>() {
+      @Override
+      public void c(ArrayList<Integer> temperatures) {
+        drawTemperatureChart(temperatures);
+      }
+
+      @Override
+      public void a() {
+
+      }
+
+      @Override
+      public void b(Throwable e) {
+
+      }
+
+      @Override
+      public void d(bp0 d) {
+      }
+    };
+  }
+
+  //--------------------------------- Chart Daily (Bars) -----------------------------------------
+  public void setupDailyChart(ArrayList<BarChartItem> list) {
+    AdapterChartDaily chartDailyAdapter = new AdapterChartDaily(list);
+    rvChartDaily.setLayoutManager(
+        new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
+    rvChartDaily.setItemAnimator(new zg());
+    rvChartDaily.setAdapter(chartDailyAdapter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+      rvChartDaily.setMinimumWidth(dailyList.size() * DisplayUtils.a(56.0F));
+    }
+  }
+
+  public void drawTemperatureChart(ArrayList<Integer> list) {
+    // Nothing is configured or drawn for an empty list.
+    if (mLineChart != null && !list.isEmpty()) {
+
+      updateChartMargins();
+      mLineChart.getDescription().g(false);
+      mLineChart.setDragEnabled(false); // drag over the chart's data.
+      mLineChart.setScaleEnabled(false); // scaling of the chart
+      mLineChart.setPinchZoom(false);
+      mLineChart.setTouchEnabled(false);
+      mLineChart.setDrawGridBackground(false);
+      mLineChart.setDragDecelerationEnabled(false);
+
+      drawChart(list);
+
+      mLineChart.getLegend().g(false);
+
+      XAxisConfig xAxis = mLineChart.getXAxis();
+      xAxis.F(false);
+      xAxis.E(false);
+      xAxis.h(0);
+
+      mLineChart.getXAxis().g(false);
+    }
+  }
+
+  // --------------------------------- Chart Daily (Bars) -----------------------------------------
+  public void setupDailyList() {
+    try {
+      dailyAdapter = new AdapterWeatherDaily(contextRef.get(), dailyList, timeZone, this);
+      recyclerViewDay.setLayoutManager(
+          new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
+      recyclerViewDay.setItemAnimator(new zg());
+      recyclerViewDay.setAdapter(dailyAdapter);
+
+      setupDailyBars();
+
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        recyclerViewDay.setMinimumWidth(dailyList.size() * DisplayUtils.a(56.0F));
+      }
+    } catch (Exception e) {
+      ErrorLogger.l(e);
+    }
+  }
+
+  public void setupDailyBars() {
+
+    // Without daily data the bar chart is left untouched.
+    if (weatherEntity != null
+        && weatherEntity.getDaily() != null
+        && !weatherEntity.getDaily().getData().isEmpty()) {
+
+      ArrayList<BarChartItem> barChartItems = new ArrayList<>();
+      int maxTemp = 0;
+      int minTemp = 0;
+      int maxDiff = 0;
+
+      int index = 0;
+      for (DataDay day : weatherEntity.getDaily().getData()) {
+
+        double absDiff;
+        double temperatureMaxTemp = day.getTemperatureMax();
+        double temperatureMinTemp = day.getTemperatureMin();
+
+        if (!WeatherUtils.isFahrenheit()) {
+          temperatureMaxTemp = WeatherUtils.fahrenheitToCelsius(temperatureMaxTemp);
+          temperatureMinTemp = WeatherUtils.fahrenheitToCelsius(temperatureMinTemp);
+        }
+
+        double round = Math.round(temperatureMaxTemp);
+        double round1 = Math.round(temperatureMinTemp);
+        // The first day seeds both extremes from its own maximum. Starting from 0 would pin the
+        // range at 0 whenever all temperatures share one sign.
+        if (index == 0) {
+          maxTemp = (int) round;
+          minTemp = maxTemp;
+        }
+        absDiff = Math.abs(round - round1);
+        int abs = (int) Math.abs(round - round1);
+        if (maxDiff < abs) {
+          maxDiff = abs;
+        }
+        if (maxTemp < round) {
+          maxTemp = (int) round;
+        }
+        if (minTemp > round) {
+          minTemp = (int) round;
+        }
+        // The values are the rounded temperatures in the display unit, passed as spread, low and
+        // high.
+        barChartItems.add(new BarChartItem((int) absDiff, (int) round1, (int) round));
+        index++;
+      }
+
+      index = 0;
+      // Every bar gets the same range and extremes so all days share one scale; maxima 30, 26, 28
+      // give maxTemp 30, minTemp 26 and progressMax 6.
+      maxDiff = Math.abs(maxTemp - minTemp) + 2;
+
+      for (BarChartItem item : barChartItems) {
+        barChartItems.get(index).progressMax = maxDiff;
+        barChartItems.get(index).min = minTemp;
+        barChartItems.get(index).max = maxTemp;
+        index++;
+      }
+      setupDailyChart(barChartItems);
+    }
+  }
+  @Override
+  public void onDateRefresh() {
+    super.onDateRefresh();
+    if (!G0()) return;
+    dateText.setText(TimeFormatter.formatDate(contextRef.get(), utcOffset));
+  }
+
+  /**
+   * The observer draws into mLineChart, and views may only be touched on the main thread, so the
+   * result has to be delivered there.
+   */
+  public void loadTemperatureChart() {
+    ro0<ArrayList<Integer>> singleObserver = createTemperatureObserver();
+    no0<ArrayList<Integer>> single = createTemperatureSingle();
+    single
+        .w(ks0.b())
+        .n(AndroidScheduler.a()).a(singleObserver);
+  }
+  //----------------------------------------------------------------------------------------------
+
+  //-------- Init Service ------------------------------------------------------------------------
+  public void loadAddress(Address address, boolean save) {
+    // An address with no geometry shows its title but loads no weather.
+    if (!G0() || address == null) return;
+    HomeFragment.this.address = address;
+    saveToDatabase = save;
+
+    boolean adView = address.isAdView();
+    if (mainActivity != null) {
+
+      // The lock text is shown while 3 or fewer addresses are stored. U0 applies the same rule.
+      if (AddressStore.getAddresses(
+          contextRef.get()).size() <= 3) {
+        mainActivity.getLockTextView().setVisibility(View.VISIBLE);
+      } else {
+        mainActivity.getLockTextView().setVisibility(View.GONE);
+      }
+
+      // Only the current-location entry gets a fallback title; other addresses keep an empty or
+      // null title.
+      if (address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) {
+        if (address.isCurrentAddress) {
+          address.setFormatted_address(w0(R.string.txt_current_location));
+        }
+      }
+      mainActivity.setTitleText(address.getFormatted_address());
+
+      // An ad entry shows the ad page and stops here; no weather is loaded for it.
+      if (adView) {
+        swipeRefreshLayout.setVisibility(View.GONE);
+        scrollPageAds.setVisibility(View.VISIBLE);
+        scrollPageAds.fullScroll(View.FOCUS_UP);
+        return;
+      }
+
+      scrollPageAds.setVisibility(View.GONE);
+      scrollWeather.fullScroll(View.FOCUS_UP);
+
+      if (address != null) {
+        if (address.getGeometry() != null) {
+          WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getWeather(contextRef.get(),
+              AddressKeyHelper.getKey(address));
+          if (weatherEntity != null) {
+            mainActivity.setBackgroundImage(
+                WeatherUtils.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
+            // Cached data younger than 30 minutes (1,800,000 ms) is shown as is. Older data goes
+            // through loadWeather, whose own 15-minute check then always sends a request.
+            if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) > 30 * 60 * 1000
+            ) {
+              loadWeather();
+            } else {
+              updateUi(weatherEntity);
+            }
+          } else {
+            loadWeather();
+          }
+        }
+      }
+    }
+  }
+
+  public final void loadWeather() {
+    if (contextRef.get() == null || address == null ||
+        address.getGeometry() == null ||
+        address.getGeometry().getLocation() == null) {
+      return;
+    }
+    double longitude = address.getGeometry().getLocation().getLng();
+    double latitude = address.getGeometry().getLocation().getLat();
+    ErrorLogger.l("\nlatitude, longitude: " + latitude + "," + longitude);
+    try {
+
+      WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getWeather(
+          contextRef.get(), AddressKeyHelper.getKey(address));
+
+      // 15 × 60 × 1000 = 900,000 ms. Cached data younger than this is used without a network
+      // request, including on pull-to-refresh.
+      long mReloadAfter15MinCached = 15 * 60 * 1000;
+
+      if (weatherEntity != null
+          && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < mReloadAfter15MinCached) {
+        ErrorLogger.l("\nUse data in DB - Data updated: " + WeatherUtils.formatDateWithPattern(
+            weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+        // Fresh cache redraws only when nothing has been shown yet. A refresh within the window
+        // just stops the spinner and keeps the current screen.
+        if (HomeFragment.this.weatherEntity == null) {
+          updateUi(weatherEntity);
+        }
+
+        swipeRefreshLayout.setRefreshing(false);
+        mainActivity.setClickableState(true);
+      } else {
+        if (NetworkUtils.c()) {
+          WeatherUtils.showProgress(contextRef.get(), contextRef.get().getString(R.string.abc_loading));
+          // The progress dialog shown just above is dismissed in onValueSaved or onChoiceMade.
+          weatherPresenter.requestWeather(latitude, longitude, 0L);
+        } else {
+          // No request is made on this path, so no result callback will come to reset the spinner
+          // and background; they are reset here.
+          mainActivity.setBackgroundImage(R.drawable.bg1);
+          swipeRefreshLayout.setRefreshing(false);
+          gw.n(R.string.abc_network_not_available);
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void updatePressure() {
+    super.updatePressure();
+    // The stored unit defaults to mbar, and any unrecognised value falls back to the mbar text.
+    // hPa and mbar show the same number with different labels, since the source is in hPa.
+    if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.mmHg.toString())) {
+      tvPressureHome.setText(Math.round(
+          WeatherUtils.hpaToMmHg(currently.getPressure())) + " "
+          + contextRef.get().getString(R.string.unit_mmHg));
+    } else if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.inHg.toString())) {
+      tvPressureHome.setText(Math.round(WeatherUtils.hpaToInHg(
+          currently.getPressure())) + " "
+          + contextRef.get().getString(R.string.unit_inHg));
+    } else if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.hPa.toString())) {
+      tvPressureHome.setText(Math.round(currently.getPressure())
+          + " "
+          + contextRef.get().getString(R.string.unit_hPa));
+    } else {
+      tvPressureHome.setText(Math.round(currently.getPressure()) + " "
+          + contextRef.get().getString(R.string.unit_mbar));
+    }
+  }
+
+  public void drawChart(ArrayList<Integer> temperatures) {
+    YAxisConfig leftAxis = mLineChart.getAxisLeft();
+    applyAxisRange(temperatures, leftAxis);
+
+    leftAxis.F(false);
+    leftAxis.E(false);
+    leftAxis.g(false);
+
+    mLineChart.getAxisRight().g(false);
+
+    ArrayList<ChartEntry> chartEntries = new ArrayList<>();
+
+    // The x value is the hour's position in the list, starting at 0.
+    for (int i = 0; i < temperatures.size(); i++) {
+      chartEntries.add(new ChartEntry(i, temperatures.get(i), null));
+    }
+
+    // Later draws reuse the first existing data set; the styling in the else branch is applied
+    // only on the first draw.
+    if (mLineChart.getData() != null &&
+        ((u70) mLineChart.getData()).e() > 0) {
+      v70 set1 = (v70) ((u70) mLineChart.getData()).d(
+          0);
+
+      set1.a1(chartEntries);
+      ((u70) mLineChart.getData()).r();
+      mLineChart.s();
+    } else {
+
+      v70 set1 = new v70(chartEntries, "");
+      set1.g1(false);
+      set1.c1(true);
+      set1.T0(Color.parseColor("#e6424d"));
+      set1.f1(2f);
+      set1.V0(14f);
+      set1.U0(Color.WHITE);
+      set1.j0(new ChartValueFormatter());
+
+      // From API 18 a drawable resource is passed; below that, a plain white color is used.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        set1.e1(p8.f(contextRef.get(), R.drawable.fade_white));
+      } else {
+        set1.d1(Color.WHITE);
+      }
+
+      ArrayList<ChartDataSet> dataSets = new ArrayList<>();
+      dataSets.add(set1);
+
+      u70 data = new u70(dataSets);
+      data.s(false);
+      mLineChart.setData(data);
+    }
+
+    mLineChart.invalidate();
+  }
+
+  /**
+   * This uses the first daily entry, so the daily list must be non-empty. Times are in seconds and
+   * are multiplied by 1000; 3600 becomes 3,600,000 ms.
+   */
+  public final void updateSunTimes(WeatherEntity weatherEntity) {
+    if (WeatherUtils.is12HourFormat()) {
+      sunriseTime =
+          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L,
+              utcOffset, "hh:mm a");
+
+      sunsetTime =
+          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L,
+              utcOffset, "hh:mm a");
+
+      // In the circle layout a 12-hour time is split into the clock part and a separate "a" marker
+      // view. In 24-hour mode those marker views are hidden.
+      if (WeatherUtils.isCircleLayout()) {
+        sunriseUnitText.setVisibility(View.VISIBLE);
+        sunsetUnitText.setVisibility(View.VISIBLE);
+
+        long millisecondsRise =
+            ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L;
+        long millisecondsSet =
+            ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L;
+
+        sunriseText.setText(TimeFormatter.formatTime(millisecondsRise, utcOffset, "hh:mm"));
+        sunsetText.setText(TimeFormatter.formatTime(millisecondsSet, utcOffset, "hh:mm"));
+        sunriseUnitText.setText(TimeFormatter.formatTime(millisecondsRise, utcOffset, "a"));
+        sunsetUnitText.setText(TimeFormatter.formatTime(millisecondsSet, utcOffset, "a"));
+      }
+    } else {
+
+      sunriseTime =
+          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L,
+              utcOffset,
+              "HH:mm");
+
+      sunsetTime =
+          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L,
+              utcOffset,
+              "HH:mm");
+
+      if (WeatherUtils.isCircleLayout()) {
+        sunriseText.setText(sunriseTime);
+        sunsetText.setText(sunsetTime);
+        sunriseUnitText.setVisibility(View.GONE);
+        sunsetUnitText.setVisibility(View.GONE);
+      }
+    }
+
+    tvSunriseHome.setText(sunriseTime);
+    tvSunsetHome.setText(sunsetTime);
+  }
+
+  public final void updateWindSpeed() {
+    if (currently != null) {
+      StringBuilder windSpeedStr = new StringBuilder();
+      // The stored unit defaults to km/h. An unrecognised value shows the raw speed with the miles
+      // label.
+      if (Preferences.d()
+          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+          .equals(WindSpeed.Kmh.toString())) {
+        windSpeedStr.append(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed())));
+        windSpeedStr.append(" ");
+        windSpeedStr.append(contextRef.get().getString(R.string.distance_km));
+      } else if (Preferences.d()
+          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+          .equals(WindSpeed.Ms.toString())) {
+        windSpeedStr.append(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed())));
+        windSpeedStr.append(" ");
+        windSpeedStr.append(contextRef.get().getString(R.string.distance_ms));
+      } else if (Preferences.d()
+          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+          .equals(WindSpeed.Knot.toString())) {
+        windSpeedStr.append(Math.round(WeatherUtils.kmhToKnots(currently.getWindSpeed())));
+        windSpeedStr.append(" ");
+        windSpeedStr.append(contextRef.get().getString(R.string.distance_knot));
+      } else if (Preferences.d()
+          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+          .equals(WindSpeed.Fts.toString())) {
+        windSpeedStr.append(Math.round(WeatherUtils.mphToFtPerSec(currently.getWindSpeed())));
+        windSpeedStr.append(" ");
+        windSpeedStr.append(contextRef.get().getString(R.string.distance_fts));
+      } else {
+        windSpeedStr.append(Math.round(currently.getWindSpeed()));
+        windSpeedStr.append(" ");
+        windSpeedStr.append(contextRef.get().getString(R.string.distance_mi));
+      }
+      dailyData.setText(windSpeedStr.toString());
+    }
+  }
+
+  public final void updateSunArc() {
+    SunRiseSetEnum sunRiseSetEnum = WeatherUtils.getSunPhase(utcOffset, this.weatherEntity);
+
+    // With no phase, or when M() returns null, the arc and labels keep their previous state.
+    if (sunRiseSetEnum != null) {
+
+      if (M() != null) {
+
+        // The side margins are applied only in 12-hour mode, where times carry a separate am/pm
+        // label.
+        if (WeatherUtils.is12HourFormat()) {
+
+          ((ViewGroup.MarginLayoutParams) sunriseLayout.getLayoutParams()).leftMargin =
+              WeatherUtils.dimenToPx(M(),
+                  R.dimen.margin_right_left_sunset_sunrise_time);
+          ((ViewGroup.MarginLayoutParams) sunsetLayout.getLayoutParams()).rightMargin =
+              WeatherUtils.dimenToPx(M(),
+                  R.dimen.margin_right_left_sunset_sunrise_time);
+        } else {
+          ((ViewGroup.MarginLayoutParams) sunriseLayout.getLayoutParams()).leftMargin = 0;
+          ((ViewGroup.MarginLayoutParams) sunsetLayout.getLayoutParams()).rightMargin = 0;
+        }
+
+        int colorSunRiseText = p8.d(M(),
+            R.color.white);
+        int colorSunSetText = p8.d(M(),
+            R.color.white);
+
+        switch (sunRiseSetEnum) {
+          // Before sunrise the arc is empty and after sunset it is full, with no pointer in either
+          // case. Only between sunrise and sunset is a progress value and pointer drawn.
+          case MIDNIGHT_TO_SUNRISE:
+            colorSunRiseText = p8.d(M(),
+                R.color.white);
+            colorSunSetText = p8.d(M(),
+                R.color.white);
+
+            sunArc.setProgress(0);
+            mCircularSeekBar.setProgress(0);
+            mCircularSeekBar.setDrawPointer(false);
+
+            sunriseIcon.setImageResource(R.drawable.ic_sunrise_white);
+            sunsetIcon.setImageResource(R.drawable.ic_sunset_white);
+            break;
+          case SUNSET_TO_MIDNIGHT:
+            colorSunRiseText = p8.d(M(),
+                R.color.progressCircleColor);
+            colorSunSetText = p8.d(M(),
+                R.color.progressCircleColor);
+
+            sunArc.setProgress(100);
+            mCircularSeekBar.setProgress(100);
+            mCircularSeekBar.setDrawPointer(false);
+
+            sunriseIcon.setImageResource(R.drawable.ic_sunrise_yellow);
+            sunsetIcon.setImageResource(R.drawable.ic_sunset_yellow);
+            break;
+          case SUNRISE_TO_SUNSET:
+            colorSunRiseText = p8.d(M(),
+                R.color.progressCircleColor);
+            colorSunSetText = p8.d(M(),
+                R.color.white);
+
+            sunArc.setProgress(WeatherUtils.getSunProgress(this.weatherEntity));
+            mCircularSeekBar.setProgress(WeatherUtils.getSunProgress(this.weatherEntity));
+            mCircularSeekBar.setDrawPointer(true);
+
+            sunriseIcon.setImageResource(R.drawable.ic_sunrise_yellow);
+            sunsetIcon.setImageResource(R.drawable.ic_sunset_white);
+            break;
+        }
+
+        sunriseText.setTextColor(colorSunRiseText);
+        sunriseUnitText.setTextColor(colorSunRiseText);
+        sunsetText.setTextColor(colorSunSetText);
+        sunsetUnitText.setTextColor(colorSunSetText);
+      }
+    }
+  }
+
+  public final void updateUi(WeatherEntity weatherEntity) {
+
+    if (weatherEntity == null) {
+      return;
+    }
+
+    // The weather page is made visible here, since loadAddress may have hidden it for an ad
+    // address.
+    swipeRefreshLayout.setVisibility(View.VISIBLE);
+    ErrorLogger.j("updateUI");
+
+    this.weatherEntity = weatherEntity;
+
+    try {
+      // The offset arrives as hours in a string; "5.5" becomes 5.5 × 60 × 60 × 1000 = 19,800,000
+      // ms. If it does not parse as a float, the previous utcOffset stays.
+      utcOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0F * 60.0F * 1000.0F);
+    } catch (NumberFormatException e) {
+      // keep the previous offset
+    }
+
+    //save to database
+    if (saveToDatabase) {
+      AddressStore.saveObject(weatherEntity, "KEY_ADD_DATABASE_WEATHER",
+          contextRef.get());
+    }
+
+    // After this block utcOffset always equals rawOffset. The current address takes the device
+    // zone; any other address takes the zone named by the entity. Either way the DST savings are
+    // added while that zone is in daylight time, so a +1h zone with 1h DST gives 7,200,000 ms in
+    // summer.
+    int rawOffset = 0;
+    if (address.isCurrentAddress) {
+      rawOffset = TimeZone.getDefault().getRawOffset();
+      if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
+        ErrorLogger.j("\n--------\ninDaylightTime\n----------");
+        rawOffset += TimeZone.getDefault().getDSTSavings();
+      }
+
+      if (utcOffset != rawOffset) {
+        utcOffset = rawOffset;
+      }
+    } else {
+      // TimeZone.getTimeZone falls back to GMT for an unknown ID, so a bad timezone string yields
+      // an offset of 0 rather than an error.
+      TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
+      rawOffset = timeZone.getRawOffset();
+      if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
+        ErrorLogger.j("\n--------\ninDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
+        rawOffset += timeZone.getDSTSavings();
+      }
+      if (utcOffset != rawOffset) {
+        utcOffset = rawOffset;
+      }
+    }
+
+    scrollWeather.fullScroll(View.FOCUS_UP);
+    scrollPageAds.fullScroll(View.FOCUS_UP);
+
+    currently = weatherEntity.getCurrently();
+    timeZone = weatherEntity.getTimezone();
+
+    int iconMax = WeatherUtils.getIconMaxByCondition(currently.getIcon());
+    // A summary containing "Humid" (case-sensitive) replaces the condition icon with the humidity
+    // icon.
+    if (currently.getSummary().contains("Humid")) {
+      iconMax = R.drawable.humidity;
+    }
+
+    dateText.setText(TimeFormatter.formatDate(contextRef.get(), utcOffset));
+    hourText.setText(
+        TimeFormatter.formatTime(currently.getTime() * 1000L, utcOffset, "HH:mm"));
+
+    summaryText.setText(WeatherUtils.getLocalizedSummary(currently.getSummary(), contextRef.get()));
+
+    hourlyList = weatherEntity.getHourly().getData();
+    dailyList = weatherEntity.getDaily().getData();
+    // The first daily entry is taken as today. It drives the min/max text and the detail dialogs.
+    todayData = dailyList.get(0);
+
+    updateSunTimes(weatherEntity);
+
+    updateTimeText();
+
+    if (WeatherUtils.isFahrenheit()) {
+      tempText.setText("" + Math.round(currently.getTemperature()));
+      minTempText.setText("" + Math.round(todayData.getTemperatureMin()));
+      maxTempText.setText("" + Math.round(todayData.getTemperatureMax()));
+      tempTypeText.setText("F");
+    } else {
+      if ((Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10)
+          & (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0)) {
+        tempText.setText("0" + Math.round(
+            WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+      } else {
+        tempText.setText("" + Math.round(
+            WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+      }
+      minTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin())));
+      maxTempText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax())));
+      tempTypeText.setText("C");
+    }
+
+    ivWeatherHome.setImageResource(iconMax);
+    // Cloud cover and humidity are fractions; 0.666 shows as 67%.
+    tvCloudCoverHome.setText(Math.round(currently.getCloudCover() * 100.0) + "%");
+    tvHumidityHome.setText(Math.round(currently.getHumidity() * 100.0) + "%");
+    // The moon phase arrives as a string and must hold a number for Double.parseDouble.
+    tvMoonPhasesHome.setText(WeatherUtils.getMoonPhaseName(
+        Double.parseDouble(
+            ((DataDay)
+                weatherEntity.getDaily().getData().get(0)).getMoonPhase()), contextRef.get()));
+    ivMoonPhasesHome.setImageResource(WeatherUtils.getMoonPhaseIcon(
+        Double.parseDouble(
+            ((DataDay) weatherEntity
+                .getDaily().getData().get(0)).getMoonPhase())));
+
+    tvUVIndexHome.setText(currently.getUvIndex() +
+        " (" + WeatherUtils.getUvIndexLabel(contextRef.get(), currently.getUvIndex()) + ")");
+
+    StringBuilder
+        stringBuilder = new StringBuilder();
+    stringBuilder.append("(")
+        .append(
+            WeatherUtils.getPrecipitationLabel(
+                contextRef.get(), currently.getPrecipType()))
+        .append(")");
+
+    try {
+      stringBuilder.append(" ");
+      // The probability is a fraction in a string and is truncated, not rounded: "0.355" gives 35.
+      // A null value counts as "0".
+      stringBuilder.append(
+          (int) ((Float.parseFloat(
+              currently.getPrecipProbability() != null ?
+                  currently.getPrecipProbability() : "0") * 100)));
+    } catch (NumberFormatException e) {
+      stringBuilder.append(" 0");
+    }
+
+    stringBuilder.append("%");
+    // The text reads like "(label) 35%"; trim drops the leading space when the label is empty.
+    tvChanceOfRainHome.setText(stringBuilder.toString().trim());
+
+    //Set data
+    dailyData.setText(stringBuilder.toString().trim());
+
+    DecimalFormat df2 = new DecimalFormat("#0.######");
+
+    if (WeatherUtils.isCircleLayout()) {
+      rainProbabilityText.setText(stringBuilder.toString().trim());
+      humidityText.setText(Math.round(currently.getHumidity() * 100.0) + "%");
+    }
+
+    if (WeatherUtils.isFahrenheit()) {
+      tvDewPointHome.setText("" + Math.round(currently.getDewPoint()));
+      tvWindchillHome.setText("" + Math.round(currently.getApparentTemperature()));
+    } else {
+      tvDewPointHome.setText(
+          "" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())));
+      tvWindchillHome.setText(
+          "" + Math.round(
+              WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+    }
+
+    updateWindSpeed();
+    tvWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), contextRef.get()));
+
+    if (Preferences.d()
+        .k("PRECIPITATION_UNIT", Precipitation.mm.toString())
+        .equals(Precipitation.mm.toString())) {
+
+      tvPrecipitationHome.setText(df2.format(WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
+          + contextRef.get().getString(R.string.unit_mm));
+    } else {
+      tvPrecipitationHome.setText(df2.format(currently.getPrecipIntensity()) + " "
+          + contextRef.get().getString(R.string.unit_in));
+    }
+
+    if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.mmHg.toString())) {
+      tvPressureHome.setText(Math.round(WeatherUtils.hpaToMmHg(currently.getPressure())) + " "
+          + contextRef.get().getString(R.string.unit_mmHg));
+    } else if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.inHg.toString())) {
+      tvPressureHome.setText(Math.round(WeatherUtils.hpaToInHg(currently.getPressure())) + " "
+          + contextRef.get().getString(R.string.unit_inHg));
+    } else if (Preferences.d()
+        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+        .equals(Pressure.hPa.toString())) {
+      tvPressureHome.setText(Math.round(currently.getPressure()) + " "
+          + contextRef.get().getString(R.string.unit_hPa));
+    } else {
+      tvPressureHome.setText(Math.round(currently.getPressure()) + " "
+          + contextRef.get().getString(R.string.unit_mbar));
+    }
+
+    setupHourlyList();
+    setupDailyList();
+
+    precipTypeIcon.setImageResource(iconMax);
+
+    mainActivity.setBackgroundImage(
+        WeatherUtils.getBackgroundByCondition(currently.getIcon()));
+
+    scrollWeather.getViewTreeObserver().addOnScrollChangedListener(
+        () -> updateSwipeEnabled());
+    // Ellipsis can only be measured after layout, so the check is posted. The current-details link
+    // is shown only when the summary is cut off.
+    summaryText.post(() -> updateCurrentDetailVisibility());
+    showDetailsDelayed();
+  }
+
+  private void updateSwipeEnabled() {
+    if (swipeRefreshLayout != null) {
+      swipeRefreshLayout.setEnabled(scrollWeather.getScrollY() == 0);
+    }
+  }
+
+  private void updateCurrentDetailVisibility() {
+    if (WeatherUtils.isEllipsized(summaryText)) {
+      llDetailCurrently.setVisibility(View.VISIBLE);
+    } else {
+      llDetailCurrently.setVisibility(View.GONE);
+    }
+  }
+
+  public final void showDetailsDelayed() {
+    tvDetailWeatherDetail.setVisibility(View.VISIBLE);
+    // The check is posted for the same reason; it runs after the fields below have been laid out.
+    new Handler().post(() -> updateDetailVisibility());
+  }
+
+  private void updateDetailVisibility() {
+    if (WeatherUtils.isEllipsized(tvHumidityHome) ||
+        WeatherUtils.isEllipsized(tvChanceOfRainHome) ||
+        WeatherUtils.isEllipsized(tvMoonPhasesHome) ||
+        WeatherUtils.isEllipsized(tvPrecipitationHome) ||
+        WeatherUtils.isEllipsized(tvWindchillHome) ||
+        WeatherUtils.isEllipsized(tvSunriseHome) ||
+        WeatherUtils.isEllipsized(tvDewPointHome) ||
+        WeatherUtils.isEllipsized(tvCloudCoverHome) ||
+        WeatherUtils.isEllipsized(tvUVIndexHome) ||
+        WeatherUtils.isEllipsized(tvPressureHome) ||
+        WeatherUtils.isEllipsized(tvSunsetHome)) {
+      tvDetailWeatherDetail.setVisibility(View.VISIBLE);
+    }
+  }
+
+  public String sunriseTime;
+  public String sunsetTime;
+
+  @Override
+  public void onValueSaved(LocationSource2 locationSource2, String newValue,
+      String oldValue) {
+    if (G0()) {
+      getClass().getSimpleName();
+      String successMessage = "onSuccess: " + address.getFormatted_address();
+      WeatherUtils.dismissProgress();
+      if (swipeRefreshLayout != null) {
+        swipeRefreshLayout.setRefreshing(false);
+      }
+      if (locationSource2.equals(LocationSource2.WEATHER_REQUEST)) {
+        weatherPresenter.setLoading(false);
+        WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(newValue);
+        if (weatherEntity != null) {
+          weatherEntity.setAddressFormatted(
+              address.getFormatted_address());
+          // The fetch time is stamped before caching, so the age checks in loadAddress and
+          // loadWeather count from this moment.
+          weatherEntity.setUpdatedTime(System.currentTimeMillis());
+          // The UI is updated before the entity is cached per address, and widgets are refreshed
+          // last, after the cache holds the new data.
+          updateUi(weatherEntity);
+
+          if (address != null) {
+            AddressKeyHelper.getInstance().saveWeather(contextRef.get(), AddressKeyHelper.getKey(address), weatherEntity);
+          }
+          WeatherUtils.updateAllWidgets(contextRef.get());
+        }
+
+        if (swipeRefreshLayout != null) {
+          swipeRefreshLayout.setRefreshing(false);
+        }
+        mainActivity.setClickableState(true);
+      }
+    }
+    // The superclass is notified only after this fragment has finished its own handling.
+    // onChoiceMade keeps the same order.
+    super.onValueSaved(locationSource2, newValue, oldValue);
+  }
+
+  @OnClick
+  public void onClick(View view) {
+    switch (view.getId()) {
+      case R.id.llMoreHour:
+        // An empty hourly list opens nothing.
+        if (hourlyList.size() == 0) {
+          return;
+        }
+        mainActivity.hourFragment = new WeatherListHourFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("KEY_HOURLY", hourlyList);
+        bundle.putSerializable("KEY_DAY", dailyList);
+        bundle.putString("KEY_TIMEZONE", timeZone);
+        bundle.putInt("KEY_OFFSET", utcOffset);
+        bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.hourFragment.j2(bundle);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        mainActivity.showFragment(mainActivity.hourFragment, true);
+        break;
+      case R.id.llMoreDay:
+        if (hourlyList.size() == 0) {
+          return;
+        }
+        mainActivity.dayFragment = new WeatherListDayFragment();
+        Bundle bundleHour = new Bundle();
+        bundleHour.putSerializable("KEY_DAY", dailyList);
+        bundleHour.putString("KEY_TIMEZONE", timeZone);
+        bundleHour.putInt("KEY_OFFSET", utcOffset);
+        bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.dayFragment.j2(bundleHour);
+        NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        mainActivity.showFragment(mainActivity.dayFragment, true);
+        break;
+      case R.id.tv_detail_currently:
+        // The dialog helper is created once on first use and then reused.
+        if (detailHelper == null) {
+          detailHelper = new WeatherDialogs();
+        }
+        detailHelper.showCurrently(contextRef.get(), currently, utcOffset, todayData);
+        break;
+      case R.id.tv_detail_weather_detail:
+        if (detailHelper == null) {
+          detailHelper = new WeatherDialogs();
+        }
+        detailHelper.showDetail(contextRef.get(), weatherEntity, currently, utcOffset);
+        break;
+      case R.id.btn_radar_address:
+        if (contextRef.get() instanceof MainActivity) {
+          ((MainActivity) contextRef.get()).openRadar();
+        }
+        break;
+      case R.id.ll_click_location:
+        mainActivity.openMyLocation();
+        break;
+    }
+  }
+
+  @Override
+  public void updateTimeText() {
+    try {
+      // The clock shows the current time in the location's zone via utcOffset. In 12-hour mode the
+      // am/pm marker gets its own view.
+      if (WeatherUtils.is12HourFormat()) {
+        hourText.setText(TimeFormatter.formatCurrentTime(utcOffset, "hh:mm"));
+        hourTypeText.setText(TimeFormatter.formatCurrentTime(utcOffset, "a"));
+        hourTypeText.setVisibility(View.VISIBLE);
+      } else {
+        hourText.setText(TimeFormatter.formatCurrentTime(utcOffset, "HH:mm"));
+        hourTypeText.setVisibility(View.GONE);
+      }
+
+      if (WeatherUtils.isCircleLayout()) {
+        updateSunArc();
+      }
+
+    } catch (Exception e) {
+      ErrorLogger.l(e);
+    }
+  }
+
+  @Override
+  public void onLayoutChanged() {
+    super.onLayoutChanged();
+    updateWindSpeed();
+  }
+
+  @Override
+  public void onRefresh() {
+    // loadWeather turns the spinner off itself on the cached and offline paths; otherwise the
+    // result callbacks do it.
+    swipeRefreshLayout.setRefreshing(true);
+    loadWeather();
+    mainActivity.setClickableState(true);
+  }
+
+  @Override
+  public void onDayOfWeekClick(View view, int position, boolean hasAd) {
+    if (view.getId() == R.id.tv_day_of_week) {
+      try {
+        if (weatherEntity != null) {
+
+          String addressName = address.getFormatted_address();
+          // The address must have geometry here; any failure is logged and nothing opens.
+          double lat = address.getGeometry().getLocation().getLat();
+          double lng = address.getGeometry().getLocation().getLng();
+          long timeMillis = (
+              (DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
+
+          mainActivity.hourlyFragment = HourlyByTimeFragment.
+              newInstance(addressName, timeZone, lat, lng, timeMillis);
+
+          mainActivity.hourlyFragment.setDayData(((DataDay) weatherEntity.getDaily().getData().get(position)));
+          mainActivity.hourlyFragment.setCurrentAddress(address.isCurrentAddress);
+          NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+          mainActivity.showFragment(mainActivity.hourlyFragment, true);
+        }
+      } catch (Exception e) {
+        ErrorLogger.l(e);
+      }
+    }
+  }
+
+  @BindView public ScrollView scrollWeather;
+  @BindView public ScrollView scrollPageAds;
+  @BindView public SwipeRefreshLayout swipeRefreshLayout;
+  @BindView public RecyclerView recyclerViewHour;
+  @BindView public RecyclerView recyclerViewDay;
+  @BindView public LinearLayout llDetailCurrently;
+  @BindView public CircularSeekBar mCircularSeekBar;
+  @BindView public TextView llMoreHour;
+  @BindView public TextView llMoreDay;
+  @BindView public TextView tvDetailWeatherDetail;
+  @BindView public RecyclerView rvChartDaily;
+  @BindView public LineChart mLineChart;
+  @BindView public TextView tvHumidityHome;
+  @BindView public TextView tvChanceOfRainHome;
+  @BindView public TextView tvPrecipitationHome;
+  @BindView public TextView tvWindchillHome;
+  @BindView public TextView tvSunriseHome;
+  @BindView public TextView tvDewPointHome;
+  @BindView public TextView tvCloudCoverHome;
+  @BindView public TextView tvUVIndexHome;
+  @BindView public TextView tvPressureHome;
+  @BindView public TextView tvSunsetHome;
+  @BindView public TextView tvMoonPhasesHome;
+  @BindView public ImageView ivWeatherHome;
+  @BindView public ImageView ivMoonPhasesHome;
+  @BindView public TextView tvWind;
+
+  public WeatherDialogs detailHelper;
+  public Currently currently = new Currently();
+  public AdapterWeatherDaily dailyAdapter;
+  public AdapterWeatherHourly hourlyAdapter;
+  public int utcOffset = 0;
+  public ImageView precipTypeIcon;
+}

@@ -1,0 +1,235 @@
+package com.torvinix.weather.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.BindView;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.torvinix.weather.adapters.AdapterWeatherRootList;
+import com.torvinix.weather.models.weather.DataDay;
+import com.torvinix.weather.models.weather.DataHour;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.TimeFormatter;
+import unnamed.ToastUtils;
+import unnamed.WeatherUtils;
+import unnamed.WeatherPresenter;
+import unnamed.WeatherTags;
+import unnamed.LocationSource2;
+import unnamed.AddressKeyHelper;
+import unnamed.ErrorLogger;
+
+public class HourlyByTimeFragment extends AppBaseFragment {
+    public ArrayList<Object> hourlyItems = new ArrayList<>();
+    public AdapterWeatherRootList adapter;
+    public double latitude;
+    public double longitude;
+
+    @BindView
+    public ListView lvHourly;
+    public String addressName;
+    @BindView
+    public View progressBar;
+    @BindView
+    public Toolbar toolbar;
+    @BindView
+    public TextView tvAddressName;
+    @BindView
+    public TextView tvTime;
+    public long time;
+    public boolean currentAddress = false;
+    public WeatherPresenter presenter;
+    public int offsetMillis = 0;
+    public DataDay dayData;
+
+
+    /**
+     * The argument keys written here are the ones a1 reads back; address_name also decides whether
+     * a1 reads any of them.
+     */
+    public static HourlyByTimeFragment newInstance(String addressName, String timezone, double latitude, double longitude, long time) {
+        Bundle args = new Bundle();
+        args.putString("address_name", addressName);
+        args.putString("timeZone", timezone);
+        args.putDouble("latitude", latitude);
+        args.putDouble("longitude", longitude);
+        args.putLong("time", time);
+        HourlyByTimeFragment fragment = new HourlyByTimeFragment();
+        fragment.j2(args);
+        return fragment;
+    }
+
+    /**
+     * addressName comes only from the arguments, so a fragment built without newInstance returns 0
+     * here.
+     */
+    @Override
+    public int getLayoutId() {
+        return this.addressName != null ? R.layout.fragment_list_hourly : 0;
+    }
+
+    @Override
+    public void onChoiceMade(LocationSource2 item, int response, String addressName) {
+        super.onChoiceMade(item, response, addressName);
+        this.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void initViews(Bundle saveInstance) {
+        // setupViews shows the progress bar first, and loadWeather hides it on a cache hit or a
+        // failed network check. Both need the arguments, since presenter is created in a1 only
+        // when address_name is present.
+        setupViews();
+        loadWeather();
+    }
+
+    /**
+     * A null list leaves the previous items in place.
+     */
+    public final void setHourlyData(List<DataHour> hourlyList) {
+        if (hourlyList != null) {
+            this.hourlyItems.clear();
+            this.hourlyItems.addAll(hourlyList);
+        }
+    }
+
+    // Uses the cached hourly weather if present, otherwise requests it from the network.
+    public void loadWeather() {
+        // The device location is cached under "CURRENT_ADDRESS" instead of its name; onValueSaved
+        // saves under the same key, so change both together.
+        String addressKey = this.addressName;
+        if (this.currentAddress) {
+            addressKey = "CURRENT_ADDRESS";
+        }
+        WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getHourlyWeather(T(), this.time, addressKey);
+        if (weatherEntity != null) {
+            this.progressBar.setVisibility(View.GONE);
+            showWeather(weatherEntity);
+        } else if (!NetworkUtils.c()) {
+            ToastUtils.show(R.string.abc_network_not_available);
+            this.progressBar.setVisibility(View.GONE);
+        } else {
+            // The progress bar stays visible until onValueSaved or onChoiceMade hides it.
+            this.presenter.requestHourlyWeather(this.latitude, this.longitude, this.time);
+        }
+    }
+
+    /**
+     * The progress bar is hidden for every response type, but only an hourly response is parsed
+     * and shown.
+     */
+    @Override
+    public void onValueSaved(LocationSource2 type, String value, String addressKey) {
+        super.onValueSaved(type, value, addressKey);
+        this.progressBar.setVisibility(View.GONE);
+        ErrorLogger.log(this.addressName);
+        if (type.equals(LocationSource2.WEATHER_REQUEST_HOURLY)) {
+            this.presenter.setLoading(false);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeather(value);
+            if (weatherEntity != null) {
+                try {
+                    // Weather is cached only when it has current conditions and showWeather
+                    // returned without throwing; any exception is logged and skips the save.
+                    if (weatherEntity.getCurrently() != null) {
+                        showWeather(weatherEntity);
+                        String cacheKey = this.addressName;
+                        if (this.currentAddress) {
+                            cacheKey = "CURRENT_ADDRESS";
+                        }
+                        AddressKeyHelper.getInstance().saveHourlyWeather(T(), addressKey, cacheKey, weatherEntity);
+                    }
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
+        }
+    }
+
+    public void showWeather(WeatherEntity weatherEntity) {
+        if (weatherEntity != null) {
+            // Example: an offset of "5.5" gives 5.5 × 3,600,000 = 19,800,000 ms. An unparsable
+            // offset keeps the previous offsetMillis, which starts at 0.
+            try {
+                // The offset is given in hours.
+                this.offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
+            } catch (NumberFormatException e) {
+            }
+            TextView textView = this.tvTime;
+            StringBuilder sb = new StringBuilder();
+            sb.append(T().getString(R.string.title_hourly_weather));
+            sb.append(" ");
+            // time is in seconds, hence the factor of 1000.
+            sb.append(TimeFormatter.formatLocalizedDate(M(), this.time * 1000, this.offsetMillis));
+            textView.setText(sb.toString());
+            setHourlyData(weatherEntity.getHourly().getData());
+            weatherEntity.getTimezone();
+            // The adapter is rebuilt on every call, picking up the temperature unit and clock
+            // format in effect at that moment.
+            this.adapter = new AdapterWeatherRootList(M(), this.hourlyItems, null, weatherEntity.getTimezone(), this.offsetMillis, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
+            DataDay dataDay = this.dayData;
+            // The moon phase is passed only if setDayData was called before the weather arrives.
+            if (dataDay != null) {
+                this.adapter.setMoonPhase(dataDay.getMoonPhase());
+            }
+            this.lvHourly.setAdapter(this.adapter);
+            this.adapter.notifyDataSetChanged();
+            // With no hourly rows the list is hidden and the main screen background is swapped
+            // instead.
+            if (this.hourlyItems.size() == 0) {
+                this.lvHourly.setVisibility(View.GONE);
+                mainActivity.setMainBackground(R.drawable.bg_search_location);
+                return;
+            }
+            this.lvHourly.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public final void setupViews() {
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.tvAddressName.setText(this.addressName);
+        TextView textView = this.tvTime;
+        StringBuilder sb = new StringBuilder();
+        sb.append(T().getString(R.string.title_hourly_weather));
+        sb.append(" ");
+        // Before any weather has been shown offsetMillis is still 0, so this header ignores the
+        // location's offset until showWeather rewrites it.
+        sb.append(TimeFormatter.formatDate(this.time * 1000, this.offsetMillis, WeatherUtils.getDateFormat(T())));
+        textView.setText(sb.toString());
+        ((AppCompatActivity) T()).c0(this.toolbar);
+        ((AppCompatActivity) T()).U().s(true);
+        ((AppCompatActivity) T()).U().r(true);
+    }
+
+    public void setCurrentAddress(boolean currentAddress) {
+        this.currentAddress = currentAddress;
+    }
+
+    public void setDayData(DataDay dayData) {
+        this.dayData = dayData;
+    }
+
+    @Override
+    public void a1(Bundle savedInstanceState) {
+        super.a1(savedInstanceState);
+        // Without an address_name argument every field keeps its default and presenter stays null.
+        Bundle bundle = R();
+        if (bundle != null && bundle.containsKey("address_name")) {
+            this.addressName = bundle.getString("address_name");
+            bundle.getString("timeZone");
+            this.latitude = bundle.getDouble("latitude");
+            this.longitude = bundle.getDouble("longitude");
+            this.time = bundle.getLong("time");
+            this.presenter = new WeatherPresenter(this);
+        }
+    }
+}

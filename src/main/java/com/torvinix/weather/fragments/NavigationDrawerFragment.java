@@ -1,0 +1,644 @@
+package com.torvinix.weather.fragments;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.google.android.utils.MyUtils;
+import com.google.android.utils.base.LBaseSupportActivity;
+import com.google.android.utils.iap.PremiumManager;
+import com.google.android.utils.language.LocaleManager;
+import com.google.gson.reflect.TypeToken;
+import com.torvinix.weather.BaseApplication;
+import com.torvinix.weather.MainActivity;
+import com.torvinix.weather.models.Settings;
+import com.torvinix.weather.service.AlarmService;
+import com.torvinix.weather.service.NotificationService;
+import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.v2.R;
+import com.torvinix.weather.weather.customview.DialogUnitSettings;
+import com.torvinix.weather.widgets.widget_guide.AppWidgetsGuideActivity;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import unnamed.AddressStore;
+import unnamed.HttpHelper;
+import unnamed.LockScreenPermissionHelper;
+import unnamed.LockSettingsListener;
+import unnamed.NotificationHelper;
+import unnamed.bv;
+import unnamed.c0;
+import unnamed.gv;
+import unnamed.gw;
+import unnamed.iq;
+import unnamed.k8;
+import unnamed.ks0;
+import unnamed.mq;
+import unnamed.no0;
+import unnamed.np0;
+import unnamed.oo0;
+import unnamed.po0;
+import unnamed.qe;
+import unnamed.qp0;
+import unnamed.yo0;
+import unnamed.zv;
+
+/**
+ * Fragment used for managing interactions for and presentation of a navigation drawer.
+ */
+public class NavigationDrawerFragment extends AppBaseFragment implements View.OnClickListener, LockSettingsListener {
+
+    /**
+     * A pointer to the current callbacks instance (the Activity).
+     */
+    public NavigationDrawerCallbacks callbacks;
+    /**
+     * Helper component that ties the action bar to the navigation drawer.
+     */
+    public static c0 drawerToggle;
+
+    /**
+     * These are static so that setupDrawer can set them and selectPosition and onClick can use
+     * them later. onClick uses them without a null check, so setupDrawer must run before any
+     * drawer item is clicked.
+     */
+    public static DrawerLayout drawerLayout;
+    public static View drawerContainerView;
+    @BindView(R.id.tg_daily_weather_news)
+    public ToggleButton tgDailyWeatherNews;
+
+    @BindView(R.id.ll_get_full_version) public View rlGetFullVersion;
+    @BindView(R.id.tg_alarm)
+    public ToggleButton tgDailyNotification;
+    @BindView(R.id.tg_lock_screen)
+    public ToggleButton tgLockScreen;
+    @BindView(R.id.tv_version)
+    public TextView tvVersion;
+
+    @BindView(R.id.tg_notifi_ongoing)
+    public ToggleButton tgOngoingNotification;
+
+    public MainActivity mainActivity2;
+
+    public NotificationHelper notificationHelper;
+
+    public boolean drawerOpened;
+
+    /**
+     * When the unlock broadcast arrives, this reloads the lock screen and daily toggles from
+     * KEY_LOCK_SCREEN and KEY_DAILY_NOTIFICATION.
+     */
+    public BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // This is set first so the lock toggle's listener skips the next setChecked. The
+            // listener clears the flag only if the checked state actually changes.
+            ignoreCheckChanges = true;
+            tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
+            tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
+        }
+    };
+
+    /**
+     * Position 1 is the home entry and position 0 is the location entry, matching llHome and
+     * llLocation in onClick. The saved position replaces this after a restore.
+     */
+    public int currentPosition = 1;
+    public LockSettingsListener lockScreenListener;
+
+    @Override
+    public void onCreate2(Bundle savedInstanceState) {
+        // This must exist before initViews, which asks it whether notifications are enabled.
+        notificationHelper = new NotificationHelper(T());
+        drawerOpened = AddressStore.isDrawerOpened();
+        if (savedInstanceState != null) {
+            currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
+        }
+        mainActivity2 = ((MainActivity) M());
+        // Registered here and unregistered in f1. The action string must match the one the sender
+        // uses.
+        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
+        l2(true);
+        gv.o(this);
+        initViews();
+        mainActivity2.setLockListener(this);
+    }
+
+    public void setLockScreenListener(LockSettingsListener lockScreenListener) {
+        this.lockScreenListener = lockScreenListener;
+    }
+
+    /**
+     * Request codes 111, 112 and 113 must match scheduleDailyNotifications. An alarm is cancelled
+     * only when both the Intent and the request code match the ones it was set with.
+     */
+    public final void cancelDailyNotifications() {
+        Intent intent = new Intent(M(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getService(M(), 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(M(), 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(M(), 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+    }
+
+    public final void cancelOngoingNotification() {
+        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getService(M(), 0, new Intent(M(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
+        k8.d(T()).b(1122);
+    }
+
+    public void hidePremiumBanner() {
+        if (PremiumManager.isPremium()) {
+            rlGetFullVersion.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * If a code is cached under KEY_COUNTRY_CODE_BY_IP, it is emitted as stored. Otherwise the
+     * code is fetched over HTTP, a non-empty reply is cached as received, and the emitted copy is
+     * lowercased. A failed cache read emits an empty string.
+     */
+    public no0<String> getCountryCodeByIp() {
+        return no0.e(new po0<String>() {
+            @Override
+            public void a(oo0<String> emitter) throws Exception {
+                lookup:
+                {
+                    try {
+                        String code = zv.d().k("KEY_COUNTRY_CODE_BY_IP", "");
+                        if (!code.isEmpty()) {
+                            emitter.c(code);
+                            break lookup;
+                        }
+                    } catch (Exception e) {
+                        emitter.c("");
+                        break lookup;
+                    }
+                    try {
+                        String countryCodeByIp = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
+                        if (countryCodeByIp != null && !countryCodeByIp.isEmpty()) {
+                            zv.d().q("KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
+                        }
+                        emitter.c(countryCodeByIp.toLowerCase());
+                    } catch (Exception e) {
+                        // A failed lookup emits nothing.
+                    }
+                }
+                emitter.a();
+            }
+        });
+    }
+
+    /**
+     * The SIM country is used when it is exactly two letters. Otherwise the network country is
+     * tried, but not on CDMA phones. Both are lowercased with Locale.US so the result does not
+     * depend on the device locale. Any exception emits an empty string.
+     */
+    public final no0<String> getCountryCodeBySim() {
+        return no0.e(new po0<String>() {
+            @Override
+            public void a(oo0<String> emitter) throws Exception {
+                try {
+                    TelephonyManager tm = (TelephonyManager) NavigationDrawerFragment.this.T().getSystemService(Context.TELEPHONY_SERVICE);
+                    String simCountry = tm.getSimCountryIso();
+                    if (simCountry == null || simCountry.length() != 2) {
+                        // The network country is unreliable on CDMA phones.
+                        if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                            String networkCountry = tm.getNetworkCountryIso();
+                            if (networkCountry != null && networkCountry.length() == 2) {
+                                emitter.c(networkCountry.toLowerCase(Locale.US));
+                            }
+                        }
+                        emitter.a();
+                    }
+                    emitter.c(simCountry.toLowerCase(Locale.US));
+                    emitter.a();
+                } catch (Exception e) {
+                    emitter.c("");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            // The host activity must implement NavigationDrawerCallbacks; otherwise attaching
+            // fails.
+            callbacks = (NavigationDrawerCallbacks) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
+        }
+    }
+
+    public void initViews() {
+        tvVersion.setText(p0().getString(R.string.abc_version) + " 1.21.06.22");
+        Settings settings = (Settings) AddressStore.getObject("KEY_SETTINGS", new TypeToken<Settings>() {}.e(), T());
+        if (settings == null) {
+            settings = new Settings();
+        }
+        // When KEY_REMEMBER is set, the toggles come from their own keys. Otherwise they come from
+        // the saved Settings object, or from a new Settings when none is stored.
+        boolean hasAdRemove = zv.d().b("KEY_REMEMBER");
+        // Without notification permission the daily toggle cannot be clicked. The ongoing toggle's
+        // state set here is always overwritten just below.
+        if (notificationHelper.areNotificationsEnabled()) {
+            tgDailyNotification.setClickable(true);
+            tgOngoingNotification.setChecked(true);
+        } else {
+            tgDailyNotification.setClickable(false);
+            tgOngoingNotification.setChecked(false);
+        }
+        if (hasAdRemove) {
+            tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
+            tgOngoingNotification.setChecked(zv.d().b("KEY_NOTIFICATION_ONGOING"));
+            tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
+        } else {
+            tgDailyNotification.setChecked(settings.isDailyNotification);
+            tgOngoingNotification.setChecked(settings.isOngoingNotification);
+            tgLockScreen.setChecked(settings.isLockScreen);
+        }
+        // Listeners are attached only after the initial setChecked calls, so restoring state above
+        // runs no handlers.
+        tgLockScreen.setOnCheckedChangeListener((v, isChecked) -> onLockScreenToggled(v, isChecked));
+        tgDailyNotification.setOnCheckedChangeListener((v, isChecked) -> onDailyNotificationToggled(v, isChecked));
+        tgOngoingNotification.setOnCheckedChangeListener((v, isChecked) -> onOngoingNotificationToggled(v, isChecked));
+        tgDailyWeatherNews.setOnCheckedChangeListener((v,isChecked)->onDailyWeatherNewsToggled(v,isChecked));
+        hidePremiumBanner();
+    }
+
+    @Override
+    public void f1() {
+        // Matches the registration in onCreate2.
+        mainActivity2.unregisterReceiver(unlockReceiver);
+        gv.r(this);
+        super.f1();
+    }
+
+    @Override
+    public void i1() {
+        super.i1();
+        // Cleared so that selectPosition after detach does not call into the old activity.
+        callbacks = null;
+    }
+
+    public void selectPosition(int position, boolean isMenuDrawer) {
+        currentPosition = position;
+        // The drawer is closed only when the choice came from the drawer menu and the drawer has
+        // been set up.
+        if (drawerLayout != null && isMenuDrawer) {
+            drawerLayout.f(drawerContainerView);
+        }
+        if (callbacks != null) {
+            callbacks.onNavigationDrawerItemSelected(position);
+        }
+    }
+
+    @Override
+    public boolean o1(MenuItem item) {
+        return drawerToggle.f(item) || super.o1(item);
+    }
+
+    public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+        drawerContainerView = M().findViewById(fragmentId);
+        NavigationDrawerFragment.drawerLayout = drawerLayout;
+        drawerToggle = new c0(M(), drawerLayout, toolbar, R.string.abc_open, R.string.abc_close) {
+            public void a(View drawerView) {
+                super.a(drawerView);
+                if (NavigationDrawerFragment.this.G0()) {
+                    // The first opening is written to AddressStore once. drawerOpened starts from
+                    // AddressStore.isDrawerOpened, so later openings skip the write.
+                    if (!drawerOpened) {
+                        drawerOpened = true;
+                        AddressStore.setDrawerOpened(true);
+                    }
+                    NavigationDrawerFragment.this.M().invalidateOptionsMenu();
+                }
+            }
+
+            public void b(View drawerView) {
+                super.b(drawerView);
+                if (NavigationDrawerFragment.this.G0()) {
+                    NavigationDrawerFragment.this.M().invalidateOptionsMenu();
+                }
+            }
+        };
+        // Deferred with post so these calls on drawerToggle run after the current pass rather than
+        // inside setupDrawer.
+        NavigationDrawerFragment.drawerLayout.post(()-> {
+            drawerToggle.i(false);
+            drawerToggle.k();
+        });
+    }
+
+    @Override
+    @OnClick({R.id.llHome, R.id.llLocation, R.id.llWeatherRadar, R.id.llMoreApp, R.id.llShare, R.id.llRate, R.id.ll_get_full_version, R.id.ll_report_problem, R.id.ll_weather_widgets, R.id.ll_languages_settings, R.id.ll_unit_settings})
+    public void onClick(View view) {
+        // Every item closes the drawer first, including items that do nothing else.
+        drawerLayout.f(drawerContainerView);
+        switch (view.getId()) {
+            case R.id.ll_unit_settings:
+                showUnitSettingsDialog();
+                return;
+            case R.id.ll_languages_settings:
+                // The SIM/network country wins over the IP lookup; "US" is the fallback.
+                no0.c(getCountryCodeBySim(), getCountryCodeByIp()).j(new qp0<String>() {
+                    @Override
+                    public boolean a(String countryCode) throws Exception {
+                        // Empty codes are dropped, so an empty result from either source never
+                        // reaches the language settings.
+                        return !TextUtils.isEmpty(countryCode);
+                    }
+                }).k("US").e(ks0.b()).b(yo0.a()).c(new np0<String>() {
+                    @Override
+                    public void a(String countryResult) throws Exception {
+                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.activityRef.get(), countryResult);
+                    }
+                }, new np0<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        // An error anywhere in the chain still opens language settings, with "US".
+                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.activityRef.get(), "US");
+                    }
+                });
+                return;
+            case R.id.ll_weather_widgets:
+                bv.h(AppWidgetsGuideActivity.class);
+                return;
+            case R.id.ll_get_full_version:
+                activityRef.get().getPremiumManager().purchase(false);
+                return;
+            case R.id.llHome:
+                selectPosition(1, true);
+                return;
+            case R.id.llLocation:
+                // The drawer is locked closed while the location screen is shown. This fragment
+                // never unlocks it.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                selectPosition(0, true);
+                return;
+            case R.id.llMoreApp:
+                MyUtils.openMoreApps("exampledev+studio");
+                return;
+            case R.id.llRate:
+                MyUtils.rateApp(activityRef.get(), R.drawable.app_icon);
+                return;
+            case R.id.llShare:
+                MyUtils.shareApp(activityRef.get());
+                return;
+            case R.id.llWeatherRadar:
+                // Radar opens only when the host is a MainActivity; otherwise the click only
+                // closes the drawer.
+                if(T() instanceof MainActivity){
+                    ((MainActivity)T()).openRadar();
+                }
+                return;
+            case R.id.ll_report_problem:
+                MyUtils.reportProblem(activityRef.get());
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_navigation_drawer;
+    }
+
+    public void onMessageEvent() {
+        // After unbind the toggle field is null, so the event is then ignored.
+        if (tgDailyWeatherNews != null) {
+            tgDailyWeatherNews.setChecked(AddressStore.isDailyWeatherNewsEnabled());
+        }
+    }
+
+    public void showTurnOffWeatherNewsDialog() {
+        // The toggle is set back to on while the dialog is open. Only the confirm action turns the
+        // setting off.
+        tgDailyWeatherNews.setChecked(true);
+        mq.e builder = new mq.e(T());
+        builder.G(R.string.lbl_daily_weather_news);
+        builder.h(R.string.lbl_confirm_turn_off_weather_news);
+        builder.w(R.string.abc_off);
+        builder.z((dialog, which) -> onDailyWeatherNewsConfirmed(dialog, which));
+        builder.B(R.string.txt_keep);
+        builder.F();
+    }
+
+    public final void showUnitSettingsDialog() {
+        // Any fragment tagged "dialog" is removed and the transaction goes on the back stack. The
+        // new dialog is shown 500 ms later with that same transaction.
+        final qe fragmentTransaction = this.M().L().m();
+        Fragment prev = this.M().L().j0("dialog");
+        if (prev != null) {
+            fragmentTransaction.q(prev);
+        }
+        fragmentTransaction.g(null);
+        new Handler().postDelayed(() -> {
+            DialogUnitSettings newFragment = DialogUnitSettings.newInstance();
+            newFragment.T2(fragmentTransaction, "dialog");
+        }, 500);
+    }
+
+    @Override
+    public void onLockSettingsChanged(boolean lockEnabled, String source) {
+        // setChecked calls the listener only when the state changes. The flag is cleared
+        // afterwards so an unchanged state does not leave it set.
+        ignoreCheckChanges = true;
+        tgLockScreen.setChecked(lockEnabled);
+        ignoreCheckChanges = false;
+    }
+
+    /**
+     * Turning on shows the news dialog only when the stored flag was off. Turning off skips the
+     * confirmation when MainActivity has set openSettingsRequested, which is then reset; otherwise
+     * the user is asked first.
+     */
+    private void onDailyWeatherNewsToggled(CompoundButton v, boolean checked) {
+        if(checked){
+            if(!AddressStore.isDailyWeatherNewsEnabled()){
+                AddressStore.setDailyWeatherNewsEnabled(true);
+                ((MainActivity)T()).showNewsDialog(false);
+            }
+        }else{
+            if(AddressStore.isDailyWeatherNewsEnabled()){
+                if(((MainActivity)T()).openSettingsRequested){
+                    AddressStore.setDailyWeatherNewsEnabled(false);
+                    tgDailyWeatherNews.setChecked(false);
+                    ((MainActivity)T()).openSettingsRequested = false;
+                    return;
+                }
+                showTurnOffWeatherNewsDialog();
+            }
+        }
+    }
+
+    /**
+     * Set before changing the lock screen toggle in code so that the next toggle callback is skipped.
+     */
+    public boolean ignoreCheckChanges = false;
+
+    /**
+     * Turning on requires the lock screen permission. Without it, only the request is made and
+     * nothing is stored. lockScreenListener must be set through setLockScreenListener before the
+     * toggle can be turned on or the off dialog confirmed.
+     */
+    private void onLockScreenToggled(CompoundButton v, boolean isChecked) {
+        if (ignoreCheckChanges) {
+            ignoreCheckChanges = false;
+        } else if (!isChecked) {
+            showTurnOffLockScreenDialog();
+        } else if (LockScreenPermissionHelper.getInstance().hasPermission(activityRef.get())) {
+            zv.d().s("KEY_LOCK_SCREEN", true);
+            lockScreenListener.onLockSettingsChanged(true, "LOCK_SETTINGS");
+            enableLockScreen();
+        } else {
+            LockScreenPermissionHelper.getInstance().requestPermission(activityRef.get());
+        }
+    }
+
+    private void onDailyNotificationToggled(CompoundButton v, boolean isChecked) {
+        // Without notification permission only a message is shown, and KEY_DAILY_NOTIFICATION is
+        // left unchanged.
+        if (!notificationHelper.areNotificationsEnabled()) {
+            gw.n(R.string.txt_enable_notification);
+        } else if (isChecked) {
+            scheduleDailyNotifications();
+            zv.d().s("KEY_DAILY_NOTIFICATION", true);
+        } else {
+            cancelDailyNotifications();
+            zv.d().s("KEY_DAILY_NOTIFICATION", false);
+        }
+    }
+
+    private void onOngoingNotificationToggled(CompoundButton v, boolean isChecked) {
+        // Without notification permission only a message is shown, and KEY_NOTIFICATION_ONGOING is
+        // left unchanged.
+        if (!notificationHelper.areNotificationsEnabled()) {
+            gw.n(R.string.txt_enable_notification);
+        } else if (isChecked) {
+            startOngoingNotification();
+            zv.d().s("KEY_NOTIFICATION_ONGOING", true);
+        } else {
+            cancelOngoingNotification();
+            zv.d().s("KEY_NOTIFICATION_ONGOING", false);
+        }
+    }
+    private void onLockScreenKeepConfirmed(mq mq, iq iq) {
+        // The flag makes the lock listener skip the re-check, so keeping the setting does not run
+        // the turn-on path again.
+        ignoreCheckChanges = true;
+        tgLockScreen.setChecked(true);
+    }
+
+    private void onLockScreenOffConfirmed(mq mq, iq iq) {
+        activityRef.get().stopService(new Intent(M(), ServiceLockScreen.class));
+        zv.d().s("KEY_LOCK_SCREEN", false);
+        lockScreenListener.onLockSettingsChanged(false, "LOCK_SETTINGS");
+    }
+
+    private void onDailyWeatherNewsConfirmed(mq mq, iq iq) {
+        AddressStore.setDailyWeatherNewsEnabled(false);
+        tgDailyWeatherNews.setChecked(false);
+    }
+
+    public final void showTurnOffLockScreenDialog() {
+        mq.e builder = new mq.e(activityRef.get());
+        builder.h(R.string.txt_off_lock_screen);
+        builder.B(R.string.abc_off);
+        builder.A((dialog, which) -> onLockScreenOffConfirmed(dialog,which));
+        builder.w(R.string.txt_keep);
+        builder.z((dialog, which) -> onLockScreenKeepConfirmed(dialog, which));
+        builder.c(false);
+        builder.F();
+    }
+
+    /**
+     * The first trigger is today at the given time, even if that time has passed, in which case
+     * AlarmManager fires at once. The alarm then repeats every 86,400,000 ms, which is 24 h. Only
+     * the hour travels in the Intent.
+     */
+    public final void scheduleAlarm(int requestCode, int hourOfDay, int minute, int second) {
+        Intent intent = new Intent(M(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hourOfDay);
+        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingintent = PendingIntent.getService(M(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingintent);
+    }
+
+    public final void scheduleDailyNotifications() {
+        // Clears any earlier set first. The codes 111, 112 and 113 fire at 06:00, 12:00 and 18:00.
+        cancelDailyNotifications();
+        scheduleAlarm(111, 6, 0, 0);
+        scheduleAlarm(112, 12, 0, 0);
+        scheduleAlarm(113, 18, 0, 0);
+    }
+
+
+    public final void enableLockScreen() {
+        gw.n(R.string.msg_lock_screen_on);
+        BaseApplication.startLockScreen(T());
+    }
+
+    @Override
+    public void v1() {
+        super.v1();
+        // The flag guards only the lock toggle. If the stored value differs, the daily and ongoing
+        // toggles run their handlers, which reschedule or cancel their alarms. The flag is reset
+        // afterwards in case the lock state did not change.
+        ignoreCheckChanges = true;
+        tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
+        tgOngoingNotification.setChecked(zv.d().b("KEY_NOTIFICATION_ONGOING"));
+        tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
+        tgDailyWeatherNews.setChecked(AddressStore.isDailyWeatherNewsEnabled());
+        ignoreCheckChanges = false;
+    }
+
+    /**
+     * Fires at once and then every 30 min. Request code 0 must match cancelOngoingNotification.
+     * The service is also started directly.
+     */
+    public final void startOngoingNotification() {
+        ((AlarmManager) T().getSystemService(Context.ALARM_SERVICE))
+                .setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR,
+                        PendingIntent.getService(M(), 0, new Intent(M(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
+        MyUtils.startService(NotificationService.class);
+    }
+
+    @Override
+    public void w1(Bundle outState) {
+        super.w1(outState);
+        // Read back in onCreate2 when savedInstanceState is not null.
+        outState.putInt("selected_navigation_drawer_position", currentPosition);
+    }
+
+    public interface NavigationDrawerCallbacks {
+        void onNavigationDrawerItemSelected(int i);
+    }
+}

@@ -1,0 +1,255 @@
+package com.torvinix.weather.service;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.core.app.JobIntentService;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.google.gson.reflect.TypeToken;
+import com.torvinix.weather.MainActivity;
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.Currently;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.R;
+
+import java.lang.reflect.Type;
+import java.util.Locale;
+
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import unnamed.AddressKeyHelper;
+import unnamed.AddressStore;
+import unnamed.ErrorLogger;
+import unnamed.LocationListener2;
+import unnamed.LocationSource2;
+import unnamed.NotificationHelper;
+import unnamed.Preferences;
+import unnamed.WeatherEvent;
+import unnamed.WeatherEventSource;
+import unnamed.WeatherPresenter;
+import unnamed.WeatherUtils;
+
+/**
+ * Job-based daily weather notification. It picks the address the same way as AlarmService, reuses
+ * cache younger than 15 minutes and shares the once-per-hour flag. It also creates a notification
+ * channel on Android O and later.
+ */
+public class DailyNotificationService extends JobIntentService
+    implements WeatherEventSource.Listener, LocationListener2 {
+  public String notificationKey;
+  public Handler handler = new Handler();
+  public Address address = new Address();
+  public WeatherEntity weatherEntity;
+  public String addressTitle;
+  
+  /**
+   * Every enqueue for this service class must use this same job id.
+   */
+  private static final int JOB_ID = 131;
+
+  /**
+   * An enqueue failure is printed and dropped, so that alarm produces no notification.
+   */
+  public static void enqueueNotification(Context context, Intent workIntent) {
+    try {
+      JobIntentService.enqueueWork(context, DailyNotificationService.class, JOB_ID, workIntent);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onHandleWork(Intent intent) {
+    // Only work carrying HOUR_OF_DAY does anything.
+    if (intent.getExtras() != null) {
+      if (intent.getExtras().containsKey("HOUR_OF_DAY")) {
+        int hourOfDay = intent.getExtras().getInt("HOUR_OF_DAY");
+
+        int h = Integer.parseInt(formatDate(System.currentTimeMillis(), "HH"));
+        int m = Integer.parseInt(formatDate(System.currentTimeMillis(), "mm"));
+        notificationKey = formatDate(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hourOfDay;
+
+        // The window is minute 0 to 15 of the requested hour, wider than the 0 to 5 in
+        // AlarmService.
+        if (hourOfDay == h && m <= 15) {
+          // This key is shared with AlarmService, so only the first run for a given day and hour
+          // proceeds.
+          boolean hadBeenCalled = Preferences.getInstance().getString("com.torvinix.weather.v2.DAILY_NOTIFICATION_FLAG", "").equals(notificationKey);
+          if (!hadBeenCalled) {
+            // Set before fetching, so a failed fetch is not retried within that hour.
+            Preferences.getInstance().putString("com.torvinix.weather.v2.DAILY_NOTIFICATION_FLAG", notificationKey);
+            fetchWeather();
+          }
+        }
+      }
+    }
+  }
+
+  public final String formatDate(long timeStamp, String pattern) {
+    DateTimeFormatter fmt = DateTimeFormat.forPattern(pattern);
+    fmt.withLocale(Locale.ENGLISH);
+    return fmt.print(timeStamp);
+  }
+
+  public final void fetchWeather() {
+    Type addressType;
+    boolean isCurrentLocation = Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION");
+
+    address = null;
+    if (isCurrentLocation) {
+      addressType = new TypeToken<Address>() {
+      }.getType();
+      address = (Address) AddressStore.getObject("KEY_OBJECT_ADDRESS", addressType, this);
+    } else {
+      // A null list is treated the same as an empty one and leaves the address null.
+      if (AddressStore.getAddressList(this) != null) {
+        if (AddressStore.getAddressList(this).size() != 0) {
+          address = (Address) AddressStore.getAddressList(this).get(0);
+        }
+      }
+    }
+
+    // With no address, a notification already posted under id 1100 is removed.
+    if (address == null) {
+      NotificationHelper.from(this).cancel(1100);
+    }
+
+    if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+      addressTitle = address.getFormatted_address();
+      final double lat = address.getGeometry().getLocation().getLat();
+      final double lng = address.getGeometry().getLocation().getLng();
+      weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this, AddressKeyHelper.getAddressKey(address));
+      // Cached data is shown first. A fresh response replaces it under the same id.
+      showNotification();
+      long DELAY_TIME = 900000L;
+
+      if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < DELAY_TIME) {
+        String updatedTime = WeatherUtils.formatDateWithPattern(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
+        StringBuilder s = new StringBuilder();
+        s.append("\n");
+        s.append("Use data in DB");
+        s.append(" - ");
+        s.append("Data updated: ");
+        s.append(updatedTime);
+        ErrorLogger.log(s.toString());
+      } else {
+        if (NetworkUtils.c()) {
+          // Posted to the Handler created with the service, so the request runs on the thread that
+          // constructed the service rather than the job's worker thread.
+          handler.post(new Runnable() {
+            @Override
+            public void run() {
+              new WeatherPresenter(LocationSource2.NOTIFI_WEATHER, DailyNotificationService.this).requestWeather(lat, lng, 0L);
+            }
+          });
+        }
+      }
+    }
+  }
+
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+  public final void showNotification() {
+    try {
+      Intent notificationIntent = new Intent(this, MainActivity.class);
+      notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+      if (weatherEntity != null) {
+        Currently currently = weatherEntity.getCurrently();
+        StringBuilder temperature = new StringBuilder();
+        // temperature
+
+        if (Boolean.parseBoolean(Preferences.getInstance().getRawValue("KEY_FAHRENHEIT_TEMPERATURE"))) {
+          temperature.append("");
+          temperature.append(Math.round(currently.getTemperature()));
+          temperature.append("\u00B0F");
+          temperature.append(" (");
+          temperature.append(WeatherUtils.localizeSummaryWithAnd(currently.getSummary(), this));
+          temperature.append(")");
+        } else {
+          temperature.append("");
+          temperature.append(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
+          temperature.append("\u00B0C");
+          temperature.append(" (");
+          temperature.append(WeatherUtils.localizeSummaryWithAnd(currently.getSummary(), this));
+          temperature.append(")");
+        }
+
+        int icon = WeatherUtils.getConditionIcon(currently.getSummary(), currently.getIcon(), true);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Notification.Builder notificationBuilder = new Notification.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+            .setContentTitle(addressTitle).setContentText(temperature.toString()).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon);
+
+        // Posting requires a channel from Android O. Creating a channel under an existing id keeps
+        // that single channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+          String CHANNEL_ONE_ID = "weather_daily_notification";
+          int importance = NotificationManager.IMPORTANCE_DEFAULT;
+          NotificationChannel notificationChannel =
+              new NotificationChannel(CHANNEL_ONE_ID, getString(R.string.txt_notification),
+                  importance);
+          notificationBuilder.setChannelId(CHANNEL_ONE_ID);
+          notificationManager.createNotificationChannel(notificationChannel);
+        }
+
+        // Notification groups exist only from Lollipop.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+          notificationBuilder.setGroup("com.torvinix.weather.v2.DailyNotification");
+        }
+
+        Notification notification = notificationBuilder.build();
+        // Assignment replaces every flag with auto-cancel alone.
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        // Same id as the cancel above and as AlarmService, so a new post replaces the previous
+        // one.
+        notificationManager.notify(1100, notification);
+      }
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onValueSaved(LocationSource2 source, String response, String extra) {
+    if (source.equals(LocationSource2.NOTIFI_WEATHER)) {
+      weatherEntity = WeatherUtils.parseWeatherEntity(response);
+
+      showNotification();
+      if (weatherEntity != null) {
+        weatherEntity.setUpdatedTime(System.currentTimeMillis());
+        if (address != null) {
+          weatherEntity.setAddressFormatted(address.getFormatted_address());
+          // Saved with its timestamp under the address key. A run within 15 minutes then reuses it
+          // without a request.
+          AddressKeyHelper.getInstance().saveWeatherData(this, AddressKeyHelper.getAddressKey(address), weatherEntity);
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    ErrorLogger.log("");
+  }
+
+  @Override
+  public void onChoiceMade(LocationSource2 source, int choice, String message) {
+
+  }
+
+  @Override
+  public void onWeatherUpdated(WeatherEvent event) {
+
+  }
+}

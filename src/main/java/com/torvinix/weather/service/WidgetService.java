@@ -1,0 +1,180 @@
+package com.torvinix.weather.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.core.app.JobIntentService;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.google.android.utils.MyUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.torvinix.weather.models.LocationNetwork;
+import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.location.Geometry;
+import com.torvinix.weather.models.location.Location;
+import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.R;
+
+import unnamed.AddressKeyHelper;
+import unnamed.AddressStore;
+import unnamed.LocationChecker;
+import unnamed.LocationDetector;
+import unnamed.LocationListener2;
+import unnamed.LocationSource2;
+import unnamed.WeatherPresenter;
+import unnamed.WeatherUtils;
+import unnamed.WidgetPrefs;
+
+/**
+ * Refreshes the weather for one widget's address and redraws all widgets.
+ */
+public class WidgetService extends JobIntentService implements LocationListener2 {
+    public LocationDetector locationHelper;
+    public Context context;
+    public Handler handler = new Handler();
+    public WeatherPresenter weatherRequest;
+    public Address address;
+
+    public static void enqueueWidgetRefresh(Context context, Intent work) {
+        // JobIntentService expects the same job id (1002) for every enqueue of this class.
+        JobIntentService.enqueueWork(context, WidgetService.class, 1002, work);
+    }
+
+    private void refreshAddress() {
+        loadWeatherForAddress(address);
+    }
+
+    private void updateWidgets() {
+        WeatherUtils.updateAllWidgets(context);
+    }
+
+    private void scheduleFallback() {
+        showFallbackWidgets();
+    }
+
+    @Override
+    public void onChoiceMade(LocationSource2 source, int requestCode, String text) {
+        if (source.equals(LocationSource2.WEATHER_REQUEST)) {
+            // text is used as the address key. It is queued as pending only when nothing is cached
+            // for it.
+            if (AddressKeyHelper.getDatabase().getWeather(context, text) == null) {
+                /* add the address to the pending requests */
+                WidgetPrefs.pendingRequests.add(text);
+            }
+            showFallbackWidgets();
+        }
+    }
+
+    @Override
+    public void onHandleWork(Intent intent) {
+        if (intent != null && intent.getExtras() != null) {
+            Bundle bundle = intent.getExtras();
+            // Only the presence of this key is checked, not its value, and ADDRESS_ID must also be
+            // present.
+            if (bundle.containsKey("com.torvinix.weather.v2WIDGET_REFRESH")) {
+                String id = bundle.getString("ADDRESS_ID");
+                if (id != null) {
+                    address = AddressKeyHelper.getAddressById(this, id);
+                    // Loading runs on the handler's looper, so onHandleWork returns without
+                    // waiting for it.
+                    handler.post(this::refreshAddress);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onValueSaved(LocationSource2 source, String response, String requestId) {
+        if (source.equals(LocationSource2.WEATHER_REQUEST)) {
+            WeatherEntity weather = WeatherUtils.parseWeatherEntity(response);
+            if (weather != null) {
+                weather.setUpdatedTime(System.currentTimeMillis());
+				// The weather is stored under the field address, and requestId is removed from the
+				// pending requests.
+				AddressKeyHelper.getDatabase().saveWeather(context, AddressKeyHelper.getAddressKey(address), weather);
+                WidgetPrefs.markUpdated(AddressKeyHelper.getAddressKey(address));
+                handler.postDelayed(this::updateWidgets, 1000);
+                WidgetPrefs.pendingRequests.remove(requestId);
+            }
+        } else if (source.equals(LocationSource2.CURRENT_LOCATION_IP)) {
+            LocationNetwork locationNetwork = parseLocationNetwork(response);
+            // This local variable shadows the field, so the field keeps the widget's address.
+            Address address = new Address();
+            address.isCurrentAddress = true;
+            try {
+                address.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
+                address.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
+                AddressStore.saveAddress(address, "KEY_OBJECT_ADDRESS", context);
+            } catch (Exception e) {
+                // If the response cannot be read, the address gets a placeholder name, no
+                // geometry, and is not saved. loadWeatherForAddress then takes the
+                // location-detection branch.
+                address.setFormatted_address(context.getString(R.string.txt_advertisement));
+            }
+            WeatherUtils.updateAllWidgets(context);
+            WidgetService.this.loadWeatherForAddress(address);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Callbacks rely on context being set here, before any work runs.
+        context = this;
+        locationHelper = new LocationDetector(this);
+        weatherRequest = new WeatherPresenter(this);
+    }
+
+    public final LocationNetwork parseLocationNetwork(String response) {
+        Gson gson = new Gson();
+        JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+        return gson.fromJson(jsonObject,
+                new TypeToken<LocationNetwork>() {
+                }.getType());
+    }
+
+    public final void showFallbackWidgets() {
+        // Widgets are marked updated and redrawn even without new data, so they show whatever is
+        // stored.
+        WidgetPrefs.markUpdated(AddressKeyHelper.getAddressKey(address));
+        WeatherUtils.updateAllWidgets(context);
+    }
+
+    public void loadWeatherForAddress(Address address) {
+        // When offline, with no address, or with the screen off, no request is made and only a
+        // redraw happens.
+        if (!NetworkUtils.c() || address == null) {
+            showFallbackWidgets();
+        } else if (!WeatherUtils.isScreenOn(context)) {
+            showFallbackWidgets();
+        } else if (address.isCurrentAddress && address.getGeometry() == null) {
+            /*use currentGeoLocation*/
+            locationHelper.detectLocation(context);
+            if (LocationChecker.getInstance().isLocationAvailable(context)) {
+                MyUtils.I(LocationService.class);
+            }
+        } else {
+            double currentLat = address.getGeometry().getLocation().getLat();
+            double currentLng = address.getGeometry().getLocation().getLng();
+            WeatherEntity weather = AddressKeyHelper.getDatabase().getWeather(context, AddressKeyHelper.getAddressKey(address));
+            // A coordinate that is exactly 0 is treated as unset: then there is no request and no
+            // redraw.
+            if (currentLat != 0 && currentLng != 0) {
+                // A request is made when nothing is cached or the cache is 30 minutes old or more
+                // (1800000 ms).
+                if (weather == null || System.currentTimeMillis() - weather.getUpdatedTime() >=
+                        1800000L) {
+                    weatherRequest.setLocationQuery(currentLat + "," + currentLng);
+                    weatherRequest.refreshWeather(currentLat, currentLng, 0L);
+                } else {
+                    // When the cache is fresh, widgets are redrawn from stored data after 3 s.
+                    handler.postDelayed(this::scheduleFallback, 3 * 1000L);
+                }
+            }
+        }
+    }
+}

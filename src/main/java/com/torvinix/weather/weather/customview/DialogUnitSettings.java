@@ -1,0 +1,369 @@
+package com.torvinix.weather.weather.customview;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.torvinix.weather.models.Precipitation;
+import com.torvinix.weather.models.Pressure;
+import com.torvinix.weather.models.WindSpeed;
+import com.torvinix.weather.v2.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DateFormats;
+import unnamed.NotificationUtils;
+import unnamed.WeatherTags;
+import unnamed.WeatherUtils;
+import unnamed.mq;
+import unnamed.Preferences;
+import unnamed.yd;
+
+/**
+ * Dialog for temperature, time, date, wind speed, pressure and precipitation units. Choices stay
+ * in the fields until the done button runs saveSettings, which writes them all to Preferences.
+ */
+public class DialogUnitSettings extends yd implements View.OnClickListener {
+
+    public Context context;
+    /**
+     * Unit strings hold enum toString values, and loadSettings turns them back with valueOf, which
+     * matches on the constant name. For every constant, toString must equal the name, or valueOf
+     * throws IllegalArgumentException. dateFormat holds a DateFormats pattern,
+     * "SYSTEM_DATE_FORMAT", or an empty string.
+     */
+    public String dateFormat = "", precipitationUnit = "", pressureUnit = "", windSpeedUnit = "";
+    public boolean fahrenheit = false, is12HourFormat = false;
+    /**
+     * Each display list is built on the first opening of its picker and then reused. Its order
+     * must match the index mapping in the matching on*Selected handler.
+     */
+    public List<String> precipitationUnits, pressureUnits, windSpeedUnits;
+    @BindView
+    public ToggleButton tgTemperature;
+    @BindView
+    public ToggleButton tgTimeFormat;
+    @BindView
+    public TextView tvDateFormat;
+    @BindView
+    public TextView tvPrecipitationFormat;
+    @BindView
+    public TextView tvPrecipitationTitle;
+    @BindView
+    public TextView tvPressureFormat;
+    @BindView
+    public TextView tvWindSpeedFormat;
+
+    /**
+     * Only updates the field. Nothing is written until saveSettings.
+     */
+    private void setFahrenheit(CompoundButton compoundButton, boolean isChecked) {
+        this.fahrenheit = isChecked;
+    }
+
+    private void set12HourFormat(CompoundButton compoundButton, boolean isChecked) {
+        this.is12HourFormat = isChecked;
+    }
+
+    public static DialogUnitSettings newInstance() {
+        Bundle bundle = new Bundle();
+        DialogUnitSettings dialogUnitSettings = new DialogUnitSettings();
+        dialogUnitSettings.j2(bundle);
+        return dialogUnitSettings;
+    }
+
+    /**
+     * Each value is written before its tag is notified, so listeners read the new value. Closing
+     * with onBackPressed is the last step, after every write.
+     */
+    public final void saveSettings() {
+        Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", this.fahrenheit);
+        WeatherUtils.onUnitSettingsChanged(T());
+        WeatherTags.TEMPERATURE.notifyChanged();
+        Preferences.getInstance().putBoolean("KEY_FORMAT_TIME_12H", this.is12HourFormat);
+        WeatherUtils.onUnitSettingsChanged(T());
+        WeatherTags.DATE_TIME_FORMAT.notifyFormatChanged();
+        // This runs after the temperature and 12-hour values are stored, but before DATE_FORMAT is
+        // written.
+        if (Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING")) {
+            NotificationUtils.updateOngoingNotification(M());
+        }
+        Preferences.getInstance().putString("DATE_FORMAT", this.dateFormat);
+        WeatherTags.DATE_TIME_FORMAT.notifyChanged();
+        Preferences.getInstance().putString("WIND_SPEED_UNIT", this.windSpeedUnit);
+        WeatherTags.WIND_SPEED.notifyChanged();
+        Preferences.getInstance().putString("PRESSURE_UNIT", this.pressureUnit);
+        WeatherTags.PRESSURE.notifyChanged();
+        Preferences.getInstance().putString("PRECIPITATION_UNIT", this.precipitationUnit);
+        WeatherTags.PRECIPITATION.notifyChanged();
+        M().onBackPressed();
+    }
+
+    /**
+     * Formats the current date with the device's date_format setting. If that setting is null or
+     * empty, the locale's medium date format is used instead. A setting that is not a valid
+     * pattern makes SimpleDateFormat throw IllegalArgumentException.
+     */
+    public final String getSystemDateFormat() {
+        String dateFormat = Settings.System.getString(T().getContentResolver(), "date_format");
+        return (TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(T().getApplicationContext()) : new SimpleDateFormat(dateFormat)).format(System.currentTimeMillis()).trim();
+    }
+
+    /**
+     * Inflates and binds the views, wires the two toggles, then fills every control from the
+     * stored values.
+     */
+    @Override
+    public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_unit_settings, container, false);
+        ButterKnife.bind(this, view);
+
+        context = M();
+        // The listeners are attached before loadSettings, so its setChecked calls fire them too.
+        // They reassign the values the fields already hold.
+        this.tgTemperature.setOnCheckedChangeListener((compoundButton, isChecked) -> setFahrenheit(compoundButton, isChecked));
+        this.tgTimeFormat.setOnCheckedChangeListener((compoundButton, isChecked) -> set12HourFormat(compoundButton, isChecked));
+        // Reuses the shared label without its colon, e.g. "Precipitation:" becomes
+        // "Precipitation".
+        this.tvPrecipitationTitle.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+        loadSettings();
+        I2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return view;
+    }
+
+    /**
+     * Missing entries default to Kmh, mbar, mm and an empty date format. This also runs from v1,
+     * so picks not yet saved are replaced by the stored values whenever v1 runs.
+     */
+    public final void loadSettings() {
+        this.is12HourFormat = Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
+        this.fahrenheit = Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
+        this.dateFormat = Preferences.getInstance().getString("DATE_FORMAT", "");
+        this.windSpeedUnit = Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        this.pressureUnit = Preferences.getInstance().getString("PRESSURE_UNIT", Pressure.mbar.toString());
+        this.precipitationUnit = Preferences.getInstance().getString("PRECIPITATION_UNIT", Precipitation.mm.toString());
+        this.tgTimeFormat.setChecked(this.is12HourFormat);
+        this.tgTemperature.setChecked(this.fahrenheit);
+        // An empty value and "SYSTEM_DATE_FORMAT" both mean the system format, which is shown as a
+        // label instead of a sample date.
+        this.tvDateFormat.setText((this.dateFormat.isEmpty() || this.dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) ? this.context.getString(R.string.lbl_system) : WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), this.dateFormat));
+        // A stored string that is not a constant name makes valueOf throw here.
+        this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.valueOf(this.windSpeedUnit)));
+        this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.valueOf(this.pressureUnit)));
+        this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.valueOf(this.precipitationUnit)));
+    }
+
+    @Override
+    @OnClick
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_done:
+                saveSettings();
+                return;
+            case R.id.rl_date_format:
+                showDateFormatDialog();
+                return;
+            case R.id.rl_distance_format:
+                showWindSpeedDialog();
+                return;
+            case R.id.rl_precipitation_format:
+                showPrecipitationDialog();
+                return;
+            case R.id.rl_pressure_format:
+                showPressureDialog();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Entry 0 is the system format. Each further entry is today's date in one pattern, followed by
+     * the pattern itself.
+     */
+    public final void showDateFormatDialog() {
+        List arrayList = new ArrayList();
+        arrayList.add(getSystemDateFormat() + " (" + T().getString(R.string.lbl_system) + ")");
+        int i;
+        for (i = 0; i < DateFormats.PATTERNS.length; i++) {
+            arrayList.add(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
+        }
+        // Index 0 is the system format, so stored patterns are shifted by one
+        int selected = 0;
+        // With no match, such as an empty value or the system format, the selection stays at 0. If
+        // a pattern appears twice, the last match wins.
+        for (int j = 0; j < DateFormats.PATTERNS.length; j++) {
+            if (this.dateFormat.equals(DateFormats.PATTERNS[j])) {
+                selected = j + 1;
+            }
+        }
+        mq.e builder = new mq.e(M());
+        builder.G(R.string.lbl_choose_date_format);
+        builder.s(arrayList);
+        // Entry 0 stores "SYSTEM_DATE_FORMAT". Entry n stores PATTERNS[n - 1], e.g. entry 2 stores
+        // PATTERNS[1].
+        builder.v(selected, new mq.k() {
+            @Override
+            public boolean a(mq dialog, View view, int which, CharSequence charSequence) {
+                if (which == 0) {
+                    dateFormat = "SYSTEM_DATE_FORMAT";
+                    tvDateFormat.setText(T().getString(R.string.lbl_system));
+                } else {
+                    dateFormat = DateFormats.PATTERNS[which - 1];
+                    tvDateFormat.setText(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), dateFormat));
+                }
+                return true;
+            }
+        });
+        builder.w(17039360);
+        builder.F();
+    }
+
+    /**
+     * The preselection uses the position in Precipitation.values(), while onPrecipitationSelected
+     * maps 0 to mm and 1 to in. values(), getList and that mapping must share one order.
+     */
+    public final void showPrecipitationDialog() {
+        if (this.precipitationUnits == null) {
+            this.precipitationUnits = Precipitation.getList(this.context);
+        }
+        int selected = 0;
+        for (int j = 0; j < Precipitation.values().length; j++) {
+            if (this.precipitationUnit.equals(Precipitation.values()[j].toString())) {
+                selected = j;
+            }
+        }
+        mq.e builder = new mq.e(M());
+        builder.G(R.string.lbl_choose_precipitation_unit);
+        builder.s(this.precipitationUnits);
+        builder.v(selected, (dialog, view, which, charSequence) -> onPrecipitationSelected(dialog, view, which, charSequence));
+        builder.w(17039360);
+        builder.F();
+    }
+
+    /**
+     * Any other index leaves the unit unchanged.
+     */
+    private boolean onPrecipitationSelected(mq dialog, View view, int i, CharSequence charSequence) {
+        if (i == 0) {
+            this.precipitationUnit = Precipitation.mm.toString();
+            this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.mm));
+        } else if (i == 1) {
+            this.precipitationUnit = Precipitation.in.toString();
+            this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.in));
+        }
+        return true;
+    }
+
+    /**
+     * The preselection uses the position in Pressure.values(), and onPressureSelected maps 0 to 3
+     * as mmHg, inHg, hPa, mbar. Both orders and getList must agree.
+     */
+    public final void showPressureDialog() {
+        if (this.pressureUnits == null) {
+            this.pressureUnits = Pressure.getList(this.context);
+        }
+        int selected = 0;
+        for (int j = 0; j < Pressure.values().length; j++) {
+            if (this.pressureUnit.equals(Pressure.values()[j].toString())) {
+                selected = j;
+            }
+        }
+        mq.e builder = new mq.e(M());
+        builder.G(R.string.lbl_choose_pressure_unit);
+        builder.s(this.pressureUnits);
+        builder.v(selected, (dialog, view, which, charSequence) -> onPressureSelected(dialog, view, which, charSequence));
+        builder.w(17039360);
+        builder.F();
+    }
+
+    private boolean onPressureSelected(mq dialog, View view, int i, CharSequence charSequence) {
+        if (i == 0) {
+            this.pressureUnit = Pressure.mmHg.toString();
+            this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.mmHg));
+        } else if (i == 1) {
+            this.pressureUnit = Pressure.inHg.toString();
+            this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.inHg));
+        } else if (i == 2) {
+            this.pressureUnit = Pressure.hPa.toString();
+            this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.hPa));
+        } else if (i == 3) {
+            this.pressureUnit = Pressure.mbar.toString();
+            this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.mbar));
+        }
+        return true;
+    }
+
+    /**
+     * The preselection uses the position in WindSpeed.values(), and onWindSpeedSelected maps 0 to
+     * 4 as Mph, Kmh, Ms, Knot, Fts. Both orders and getList must agree.
+     */
+    public final void showWindSpeedDialog() {
+        if (this.windSpeedUnits == null) {
+            this.windSpeedUnits = WindSpeed.getList(this.context);
+        }
+        int selected = 0;
+        for (int j = 0; j < WindSpeed.values().length; j++) {
+            if (this.windSpeedUnit.equals(WindSpeed.values()[j].toString())) {
+                selected = j;
+            }
+        }
+        mq.e builder = new mq.e(M());
+        builder.G(R.string.lbl_choose_wind_speed_unit);
+        builder.s(this.windSpeedUnits);
+        builder.v(selected, (dialog, view, which, charSequence) -> onWindSpeedSelected(dialog, view, which, charSequence));
+        builder.w(17039360);
+        builder.b().show();
+    }
+
+    private boolean onWindSpeedSelected(mq dialog, View view, int i, CharSequence charSequence) {
+        if (i == 0) {
+            this.windSpeedUnit = WindSpeed.Mph.toString();
+            this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Mph));
+        } else if (i == 1) {
+            this.windSpeedUnit = WindSpeed.Kmh.toString();
+            this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Kmh));
+        } else if (i == 2) {
+            this.windSpeedUnit = WindSpeed.Ms.toString();
+            this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Ms));
+        } else if (i == 3) {
+            this.windSpeedUnit = WindSpeed.Knot.toString();
+            this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Knot));
+        } else if (i == 4) {
+            this.windSpeedUnit = WindSpeed.Fts.toString();
+            this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Fts));
+        }
+        return true;
+    }
+
+    @Override
+    public void v1() {
+        super.v1();
+        // Full-width, wrap-content dialog centered on screen
+        Window window = I2().getWindow();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = -1;
+        layoutParams.height = -2;
+        layoutParams.gravity = 17;
+        window.setAttributes(layoutParams);
+        // Reloading here discards any choice made since the last save.
+        loadSettings();
+    }
+}
