@@ -4,14 +4,23 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Brings the chosen child's midpoint onto the midpoint taken from the helper. Helpers are cached
  * and reused while the layout manager stays the same.
  */
-public class CenterSnapHelper extends BaseSnapHelper {
-  public kh verticalHelper, horizontalHelper;
+public class CenterSnapHelper extends SnapHelper {
+  public OrientationHelper verticalHelper, horizontalHelper;
+  public RecyclerView recyclerView;
+
+  @Override public void attachToRecyclerView(RecyclerView recyclerView) {
+    this.recyclerView = recyclerView;
+    super.attachToRecyclerView(recyclerView);
+  }
 
   /**
    * An axis gets a distance only when its check passes. Otherwise it stays 0, so a one-axis layout
@@ -20,13 +29,13 @@ public class CenterSnapHelper extends BaseSnapHelper {
   @Override public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
     int[] out = new int[2];
 
-    if (layoutManager.r()) {
+    if (layoutManager.canScrollHorizontally()) {
       out[0] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
     } else {
       out[0] = 0;
     }
 
-    if (layoutManager.s()) {
+    if (layoutManager.canScrollVertically()) {
       out[1] = distanceToCenter(layoutManager, targetView, getVerticalHelper(layoutManager));
     } else {
       out[1] = 0;
@@ -38,30 +47,30 @@ public class CenterSnapHelper extends BaseSnapHelper {
   /**
    * Returns null when the layout manager cannot supply scroll vectors.
    */
-  @Override public hh createScroller(RecyclerView.LayoutManager layoutManager) {
+  @Override public LinearSmoothScroller createScroller(RecyclerView.LayoutManager layoutManager) {
     return !(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)
         ? null
-        : new hh(recyclerView.getContext()) {
-          @Override public void o(View targetView, RecyclerView.y state, RecyclerView.SmoothScroller.Action action) {
+        : new LinearSmoothScroller(recyclerView.getContext()) {
+          @Override public void onTargetFound(View targetView, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
             int[] snapDistances = calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), targetView);
 
             int dx = snapDistances[0];
             int dy = snapDistances[1];
 
             // The time comes from the larger of the two offsets. A time of 0 skips the update.
-            int time = w(Math.max(Math.abs(dx), Math.abs(dy)));
+            int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
 
             if (time > 0) {
-              action.update(dx, dy, time, j);
+              action.update(dx, dy, time, mDecelerateInterpolator);
             }
           }
 
-          @Override public int x(int dx) {
+          @Override public int calculateTimeForScrolling(int dx) {
             // The value from super is capped at 100, whatever dx is.
-            return Math.min(100, super.x(dx));
+            return Math.min(100, super.calculateTimeForScrolling(dx));
           }
 
-          @Override public float v(DisplayMetrics displayMetrics) {
+          @Override public float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // 100 divided by densityDpi, so 400 dpi gives 0.25.
             return 100f / displayMetrics.densityDpi;
           }
@@ -69,9 +78,9 @@ public class CenterSnapHelper extends BaseSnapHelper {
   }
 
   @Override public View findSnapView(RecyclerView.LayoutManager layoutManager) {
-    if (layoutManager.s()) {
+    if (layoutManager.canScrollVertically()) {
       return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-    } else if (layoutManager.r()) {
+    } else if (layoutManager.canScrollHorizontally()) {
       return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
     }
 
@@ -79,12 +88,12 @@ public class CenterSnapHelper extends BaseSnapHelper {
   }
 
   @Override public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-    int itemCount = layoutManager.f0();
+    int itemCount = layoutManager.getItemCount();
     if (itemCount == 0) {
       return RecyclerView.NO_POSITION;
     }
 
-    kh orientationHelper = getOrientationHelper(layoutManager);
+    OrientationHelper orientationHelper = getOrientationHelper(layoutManager);
     if (orientationHelper == null) {
       return RecyclerView.NO_POSITION;
     }
@@ -95,9 +104,9 @@ public class CenterSnapHelper extends BaseSnapHelper {
     View closestBottomChild = null;
     View closestTopChild = null;
 
-    final int childCount = layoutManager.Q();
+    final int childCount = layoutManager.getChildCount();
     for (int i = 0; i < childCount; i++) {
-      View child = layoutManager.P(i);
+      View child = layoutManager.getChildAt(i);
       if (child == null) {
         continue;
       }
@@ -125,9 +134,9 @@ public class CenterSnapHelper extends BaseSnapHelper {
     // When the side favoured by the fling has a child, its position is returned as is, with no
     // step.
     if (forwardDirection && (closestTopChild != null)) {
-      return layoutManager.o0(closestTopChild);
+      return layoutManager.getPosition(closestTopChild);
     } else if (!forwardDirection && (closestBottomChild != null)) {
-      return layoutManager.o0(closestBottomChild);
+      return layoutManager.getPosition(closestBottomChild);
     } else {
       // If one side is not found, return the other
       targetView = forwardDirection ? closestBottomChild : closestTopChild;
@@ -137,7 +146,7 @@ public class CenterSnapHelper extends BaseSnapHelper {
       return RecyclerView.NO_POSITION;
     }
 
-    int position = layoutManager.o0(targetView);
+    int position = layoutManager.getPosition(targetView);
     // The step is -1 when the reverse-layout result equals the fling direction, else +1. Position
     // 5 with a forward fling and no reverse layout gives 6.
     int direction = isReverseLayout(layoutManager) == forwardDirection ? -1 : 1;
@@ -151,29 +160,29 @@ public class CenterSnapHelper extends BaseSnapHelper {
     return targetPosition;
   }
 
-  public final int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, kh helper) {
+  public final int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
     // Child midpoint minus container midpoint. With g=100, e=40, m=0, n=300 this is 120 - 150 =
     // -30. Odd sizes are truncated by integer division.
-    return helper.g(targetView) + helper.e(targetView) / 2 - (helper.m() + (helper.n() / 2));
+    return helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) / 2 - (helper.getStartAfterPadding() + (helper.getTotalSpace() / 2));
   }
 
   /**
    * Returns null when there are no children. On a tie the earlier child index wins, because the
    * comparison is strict.
    */
-  public final View findCenterView(RecyclerView.LayoutManager layoutManager, kh helper) {
-    int childCount = layoutManager.Q();
+  public final View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
+    int childCount = layoutManager.getChildCount();
     if (childCount == 0) {
       return null;
     }
 
     View closestChild = null;
-    int center = helper.m() + helper.n() / 2;
+    int center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     int absClosest = Integer.MAX_VALUE;
 
     for (int i = 0; i < childCount; i++) {
-      final View child = layoutManager.P(i);
-      int childCenter = helper.g(child) + (helper.e(child) / 2);
+      final View child = layoutManager.getChildAt(i);
+      int childCenter = helper.getDecoratedStart(child) + (helper.getDecoratedMeasurement(child) / 2);
       int absDistance = Math.abs(childCenter - center);
 
       if (absDistance < absClosest) {
@@ -185,28 +194,28 @@ public class CenterSnapHelper extends BaseSnapHelper {
     return closestChild;
   }
 
-  public final kh getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
-    if (layoutManager.s()) {
+  public final OrientationHelper getOrientationHelper(RecyclerView.LayoutManager layoutManager) {
+    if (layoutManager.canScrollVertically()) {
       return getVerticalHelper(layoutManager);
-    } else if (layoutManager.r()) {
+    } else if (layoutManager.canScrollHorizontally()) {
       return getHorizontalHelper(layoutManager);
     } else {
       return null;
     }
   }
 
-  public final kh getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
-    // The helper is rebuilt when its a is not this layout manager, so a swapped manager never gets
+  public final OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+    // The helper is rebuilt when its layout manager is not this one, so a swapped manager never gets
     // the old helper.
-    if (verticalHelper == null || verticalHelper.a != layoutManager) {
-      verticalHelper = kh.c(layoutManager);
+    if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+      verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
     }
     return verticalHelper;
   }
 
-  public final kh getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
-    if (horizontalHelper == null || horizontalHelper.a != layoutManager) {
-      horizontalHelper = kh.a(layoutManager);
+  public final OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
+    if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+      horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
     return horizontalHelper;
   }
@@ -215,7 +224,7 @@ public class CenterSnapHelper extends BaseSnapHelper {
    * Only a velocity above 0 counts as forward; 0 counts as backward.
    */
   public final boolean isForwardFling(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-    if (layoutManager.r()) {
+    if (layoutManager.canScrollHorizontally()) {
       return velocityX > 0;
     } else {
       return velocityY > 0;
@@ -227,7 +236,7 @@ public class CenterSnapHelper extends BaseSnapHelper {
    * vector is available. With 0 items it asks about position -1.
    */
   public final boolean isReverseLayout(RecyclerView.LayoutManager layoutManager) {
-    int itemCount = layoutManager.f0();
+    int itemCount = layoutManager.getItemCount();
     if (layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) {
       PointF vectorForEnd = ((RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager).computeScrollVectorForPosition(itemCount - 1);
       if (vectorForEnd != null) {

@@ -30,7 +30,7 @@ public class LocationDetector {
     // Once apiKeyRequested is set, the address call runs even with an empty key. So requestApiKey
     // runs at most once per instance.
     if (!apiKey.isEmpty() || apiKeyRequested) {
-      AppLogger.debug("getAddressFromNetwork");
+      ErrorLogger.log("getAddressFromNetwork");
       locationReady = false;
       requesting = true;
       new ApiRequest().request(context, UrlBuilder.getAddressUrl(apiKey), "GET_ADDRESS_FROM_NETWORK", true, new OnResultListener() {
@@ -42,21 +42,21 @@ public class LocationDetector {
           handler.removeCallbacks(locationTimeoutTask);
           handler.removeCallbacks(keyTimeoutTask);
           if (isSuccess) {
-            AppLogger.debug("response: " + message);
+            ErrorLogger.log("response: " + message);
             // A success counts only when the body contains "country_code". Anything else reports
             // the same -101 failure.
             if (message != null && !String.valueOf(message).isEmpty() && String.valueOf(message).contains("country_code")) {
               if (listener != null) {
-                listener.onLocationDetected(source, String.valueOf(message), "");
+                listener.onValueSaved(source, String.valueOf(message), "");
               }
             } else {
               if (listener != null) {
-                listener.onLocationFailed(source, -101, "Detect current location failed.");
+                listener.onChoiceMade(source, -101, "Detect current location failed.");
               }
             }
           } else {
             if (listener != null) {
-              listener.onLocationFailed(source, -101, "Detect current location failed.");
+              listener.onChoiceMade(source, -101, "Detect current location failed.");
             }
           }
         }
@@ -80,10 +80,10 @@ public class LocationDetector {
       // Does nothing if the result already arrived, because onResult sets locationReady back to
       // true.
       if (!locationReady) {
-        AppLogger.warning("Cancel get location from network");
-        BaseApplication.getInstance().getNetworkManager().cancel("GET_ADDRESS_FROM_NETWORK");
+        ErrorLogger.log("Cancel get location from network");
+        BaseApplication.getInstance().getAppComponent().cancelAll("GET_ADDRESS_FROM_NETWORK");
         if (listener != null) {
-          listener.onLocationFailed(source, -101, "Detect current location failed.");
+          listener.onChoiceMade(source, -101, "Detect current location failed.");
         }
       }
     }
@@ -91,10 +91,10 @@ public class LocationDetector {
   public Runnable keyTimeoutTask = new Runnable() {
     @Override public void run() {
       if (!keyReady) {
-        AppLogger.warning("Cancel get API key");
-        BaseApplication.getInstance().getNetworkManager().cancel("REQUEST_TAG_GET_KEY");
+        ErrorLogger.log("Cancel get API key");
+        BaseApplication.getInstance().getAppComponent().cancelAll("REQUEST_TAG_GET_KEY");
         if (listener != null) {
-          listener.onLocationFailed(source, -101, "Detect current location failed.");
+          listener.onChoiceMade(source, -101, "Detect current location failed.");
         }
       }
     }
@@ -114,13 +114,13 @@ public class LocationDetector {
         handler.removeCallbacks(keyTimeoutTask);
         if (isSuccess) {
           String apiKey = String.valueOf(message);
-          AppLogger.debug("apiKey received");
+          ErrorLogger.log("apiKey received");
           // Text containing the volley package name or "Exception" is taken as a failure, not as a
           // key.
           if (apiKey.isEmpty() || apiKey.contains("com.android.volley") || apiKey.contains("Exception")) {
             if (listener != null) {
               requesting = false;
-              listener.onLocationFailed(source, -101, "Detect current location failed.");
+              listener.onChoiceMade(source, -101, "Detect current location failed.");
             }
           } else {
             // The key is stored only when it differs. The call to detectLocation then takes the
@@ -133,7 +133,7 @@ public class LocationDetector {
         } else {
           requesting = false;
           if (listener != null) {
-            listener.onLocationFailed(source, -101, "Detect current location failed.");
+            listener.onChoiceMade(source, -101, "Detect current location failed.");
           }
         }
       }

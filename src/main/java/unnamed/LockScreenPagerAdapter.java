@@ -18,10 +18,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.android.utils.MyUtils;
 import com.torvinix.weather.adapters.AdapterWeatherDay;
 import com.torvinix.weather.adapters.AdapterWeatherHour;
@@ -30,7 +33,7 @@ import com.torvinix.weather.models.weather.Currently;
 import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.models.weather.DataHour;
 import com.torvinix.weather.models.weather.WeatherEntity;
-import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.service.LockScreen;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.customview.UnlockBar;
 
@@ -43,7 +46,7 @@ import java.util.ArrayList;
  * receiver on the service context, so the owner must call unregisterTimeReceiver when the adapter
  * is done with.
  */
-public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickListener {
+public class LockScreenPagerAdapter extends PagerAdapter implements ClickListener {
     public Context context;
     public ResultListener listener;
     public LockScreenListener secondListener;
@@ -117,7 +120,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
                         dateText.setText("");
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
             }
     }
@@ -163,7 +166,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
 
         tgNotifiScreenMenu.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (!permissionChecker.isGranted()) {
-                ToastUtils.showToast(R.string.txt_enable_notification);
+                ToastUtils.showShort(R.string.txt_enable_notification);
             }
         });
 
@@ -179,7 +182,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
                 // The daily-notification preference is written only when permission is granted.
                 // Otherwise the stored value stays as it was and only a toast is shown.
                 if (!permissionChecker.isGranted()) {
-                    ToastUtils.showToast(R.string.txt_enable_notification);
+                    ToastUtils.showShort(R.string.txt_enable_notification);
                 } else {
                     if (tgNotifiScreenMenu.isChecked()) {
                         DailyNotificationHelper.enable(context);
@@ -204,7 +207,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
     }
 
     public final void restartLockService() {
-        MyUtils.restartService(ServiceLockScreen.class);
+        MyUtils.restartService(LockScreen.class);
     }
 
     /**
@@ -422,7 +425,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
             AdapterWeatherHour hourAdapter = new AdapterWeatherHour(context, listHour, timeOffsetMillis, fahrenheit, is12hour, null, this);
             holder.hourList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             holder.hourList.setAdapter(hourAdapter);
-            hourAdapter.o();
+            hourAdapter.notifyDataSetChanged();
 
 
             //Day
@@ -435,7 +438,7 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
                 holder.dayList.setMinimumHeight(600);
             }
             holder.dayList.setAdapter(adapterWeatherDay);
-            adapterWeatherDay.o();
+            adapterWeatherDay.notifyDataSetChanged();
             // The list's own touch handler is called here and its result returned. The hour list
             // still scrolls, and the listener is told about every touch first.
             holder.hourList.setOnTouchListener(new View.OnTouchListener() {
@@ -529,8 +532,8 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
 
                 if (fahrenheit) {
                     holder.temperatureLock.setText("" + Math.round(currently.getTemperature()));
-                    holder.temperatureMinLock.setText(Math.round(today.getTemperatureMax()) + "");
-                    holder.temperatureMaxLock.setText(Math.round(today.getTemperatureMin()) + "");
+                    holder.temperatureMinLock.setText(Math.round(today.getTemperatureMin()) + "");
+                    holder.temperatureMaxLock.setText(Math.round(today.getTemperatureMax()) + "");
                     holder.temperatureTypeLock.setText("f");
                 } else {
                     holder.temperatureTypeLock.setText("c");
@@ -541,15 +544,15 @@ public class LockScreenPagerAdapter extends BasePagerAdapter implements ClickLis
                     } else {
                         holder.temperatureLock.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
                     }
-                    holder.temperatureMinLock.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
-                    holder.temperatureMaxLock.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+                    holder.temperatureMinLock.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+                    holder.temperatureMaxLock.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
                 }
 
                 AdapterWeatherHour hour = new AdapterWeatherHour(context, weatherEntity.getHourly().getData(), timeOffsetMillis, fahrenheit, is12hour, null, this);
                 holder.hourWeatherList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                holder.hourWeatherList.setItemAnimator(new ItemAnimator());
+                holder.hourWeatherList.setItemAnimator(new DefaultItemAnimator());
                 holder.hourWeatherList.setAdapter(hour);
-                hour.o();
+                hour.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ public class TaskRegistry {
    */
   public void runAll() {
     for (Task t : tasks) {
-      t.run();
+      t.onRetry();
     }
   }
 

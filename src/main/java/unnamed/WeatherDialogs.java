@@ -202,7 +202,7 @@ public class WeatherDialogs {
             }
 
             currentlyWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
-            currentlyRainProbability.setText(windText.toString());
+            currentlyWind.append(" " + windText);
 
             // show
             Dialog dialog = new Dialog(context);

@@ -4,13 +4,17 @@ package unnamed;
  * These models and the registry are created once at class load and shared through static fields.
  */
 public class WeatherTags {
-  public static boolean enabled;
+  public static boolean lockScreenPending;
   public static String HOUR_FRAGMENT_TAG = "WeatherListHourFragment";
   public static String DAY_FRAGMENT_TAG = "WeatherListDayFragment";
-  public static WeatherHourModel hourModel = new WeatherHourModel();
-  public static WeatherDayModel dayModel = new WeatherDayModel();
-  public static WeatherAlertModel alertModel = new WeatherAlertModel();
+  public static UnitsRegistry unitsListeners = new UnitsRegistry();
+  public static LayoutRegistry layoutListeners = new LayoutRegistry();
+  public static PressureRegistry pressureListeners = new PressureRegistry();
   public static TaskRegistry taskRegistry = new TaskRegistry();
-  public static WeatherSettingsModel settingsModel = new WeatherSettingsModel();
+  public static TimeFormatRegistry timeFormatListeners = new TimeFormatRegistry();
+  // Screens hearing WeatherEvents: activities of weather and of location requests, and fragments.
+  public static WeatherEventBus weatherBus = new WeatherEventBus();
+  public static WeatherEventBus locationBus = new WeatherEventBus();
+  public static WeatherEventBus weatherEventBus = new WeatherEventBus();
 
 }

@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.utils.language.LocaleManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -336,7 +337,7 @@ public class WeatherUtils {
         // time is in epoch seconds. "EEEEE" has four or more letters, so SimpleDateFormat prints
         // the full weekday name.
         cal.setTimeInMillis(1000L * time);
-        SimpleDateFormat fmt = new SimpleDateFormat("EEEEE", LocaleManager.c(context.getResources()));
+        SimpleDateFormat fmt = new SimpleDateFormat("EEEEE", LocaleManager.getLocale(context.getResources()));
         return fmt.format(cal.getTime());
     }
 
@@ -591,19 +592,19 @@ public class WeatherUtils {
         // The km/h, m/s and ft/s branches convert from mph, and the fallback shows the raw value
         // as miles. A missing preference counts as km/h. For example, 10 mph is 10 / 0.62137 =
         // 16.09, shown as 16.
-        if (PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
+        if (Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
             builder.append(Math.round(milesToKm(windSpeed)));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_km));
-        } else if (PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
+        } else if (Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
             builder.append(Math.round(mphToMs(windSpeed)));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_ms));
-        } else if (PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
+        } else if (Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
             builder.append(Math.round(kmhToKnots(windSpeed)));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_knot));
-        } else if (PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
+        } else if (Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
             builder.append(Math.round(mphToFtPerSec(windSpeed)));
             builder.append(" ");
             builder.append(context.getString(R.string.distance_fts));
@@ -632,11 +633,19 @@ public class WeatherUtils {
     }
 
     public static boolean is12HourFormat() {
-        return PreferenceManager.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
+        return Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
+    }
+
+    /**
+     * The home page shows the circle layout (with the sun arc). No setting chooses another one, and
+     * the plain layout lacks views that the home page fills, such as the wind speed.
+     */
+    public static boolean isCircleLayout() {
+        return true;
     }
 
     public static boolean is12HourFormatEnabled(Context context) {
-        return PreferenceManager.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
+        return Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
     }
 
     public static boolean isProcessRunning(Context context, String process) {
@@ -665,7 +674,7 @@ public class WeatherUtils {
     }
 
     public static boolean isFahrenheit() {
-        return PreferenceManager.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
+        return Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
     }
 
     public static boolean isGpsEnabled(Context context) {
@@ -678,7 +687,7 @@ public class WeatherUtils {
         // Integer.MAX_VALUE places no cap on the number of services returned.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(service.service.getClassName())) {
-                AppLogger.log(service.service.getClassName() + " is running");
+                ErrorLogger.log(service.service.getClassName() + " is running");
                 return true;
             }
         }
@@ -686,7 +695,7 @@ public class WeatherUtils {
     }
 
     public static boolean isOngoingNotificationEnabled() {
-        return PreferenceManager.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
+        return Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
     }
 
     public static boolean isScreenOn(Context context) {
@@ -699,7 +708,7 @@ public class WeatherUtils {
                 return powerManager.isScreenOn();
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
             return false;
         }
     }
@@ -709,14 +718,14 @@ public class WeatherUtils {
             try {
                 // The same resource serves as placeholder and error image, so the view shows it
                 // even if loading fails. A null context does nothing.
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(resId)
                         .centerCrop()
                         .error(resId)
                         .placeholder(resId)
                         .into(imageView);
             } catch (Exception e) {
-                AppLogger.logException(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -742,10 +751,16 @@ public class WeatherUtils {
     }
 
     public static String getDateFormatPattern(Context context) {
-        String dateFormatPattern = PreferenceManager.getInstance().getString("DATE_FORMAT", "");
+        String dateFormatPattern = Preferences.getInstance().getString("DATE_FORMAT", "");
         // An unset preference falls back to month/day/year.
         if (dateFormatPattern.isEmpty()) {
             return "MM/dd/yyyy";
+        }
+        // The settings' "system" choice is stored as this name, which is no pattern: the device's
+        // own date format stands for it, as in formatDate.
+        if (dateFormatPattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
+            String format = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+            return TextUtils.isEmpty(format) ? ((SimpleDateFormat) DateFormat.getMediumDateFormat(context)).toPattern() : format;
         }
         return dateFormatPattern;
     }
@@ -771,7 +786,7 @@ public class WeatherUtils {
 
     public static String formatDate(Context context, long millis) {
         try {
-            String dateFormatPattern = PreferenceManager.getInstance().getString("DATE_FORMAT", "");
+            String dateFormatPattern = Preferences.getInstance().getString("DATE_FORMAT", "");
             // An empty value or "SYSTEM_DATE_FORMAT" follows the device setting. When that setting
             // is blank too, the locale's medium date format is used.
             if (dateFormatPattern.isEmpty() || dateFormatPattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
@@ -782,7 +797,7 @@ public class WeatherUtils {
                 return formatDateWithPattern(millis, dateFormatPattern);
             }
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
 
         }
         // This line is reached only after an exception, such as an invalid stored pattern.
@@ -819,13 +834,13 @@ public class WeatherUtils {
             }
             return stringBuilder.toString().trim();
         } catch (IOException e) {
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
         } finally {
             if (buffer != null) {
                 try {
                     buffer.close();
                 } catch (IOException e) {
-                    AppLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
             }
         }
@@ -841,7 +856,7 @@ public class WeatherUtils {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_hourly_list);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
 
         }
     }
@@ -852,7 +867,7 @@ public class WeatherUtils {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_daily_list);
         } catch (Exception e) {
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
 
         }
     }
@@ -1013,7 +1028,7 @@ public class WeatherUtils {
         } catch (Exception e) {
             // One try covers every provider, so an exception in one block skips all the providers
             // after it.
-            AppLogger.logException(e);
+            ErrorLogger.log(e);
 
         }
     }

@@ -15,14 +15,14 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.lang.reflect.Field;
 
-import unnamed.RadarIds;
+import unnamed.R;
 import unnamed.RadarStatusListener;
 import unnamed.RadarView;
 
 public abstract class AbsRadarWebView extends RelativeLayout implements RadarView {
-    @BindView
+    @BindView(R.id.map_container)
     public FrameLayout mMapContainer;
-    @BindView
+    @BindView(R.id.loading_view)
     public AVLoadingIndicatorView loadingView;
     public WebView webView;
     public Context context;
@@ -94,12 +94,12 @@ public abstract class AbsRadarWebView extends RelativeLayout implements RadarVie
         }
     }
 
-    @OnClick
+    @OnClick({R.id.btn_radar_reload, R.id.iv_radar_reload})
     public void onClick(View view) {
-        if (view.getId() == RadarIds.btn_radar_reload) {
+        if (view.getId() == R.id.btn_radar_reload) {
             loadRadarUrl();
         }
-        if (view.getId() == RadarIds.iv_radar_reload) {
+        if (view.getId() == R.id.iv_radar_reload) {
             if (webView != null)
                 webView.reload();
         }

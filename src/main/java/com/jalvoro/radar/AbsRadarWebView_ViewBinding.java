@@ -7,9 +7,9 @@ import butterknife.Unbinder;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.RadarIds;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import unnamed.R;
+import butterknife.internal.Utils;
 
 public class AbsRadarWebView_ViewBinding implements Unbinder {
     public AbsRadarWebView target;
@@ -21,20 +21,20 @@ public class AbsRadarWebView_ViewBinding implements Unbinder {
     public AbsRadarWebView_ViewBinding(final AbsRadarWebView target, View source) {
         this.target = target;
 
-        target.mMapContainer = ViewBindingUtils.findRequiredViewAsType(source, RadarIds.map_container, "field 'mMapContainer'", FrameLayout.class);
-        target.loadingView = ViewBindingUtils.findRequiredViewAsType(source, RadarIds.loading_view, "field 'loadingView'", AVLoadingIndicatorView.class);
+        target.mMapContainer = Utils.findRequiredViewAsType(source, R.id.map_container, "field 'mMapContainer'", FrameLayout.class);
+        target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", AVLoadingIndicatorView.class);
         View view;
-        view = ViewBindingUtils.findRequiredView(source, RadarIds.btn_radar_reload, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.btn_radar_reload, "method 'onClick'");
         btnRadarReloadView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);
             }
         });
-        view = ViewBindingUtils.findRequiredView(source, RadarIds.iv_radar_reload, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.iv_radar_reload, "method 'onClick'");
         ivRadarReloadView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.onClick(clicked);

@@ -19,10 +19,8 @@ import butterknife.ButterKnife;
 import com.google.android.utils.MyConstants;
 import com.google.android.utils.server.MySetting;
 
-import unnamed.RadarDrawables;
-import unnamed.RadarLayouts;
+import unnamed.R;
 import unnamed.RadarStatusListener;
-import unnamed.RadarStyleables;
 import unnamed.RadarView;
 
 /**
@@ -31,17 +29,17 @@ import unnamed.RadarView;
  */
 public class AmberRadarView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.web_radar_forecast_pre)
     public ViewGroup mWebViewContainer;
-    @BindView
+    @BindView(R.id.rl_frag_progressbar_layout)
     public RelativeLayout mLayersLoading;
-    @BindView
+    @BindView(R.id.rl_frag_reload_layout)
     public RelativeLayout mLayersRetry;
-    @BindView
+    @BindView(R.id.iv_radar_forecast_pre)
     public ImageView mLayersThumb;
-    @BindView
+    @BindView(R.id.warther_fragment_radar_retry_button)
     public Button mBtnRetry;
-    @BindView
+    @BindView(R.id.fr_radar_container)
     public ImageView radarImageView;
 
     public Context context;
@@ -66,8 +64,8 @@ public class AmberRadarView extends FrameLayout {
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, RadarStyleables.AmberRadarView, defStyleAttr, 0);
-        thumbMode = a.getInteger(RadarStyleables.AmberRadarView_isThumb, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AmberRadarView, defStyleAttr, 0);
+        thumbMode = a.getInteger(R.styleable.AmberRadarView_isThumb, 0);
         a.recycle();
         setIsThumb(thumbMode);
     }
@@ -76,19 +74,19 @@ public class AmberRadarView extends FrameLayout {
     public final void bindStatusListener() {
         radarView.setStatusChangeListener(new RadarStatusListener() {
             @Override
-            public void onLoaded() {
+            public void onRadarReady() {
                 mLayersRetry.setVisibility(GONE);
                 mLayersLoading.setVisibility(View.GONE);
                 mLayersThumb.setVisibility(GONE);
                 if (radarCallback != null) {
-                    radarCallback.onLoaded();
+                    radarCallback.onRadarReady();
                 }
             }
 
             @Override
-            public void onError(int what) {
+            public void onRadarError(int what) {
                 if (radarCallback != null) {
-                    radarCallback.onError(what);
+                    radarCallback.onRadarError(what);
                 }
                 mLayersLoading.setVisibility(GONE);
                 mLayersThumb.setVisibility(View.VISIBLE);
@@ -96,12 +94,12 @@ public class AmberRadarView extends FrameLayout {
             }
 
             @Override
-            public void onLoading() {
+            public void onRadarLoading() {
                 mLayersRetry.setVisibility(View.GONE);
                 mLayersLoading.setVisibility(VISIBLE);
                 mLayersThumb.setVisibility(VISIBLE);
                 if (radarCallback != null) {
-                    radarCallback.onLoading();
+                    radarCallback.onRadarLoading();
                 }
             }
         });
@@ -128,7 +126,7 @@ public class AmberRadarView extends FrameLayout {
 
     public void loadRadarView() {
         if (thumbMode == 1 || "noradar".equals(MySetting.getInstance().getConfig().radarType)) {
-            radarImageView.setBackgroundResource(RadarDrawables.radar_animation);
+            radarImageView.setBackgroundResource(R.drawable.radar_animation);
             try {
                 AnimationDrawable animationDrawable = (AnimationDrawable) radarImageView.getBackground();
                 animationDrawable.start();
@@ -186,11 +184,11 @@ public class AmberRadarView extends FrameLayout {
     public void setIsThumb(int thumbMode) {
         this.thumbMode = thumbMode;
         if ("noradar".equals(MySetting.getInstance().getConfig().radarType) || thumbMode == 1) {
-            LayoutInflater.from(context).inflate(RadarLayouts.radar_image_layout, this);
+            LayoutInflater.from(context).inflate(R.layout.radar_image_layout, this);
         } else if (thumbMode == 1) {
-            LayoutInflater.from(context).inflate(RadarLayouts.radar_image_layout, this);
+            LayoutInflater.from(context).inflate(R.layout.radar_image_layout, this);
         } else {
-            LayoutInflater.from(context).inflate(RadarLayouts.radar_web_layout, this);
+            LayoutInflater.from(context).inflate(R.layout.radar_web_layout, this);
         }
         ButterKnife.bind(this);
         loadRadarView();

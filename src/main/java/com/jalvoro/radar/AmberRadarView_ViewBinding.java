@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
 
-import unnamed.RadarIds;
-import unnamed.ViewBindingUtils;
+import unnamed.R;
+import butterknife.internal.Utils;
 
 public class AmberRadarView_ViewBinding implements Unbinder {
     public AmberRadarView target;
@@ -17,12 +17,12 @@ public class AmberRadarView_ViewBinding implements Unbinder {
     public AmberRadarView_ViewBinding(AmberRadarView target, View source) {
         this.target = target;
 
-        target.mLayersLoading = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.rl_frag_progressbar_layout, "field 'mLayersLoading'", RelativeLayout.class);
-        target.mLayersRetry = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.rl_frag_reload_layout, "field 'mLayersRetry'", RelativeLayout.class);
-        target.mLayersThumb = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.iv_radar_forecast_pre, "field 'mLayersThumb'", ImageView.class);
-        target.mBtnRetry = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.warther_fragment_radar_retry_button, "field 'mBtnRetry'", Button.class);
-        target.mWebViewContainer = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.web_radar_forecast_pre, "field 'mWebViewContainer'", ViewGroup.class);
-        target.radarImageView = ViewBindingUtils.findOptionalViewAsType(source, RadarIds.fr_radar_container, "field 'radarImageView'", ImageView.class);
+        target.mLayersLoading = Utils.findOptionalViewAsType(source, R.id.rl_frag_progressbar_layout, "field 'mLayersLoading'", RelativeLayout.class);
+        target.mLayersRetry = Utils.findOptionalViewAsType(source, R.id.rl_frag_reload_layout, "field 'mLayersRetry'", RelativeLayout.class);
+        target.mLayersThumb = Utils.findOptionalViewAsType(source, R.id.iv_radar_forecast_pre, "field 'mLayersThumb'", ImageView.class);
+        target.mBtnRetry = Utils.findOptionalViewAsType(source, R.id.warther_fragment_radar_retry_button, "field 'mBtnRetry'", Button.class);
+        target.mWebViewContainer = Utils.findOptionalViewAsType(source, R.id.web_radar_forecast_pre, "field 'mWebViewContainer'", ViewGroup.class);
+        target.radarImageView = Utils.findOptionalViewAsType(source, R.id.fr_radar_container, "field 'radarImageView'", ImageView.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import unnamed.R;
-import unnamed.TaskUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Shows the radar map page in a web view, with a slide-in menu for choosing the displayed field.
@@ -66,11 +66,11 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
         return dataFields;
     }
 
-    @BindView
+    @BindView(R.id.rg_menu)
     public RadioGroup rgMenu;
-    @BindView
+    @BindView(R.id.menu_container)
     public FrameLayout mMenuContainer;
-    @BindView
+    @BindView(R.id.left_menu)
     public ImageView leftMenu;
     public boolean menuOpen = false;
     public static boolean isMenuOpen(DarkSkyRadarWebView w){
@@ -234,7 +234,7 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
                                 webView.setVisibility(VISIBLE);
                                 // Ready is reported 3000 ms after the page finishes, not at
                                 // finish.
-                                TaskUtils.postDelayed(this::notifyReady,3000);
+                                ThreadUtils.runOnUiThreadDelayed(this::notifyReady,3000);
                             }else {
                                 // Reached only after onReceivedError set initialized, so an error
                                 // page is kept hidden.

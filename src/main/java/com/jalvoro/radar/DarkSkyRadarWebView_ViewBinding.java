@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import unnamed.R;
-import unnamed.gq;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the three menu views from the inflated layout by id, after the base binding handles the
@@ -20,9 +20,9 @@ public class DarkSkyRadarWebView_ViewBinding extends AbsRadarWebView_ViewBinding
 
     this.target = target;
 
-    target.rgMenu = gq.d(source, R.id.rg_menu, "field 'rgMenu'", RadioGroup.class);
-    target.mMenuContainer = gq.d(source, R.id.menu_container, "field 'mMenuContainer'", FrameLayout.class);
-    target.leftMenu = gq.d(source, R.id.left_menu, "field 'leftMenu'", ImageView.class);
+    target.rgMenu = Utils.findRequiredViewAsType(source, R.id.rg_menu, "field 'rgMenu'", RadioGroup.class);
+    target.mMenuContainer = Utils.findRequiredViewAsType(source, R.id.menu_container, "field 'mMenuContainer'", FrameLayout.class);
+    target.leftMenu = Utils.findRequiredViewAsType(source, R.id.left_menu, "field 'leftMenu'", ImageView.class);
   }
 
   @Override

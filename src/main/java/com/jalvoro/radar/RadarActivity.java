@@ -15,13 +15,13 @@ import com.google.android.utils.base.LBaseSupportActivity;
 import java.lang.reflect.Field;
 
 import unnamed.R;
-import unnamed.RadarStatusChangeListener;
+import unnamed.RadarStatusListener;
 
-public class RadarActivity extends LBaseSupportActivity implements RadarStatusChangeListener {
+public class RadarActivity extends LBaseSupportActivity implements RadarStatusListener {
 
-    @BindView
+    @BindView(R.id.radar_detail)
     public AmberRadarView mAmberRadarView;
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar mToolbar;
 
 
@@ -43,8 +43,8 @@ public class RadarActivity extends LBaseSupportActivity implements RadarStatusCh
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        c0(mToolbar);
-        U().r(true);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mAmberRadarView.setRadarCallBack(this);
         Intent intent = getIntent();
         if(intent!=null){
@@ -63,7 +63,7 @@ public class RadarActivity extends LBaseSupportActivity implements RadarStatusCh
                 mTitleTextView.setSelected(true);
                 mTitleTextView.setTextSize(16);
                 mTitleTextView.setMarqueeRepeatLimit(-1);
-                U().w(intent.getStringExtra("name"));
+                getSupportActionBar().setTitle(intent.getStringExtra("name"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

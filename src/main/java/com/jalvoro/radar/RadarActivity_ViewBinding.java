@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 
 import unnamed.R;
-import unnamed.gq;
+import butterknife.internal.Utils;
 
 /**
  * Binds the radar view and the toolbar by id for RadarActivity.
@@ -20,8 +20,8 @@ public class RadarActivity_ViewBinding extends LBaseSupportActivity_ViewBinding 
 
     this.target = target;
 
-    target.mAmberRadarView = gq.d(source, R.id.radar_detail, "field 'mAmberRadarView'", AmberRadarView.class);
-    target.mToolbar = gq.d(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mAmberRadarView = Utils.findRequiredViewAsType(source, R.id.radar_detail, "field 'mAmberRadarView'", AmberRadarView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
   }
 
   @Override

@@ -16,8 +16,8 @@ import android.webkit.WebViewClient;
 import butterknife.ButterKnife;
 
 import unnamed.R;
-import unnamed.RadarStatusChangeListener;
-import unnamed.TaskUtils;
+import unnamed.RadarStatusListener;
+import com.blankj.utilcode.util.ThreadUtils;
 
 /**
  * Shows the Ventusky page in a web view, with no menu. thumbState only decides whether a tap opens
@@ -54,7 +54,7 @@ public class VentuSkyRadarWebView extends AbsRadarWebView{
             ButterKnife.bind(this);
             // The web view is built in a posted task after initView returns. Until then webView is
             // null and loadRadarUrl does nothing.
-            TaskUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initWebView();
@@ -173,7 +173,7 @@ public class VentuSkyRadarWebView extends AbsRadarWebView{
                                 webView.setVisibility(VISIBLE);
                                 // Ready is reported 3000 ms after the page finishes, not at
                                 // finish.
-                                TaskUtils.postDelayed(this::notifyReady,3000);
+                                ThreadUtils.runOnUiThreadDelayed(this::notifyReady,3000);
                             }else {
                                 webView.setVisibility(INVISIBLE);
                             }
@@ -206,7 +206,7 @@ public class VentuSkyRadarWebView extends AbsRadarWebView{
     }
 
     @Override
-    public void setStatusChangeListener(RadarStatusChangeListener radarStatusChangeListener) {
+    public void setStatusChangeListener(RadarStatusListener radarStatusChangeListener) {
         this.statusListener = radarStatusChangeListener;
     }
 

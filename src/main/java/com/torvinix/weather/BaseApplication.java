@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import com.google.android.utils.UtilLib;
 import com.google.android.utils.language.LBaseApplication;
 import com.torvinix.weather.jobs.WeatherJob;
-import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.service.LockScreen;
 
-import unnamed.AppComponent;
+import com.android.volley.RequestQueue;
 import unnamed.AddressStore;
-import unnamed.AppLogger;
-import unnamed.ComponentFactory;
-import unnamed.ContextHelper;
-import unnamed.NetworkRequest;
+import unnamed.ErrorLogger;
+import com.android.volley.toolbox.Volley;
+import androidx.core.content.ContextCompat;
+import com.android.volley.Request;
 import unnamed.StringCipher;
 import unnamed.WidgetPrefs;
 
@@ -34,7 +34,7 @@ public class BaseApplication extends LBaseApplication {
      * Static flag set by setAppActive and setAppInactive and read through isAppActive.
      */
     public static boolean appActive;
-    public AppComponent appComponent;
+    public RequestQueue appComponent;
 
     public static void setAppInactive() {
         appActive = false;
@@ -59,14 +59,14 @@ public class BaseApplication extends LBaseApplication {
         // A failure to start the foreground service is logged and swallowed, so callers never see
         // an exception.
         try {
-            Intent intentService = new Intent(context, ServiceLockScreen.class);
-            ContextHelper.startForegroundService(context, intentService);
+            Intent intentService = new Intent(context, LockScreen.class);
+            ContextCompat.startForegroundService(context, intentService);
         } catch (Exception ex) {
-            AppLogger.error(ex);
+            ErrorLogger.log(ex);
         }
     }
 
-    public <T> void submitRequest(NetworkRequest<T> request, String tag) {
+    public <T> void submitRequest(Request<T> request, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
         request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         getAppComponent().add(request);
@@ -75,16 +75,16 @@ public class BaseApplication extends LBaseApplication {
     // Resources are null while the app is being replaced; the process is killed then
     public final boolean killIfReplacing() {
         if (getResources() == null) {
-            AppLogger.error("app is replacing...kill");
+            ErrorLogger.log("app is replacing...kill");
             Process.killProcess(Process.myPid());
             return true;
         }
         return false;
     }
 
-    public AppComponent getAppComponent() {
+    public RequestQueue getAppComponent() {
         if (appComponent == null) {
-            appComponent = ComponentFactory.create(getApplicationContext());
+            appComponent = Volley.newRequestQueue(getApplicationContext());
         }
         return appComponent;
     }

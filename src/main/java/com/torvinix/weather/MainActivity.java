@@ -55,7 +55,7 @@ import com.torvinix.weather.models.location.Geometry;
 import com.torvinix.weather.models.location.Location;
 import com.torvinix.weather.service.LocationService;
 import com.torvinix.weather.service.NotificationService;
-import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.service.LockScreen;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.customview.CustomViewPager;
 import com.torvinix.weather.weather.indicator.CirclePageIndicator;
@@ -65,50 +65,50 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.a8;
-import unnamed.DisplayHelper;
+import androidx.core.app.ActivityCompat;
+import com.blankj.utilcode.util.ScreenUtils;
 import unnamed.PermissionHelper;
-import unnamed.ServiceHelper;
+import com.blankj.utilcode.util.ServiceUtils;
 import unnamed.SingleClickListener;
-import unnamed.LockScreenListener;
+import unnamed.LockSettingsListener;
 import unnamed.WeatherEvent;
-import unnamed.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.CityDataHelper;
-import unnamed.ContextProvider;
-import unnamed.iq;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.afollestad.materialdialogs.DialogAction;
 import unnamed.WeatherUtils;
 import unnamed.HomePagerAdapter;
-import unnamed.ks0;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LocationDetector;
 import unnamed.WeatherTags;
-import unnamed.lw;
-import unnamed.mq;
-import unnamed.no0;
-import unnamed.ol;
-import unnamed.oo0;
+import com.bumptech.glide.Glide;
+import com.afollestad.materialdialogs.MaterialDialog;
+import io.reactivex.Observable;
+import androidx.viewpager.widget.PagerAdapter;
+import io.reactivex.ObservableEmitter;
 import unnamed.LocationSource2;
-import unnamed.qe;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.HomePageChangeListener;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.AddressStore;
-import unnamed.yo0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.Preferences;
 
-public class MainActivity extends AppBaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, a8.c, LockScreenListener {
+public class MainActivity extends AppBaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks, ActivityCompat.OnRequestPermissionsResultCallback, LockSettingsListener {
 
 	@BindView(com.torvinix.weather.v2.R.id.toolbar)
 	public Toolbar mToolbar;
-	@BindView(com.torvinix.weather.v2.R.id.tv_name_city_home)
+	@BindView(com.torvinix.weather.v2.R.id.tvTitle)
 	public TextView tvTitle;
-	@BindView(com.torvinix.weather.v2.R.id.indicator_home)
+	@BindView(com.torvinix.weather.v2.R.id.indicatorHome)
 	public CirclePageIndicator indicatorHome;
 
-	@BindView(com.torvinix.weather.v2.R.id.viewPager)
+	@BindView(com.torvinix.weather.v2.R.id.pager)
 	public CustomViewPager viewPager;
-	@BindView(com.torvinix.weather.v2.R.id.iv_gift)
+	@BindView(com.torvinix.weather.v2.R.id.iv_gift_home)
 	public ImageView ivGiftHome;
-	@BindView(com.torvinix.weather.v2.R.id.iv_gift_location)
+	@BindView(com.torvinix.weather.v2.R.id.ivLocation)
 	public ImageView ivLocation;
 	@BindView(com.torvinix.weather.v2.R.id.ll_lock_home)
 	public LinearLayout llLockHome;
@@ -118,9 +118,9 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public RelativeLayout rlOptionHome;
 	@BindView(com.torvinix.weather.v2.R.id.iv_lock_home)
 	public ImageView ivLockHome;
-	@BindView(com.torvinix.weather.v2.R.id.ivbackground_home)
+	@BindView(com.torvinix.weather.v2.R.id.ivHome)
 	public ImageView ivBackGroundHome;
-	@BindView(com.torvinix.weather.v2.R.id.mProgressLoading)
+	@BindView(com.torvinix.weather.v2.R.id.progress_loading)
 	public AVLoadingIndicatorView mProgressLoading;
 	@BindView(com.torvinix.weather.v2.R.id.rl_splash)
 	public View rlSplash;
@@ -131,7 +131,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public String widgetLocation;
 	public volatile boolean active = true;
 	public ArrayList<Address> addresses = new ArrayList<>();
-	public LockScreenListener lockListener;
+	public LockSettingsListener lockListener;
 	public BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -152,7 +152,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			if (pagerAdapter == null) {
 				setupPager();
 			} else {
-				pagerAdapter.l();
+				pagerAdapter.notifyDataSetChanged();
 			}
 			// Page 1 is chosen only while the user is requesting a location and a real address
 			// exists besides the ad entry.
@@ -168,7 +168,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (NetworkUtils.c()) {
+			if (NetworkUtils.isConnected()) {
 				try {
 					if (networkDialog != null && networkDialog.isShowing()) {
 						networkDialog.dismiss();
@@ -233,17 +233,17 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public boolean lockScreenOn = false;
 	public boolean requestingLocation = false;
 	public boolean firstSettings = false;
-	public mq networkDialog;
-	public mq gpsSettingsDialog;
-	public mq gpsAccuracyDialog;
+	public MaterialDialog networkDialog;
+	public MaterialDialog gpsSettingsDialog;
+	public MaterialDialog gpsAccuracyDialog;
 	public ProgressDialog progressDialog;
-	public mq newsDialog;
+	public MaterialDialog newsDialog;
 	public volatile boolean recreateNeeded = false;
 	public boolean openSettingsRequested = false;
 	public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			WeatherTags.timeUpdater.update();
+			WeatherTags.timeFormatListeners.update();
 		}
 	};
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			tvTitle.setFocusable(true);
 		}
 	};
-	public long lastUpdateTime = System.currentTimeMillis();
+	public long lastUpdateTime = 0;
 	public long lastBackPressTime = System.currentTimeMillis();
 
 	public static MainActivity getInstance() {
@@ -291,7 +291,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 		// check famous cities
 		loadFamousCitiesAsync();
-		WeatherUtils.loadBackground(this, R.drawable.bg1, ivBackGroundHome);
+		WeatherUtils.loadImage(this, R.drawable.bg1, ivBackGroundHome);
 		delayLocationStart();
 
 		// Location setup and hiding the splash wait until the opening ad closes, whatever code it
@@ -305,28 +305,28 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				// Runs permission, GPS and lock-screen checks once the splash is gone.
 				checkLocationSetup();
 				if (rlSplash != null) {
-					DisplayHelper.restoreSystemBars(MainActivity.this);
+					ScreenUtils.setNonFullScreen(MainActivity.this);
 					rlSplash.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public void onShowLoading() {
-				showLoading();
+				showProgress(getString(R.string.abc_loading));
 			}
 
 			@Override
 			public void onHideLoading() {
-				hideLoading();
+				dismissProgress();
 			}
 		});
 
 	}
 
 	@Override
-	public boolean a0() {
+	public boolean onSupportNavigateUp() {
 		handleBack();
-		return super.a0();
+		return super.onSupportNavigateUp();
 	}
 
 	@Override
@@ -341,7 +341,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		// not checked, so the state is read again instead.
 		if (requestCode == 115) {
 			Address currentAddress = AddressKeyHelper.getCurrentAddress(this);
-			if (NetworkUtils.c()) {
+			if (NetworkUtils.isConnected()) {
 				if (networkDialog != null && networkDialog.isShowing()) {
 					networkDialog.dismiss();
 				}
@@ -354,7 +354,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				if (currentAddress != null && currentAddress.getGeometry() != null || !hasLocation) {
 					if (pagerAdapter != null)
 						pagerAdapter.loadWeather(viewPager.getCurrentItem());
-				} else if (WeatherUtils.isLocationEnabled(this) && PermissionHelper.getInstance().hasLocationPermission(this)) {
+				} else if (WeatherUtils.isGpsEnabled(this) && PermissionHelper.getInstance().hasLocationPermission(this)) {
 					requestLocation();
 				} else {
 					requestLocationIp(true);
@@ -368,7 +368,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			if (intent.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
 				reloadAddresses();
 				setupPager();
-				WeatherUtils.onAddressListChanged(this);
+				WeatherUtils.updateAllWidgets(this);
 			}
 			if (intent.hasExtra("KEY_FORMATTED_ADDRESS")) {
 				selectAddress(intent.getStringExtra("KEY_FORMATTED_ADDRESS"));
@@ -401,7 +401,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				if (intent.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
 					reloadAddresses();
 					setupPager();
-					WeatherUtils.onAddressListChanged(this);
+					WeatherUtils.updateAllWidgets(this);
 				}
 				selectAddress(intent.getExtras().getString("ADDRESS_NAME"));
 			}
@@ -459,7 +459,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				denied = false;
 			}
 			if (!denied) {
-				if (a8.r(this, Manifest.permission.READ_PHONE_STATE)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 					ToastUtils.showShort(R.string.lbl_alert_phone_state_permission_denied);
 				}
 			}
@@ -495,7 +495,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	@Override
 	public void onStop() {
-		WeatherUtils.setDetailScreenOpen(this, false);
+		WeatherUtils.toggleKeyboard(this, false);
 		super.onStop();
 	}
 
@@ -514,7 +514,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public void onNavigationDrawerItemSelected(int position) {
 		switch (position) {
 			case 0:
-				if (NetworkUtils.c()) {
+				if (NetworkUtils.isConnected()) {
 					startActivityForResult(new Intent(this, MyLocationActivity.class), 110);
 					NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 				} else {
@@ -530,11 +530,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 	}
 
-	private void openLocationSettings(mq materialDialog, iq dialogAction) {
+	private void openLocationSettings(MaterialDialog materialDialog, DialogAction dialogAction) {
 		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
 	}
 
-	private void turnOffLockScreen(mq materialDialog, iq dialogAction) {
+	private void turnOffLockScreen(MaterialDialog materialDialog, DialogAction dialogAction) {
 		Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
 		ivLockHome.setImageResource(R.drawable.ic_unlock_home);
 		lockListener.onLockSettingsChanged(false, "LOCK_HOME");
@@ -565,25 +565,25 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 
-	private void loadFamousCities(oo0 emitter) throws Exception {
+	private void loadFamousCities(ObservableEmitter<Boolean> emitter) throws Exception {
 		try {
 			List<FamousCity> cities = AddressKeyHelper.getInstance().getFamousCities(this);
 			// The asset file is saved only when no famous cities are stored yet.
 			if (cities == null || cities.isEmpty()) {
-				CityDataHelper.saveFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));
+				CityDataHelper.saveFamousCities(this, WeatherUtils.readAssetText(this, "Famous_Cities"));
 			}
-			emitter.c(true);
+			emitter.onNext(true);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			emitter.b(ex);
+			emitter.onError(ex);
 		}
-		emitter.a();
+		emitter.onComplete();
 	}
 
 	public void loadFamousCitiesAsync() {
-		no0.e(emitter -> loadFamousCities(emitter))
-				.w(ks0.b())
-				.n(yo0.a()).t(loaded -> {
+		Observable.<Boolean>create(emitter -> loadFamousCities(emitter))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> {
 		}, error -> ErrorLogger.log(error.getMessage()));
 	}
 
@@ -602,14 +602,14 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		mToolbar.setNavigationIcon(R.drawable.ic_menu);
 		tvTitle.setText(R.string.txt_advertisement);
 		tvTitle.setSelected(true);
-		navigationDrawerFragment = (NavigationDrawerFragment) L().i0(R.id.navigation_drawer);
+		navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 		navigationDrawerFragment.setLockScreenListener(this);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		if (navigationDrawer != null) {
 			// The drawer takes 80% of the screen width, for example 864 px on a 1080 px wide
 			// screen.
-			navigationDrawer.getLayoutParams().width = DisplayHelper.getScreenWidth() * 8 / 10;
+			navigationDrawer.getLayoutParams().width = ScreenUtils.getScreenWidth() * 8 / 10;
 			if (hasLocation) {
 				ivLocation.setVisibility(View.VISIBLE);
 			} else {
@@ -617,28 +617,28 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			}
 			rlSplash.setVisibility(View.VISIBLE);
 			navigationDrawerFragment.setupDrawer(R.id.navigation_drawer, drawerLayout, mToolbar);
-			c0(mToolbar);
-			if (U() != null) {
-				U().s(false);
-				U().r(false);
-				drawerLayout.a(new DrawerLayout.d() {
+			setSupportActionBar(mToolbar);
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setDisplayShowHomeEnabled(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+				drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 					@Override
-					public void c(int newState) {
+					public void onDrawerStateChanged(int newState) {
 
 					}
 
 					@Override
-					public void d(View drawerView, float slideOffset) {
+					public void onDrawerSlide(View drawerView, float slideOffset) {
 
 					}
 
 					@Override
-					public void a(View drawerView) {
+					public void onDrawerOpened(View drawerView) {
 						viewPager.setClickable(false);
 					}
 
 					@Override
-					public void b(View drawerView) {
+					public void onDrawerClosed(View drawerView) {
 						viewPager.setClickable(true);
 					}
 				});
@@ -648,8 +648,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				tvTitle.setOnClickListener(new SingleClickListener() {
 					@Override
 					public void onSingleClick(View v) {
-						if (!NavigationDrawerFragment.drawerLayout.C(8388611)) {
-							if (NetworkUtils.c()) {
+						if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+							if (NetworkUtils.isConnected()) {
 								MainActivity.this.startActivityForResult(new Intent(MainActivity.this, MyLocationActivity.class), 110);
 								NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 								return;
@@ -673,7 +673,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	private void onLocationIconClick(View view) {
 		hasWidget = false;
 		requestingLocation = true;
-		if (!NetworkUtils.c()) {
+		if (!NetworkUtils.isConnected()) {
 			showNoNetworkDialog();
 		} else if (!PermissionHelper.getInstance().hasLocationPermission(this)) {
 			PermissionHelper.getInstance().requestLocationPermission(this);
@@ -689,16 +689,16 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	private void onGiftClick(View view) {
-		if (NetworkUtils.c()) {
+		if (NetworkUtils.isConnected()) {
 			AdsManager.showFullAd(this, 3, new FullAdListener() {
 				@Override
 				public void onHideLoading() {
-					hideLoading();
+					dismissProgress();
 				}
 
 				@Override
 				public void onShowLoading() {
-					showLoading();
+					showProgress(getString(R.string.abc_loading));
 				}
 
 				@Override
@@ -734,23 +734,23 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	}
 
-	private void disableLocationRequest(mq materialDialog, iq dialogAction) {
+	private void disableLocationRequest(MaterialDialog materialDialog, DialogAction dialogAction) {
 		requestingLocation = false;
 		dismissProgress();
 	}
 
-	private void requestNewsPermission(mq materialDialog, iq dialogAction) {
+	private void requestNewsPermission(MaterialDialog materialDialog, DialogAction dialogAction) {
 		PermissionHelper.getInstance().requestOverlayPermission(this);
 	}
 
 	public final void showLockOffDialog() {
-		mq.e builder = new mq.e(this);
-		builder.h(R.string.txt_off_lock_screen);
-		builder.B(R.string.abc_off);
-		builder.A((materialDialog, dialogAction1) -> MainActivity.this.turnOffLockScreen(materialDialog, dialogAction1));
-		builder.w(R.string.txt_keep);
-		builder.c(false);
-		builder.F();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.content(R.string.txt_off_lock_screen);
+		builder.positiveText(R.string.abc_off);
+		builder.onPositive((materialDialog, dialogAction1) -> MainActivity.this.turnOffLockScreen(materialDialog, dialogAction1));
+		builder.negativeText(R.string.txt_keep);
+		builder.cancelable(false);
+		builder.show();
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -765,11 +765,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		goBackOrDrawer();
 	}
 
-	private void onOverlayDialogCancel(mq materialDialog, iq dialogAction) {
+	private void onOverlayDialogCancel(MaterialDialog materialDialog, DialogAction dialogAction) {
 		incrementOverlayCount();
 	}
 
-	private void onGpsDialogCancel(mq materialDialog, iq dialogAction) {
+	private void onGpsDialogCancel(MaterialDialog materialDialog, DialogAction dialogAction) {
 		// Cancelling during a user request falls back to IP lookup. Otherwise the location service
 		// is started anyway.
 		if (requestingLocation) {
@@ -816,7 +816,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		addAdEntry(addresses);
 		currentLocationEnabled = Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION");
 
-		if (NetworkUtils.c() && currentLocationEnabled) {
+		if (NetworkUtils.isConnected()) {
 			Address currentLoc = AddressKeyHelper.getCurrentAddress(this);
 			if (currentLoc == null || currentLoc.getGeometry() == null) {
 				requestLocationIp(true);
@@ -894,12 +894,12 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	public void replaceFragment(Fragment fragment, boolean addToBackStack) {
 		try {
-			qe transaction = L().m();
-			transaction.r(R.id.fragment_container, fragment);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, fragment);
 			if (addToBackStack) {
-				transaction.g(null);
+				transaction.addToBackStack(null);
 			}
-			transaction.i();
+			transaction.commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -912,7 +912,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		return isGpsEnabled;
 	}
 
-	public void setLockListener(LockScreenListener LockScreenEnable) {
+	public void setLockListener(LockSettingsListener LockScreenEnable) {
 		this.lockListener = LockScreenEnable;
 	}
 
@@ -959,12 +959,12 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	public void setBackgroundImage(int backgroundResId) {
 		this.backgroundResId = backgroundResId;
-		lw.u(this).p(backgroundResId)
-				.y0(ivBackGroundHome);
+		Glide.with(this).load(backgroundResId)
+				.into(ivBackGroundHome);
 	}
 
 	public final void checkLocationSetup() {
-		if (NetworkUtils.c()) {
+		if (NetworkUtils.isConnected()) {
 			if (!PermissionHelper.getInstance().hasLocationPermission(this)) {
 				PermissionHelper.getInstance().requestLocationPermission(this);
 			} else if (!isGpsEnabled() && firstSettings) {
@@ -1016,33 +1016,33 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 	public final void stopLockService() {
 		// Stops the service only when it is running.
-		if (ServiceHelper.isServiceRunning(ServiceLockScreen.class)) {
-			stopService(new Intent(this, ServiceLockScreen.class));
+		if (ServiceUtils.isServiceRunning(LockScreen.class)) {
+			stopService(new Intent(this, LockScreen.class));
 		}
 	}
 
 	public void showNewsDialog(boolean reminder) {
-		if (AddressStore.isNewsPermissionEnabled() && !PermissionHelper.getInstance().hasOverlayPermission(this)) {
+		if (AddressStore.isDailyWeatherNewsEnabled() && !PermissionHelper.getInstance().hasOverlayPermission(this)) {
 			if (newsDialog == null || !newsDialog.isShowing()) {
 				// The dialog shows when it was cancelled fewer than two times, or whenever
 				// reminder is false. A reminder call after two cancels turns the news permission
 				// off for good.
 				if (!shouldShowNewsDialog() || !reminder) {
-					mq.e builder = new mq.e(this);
-					builder.G(R.string.lbl_today_weather_news);
-					builder.h(R.string.lbl_description_today_weather_news_permission);
+					MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+					builder.title(R.string.lbl_today_weather_news);
+					builder.content(R.string.lbl_description_today_weather_news_permission);
 
 
-					builder.w(android.R.string.cancel);
-					builder.z((materialDialog, dialogAction1) -> MainActivity.this.onOverlayDialogCancel(materialDialog, dialogAction1));
+					builder.negativeText(android.R.string.cancel);
+					builder.onNegative((materialDialog, dialogAction1) -> MainActivity.this.onOverlayDialogCancel(materialDialog, dialogAction1));
 
-					builder.B(R.string.lbl_grant);
-					builder.A((materialDialog, dialogAction1) -> MainActivity.this.requestNewsPermission(materialDialog, dialogAction1));
-					newsDialog = builder.b();
+					builder.positiveText(R.string.lbl_grant);
+					builder.onPositive((materialDialog, dialogAction1) -> MainActivity.this.requestNewsPermission(materialDialog, dialogAction1));
+					newsDialog = builder.build();
 					newsDialog.show();
 					return;
 				}
-				AddressStore.setNewsPermissionEnabled(false);
+				AddressStore.setDailyWeatherNewsEnabled(false);
 			}
 		}
 	}
@@ -1067,8 +1067,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				return;
 			}
 
-			if (L().n0() > 0) {
-				L().W0();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 				try {
 					dayFragment = null;
 					hourFragment = null;
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				}
 				viewPager.setVisibility(View.VISIBLE);
 				rlOptionHome.setVisibility(View.VISIBLE);
-				WeatherUtils.setDetailScreenOpen(this, false);
+				WeatherUtils.toggleKeyboard(this, false);
 				NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 				setBackground(false);
 				setTitleText(title);
@@ -1086,8 +1086,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				updateLocationIcon();
 				rlOptionHome.setVisibility(View.VISIBLE);
 				setClickableEnabled(false);
-			} else if (NavigationDrawerFragment.drawerLayout.C(8388611)) {
-				NavigationDrawerFragment.drawerLayout.f(NavigationDrawerFragment.drawerContainerView);
+			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainerView);
 			} else {
 				if (!MyUtils.handleBackPress(this, false)) {
 					// Only a second press within 2000 ms of the previous one closes the screen,
@@ -1095,10 +1095,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 					// starts at construction, so a press in the first two seconds already counts
 					// as the second press.
 					if (lastBackPressTime + 2000L > System.currentTimeMillis()) {
-						AdsManager.showFullAd(ContextProvider.get(), 1, new FullAdListener() {
+						AdsManager.showFullAd(ActivityUtils.getTopActivity(), 1, new FullAdListener() {
 							@Override
 							public void onShowLoading() {
-								showLoading();
+								showProgress(getString(R.string.abc_loading));
 							}
 
 							@Override
@@ -1108,7 +1108,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 							@Override
 							public void onHideLoading() {
-								hideLoading();
+								dismissProgress();
 							}
 						});
 
@@ -1135,16 +1135,16 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	public void goBackOrDrawer() {
 		try {
-			if (L().n0() > 0) {
-				L().W0();
+			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+				getSupportFragmentManager().popBackStack();
 				viewPager.setVisibility(View.VISIBLE);
 				rlOptionHome.setVisibility(View.VISIBLE);
 				// With backgroundResId still 0 this clears the background.
 				ivBackGroundHome.setBackgroundResource(backgroundResId);
-				WeatherUtils.setDetailScreenOpen(this, false);
+				WeatherUtils.toggleKeyboard(this, false);
 				// The back icon stays while more than one entry remains; otherwise the home header
 				// is restored.
-				if (L().n0() > 1) {
+				if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
 				} else {
 					NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1155,10 +1155,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 					setClickableEnabled(false);
 					rlOptionHome.setVisibility(View.VISIBLE);
 				}
-			} else if (NavigationDrawerFragment.drawerLayout.C(8388611)) {
-				NavigationDrawerFragment.drawerLayout.f(NavigationDrawerFragment.drawerContainerView);
+			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainerView);
 			} else {
-				NavigationDrawerFragment.drawerLayout.M(NavigationDrawerFragment.drawerContainerView);
+				NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerContainerView);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -1195,12 +1195,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	public final void setupPager() {
 		// Rebuilds are throttled to one per 500 ms, and calls inside that window are dropped, not
-		// deferred. lastUpdateTime starts at construction, so a call within the first 500 ms of
-		// the activity's life is dropped as well.
+		// deferred.
 		if ((System.currentTimeMillis() - lastUpdateTime) > 500) {
 			try {
 				lastUpdateTime = System.currentTimeMillis();
-				pagerAdapter = new HomePagerAdapter(L(), addresses);
+				pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), addresses);
 				viewPager.setAdapter(pagerAdapter);
 				indicatorHome.setViewPager(viewPager);
 				// Set circle indicator radius
@@ -1239,12 +1238,12 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public final void requestLocationIp(boolean show) {
 		// This is a no-op while a lookup is already running, while offline, or while current
 		// location is turned off. show only controls the progress dialog.
-		if (!locationIpRequester.isRequesting() && NetworkUtils.c() && Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION")) {
+		if (!locationIpRequester.isRequesting() && NetworkUtils.isConnected() && Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION")) {
 			ErrorLogger.log("requestLocationIP");
 			if (show) {
 				showProgress(getString(R.string.alert_detecting_data));
 			}
-			locationIpRequester.requestByIp(this);
+			locationIpRequester.detectLocation(this);
 		}
 	}
 
@@ -1327,11 +1326,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				addAdEntry(addresses);
 
 				dismissProgress();
-				ol adapter = pagerAdapter;
+				PagerAdapter adapter = pagerAdapter;
 				if (adapter == null) {
 					setupPager();
 				} else {
-					adapter.l();
+					adapter.notifyDataSetChanged();
 				}
 				// A jump to page 1 happens only for a location the user asked for. The flag is
 				// cleared here so later updates keep the current page.
@@ -1414,18 +1413,18 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	public final void showNoNetworkDialog() {
 		// A new dialog is built on every call, and networkDialog holds only the latest one.
-		mq.e builder = new mq.e(this);
-		builder.G(R.string.abc_network_not_available);
-		builder.h(R.string.msg_network_setttings);
-		builder.B(R.string.abc_settings);
-		builder.A((materialDialog, dialogAction1) -> MainActivity.this.openWifiSettings(materialDialog, dialogAction1));
-		builder.w(android.R.string.cancel);
-		builder.c(false);
-		networkDialog = builder.b();
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(R.string.abc_network_not_available);
+		builder.content(R.string.msg_network_setttings);
+		builder.positiveText(R.string.abc_settings);
+		builder.onPositive((materialDialog, dialogAction1) -> MainActivity.this.openWifiSettings(materialDialog, dialogAction1));
+		builder.negativeText(android.R.string.cancel);
+		builder.cancelable(false);
+		networkDialog = builder.build();
 		networkDialog.show();
 	}
 
-	private void openWifiSettings(mq materialDialog, iq dialogAction) {
+	private void openWifiSettings(MaterialDialog materialDialog, DialogAction dialogAction) {
 		MainActivity.this.checkNetworkConnected();
 	}
 
@@ -1433,15 +1432,15 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		// Built once and reused. It is shown only when not already visible, so repeated calls
 		// don't stack copies.
 		if (gpsSettingsDialog == null) {
-			mq.e builder = new mq.e(this);
-			builder.G(R.string.title_gps_settings);
-			builder.h(R.string.msg_gps_settings);
-			builder.B(R.string.abc_settings);
-			builder.A((materialDialog, dialogAction1) -> MainActivity.this.openLocationSource(materialDialog, dialogAction1));
-			builder.w(android.R.string.cancel);
-			builder.z((materialDialog, dialogAction1) -> MainActivity.this.onGpsDialogCancel(materialDialog, dialogAction1));
-			builder.c(false);
-			gpsSettingsDialog = builder.b();
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+			builder.title(R.string.title_gps_settings);
+			builder.content(R.string.msg_gps_settings);
+			builder.positiveText(R.string.abc_settings);
+			builder.onPositive((materialDialog, dialogAction1) -> MainActivity.this.openLocationSource(materialDialog, dialogAction1));
+			builder.negativeText(android.R.string.cancel);
+			builder.onNegative((materialDialog, dialogAction1) -> MainActivity.this.onGpsDialogCancel(materialDialog, dialogAction1));
+			builder.cancelable(false);
+			gpsSettingsDialog = builder.build();
 		}
 		if (!gpsSettingsDialog.isShowing()) {
 			gpsSettingsDialog.show();
@@ -1451,21 +1450,21 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public final void showGpsLowAccuracyDialog() {
 		// Built once and reused, like the GPS settings dialog.
 		if (gpsAccuracyDialog == null) {
-			mq.e builder = new mq.e(this);
-			builder.h(R.string.lbl_alert_gps_low_accuracy_mode);
-			builder.c(false);
-			builder.w(android.R.string.cancel);
-			builder.z((materialDialog, dialogAction1) -> MainActivity.this.disableLocationRequest(materialDialog, dialogAction1));
-			builder.B(R.string.abc_settings);
-			builder.A((materialDialog, dialogAction1) -> MainActivity.this.openLocationSettings(materialDialog, dialogAction1));
-			gpsAccuracyDialog = builder.b();
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+			builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
+			builder.cancelable(false);
+			builder.negativeText(android.R.string.cancel);
+			builder.onNegative((materialDialog, dialogAction1) -> MainActivity.this.disableLocationRequest(materialDialog, dialogAction1));
+			builder.positiveText(R.string.abc_settings);
+			builder.onPositive((materialDialog, dialogAction1) -> MainActivity.this.openLocationSettings(materialDialog, dialogAction1));
+			gpsAccuracyDialog = builder.build();
 		}
 		if (!gpsAccuracyDialog.isShowing()) {
 			gpsAccuracyDialog.show();
 		}
 	}
 
-	private void openLocationSource(mq materialDialog, iq dialogAction) {
+	private void openLocationSource(MaterialDialog materialDialog, DialogAction dialogAction) {
 		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
 	}
 

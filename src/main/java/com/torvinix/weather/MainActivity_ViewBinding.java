@@ -14,7 +14,7 @@ import com.torvinix.weather.weather.customview.CustomViewPager;
 import com.torvinix.weather.weather.indicator.CirclePageIndicator;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds MainActivity's view fields in the constructor and clears them in unbind. Each binding
@@ -30,21 +30,21 @@ public class MainActivity_ViewBinding extends LBaseSupportActivity_ViewBinding {
 
     // Each required lookup expects the id to exist in the layout with the given type. The quoted
     // field name is what a lookup error reports.
-    target.ivBackGroundHome = ButterKnifeUtils.findRequiredView(source, R.id.ivHome, "field 'ivBackGroundHome'", ImageView.class);
-    target.ivGiftHome = ButterKnifeUtils.findRequiredView(source, R.id.iv_gift_home, "field 'ivGiftHome'", ImageView.class);
-    target.ivLocation = ButterKnifeUtils.findRequiredView(source, R.id.ivLocation, "field 'ivLocation'", ImageView.class);
-    target.ivLockHome = ButterKnifeUtils.findRequiredView(source, R.id.iv_lock_home, "field 'ivLockHome'", ImageView.class);
-    target.llLockHome = ButterKnifeUtils.findRequiredView(source, R.id.ll_lock_home, "field 'llLockHome'", LinearLayout.class);
-    target.indicatorHome = ButterKnifeUtils.findRequiredView(source, R.id.indicatorHome, "field 'indicatorHome'", CirclePageIndicator.class);
-    target.tvLockHome = ButterKnifeUtils.findRequiredView(source, R.id.tv_lock_home, "field 'tvLockHome'", TextView.class);
-    target.tvTitle = ButterKnifeUtils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-    target.viewPager = ButterKnifeUtils.findRequiredView(source, R.id.pager, "field 'viewPager'", CustomViewPager.class);
-    target.rlOptionHome = ButterKnifeUtils.findRequiredView(source, R.id.rl_option_home, "field 'rlOptionHome'", RelativeLayout.class);
+    target.ivBackGroundHome = Utils.findRequiredViewAsType(source, R.id.ivHome, "field 'ivBackGroundHome'", ImageView.class);
+    target.ivGiftHome = Utils.findRequiredViewAsType(source, R.id.iv_gift_home, "field 'ivGiftHome'", ImageView.class);
+    target.ivLocation = Utils.findRequiredViewAsType(source, R.id.ivLocation, "field 'ivLocation'", ImageView.class);
+    target.ivLockHome = Utils.findRequiredViewAsType(source, R.id.iv_lock_home, "field 'ivLockHome'", ImageView.class);
+    target.llLockHome = Utils.findRequiredViewAsType(source, R.id.ll_lock_home, "field 'llLockHome'", LinearLayout.class);
+    target.indicatorHome = Utils.findRequiredViewAsType(source, R.id.indicatorHome, "field 'indicatorHome'", CirclePageIndicator.class);
+    target.tvLockHome = Utils.findRequiredViewAsType(source, R.id.tv_lock_home, "field 'tvLockHome'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", CustomViewPager.class);
+    target.rlOptionHome = Utils.findRequiredViewAsType(source, R.id.rl_option_home, "field 'rlOptionHome'", RelativeLayout.class);
     // rlSplash is the only optional view and may stay null when the layout has no rl_splash, so
     // code using the field must allow for null.
-    target.rlSplash = ButterKnifeUtils.findOptionalView(source, R.id.rl_splash, "field 'rlSplash'");
-    target.mToolbar = ButterKnifeUtils.findRequiredView(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mProgressLoading = ButterKnifeUtils.findRequiredView(source, R.id.progress_loading, "field 'mProgressLoading'", AVLoadingIndicatorView.class);
+    target.rlSplash = Utils.findOptionalViewAsType(source, R.id.rl_splash, "field 'rlSplash'", View.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mProgressLoading = Utils.findRequiredViewAsType(source, R.id.progress_loading, "field 'mProgressLoading'", AVLoadingIndicatorView.class);
   }
 
   @Override

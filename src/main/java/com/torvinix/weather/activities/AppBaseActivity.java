@@ -11,7 +11,7 @@ import com.google.android.utils.base.LBaseSupportActivity;
 import java.util.List;
 
 import unnamed.BaseCallbacks;
-import unnamed.Callbacks;
+import unnamed.WeatherEventBus;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
 import unnamed.Task;
@@ -23,7 +23,7 @@ import unnamed.WeatherTags;
  * for subclasses to override.
  */
 public abstract class AppBaseActivity extends LBaseSupportActivity
-        implements LocationListener2, Callbacks.Callback, Task, BaseCallbacks {
+        implements LocationListener2, WeatherEventBus.Listener, Task, BaseCallbacks {
 
     public boolean finishRequested = false;
 

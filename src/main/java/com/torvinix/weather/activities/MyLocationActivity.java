@@ -26,9 +26,9 @@ import java.util.List;
 
 import unnamed.AddressStore;
 import unnamed.RecyclerItemListener;
-import unnamed.ListItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.Preferences;
-import unnamed.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherUtils;
 
 /**
@@ -70,7 +70,7 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
         }
         adapter = new AdapterMyLocation(this, addresses, deleteMode, this, this);
         rvMyLocation.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rvMyLocation.setItemAnimator(new ListItemAnimator());
+        rvMyLocation.setItemAnimator(new DefaultItemAnimator());
         rvMyLocation.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         ivDeleteLocation.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
 
             // The current selection is carried into the rebuilt adapter, so any ticked addresses
             // stay ticked in delete mode.
-            List<Address> selectedAddresses = new ArrayList<>();
+            List<String> selectedAddresses = new ArrayList<>();
             if (adapter != null) {
                 selectedAddresses = adapter.getSelectedAddresses();
             }
@@ -182,7 +182,7 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
     public final void finishWithResult() {
         boolean currentLocationEnable = Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION");
         if (AddressStore.getAddresses(MyLocationActivity.this).size() == 0 && !currentLocationEnable) {
-            ToastUtils.showToast(R.string.txt_detele_back);
+            ToastUtils.showShort(R.string.txt_detele_back);
         } else {
             Intent intent = new Intent();
             this.setResult(Activity.RESULT_OK, intent);
@@ -253,7 +253,7 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
             deleteMode = true;
             ivDeleteLocation.setVisibility(View.VISIBLE);
             ivEditLocation.setVisibility(View.GONE);
-            ToastUtils.showToast(R.string.lbl_select_addresses_to_delete);
+            ToastUtils.showShort(R.string.lbl_select_addresses_to_delete);
             if (adapter == null) {
                 adapter = new AdapterMyLocation(MyLocationActivity.this, addresses, deleteMode, this, this);
                 rvMyLocation.setAdapter(adapter);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.torvinix.weather.v2.R;
 
-import unnamed.ButterKnifeUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds MyLocationActivity's six view fields. All are required, so the layout must contain each id
@@ -25,12 +25,12 @@ public class MyLocationActivity_ViewBinding extends LBaseSupportActivity_ViewBin
 
     this.target = target;
 
-    target.ivDeleteLocation = ButterKnifeUtils.findRequiredView(source, R.id.iv_delete_location, "field 'ivDeleteLocation'", ImageView.class);
-    target.ivEditLocation = ButterKnifeUtils.findRequiredView(source, R.id.iv_edit_location, "field 'ivEditLocation'", ImageView.class);
-    target.llAddLocation = ButterKnifeUtils.findRequiredView(source, R.id.ll_add_location, "field 'llAddLocation'", LinearLayout.class);
-    target.rvMyLocation = ButterKnifeUtils.findRequiredView(source, R.id.rv_my_location, "field 'rvMyLocation'", RecyclerView.class);
-    target.tgCurrentLocation = ButterKnifeUtils.findRequiredView(source, R.id.tg_current_location, "field 'tgCurrentLocation'", ToggleButton.class);
-    target.toolbarEdit = ButterKnifeUtils.findRequiredView(source, R.id.toolbar_edit, "field 'toolbarEdit'", Toolbar.class);
+    target.ivDeleteLocation = Utils.findRequiredViewAsType(source, R.id.iv_delete_location, "field 'ivDeleteLocation'", ImageView.class);
+    target.ivEditLocation = Utils.findRequiredViewAsType(source, R.id.iv_edit_location, "field 'ivEditLocation'", ImageView.class);
+    target.llAddLocation = Utils.findRequiredViewAsType(source, R.id.ll_add_location, "field 'llAddLocation'", LinearLayout.class);
+    target.rvMyLocation = Utils.findRequiredViewAsType(source, R.id.rv_my_location, "field 'rvMyLocation'", RecyclerView.class);
+    target.tgCurrentLocation = Utils.findRequiredViewAsType(source, R.id.tg_current_location, "field 'tgCurrentLocation'", ToggleButton.class);
+    target.toolbarEdit = Utils.findRequiredViewAsType(source, R.id.toolbar_edit, "field 'toolbarEdit'", Toolbar.class);
   }
 
   @Override

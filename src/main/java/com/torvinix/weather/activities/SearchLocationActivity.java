@@ -34,44 +34,44 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherUtils;
-import unnamed.js0;
-import unnamed.ks0;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.UrlBuilder;
-import unnamed.np0;
-import unnamed.JsonUtils;
+import io.reactivex.functions.Consumer;
+import unnamed.JsonHelper;
 import unnamed.LocationSource2;
 import unnamed.ApiRequest;
-import unnamed.KeyboardHelper;
+import com.blankj.utilcode.util.KeyboardUtils;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.AddressStore;
-import unnamed.yo0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.RecyclerItemListener;
 
 public class SearchLocationActivity
         extends AppBaseActivity
         implements RecyclerItemListener
 {
-    @BindView
+    @BindView(R.id.tv_recent_address_searched)
     public TextView            tvRecentSearch;
-    @BindView
+    @BindView(R.id.iv_close)
     public ImageView           ivClose;
-    @BindView
+    @BindView(R.id.adView)
     public LinearLayout        llBannerBottom;
-    @BindView
+    @BindView(R.id.lv_search_location)
     public ListView            lvSearchLocation;
-    @BindView
+    @BindView(R.id.et_search_location)
     public EditText            etSearch;
-    @BindView
+    @BindView(R.id.progressBar)
     public View                progressBar;
-    @BindView
+    @BindView(R.id.container_search)
     public View                rootContainer;
 
     public ArrayList<Address>  addresses = new ArrayList<>();
     public AdapterSearch       adapter;
-    public js0<String>         searchSubject;
+    public PublishSubject<String> searchSubject;
     public Handler             handler;
     public boolean             keyboardVisible = false;
     public Runnable    timeoutTask = new Runnable()
@@ -114,15 +114,15 @@ public class SearchLocationActivity
     {
         // Typed text reaches this chain only when non-empty; the empty-text case is handled
         // directly in onTextChanged, so the null/empty check below is a second guard.
-        searchSubject = js0.s();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .g(400, TimeUnit.MILLISECONDS)
-                .p(ks0.b())
-                .j(yo0.a())
-                .l(new np0<String>()
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>()
                 {
                     @Override
-                    public void a(String s)
+                    public void accept(String s)
                     {
                         if(s != null && !s.isEmpty())
                         {
@@ -177,7 +177,7 @@ public class SearchLocationActivity
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState)
+    public void initViews(Bundle savedInstanceState)
     {
         tvRecentSearch.setVisibility(View.GONE);
         setupSearchSubject();
@@ -198,7 +198,7 @@ public class SearchLocationActivity
                     // Hide keyboard
                     if(keyboardVisible)
                     {
-                        KeyboardHelper.hideKeyboard(etSearch);
+                        KeyboardUtils.hideSoftInput(etSearch);
                     }
                     else
                     {
@@ -214,7 +214,7 @@ public class SearchLocationActivity
             public void onClick(View v)
             {
                 tvRecentSearch.setVisibility(View.GONE);
-                KeyboardHelper.hideKeyboard(etSearch);
+                KeyboardUtils.hideSoftInput(etSearch);
                 triggerServerSearch(etSearch.getText().toString().trim());
             }
         });
@@ -241,7 +241,7 @@ public class SearchLocationActivity
                 }
                 else
                 {
-                    searchSubject.c(etSearch.getText().toString());
+                    searchSubject.onNext(etSearch.getText().toString());
                 }
             }
 
@@ -260,7 +260,7 @@ public class SearchLocationActivity
                 if(actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     tvRecentSearch.setVisibility(View.GONE);
-                    KeyboardHelper.hideKeyboard(etSearch);
+                    KeyboardUtils.hideSoftInput(etSearch);
                     triggerServerSearch(etSearch.getText().toString().trim());
                     return true;
                 }
@@ -282,7 +282,7 @@ public class SearchLocationActivity
     {
         super.onValueSaved(source, ref, key);
 
-        ErrorLogger.debug("searchText: " + key);
+        ErrorLogger.log("searchText: " + key);
 
         // Only location-search responses are handled; key is the search text passed as the last
         // argument in triggerServerSearch.
@@ -319,11 +319,11 @@ public class SearchLocationActivity
         WunderResult result = null;
         try
         {
-            jsonObject = JsonUtils.fromJson(locationRefrence, JsonObject.class);
+            jsonObject = JsonHelper.fromJson(locationRefrence, JsonObject.class);
             result = (WunderResult) new GsonBuilder().create()
                     .fromJson(jsonObject, new TypeToken<WunderResult>()
                     {
-                    }.e());
+                    }.getType());
         }
         catch(Exception e)
         {
@@ -374,13 +374,13 @@ public class SearchLocationActivity
 
         AddressKeyHelper.getInstance()
                 .saveSearchAddress(this, moAddressSearch)
-                .w(ks0.b())
-                .n(yo0.a())
-                .s(new np0()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer()
                 {
 
                     @Override
-                    public void a(Object o)
+                    public void accept(Object o)
                     {
                         // The UI is refreshed only if the user has not typed anything since the
                         // request was sent and the timeout has not already fired. The results are
@@ -414,7 +414,7 @@ public class SearchLocationActivity
 
                                                 if(addresses.isEmpty())
                                                 {
-                                                    ToastUtils.show(R.string.abc_no_items);
+                                                    ToastUtils.showShort(R.string.abc_no_items);
                                                 }
                                             }
                                         }
@@ -441,9 +441,9 @@ public class SearchLocationActivity
     private void triggerServerSearch(String text)
     {
         // Without a network the searching flag, lastQuery and the timeout are left untouched.
-        if(!NetworkUtils.c())
+        if(!NetworkUtils.isConnected())
         {
-            ToastUtils.show(R.string.abc_network_not_available);
+            ToastUtils.showShort(R.string.abc_network_not_available);
             return;
         }
         // Set before the request so the debounced local search for this same text is skipped while

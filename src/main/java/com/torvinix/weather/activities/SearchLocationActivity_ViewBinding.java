@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.torvinix.weather.v2.R;
 
-import unnamed.gq;
+import butterknife.internal.Utils;
 
 public class SearchLocationActivity_ViewBinding extends LBaseSupportActivity_ViewBinding {
   public SearchLocationActivity target;
@@ -24,17 +24,17 @@ public class SearchLocationActivity_ViewBinding extends LBaseSupportActivity_Vie
 
     this.target = target;
 
-    target.tvRecentSearch = gq.d(source, R.id.tv_recent_address_searched, "field 'tvRecentSearch'", TextView.class);
-    target.ivClose = gq.d(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
-    target.llBannerBottom = gq.d(source, R.id.adView, "field 'llBannerBottom'", LinearLayout.class);
-    target.lvSearchLocation = gq.d(source, R.id.lv_search_location, "field 'lvSearchLocation'", ListView.class);
-    target.etSearch = gq.d(source, R.id.et_search_location, "field 'etSearch'", EditText.class);
-    target.progressBar = gq.c(source, R.id.progressBar, "field 'progressBar'");
-    target.rootContainer = gq.c(source, R.id.container_search, "field 'rootContainer'");
+    target.tvRecentSearch = Utils.findRequiredViewAsType(source, R.id.tv_recent_address_searched, "field 'tvRecentSearch'", TextView.class);
+    target.ivClose = Utils.findRequiredViewAsType(source, R.id.iv_close, "field 'ivClose'", ImageView.class);
+    target.llBannerBottom = Utils.findRequiredViewAsType(source, R.id.adView, "field 'llBannerBottom'", LinearLayout.class);
+    target.lvSearchLocation = Utils.findRequiredViewAsType(source, R.id.lv_search_location, "field 'lvSearchLocation'", ListView.class);
+    target.etSearch = Utils.findRequiredViewAsType(source, R.id.et_search_location, "field 'etSearch'", EditText.class);
+    target.progressBar = Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.rootContainer = Utils.findRequiredView(source, R.id.container_search, "field 'rootContainer'");
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SearchLocationActivity target = this.target;
     // Unbinding twice throws, because the first call clears target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
@@ -49,6 +49,6 @@ public class SearchLocationActivity_ViewBinding extends LBaseSupportActivity_Vie
     target.rootContainer = null;
 
     // The base class is unbound only after this class's fields have been nulled.
-    super.a();
+    super.unbind();
   }
 }

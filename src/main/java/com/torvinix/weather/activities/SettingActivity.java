@@ -28,18 +28,18 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import unnamed.ActivityLauncher;
+import com.blankj.utilcode.util.ActivityUtils;
 import unnamed.AddressStore;
-import unnamed.AppLogger;
-import unnamed.ChoiceDialog;
+import unnamed.ErrorLogger;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.CountryCodes;
 import unnamed.DateFormats;
 import unnamed.LocationDetector;
 import unnamed.LocationSource2;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.PermissionHelper;
-import unnamed.PreferenceManager;
-import unnamed.ToastUtils;
+import unnamed.Preferences;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherTags;
 import unnamed.WeatherUtils;
 
@@ -57,7 +57,7 @@ public class SettingActivity extends AppBaseActivity {
     public ToggleButton tgTimeFormatSetting;
     @BindView(R.id.tv_wind_speed_format)
     public TextView tvWindSpeedFormat;
-    public NotificationHelper notificationHelper;
+    public NotificationManagerCompat notificationHelper;
     public Settings settings = new Settings();
 
     private void setTemperatureF(CompoundButton button, boolean bIsChecked) {
@@ -76,8 +76,8 @@ public class SettingActivity extends AppBaseActivity {
      */
     private void setLockScreen(CompoundButton button, boolean bIsChecked) {
         if (bIsChecked) {
-            if (!PermissionHelper.getInstance().hasPermission(this))
-                PermissionHelper.getInstance().requestPermission(this);
+            if (!PermissionHelper.getInstance().hasOverlayPermission(this))
+                PermissionHelper.getInstance().requestOverlayPermission(this);
         }
         settings.isLockScreen = bIsChecked;
     }
@@ -99,22 +99,22 @@ public class SettingActivity extends AppBaseActivity {
      * KEY_REMEMBER makes the next launch skip this screen through navigateIfRemembered.
      */
     private void onDoneClick(View view) {
-        ActivityLauncher.launch(MainActivity.class);
+        ActivityUtils.startActivity(MainActivity.class);
         overridePendingTransition(R.anim.slidein_left, R.anim.slideout_left);
-        PreferenceManager.getInstance().putBoolean("KEY_FIRT_SETTINGS", true);
-        PreferenceManager.getInstance().putBoolean("KEY_REMEMBER", true);
+        Preferences.getInstance().putBoolean("KEY_FIRT_SETTINGS", true);
+        Preferences.getInstance().putBoolean("KEY_REMEMBER", true);
         AddressStore.saveObject(settings, "KEY_SETTINGS", this);
-        PreferenceManager.getInstance().putBoolean("KEY_FORMAT_TIME_12H", settings.isTimeFormat12);
-        PreferenceManager.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", settings.isTemperatureF);
-        PreferenceManager.getInstance().putBoolean("KEY_LOCK_SCREEN", settings.isLockScreen);
-        PreferenceManager.getInstance().putBoolean("KEY_DAILY_NOTIFICATION", settings.isDailyNotification);
-        PreferenceManager.getInstance().putBoolean("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification);
-        PreferenceManager.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
+        Preferences.getInstance().putBoolean("KEY_FORMAT_TIME_12H", settings.isTimeFormat12);
+        Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", settings.isTemperatureF);
+        Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", settings.isLockScreen);
+        Preferences.getInstance().putBoolean("KEY_DAILY_NOTIFICATION", settings.isDailyNotification);
+        Preferences.getInstance().putBoolean("KEY_NOTIFICATION_ONGOING", settings.isOngoingNotification);
+        Preferences.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
 
         // Alarms are only scheduled or cancelled while notifications are enabled; otherwise
         // existing alarms stay as they were and only a toast is shown.
         if (!notificationHelper.areNotificationsEnabled()) {
-            ToastUtils.show(R.string.txt_enable_notification);
+            ToastUtils.showShort(R.string.txt_enable_notification);
         } else {
             if (settings.isDailyNotification) {
                 scheduleDailyAlarms();
@@ -123,7 +123,7 @@ public class SettingActivity extends AppBaseActivity {
             }
         }
         if (!notificationHelper.areNotificationsEnabled()) {
-            ToastUtils.show(R.string.txt_enable_notification);
+            ToastUtils.showShort(R.string.txt_enable_notification);
         } else {
             if (settings.isOngoingNotification) {
                 scheduleOngoingAlarm();
@@ -134,9 +134,9 @@ public class SettingActivity extends AppBaseActivity {
 
         // Listeners are notified after every preference above is written, so they read the new
         // values.
-        WeatherTags.settingsUpdate.notifyChanged();
-        WeatherTags.displayUpdate.notifyChanged();
-        WeatherTags.widgetUpdate.notifyUpdated();
+        WeatherTags.unitsListeners.notifyChanged();
+        WeatherTags.timeFormatListeners.notifyFormatChanged();
+        WeatherTags.timeFormatListeners.update();
 
         finish();
     }
@@ -146,7 +146,7 @@ public class SettingActivity extends AppBaseActivity {
      * up the screen. A widget's location extra is passed along with KEY_HAS_WIDGET.
      */
     public boolean navigateIfRemembered() {
-        boolean remember = PreferenceManager.getInstance().getBoolean("KEY_REMEMBER");
+        boolean remember = Preferences.getInstance().getBoolean("KEY_REMEMBER");
         if (remember) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -171,35 +171,35 @@ public class SettingActivity extends AppBaseActivity {
     public final void showWindSpeedDialog() {
         List<String> text = WindSpeed.getList(this);
         // The index stays 0 when the stored text matches no WindSpeed name.
-        String strUnitDetected = PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String strUnitDetected = Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int index = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (strUnitDetected.equals(WindSpeed.values()[i].toString())) {
                 index = i;
             }
         }
-        ChoiceDialog.Builder builder = new ChoiceDialog.Builder(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.lbl_choose_wind_speed_unit);
         builder.items(text);
-        builder.singleChoice(index, new ChoiceDialog.SingleChoiceCallback() {
+        builder.itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean onSelection(ChoiceDialog dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 // Positions 0–4 map to Mph, Kmh, Ms, Knot and Fts; any other position saves
                 // nothing.
                 if (which == 0) {
-                    PreferenceManager.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+                    Preferences.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                     tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(SettingActivity.this, WindSpeed.Mph));
                 } else if (which == 1) {
-                    PreferenceManager.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+                    Preferences.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
                     tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(SettingActivity.this, WindSpeed.Kmh));
                 } else if (which == 2) {
-                    PreferenceManager.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Ms.toString());
+                    Preferences.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Ms.toString());
                     tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(SettingActivity.this, WindSpeed.Ms));
                 } else if (which == 3) {
-                    PreferenceManager.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Knot.toString());
+                    Preferences.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Knot.toString());
                     tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(SettingActivity.this, WindSpeed.Knot));
                 } else if (which == 4) {
-                    PreferenceManager.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Fts.toString());
+                    Preferences.getInstance().putString("WIND_SPEED_UNIT", WindSpeed.Fts.toString());
                     tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(SettingActivity.this, WindSpeed.Fts));
                 }
                 return true;
@@ -217,6 +217,7 @@ public class SettingActivity extends AppBaseActivity {
     public final void scheduleDailyAlarm(int requestCode, int hour, int minute, int second) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         PendingIntent pending = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -248,18 +249,18 @@ public class SettingActivity extends AppBaseActivity {
     }
 
     @Override
-    public void onInitialize(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // This runs before the remembered check, so first-install setup happens even when this
         // screen is skipped.
-        if (PreferenceManager.getInstance().getBoolean("KEY_FIRST_APP_INSTALLED", true)) {
-            AddressStore.initialize();
-            PreferenceManager.getInstance().putBoolean("KEY_FIRST_APP_INSTALLED", false);
+        if (Preferences.getInstance().getBoolean("KEY_FIRST_APP_INSTALLED", true)) {
+            AddressStore.initDefaults(this);
+            Preferences.getInstance().putBoolean("KEY_FIRST_APP_INSTALLED", false);
         }
 
         if (navigateIfRemembered()) {
             return;
         }
-        notificationHelper = new NotificationHelper(this);
+        notificationHelper = NotificationManagerCompat.from(this);
         TextView tvDone = findViewById(R.id.tvDone);
         ToggleButton tgNotificationSettings = findViewById(R.id.tgNotifi_settings);
         ToggleButton tgNotificationOngoingSettings = findViewById(R.id.tg_notifi_second_settings);
@@ -268,7 +269,7 @@ public class SettingActivity extends AppBaseActivity {
         detectTimeFormat();
         detectDateFormat();
         //lấy string của đơn vị speedwind khi mở lần 2 trở đi
-        tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this, WindSpeed.valueOf(PreferenceManager.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
+        tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this, WindSpeed.valueOf(Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
         // Listeners are attached only when both temperature and time-format toggles are bound.
         if (tgTemperatureSetting != null) {
             tgTemperatureSetting.setOnCheckedChangeListener((buttonView, isChecked) -> setTemperatureF(buttonView, isChecked));
@@ -328,7 +329,7 @@ public class SettingActivity extends AppBaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1112) {
-            if (!PermissionHelper.getInstance().hasPermission(this)) {
+            if (!PermissionHelper.getInstance().hasOverlayPermission(this)) {
                 tgLockScreenSettings.setChecked(false);
             }
         }
@@ -383,17 +384,17 @@ public class SettingActivity extends AppBaseActivity {
             // differing only in day/month order print alike when both are equal, e.g. on 5 May
             // "dd/MM" and "MM/dd" both give "05/05".
             String sfToDetect = sdf.format(System.currentTimeMillis()).trim();
-            for (int i = 0; i < DateFormats.patterns.length; i++) {
+            for (int i = 0; i < DateFormats.PATTERNS.length; i++) {
                 String sfTest = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(),
-                        DateFormats.patterns[i]).trim();
+                        DateFormats.PATTERNS[i]).trim();
                 if (sfTest.equals(sfToDetect)) {
-                    PreferenceManager.getInstance().putString("DATE_FORMAT", DateFormats.patterns[i]);
+                    Preferences.getInstance().putString("DATE_FORMAT", DateFormats.PATTERNS[i]);
                     break;
                 }
             }
 
         } catch (Exception e) {
-            AppLogger.log(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -412,12 +413,12 @@ public class SettingActivity extends AppBaseActivity {
                 tgTimeFormatSetting.setChecked(true);
             }
         } catch (Exception ex) {
-            AppLogger.log(ex);
+            ErrorLogger.log(ex);
         }
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_setting;
     }
 }

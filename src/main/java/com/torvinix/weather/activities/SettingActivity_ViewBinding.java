@@ -7,7 +7,7 @@ import android.widget.ToggleButton;
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class SettingActivity_ViewBinding extends LBaseSupportActivity_ViewBinding {
   public SettingActivity target;
@@ -16,10 +16,10 @@ public class SettingActivity_ViewBinding extends LBaseSupportActivity_ViewBindin
     super(target, source);
     this.target = target;
 
-    target.tgLockScreenSettings = ViewBindingUtils.findRequiredViewAsType(source, R.id.tgLock_settings, "field 'tgLockScreenSettings'", ToggleButton.class);
-    target.tgTemperatureSetting = ViewBindingUtils.findRequiredViewAsType(source, R.id.tgTemperature_setting, "field 'tgTemperatureSetting'", ToggleButton.class);
-    target.tgTimeFormatSetting = ViewBindingUtils.findRequiredViewAsType(source, R.id.tg_format_time_setting, "field 'tgTimeFormatSetting'", ToggleButton.class);
-    target.tvWindSpeedFormat = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_wind_speed_format, "field 'tvWindSpeedFormat'", TextView.class);
+    target.tgLockScreenSettings = Utils.findRequiredViewAsType(source, R.id.tgLock_settings, "field 'tgLockScreenSettings'", ToggleButton.class);
+    target.tgTemperatureSetting = Utils.findRequiredViewAsType(source, R.id.tgTemperature_setting, "field 'tgTemperatureSetting'", ToggleButton.class);
+    target.tgTimeFormatSetting = Utils.findRequiredViewAsType(source, R.id.tg_format_time_setting, "field 'tgTimeFormatSetting'", ToggleButton.class);
+    target.tvWindSpeedFormat = Utils.findRequiredViewAsType(source, R.id.tv_wind_speed_format, "field 'tvWindSpeedFormat'", TextView.class);
   }
 
   @Override

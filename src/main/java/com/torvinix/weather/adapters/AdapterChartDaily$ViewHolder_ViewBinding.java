@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of the daily chart ViewHolder
@@ -24,9 +24,9 @@ public class AdapterChartDaily$ViewHolder_ViewBinding implements Unbinder {
     public AdapterChartDaily$ViewHolder_ViewBinding(AdapterChartDaily.ViewHolder target, View source) {
         this.target = target;
 
-        target.ivChart = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_chart_item_daily, "field 'ivChart'", ImageView.class);
-        target.tvTempMax = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_temp_max, "field 'tvTempMax'", TextView.class);
-        target.tvTempMin = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_temp_min, "field 'tvTempMin'", TextView.class);
+        target.ivChart = Utils.findRequiredViewAsType(source, R.id.iv_chart_item_daily, "field 'ivChart'", ImageView.class);
+        target.tvTempMax = Utils.findRequiredViewAsType(source, R.id.tv_temp_max, "field 'tvTempMax'", TextView.class);
+        target.tvTempMin = Utils.findRequiredViewAsType(source, R.id.tv_temp_min, "field 'tvTempMin'", TextView.class);
     }
 
     @Override

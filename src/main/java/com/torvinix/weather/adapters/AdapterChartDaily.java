@@ -18,7 +18,7 @@ import com.torvinix.weather.v2.R;
 
 import java.util.List;
 
-import unnamed.DisplayUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.ErrorLogger;
 
 /**
@@ -78,7 +78,7 @@ public class AdapterChartDaily extends RecyclerView.Adapter<AdapterChartDaily.Vi
         try {
             //Scale maximum height is 165dp
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
-            int scaleHeight = DisplayUtils.dpToPx(165.0F); //Convert 165dp to pixel value corresponding to display density
+            int scaleHeight = SizeUtils.dp2px(165.0F); //Convert 165dp to pixel value corresponding to display density
             // Integer division truncates. If 165dp is 495px and progressMax is 40, multiples is
             // 12, so a full bar is 480px, not 495px.
             int multiples = scaleHeight / chartItem.progressMax; //Convert temperature value to corresponding height value
@@ -93,7 +93,7 @@ public class AdapterChartDaily extends RecyclerView.Adapter<AdapterChartDaily.Vi
 
             view.setLayoutParams(layoutParams);
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.log(e);
         }
     }
 

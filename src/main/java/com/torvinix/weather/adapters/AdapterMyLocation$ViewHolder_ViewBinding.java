@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of the saved addresses ViewHolder
@@ -24,9 +24,9 @@ public class AdapterMyLocation$ViewHolder_ViewBinding implements Unbinder {
     public AdapterMyLocation$ViewHolder_ViewBinding(AdapterMyLocation.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvInfoLocation = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvInfoLocation, "field 'tvInfoLocation'", TextView.class);
-        target.ivDelete = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
-        target.llMyLocation = ViewBindingUtils.findRequiredViewAsType(source, R.id.ll_my_location, "field 'llMyLocation'", LinearLayout.class);
+        target.tvInfoLocation = Utils.findRequiredViewAsType(source, R.id.tvInfoLocation, "field 'tvInfoLocation'", TextView.class);
+        target.ivDelete = Utils.findRequiredViewAsType(source, R.id.ivDelete, "field 'ivDelete'", ImageView.class);
+        target.llMyLocation = Utils.findRequiredViewAsType(source, R.id.ll_my_location, "field 'llMyLocation'", LinearLayout.class);
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AddressStore;
-import unnamed.AppDialog;
-import unnamed.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import unnamed.RecyclerItemListener;
 
 /**
@@ -83,7 +83,7 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
     /**
      * Resumes the process of deletion once the user confirms that they want to delete
      */
-    private void onDeleteConfirmed(int position, AppDialog dialog, DialogAction which) {
+    private void onDeleteConfirmed(int position, MaterialDialog dialog, DialogAction which) {
         // In selection mode the clicked position is ignored, and every selected address is deleted
         // instead.
         if (selectionMode) {
@@ -147,8 +147,8 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
         // addresses in the same order.
         addresses.remove(position); //Remove address from data set
         AddressStore.removeAddressAt(context, position); //Remove the object from preferences
-        y(position); //Remove from the recycler view
-        u(position, addresses.size()); //Adjust position and size
+        notifyItemRemoved(position); //Remove from the recycler view
+        notifyItemRangeChanged(position, addresses.size()); //Adjust position and size
         changeListener.onDataChanged();
     }
 
@@ -207,16 +207,16 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
      * Initializes and displays a new dialog to alert user before deleting the address
      */
     public void showDeleteDialog(final int position) {
-        AppDialog.Builder builder = new AppDialog.Builder(context);
-        builder.setTitle(R.string.dialog_delete_address); //Set title of the dialog
-        builder.setMessage(R.string.dialog_msg_delete_address); //Set message
-        builder.setPositiveText(R.string.abc_delete); //Set caption for positive action item
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(R.string.dialog_delete_address); //Set title of the dialog
+        builder.content(R.string.dialog_msg_delete_address); //Set message
+        builder.positiveText(R.string.abc_delete); //Set caption for positive action item
         // position is fixed when the dialog is built and is used as is when the user confirms
         // later.
-        builder.setPositiveCallback((dialog, which) -> { //Set callback when user click the positive action item
+        builder.onPositive((dialog, which) -> { //Set callback when user click the positive action item
             onDeleteConfirmed(position, dialog, which); //Proceed with deletion
         });
-        builder.setNegativeText(android.R.string.cancel); //Set the caption to dismiss the dialog
+        builder.negativeText(android.R.string.cancel); //Set the caption to dismiss the dialog
         builder.show();
     }
 

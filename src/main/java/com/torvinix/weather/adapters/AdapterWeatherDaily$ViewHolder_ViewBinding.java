@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of the daily forecast ViewHolder
@@ -23,10 +23,10 @@ public class AdapterWeatherDaily$ViewHolder_ViewBinding implements Unbinder {
     public AdapterWeatherDaily$ViewHolder_ViewBinding(AdapterWeatherDaily.ViewHolder target, View source) {
         this.target = target;
 
-        target.ivSummary = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_summary, "field 'ivSummary'", ImageView.class);
-        target.tvDay = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_day_of_week, "field 'tvDay'", TextView.class);
-        target.ivRainProbability = ViewBindingUtils.findRequiredViewAsType(source, R.id.iv_hourly_rain_probability, "field 'ivRainProbability'", ImageView.class);
-        target.tvRainProbability = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_hourly_rain_probability, "field 'tvRainProbability'", TextView.class);
+        target.ivSummary = Utils.findRequiredViewAsType(source, R.id.iv_summary, "field 'ivSummary'", ImageView.class);
+        target.tvDay = Utils.findRequiredViewAsType(source, R.id.tv_day_of_week, "field 'tvDay'", TextView.class);
+        target.ivRainProbability = Utils.findRequiredViewAsType(source, R.id.iv_hourly_rain_probability, "field 'ivRainProbability'", ImageView.class);
+        target.tvRainProbability = Utils.findRequiredViewAsType(source, R.id.tv_hourly_rain_probability, "field 'tvRainProbability'", TextView.class);
     }
 
     @Override

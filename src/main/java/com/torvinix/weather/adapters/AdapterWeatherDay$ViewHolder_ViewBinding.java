@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of each daily forecast record
@@ -25,11 +25,11 @@ public class AdapterWeatherDay$ViewHolder_ViewBinding implements Unbinder {
     public AdapterWeatherDay$ViewHolder_ViewBinding(AdapterWeatherDay.ViewHolder target, View source) {
         this.target = target;
 
-        target.ivIcon = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivIconDay, "field 'ivIcon'", ImageView.class);
-        target.tvDay = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvDayItem, "field 'tvDay'", TextView.class);
-        target.tvMaxTemperature = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
-        target.tvMinTemperature = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
-        target.llDay = ViewBindingUtils.findRequiredViewAsType(source, R.id.rl_day, "field 'llDay'", RelativeLayout.class);
+        target.ivIcon = Utils.findRequiredViewAsType(source, R.id.ivIconDay, "field 'ivIcon'", ImageView.class);
+        target.tvDay = Utils.findRequiredViewAsType(source, R.id.tvDayItem, "field 'tvDay'", TextView.class);
+        target.tvMaxTemperature = Utils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
+        target.tvMinTemperature = Utils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
+        target.llDay = Utils.findRequiredViewAsType(source, R.id.rl_day, "field 'llDay'", RelativeLayout.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of the hourly forecast ViewHolder
@@ -25,10 +25,10 @@ public class AdapterWeatherHour$ViewHolder_ViewBinding implements Unbinder {
     public AdapterWeatherHour$ViewHolder_ViewBinding(AdapterWeatherHour.ViewHolder target, View source) {
         this.target = target;
 
-        target.tvTemperature = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvTemperature, "field 'tvTemperature'", TextView.class);
-        target.tvHour = ViewBindingUtils.findRequiredViewAsType(source, R.id.tvHourItem, "field 'tvHour'", TextView.class);
-        target.llHour = ViewBindingUtils.findRequiredViewAsType(source, R.id.ll_hour, "field 'llHour'", LinearLayout.class);
-        target.ivIconHourly = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivIconHourly, "field 'ivIconHourly'", ImageView.class);
+        target.tvTemperature = Utils.findRequiredViewAsType(source, R.id.tvTemperature, "field 'tvTemperature'", TextView.class);
+        target.tvHour = Utils.findRequiredViewAsType(source, R.id.tvHourItem, "field 'tvHour'", TextView.class);
+        target.llHour = Utils.findRequiredViewAsType(source, R.id.ll_hour, "field 'llHour'", LinearLayout.class);
+        target.ivIconHourly = Utils.findRequiredViewAsType(source, R.id.ivIconHourly, "field 'ivIconHourly'", ImageView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class AdapterWeatherHourly$ViewHolder_ViewBinding implements Unbinder {
     public AdapterWeatherHourly.ViewHolder target;
@@ -19,11 +19,11 @@ public class AdapterWeatherHourly$ViewHolder_ViewBinding implements Unbinder {
 
         // Each lookup fails if the ID is absent or the view has another type. The quoted field
         // name identifies it in the error.
-        target.ivIconHourly = ViewFinder.findRequiredViewAsType(source, R.id.ivIconHourly, "field 'ivIconHourly'", ImageView.class);
-        target.ivRainProbability = ViewFinder.findRequiredViewAsType(source, R.id.iv_hourly_rain_probability, "field 'ivRainProbability'", ImageView.class);
-        target.llHour = ViewFinder.findRequiredViewAsType(source, R.id.ll_hour, "field 'llHour'", LinearLayout.class);
-        target.tvHour = ViewFinder.findRequiredViewAsType(source, R.id.tvHourItem, "field 'tvHour'", TextView.class);
-        target.tvRainProbability = ViewFinder.findRequiredViewAsType(source, R.id.tv_hourly_rain_probability, "field 'tvRainProbability'", TextView.class);
+        target.ivIconHourly = Utils.findRequiredViewAsType(source, R.id.ivIconHourly, "field 'ivIconHourly'", ImageView.class);
+        target.ivRainProbability = Utils.findRequiredViewAsType(source, R.id.iv_hourly_rain_probability, "field 'ivRainProbability'", ImageView.class);
+        target.llHour = Utils.findRequiredViewAsType(source, R.id.ll_hour, "field 'llHour'", LinearLayout.class);
+        target.tvHour = Utils.findRequiredViewAsType(source, R.id.tvHourItem, "field 'tvHour'", TextView.class);
+        target.tvRainProbability = Utils.findRequiredViewAsType(source, R.id.tv_hourly_rain_probability, "field 'tvRainProbability'", TextView.class);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.torvinix.weather.v2.R;
 import java.util.ArrayList;
 
 import unnamed.ClickListener;
-import unnamed.DisplayUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.ResultListener;
 import unnamed.TimeFormatter;
 import unnamed.WeatherUtils;
@@ -56,11 +56,11 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
         // The 12-hour text with its am/pm marker needs 70dp. The 24-hour "HH:mm" text fits in
         // 50dp.
         if (this.use12HourClock) {
-            params.width = DisplayUtils.dpToPx(70);
+            params.width = SizeUtils.dp2px(70);
             // lowercase am/pm marker with any dots removed
             holder.tvHour.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, timeZoneOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         } else {
-            params.width = DisplayUtils.dpToPx(50);
+            params.width = SizeUtils.dp2px(50);
             // The long literal keeps the seconds-to-milliseconds multiply in long arithmetic, e.g.
             // 1700000000 becomes 1700000000000.
             String formattedTime = TimeFormatter.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm");

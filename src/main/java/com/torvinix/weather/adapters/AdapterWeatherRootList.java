@@ -222,7 +222,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                             + context.getString(R.string.unit_mmHg));
 
                 } else if (Preferences.getInstance()
-                        .getString("PRESSURE_UNIT", Pressure.inHg.toString())
+                        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.inHg.toString())) {
                     viewholder.tvPressure.setText(Math.round(WeatherUtils.hpaToInHg(dataHour
                             .getPressure()))
@@ -253,7 +253,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                     viewholder.tvTimeHour.setText(unnamed.TimeFormatter.formatTime(dataHour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
                 }
 
-                viewholder.tvDateHour.setText(WeatherUtils.formatDate(context, dataHour.getTime() * 1000L));
+                viewholder.tvDateHour.setText(TimeFormatter.formatDate(context, dataHour.getTime() * 1000L, timeZoneOffset));
                 // Cloud cover and humidity are fractions, so 0.62 is shown as "62 %".
                 viewholder.tvCloudCover.setText(Math.round(dataHour.getCloudCover() * 100) + " %");
                 viewholder.tvHumidity.setText(Math.round((dataHour.getHumidity() * 100)) + " %");
@@ -358,7 +358,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
                 // formatted day into tvTimeHour.
                 viewholder.tvDay.setText("");
                 viewholder.tvDateHour.setText(WeatherUtils.getDayOfWeekName(dataDay.getTime(), timeZoneId, context));
-                viewholder.tvTimeHour.setText(TimeFormatter.formatDay(context, dataDay.getTime() * 1000L, timeZoneOffset));
+                viewholder.tvTimeHour.setText(TimeFormatter.formatDate(context, dataDay.getTime() * 1000L, timeZoneOffset));
                 viewholder.tvHumidity.setText(Math.round((dataDay.getHumidity() * 100)) + " %");
                 viewholder.tvTemperature.setVisibility(View.GONE);
                 viewholder.tvOzone.setText(dataDay.getOzone() + " " + context.getString(R.string.unit_dobson));

@@ -32,31 +32,36 @@ public abstract class AppBaseFragment extends LBaseFragment implements LocationL
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These five registrations must match the five removals in f1, or the registries keep
         // calling this fragment after teardown.
         WeatherTags.unitsListeners.register(this);
         WeatherTags.layoutListeners.register(this);
-        WeatherTags.weatherEventBus.addListener(this);
+        WeatherTags.weatherEventBus.register(this);
         WeatherTags.pressureListeners.register(this);
         WeatherTags.timeFormatListeners.register(this);
     }
 
     @Override
-    public void f1() {
+    public void onDestroy() {
         // Unregistering before super.f1 means no event reaches the fragment while the base class
         // finishes teardown.
         WeatherTags.unitsListeners.unregister(this);
         WeatherTags.layoutListeners.unregister(this);
-        WeatherTags.weatherEventBus.removeListener(this);
+        WeatherTags.weatherEventBus.unregister(this);
         WeatherTags.pressureListeners.unregister(this);
         WeatherTags.timeFormatListeners.unregister(this);
-        super.f1();
+        super.onDestroy();
     }
 
     @Override
-    public void onReload() {
+    public void updateTemperatureUi() {
+
+    }
+
+    @Override
+    public void updatePrecipitation() {
 
     }
 

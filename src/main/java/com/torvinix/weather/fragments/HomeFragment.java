@@ -51,32 +51,32 @@ import java.util.TimeZone;
 
 import unnamed.ResultListener;
 import unnamed.ClickListener;
-import unnamed.bp0;
-import unnamed.DisplayUtils;
-import unnamed.XAxisConfig;
+import io.reactivex.disposables.Disposable;
+import com.blankj.utilcode.util.SizeUtils;
+import com.github.mikephil.charting.components.XAxis;
 import unnamed.TimeFormatter;
 import unnamed.WeatherEvent;
-import unnamed.YAxisConfig;
-import unnamed.gw;
-import unnamed.ChartDataSet;
+import com.github.mikephil.charting.components.YAxis;
+import com.blankj.utilcode.util.ToastUtils;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import unnamed.WeatherDialogs;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
-import unnamed.ks0;
-import unnamed.no0;
-import unnamed.oo0;
-import unnamed.p8;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import androidx.core.content.ContextCompat;
 import unnamed.LocationSource2;
-import unnamed.ro0;
-import unnamed.ChartEntry;
+import io.reactivex.Observer;
+import com.github.mikephil.charting.data.Entry;
 import unnamed.AddressKeyHelper;
 import unnamed.ChartValueFormatter;
 import unnamed.ErrorLogger;
-import unnamed.u70;
+import com.github.mikephil.charting.data.LineData;
 import unnamed.AddressStore;
-import unnamed.v70;
-import unnamed.AndroidScheduler;
-import unnamed.zg;
+import com.github.mikephil.charting.data.LineDataSet;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import unnamed.RecyclerItemListener;
 import unnamed.Preferences;
 
@@ -108,14 +108,14 @@ public class HomeFragment extends AppBaseFragment implements
     Bundle args = new Bundle();
     args.putBoolean("Load", demo);
     args.putSerializable("Address", address);
-    fragment.j2(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
   public void onWeatherUpdated(WeatherEvent event) {
     super.onWeatherUpdated(event);
-    if (!G0()) return;
+    if (!isAdded()) return;
     mainActivity.setBackgroundImage(R.drawable.bg1);
     swipeRefreshLayout.setRefreshing(false);
   }
@@ -123,14 +123,14 @@ public class HomeFragment extends AppBaseFragment implements
   @Override
   public void onChoiceMade(LocationSource2 locationSource2, int code, String msg) {
     WeatherUtils.dismissProgress();
-    if (G0()) {
+    if (isAdded()) {
       swipeRefreshLayout.setRefreshing(false);
       getClass().getSimpleName();
       String errorMessage = "onError: " + address.getFormatted_address();
       if (locationSource2.equals(LocationSource2.WEATHER_REQUEST)) {
 
         weatherPresenter.setLoading(false);
-        mainActivity.setClickableState(true);
+        mainActivity.setHeaderClickable(true);
 
         // Code -101 keeps the current background; every other failure resets it to bg1. An empty
         // message shows no toast.
@@ -140,7 +140,7 @@ public class HomeFragment extends AppBaseFragment implements
 
         swipeRefreshLayout.setRefreshing(false);
         if (!msg.isEmpty()) {
-          gw.o(msg);
+          ToastUtils.showShort(msg);
         }
       }
     }
@@ -188,7 +188,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onItemClick(View view, boolean b) {
+  public void onViewClicked(View view, boolean b) {
     switch (view.getId()) {
       case R.id.ll_day:
         mainActivity.dayFragment = new WeatherListDayFragment();
@@ -197,11 +197,11 @@ public class HomeFragment extends AppBaseFragment implements
         bundleDay.putString("KEY_TIMEZONE", timeZone);
         bundleDay.putInt("KEY_OFFSET", utcOffset);
         bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.dayFragment.j2(bundleDay);
+        mainActivity.dayFragment.setArguments(bundleDay);
         // The drawer is locked closed before the detail screen is shown. The bundle keys are the
         // same set onClick uses for these screens.
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mainActivity.showFragment(mainActivity.dayFragment, true);
+        mainActivity.replaceFragment(mainActivity.dayFragment, true);
         break;
       case R.id.ll_hour:
         mainActivity.hourFragment = new WeatherListHourFragment();
@@ -211,9 +211,9 @@ public class HomeFragment extends AppBaseFragment implements
         bundleHr.putString("KEY_TIMEZONE", timeZone);
         bundleHr.putInt("KEY_OFFSET", utcOffset);
         bundleHr.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.hourFragment.j2(bundleHr);
+        mainActivity.hourFragment.setArguments(bundleHr);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mainActivity.showFragment(mainActivity.hourFragment, true);
+        mainActivity.replaceFragment(mainActivity.hourFragment, true);
         break;
     }
   }
@@ -297,12 +297,12 @@ public class HomeFragment extends AppBaseFragment implements
           });
     }
     // The address comes from the arguments written by newInstance under "Address".
-    address = (Address) R().getSerializable("Address");
+    address = (Address) getArguments().getSerializable("Address");
     weatherPresenter = new WeatherPresenter(HomeFragment.this);
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.fragment_home;
   }
 
@@ -312,16 +312,16 @@ public class HomeFragment extends AppBaseFragment implements
     // The margins follow the same clock-format switch as the hourly item width: 16 for 12-hour and
     // 7 for 24-hour.
     if (WeatherUtils.is12HourFormat()) {
-      layoutParams.leftMargin = DisplayUtils.a(16.0F);
-      layoutParams.rightMargin = DisplayUtils.a(16.0F);
+      layoutParams.leftMargin = SizeUtils.dp2px(16.0F);
+      layoutParams.rightMargin = SizeUtils.dp2px(16.0F);
     } else {
-      layoutParams.leftMargin = DisplayUtils.a(7.0F);
-      layoutParams.rightMargin = DisplayUtils.a(7.0F);
+      layoutParams.leftMargin = SizeUtils.dp2px(7.0F);
+      layoutParams.rightMargin = SizeUtils.dp2px(7.0F);
     }
     mLineChart.setLayoutParams(layoutParams);
   }
 
-  public final void applyAxisRange(ArrayList<Integer> temperatures, YAxisConfig leftAxis) {
+  public final void applyAxisRange(ArrayList<Integer> temperatures, YAxis leftAxis) {
     ArrayList<Integer> sortedTemperatures = new ArrayList<>(temperatures);
     Collections.sort(sortedTemperatures);
 
@@ -331,8 +331,8 @@ public class HomeFragment extends AppBaseFragment implements
       // 21 give 13 and 27. The sort uses a copy so the caller's list keeps its hour order for
       // plotting.
       float minY = sortedTemperatures.get(0) - 5;
-      leftAxis.C(sortedTemperatures.get(sortedTemperatures.size() - 1) + 2);
-      leftAxis.D(minY);
+      leftAxis.setAxisMaximum(sortedTemperatures.get(sortedTemperatures.size() - 1) + 2);
+      leftAxis.setAxisMinimum(minY);
     }
   }
 
@@ -368,28 +368,28 @@ public class HomeFragment extends AppBaseFragment implements
       recyclerViewHour.setLayoutManager(
           new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
 
-      recyclerViewHour.setItemAnimator(new zg());
+      recyclerViewHour.setItemAnimator(new DefaultItemAnimator());
       recyclerViewHour.setAdapter(hourlyAdapter);
 
       loadTemperatureChart();
 
       // The minimum width grows with item count, 70 per hour in 12-hour mode and 50 otherwise; 48
-      // hours give 48 × DisplayUtils.a(50.0F).
+      // hours give 48 × SizeUtils.dp2px(50.0F).
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         if (WeatherUtils.is12HourFormat()) {
-          recyclerViewHour.setMinimumWidth(hourlyList.size() * DisplayUtils.a(70.0F));
+          recyclerViewHour.setMinimumWidth(hourlyList.size() * SizeUtils.dp2px(70.0F));
         } else {
-          recyclerViewHour.setMinimumWidth(hourlyList.size() * DisplayUtils.a(50.0F));
+          recyclerViewHour.setMinimumWidth(hourlyList.size() * SizeUtils.dp2px(50.0F));
         }
       }
     } catch (Exception e) {
-      ErrorLogger.l(e);
+      ErrorLogger.log(e);
     }
   }
 
   @Override
-  public void U0(Bundle bundle) {
-    super.U0(bundle);
+  public void onActivityCreated(Bundle bundle) {
+    super.onActivityCreated(bundle);
     if (AddressStore.getAddresses(contextRef.get()).size() <= 3) {
       mainActivity.getLockTextView().setVisibility(View.VISIBLE);
     } else {
@@ -403,8 +403,8 @@ public class HomeFragment extends AppBaseFragment implements
     // "#0.######" keeps up to six decimals and drops trailing zeros: 1.5 prints "1.5", 0.0 prints
     // "0" and 0.1234567 prints "0.123457". The source value is in inches.
     DecimalFormat df2 = new DecimalFormat("#0.######");
-    if (Preferences.d()
-        .k("PRECIPITATION_UNIT", Precipitation.mm.toString())
+    if (Preferences.getInstance()
+        .getString("PRECIPITATION_UNIT", Precipitation.mm.toString())
         .equals(Precipitation.mm.toString())) {
       tvPrecipitationHome.setText(df2.format(
           WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
@@ -419,7 +419,7 @@ public class HomeFragment extends AppBaseFragment implements
     if (address.isAdView()) {
       swipeRefreshLayout.setVisibility(View.GONE);
       scrollPageAds.setVisibility(View.VISIBLE);
-      AdsManager.g(adsContainer, MySetting.b().f.d.a);
+      AdsManager.showNativeAd(adsContainer, MySetting.getInstance().getConfig().ads.nativeId);
       scrollPageAds.fullScroll(View.FOCUS_UP);
     }
   }
@@ -437,11 +437,11 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   //--------------------------------- Chart for range of temperatures ----------------------------
-  public no0<ArrayList<Integer>> createTemperatureSingle() {
-    return no0.e(emitter -> fillHourlyTemperatures(emitter));
+  public Observable<ArrayList<Integer>> createTemperatureSingle() {
+    return Observable.create(emitter -> fillHourlyTemperatures(emitter));
   }
 
-  private void fillHourlyTemperatures(oo0 emitter) throws Exception {
+  private void fillHourlyTemperatures(ObservableEmitter<ArrayList<Integer>> emitter) throws Exception {
     ArrayList<Integer> temperatures = new ArrayList<>();
     // With no entity or no hourly data an empty list is emitted, which drawTemperatureChart
     // ignores, leaving the chart as it was.
@@ -456,31 +456,31 @@ public class HomeFragment extends AppBaseFragment implements
         temperatures.add(temp);
       }
     }
-    if (!emitter.d()) {
-      emitter.c(temperatures);
-      emitter.a();
+    if (!emitter.isDisposed()) {
+      emitter.onNext(temperatures);
+      emitter.onComplete();
     }
   }
 
-  public ro0<ArrayList<Integer>> createTemperatureObserver() {
-    return new ro0<ArrayList<Integer>>() {
+  public Observer<ArrayList<Integer>> createTemperatureObserver() {
+    return new Observer<ArrayList<Integer>>() {
       @Override
-      public void c(ArrayList<Integer> temperatures) {
+      public void onNext(ArrayList<Integer> temperatures) {
         drawTemperatureChart(temperatures);
       }
 
       @Override
-      public void a() {
+      public void onComplete() {
 
       }
 
       @Override
-      public void b(Throwable e) {
+      public void onError(Throwable e) {
 
       }
 
       @Override
-      public void d(bp0 d) {
+      public void onSubscribe(Disposable d) {
       }
     };
   }
@@ -490,10 +490,10 @@ public class HomeFragment extends AppBaseFragment implements
     AdapterChartDaily chartDailyAdapter = new AdapterChartDaily(list);
     rvChartDaily.setLayoutManager(
         new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
-    rvChartDaily.setItemAnimator(new zg());
+    rvChartDaily.setItemAnimator(new DefaultItemAnimator());
     rvChartDaily.setAdapter(chartDailyAdapter);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      rvChartDaily.setMinimumWidth(dailyList.size() * DisplayUtils.a(56.0F));
+      rvChartDaily.setMinimumWidth(dailyList.size() * SizeUtils.dp2px(56.0F));
     }
   }
 
@@ -502,7 +502,7 @@ public class HomeFragment extends AppBaseFragment implements
     if (mLineChart != null && !list.isEmpty()) {
 
       updateChartMargins();
-      mLineChart.getDescription().g(false);
+      mLineChart.getDescription().setEnabled(false);
       mLineChart.setDragEnabled(false); // drag over the chart's data.
       mLineChart.setScaleEnabled(false); // scaling of the chart
       mLineChart.setPinchZoom(false);
@@ -512,14 +512,14 @@ public class HomeFragment extends AppBaseFragment implements
 
       drawChart(list);
 
-      mLineChart.getLegend().g(false);
+      mLineChart.getLegend().setEnabled(false);
 
-      XAxisConfig xAxis = mLineChart.getXAxis();
-      xAxis.F(false);
-      xAxis.E(false);
-      xAxis.h(0);
+      XAxis xAxis = mLineChart.getXAxis();
+      xAxis.setDrawGridLines(false);
+      xAxis.setDrawAxisLine(false);
+      xAxis.setTextColor(0);
 
-      mLineChart.getXAxis().g(false);
+      mLineChart.getXAxis().setEnabled(false);
     }
   }
 
@@ -529,16 +529,16 @@ public class HomeFragment extends AppBaseFragment implements
       dailyAdapter = new AdapterWeatherDaily(contextRef.get(), dailyList, timeZone, this);
       recyclerViewDay.setLayoutManager(
           new LinearLayoutManager(contextRef.get(), LinearLayoutManager.HORIZONTAL, false));
-      recyclerViewDay.setItemAnimator(new zg());
+      recyclerViewDay.setItemAnimator(new DefaultItemAnimator());
       recyclerViewDay.setAdapter(dailyAdapter);
 
       setupDailyBars();
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        recyclerViewDay.setMinimumWidth(dailyList.size() * DisplayUtils.a(56.0F));
+        recyclerViewDay.setMinimumWidth(dailyList.size() * SizeUtils.dp2px(56.0F));
       }
     } catch (Exception e) {
-      ErrorLogger.l(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -608,7 +608,7 @@ public class HomeFragment extends AppBaseFragment implements
   @Override
   public void onDateRefresh() {
     super.onDateRefresh();
-    if (!G0()) return;
+    if (!isAdded()) return;
     dateText.setText(TimeFormatter.formatDate(contextRef.get(), utcOffset));
   }
 
@@ -617,18 +617,18 @@ public class HomeFragment extends AppBaseFragment implements
    * result has to be delivered there.
    */
   public void loadTemperatureChart() {
-    ro0<ArrayList<Integer>> singleObserver = createTemperatureObserver();
-    no0<ArrayList<Integer>> single = createTemperatureSingle();
+    Observer<ArrayList<Integer>> singleObserver = createTemperatureObserver();
+    Observable<ArrayList<Integer>> single = createTemperatureSingle();
     single
-        .w(ks0.b())
-        .n(AndroidScheduler.a()).a(singleObserver);
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(singleObserver);
   }
   //----------------------------------------------------------------------------------------------
 
   //-------- Init Service ------------------------------------------------------------------------
   public void loadAddress(Address address, boolean save) {
     // An address with no geometry shows its title but loads no weather.
-    if (!G0() || address == null) return;
+    if (!isAdded() || address == null) return;
     HomeFragment.this.address = address;
     saveToDatabase = save;
 
@@ -647,7 +647,7 @@ public class HomeFragment extends AppBaseFragment implements
       // null title.
       if (address.getFormatted_address() == null || address.getFormatted_address().isEmpty()) {
         if (address.isCurrentAddress) {
-          address.setFormatted_address(w0(R.string.txt_current_location));
+          address.setFormatted_address(getString(R.string.txt_current_location));
         }
       }
       mainActivity.setTitleText(address.getFormatted_address());
@@ -666,7 +666,7 @@ public class HomeFragment extends AppBaseFragment implements
       if (address != null) {
         if (address.getGeometry() != null) {
           WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getWeather(contextRef.get(),
-              AddressKeyHelper.getKey(address));
+              AddressKeyHelper.getAddressKey(address));
           if (weatherEntity != null) {
             mainActivity.setBackgroundImage(
                 WeatherUtils.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
@@ -694,11 +694,11 @@ public class HomeFragment extends AppBaseFragment implements
     }
     double longitude = address.getGeometry().getLocation().getLng();
     double latitude = address.getGeometry().getLocation().getLat();
-    ErrorLogger.l("\nlatitude, longitude: " + latitude + "," + longitude);
+    ErrorLogger.log("\nlatitude, longitude: " + latitude + "," + longitude);
     try {
 
       WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getWeather(
-          contextRef.get(), AddressKeyHelper.getKey(address));
+          contextRef.get(), AddressKeyHelper.getAddressKey(address));
 
       // 15 × 60 × 1000 = 900,000 ms. Cached data younger than this is used without a network
       // request, including on pull-to-refresh.
@@ -706,7 +706,7 @@ public class HomeFragment extends AppBaseFragment implements
 
       if (weatherEntity != null
           && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < mReloadAfter15MinCached) {
-        ErrorLogger.l("\nUse data in DB - Data updated: " + WeatherUtils.formatDateWithPattern(
+        ErrorLogger.log("\nUse data in DB - Data updated: " + WeatherUtils.formatDateWithPattern(
             weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
         // Fresh cache redraws only when nothing has been shown yet. A refresh within the window
         // just stops the spinner and keeps the current screen.
@@ -715,9 +715,9 @@ public class HomeFragment extends AppBaseFragment implements
         }
 
         swipeRefreshLayout.setRefreshing(false);
-        mainActivity.setClickableState(true);
+        mainActivity.setHeaderClickable(true);
       } else {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
           WeatherUtils.showProgress(contextRef.get(), contextRef.get().getString(R.string.abc_loading));
           // The progress dialog shown just above is dismissed in onValueSaved or onChoiceMade.
           weatherPresenter.requestWeather(latitude, longitude, 0L);
@@ -726,7 +726,7 @@ public class HomeFragment extends AppBaseFragment implements
           // and background; they are reset here.
           mainActivity.setBackgroundImage(R.drawable.bg1);
           swipeRefreshLayout.setRefreshing(false);
-          gw.n(R.string.abc_network_not_available);
+          ToastUtils.showShort(R.string.abc_network_not_available);
         }
       }
     } catch (Exception e) {
@@ -739,20 +739,20 @@ public class HomeFragment extends AppBaseFragment implements
     super.updatePressure();
     // The stored unit defaults to mbar, and any unrecognised value falls back to the mbar text.
     // hPa and mbar show the same number with different labels, since the source is in hPa.
-    if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.mmHg.toString())) {
       tvPressureHome.setText(Math.round(
           WeatherUtils.hpaToMmHg(currently.getPressure())) + " "
           + contextRef.get().getString(R.string.unit_mmHg));
-    } else if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    } else if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.inHg.toString())) {
       tvPressureHome.setText(Math.round(WeatherUtils.hpaToInHg(
           currently.getPressure())) + " "
           + contextRef.get().getString(R.string.unit_inHg));
-    } else if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    } else if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.hPa.toString())) {
       tvPressureHome.setText(Math.round(currently.getPressure())
           + " "
@@ -764,55 +764,55 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   public void drawChart(ArrayList<Integer> temperatures) {
-    YAxisConfig leftAxis = mLineChart.getAxisLeft();
+    YAxis leftAxis = mLineChart.getAxisLeft();
     applyAxisRange(temperatures, leftAxis);
 
-    leftAxis.F(false);
-    leftAxis.E(false);
-    leftAxis.g(false);
+    leftAxis.setDrawGridLines(false);
+    leftAxis.setDrawAxisLine(false);
+    leftAxis.setEnabled(false);
 
-    mLineChart.getAxisRight().g(false);
+    mLineChart.getAxisRight().setEnabled(false);
 
-    ArrayList<ChartEntry> chartEntries = new ArrayList<>();
+    ArrayList<Entry> chartEntries = new ArrayList<>();
 
     // The x value is the hour's position in the list, starting at 0.
     for (int i = 0; i < temperatures.size(); i++) {
-      chartEntries.add(new ChartEntry(i, temperatures.get(i), null));
+      chartEntries.add(new Entry(i, temperatures.get(i), null));
     }
 
     // Later draws reuse the first existing data set; the styling in the else branch is applied
     // only on the first draw.
     if (mLineChart.getData() != null &&
-        ((u70) mLineChart.getData()).e() > 0) {
-      v70 set1 = (v70) ((u70) mLineChart.getData()).d(
+        ((LineData) mLineChart.getData()).getDataSetCount() > 0) {
+      LineDataSet set1 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(
           0);
 
-      set1.a1(chartEntries);
-      ((u70) mLineChart.getData()).r();
-      mLineChart.s();
+      set1.setValues(chartEntries);
+      ((LineData) mLineChart.getData()).notifyDataChanged();
+      mLineChart.notifyDataSetChanged();
     } else {
 
-      v70 set1 = new v70(chartEntries, "");
-      set1.g1(false);
-      set1.c1(true);
-      set1.T0(Color.parseColor("#e6424d"));
-      set1.f1(2f);
-      set1.V0(14f);
-      set1.U0(Color.WHITE);
-      set1.j0(new ChartValueFormatter());
+      LineDataSet set1 = new LineDataSet(chartEntries, "");
+      set1.setDrawCircles(false);
+      set1.setDrawFilled(true);
+      set1.setColor(Color.parseColor("#e6424d"));
+      set1.setLineWidth(2f);
+      set1.setValueTextSize(14f);
+      set1.setValueTextColor(Color.WHITE);
+      set1.setValueFormatter(new ChartValueFormatter());
 
       // From API 18 a drawable resource is passed; below that, a plain white color is used.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-        set1.e1(p8.f(contextRef.get(), R.drawable.fade_white));
+        set1.setFillDrawable(ContextCompat.getDrawable(contextRef.get(), R.drawable.fade_white));
       } else {
-        set1.d1(Color.WHITE);
+        set1.setFillColor(Color.WHITE);
       }
 
-      ArrayList<ChartDataSet> dataSets = new ArrayList<>();
+      ArrayList<ILineDataSet> dataSets = new ArrayList<>();
       dataSets.add(set1);
 
-      u70 data = new u70(dataSets);
-      data.s(false);
+      LineData data = new LineData(dataSets);
+      data.setHighlightEnabled(false);
       mLineChart.setData(data);
     }
 
@@ -874,30 +874,30 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   public final void updateWindSpeed() {
-    if (currently != null) {
+    if (currently != null && dailyData != null) {
       StringBuilder windSpeedStr = new StringBuilder();
       // The stored unit defaults to km/h. An unrecognised value shows the raw speed with the miles
       // label.
-      if (Preferences.d()
-          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+      if (Preferences.getInstance()
+          .getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
           .equals(WindSpeed.Kmh.toString())) {
         windSpeedStr.append(Math.round(WeatherUtils.milesToKm(currently.getWindSpeed())));
         windSpeedStr.append(" ");
         windSpeedStr.append(contextRef.get().getString(R.string.distance_km));
-      } else if (Preferences.d()
-          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+      } else if (Preferences.getInstance()
+          .getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
           .equals(WindSpeed.Ms.toString())) {
         windSpeedStr.append(Math.round(WeatherUtils.mphToMs(currently.getWindSpeed())));
         windSpeedStr.append(" ");
         windSpeedStr.append(contextRef.get().getString(R.string.distance_ms));
-      } else if (Preferences.d()
-          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+      } else if (Preferences.getInstance()
+          .getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
           .equals(WindSpeed.Knot.toString())) {
         windSpeedStr.append(Math.round(WeatherUtils.kmhToKnots(currently.getWindSpeed())));
         windSpeedStr.append(" ");
         windSpeedStr.append(contextRef.get().getString(R.string.distance_knot));
-      } else if (Preferences.d()
-          .k("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+      } else if (Preferences.getInstance()
+          .getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
           .equals(WindSpeed.Fts.toString())) {
         windSpeedStr.append(Math.round(WeatherUtils.mphToFtPerSec(currently.getWindSpeed())));
         windSpeedStr.append(" ");
@@ -914,38 +914,38 @@ public class HomeFragment extends AppBaseFragment implements
   public final void updateSunArc() {
     SunRiseSetEnum sunRiseSetEnum = WeatherUtils.getSunPhase(utcOffset, this.weatherEntity);
 
-    // With no phase, or when M() returns null, the arc and labels keep their previous state.
+    // With no phase, or when getActivity() returns null, the arc and labels keep their previous state.
     if (sunRiseSetEnum != null) {
 
-      if (M() != null) {
+      if (getActivity() != null) {
 
         // The side margins are applied only in 12-hour mode, where times carry a separate am/pm
         // label.
         if (WeatherUtils.is12HourFormat()) {
 
           ((ViewGroup.MarginLayoutParams) sunriseLayout.getLayoutParams()).leftMargin =
-              WeatherUtils.dimenToPx(M(),
+              WeatherUtils.dimenToPx(getActivity(),
                   R.dimen.margin_right_left_sunset_sunrise_time);
           ((ViewGroup.MarginLayoutParams) sunsetLayout.getLayoutParams()).rightMargin =
-              WeatherUtils.dimenToPx(M(),
+              WeatherUtils.dimenToPx(getActivity(),
                   R.dimen.margin_right_left_sunset_sunrise_time);
         } else {
           ((ViewGroup.MarginLayoutParams) sunriseLayout.getLayoutParams()).leftMargin = 0;
           ((ViewGroup.MarginLayoutParams) sunsetLayout.getLayoutParams()).rightMargin = 0;
         }
 
-        int colorSunRiseText = p8.d(M(),
+        int colorSunRiseText = ContextCompat.getColor(getActivity(),
             R.color.white);
-        int colorSunSetText = p8.d(M(),
+        int colorSunSetText = ContextCompat.getColor(getActivity(),
             R.color.white);
 
         switch (sunRiseSetEnum) {
           // Before sunrise the arc is empty and after sunset it is full, with no pointer in either
           // case. Only between sunrise and sunset is a progress value and pointer drawn.
           case MIDNIGHT_TO_SUNRISE:
-            colorSunRiseText = p8.d(M(),
+            colorSunRiseText = ContextCompat.getColor(getActivity(),
                 R.color.white);
-            colorSunSetText = p8.d(M(),
+            colorSunSetText = ContextCompat.getColor(getActivity(),
                 R.color.white);
 
             sunArc.setProgress(0);
@@ -956,9 +956,9 @@ public class HomeFragment extends AppBaseFragment implements
             sunsetIcon.setImageResource(R.drawable.ic_sunset_white);
             break;
           case SUNSET_TO_MIDNIGHT:
-            colorSunRiseText = p8.d(M(),
+            colorSunRiseText = ContextCompat.getColor(getActivity(),
                 R.color.progressCircleColor);
-            colorSunSetText = p8.d(M(),
+            colorSunSetText = ContextCompat.getColor(getActivity(),
                 R.color.progressCircleColor);
 
             sunArc.setProgress(100);
@@ -969,13 +969,13 @@ public class HomeFragment extends AppBaseFragment implements
             sunsetIcon.setImageResource(R.drawable.ic_sunset_yellow);
             break;
           case SUNRISE_TO_SUNSET:
-            colorSunRiseText = p8.d(M(),
+            colorSunRiseText = ContextCompat.getColor(getActivity(),
                 R.color.progressCircleColor);
-            colorSunSetText = p8.d(M(),
+            colorSunSetText = ContextCompat.getColor(getActivity(),
                 R.color.white);
 
-            sunArc.setProgress(WeatherUtils.getSunProgress(this.weatherEntity));
-            mCircularSeekBar.setProgress(WeatherUtils.getSunProgress(this.weatherEntity));
+            sunArc.setProgress(WeatherUtils.getDayProgressPercent(this.weatherEntity));
+            mCircularSeekBar.setProgress(WeatherUtils.getDayProgressPercent(this.weatherEntity));
             mCircularSeekBar.setDrawPointer(true);
 
             sunriseIcon.setImageResource(R.drawable.ic_sunrise_yellow);
@@ -1000,7 +1000,7 @@ public class HomeFragment extends AppBaseFragment implements
     // The weather page is made visible here, since loadAddress may have hidden it for an ad
     // address.
     swipeRefreshLayout.setVisibility(View.VISIBLE);
-    ErrorLogger.j("updateUI");
+    ErrorLogger.log("updateUI");
 
     this.weatherEntity = weatherEntity;
 
@@ -1026,7 +1026,7 @@ public class HomeFragment extends AppBaseFragment implements
     if (address.isCurrentAddress) {
       rawOffset = TimeZone.getDefault().getRawOffset();
       if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-        ErrorLogger.j("\n--------\ninDaylightTime\n----------");
+        ErrorLogger.log("\n--------\ninDaylightTime\n----------");
         rawOffset += TimeZone.getDefault().getDSTSavings();
       }
 
@@ -1039,7 +1039,7 @@ public class HomeFragment extends AppBaseFragment implements
       TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
       rawOffset = timeZone.getRawOffset();
       if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-        ErrorLogger.j("\n--------\ninDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
+        ErrorLogger.log("\n--------\ninDaylightTime - TimeZone: " + weatherEntity.getTimezone() + "\n--------");
         rawOffset += timeZone.getDSTSavings();
       }
       if (utcOffset != rawOffset) {
@@ -1136,7 +1136,7 @@ public class HomeFragment extends AppBaseFragment implements
     tvChanceOfRainHome.setText(stringBuilder.toString().trim());
 
     //Set data
-    dailyData.setText(stringBuilder.toString().trim());
+    rainProbabilityText.setText(stringBuilder.toString().trim());
 
     DecimalFormat df2 = new DecimalFormat("#0.######");
 
@@ -1159,8 +1159,8 @@ public class HomeFragment extends AppBaseFragment implements
     updateWindSpeed();
     tvWind.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), contextRef.get()));
 
-    if (Preferences.d()
-        .k("PRECIPITATION_UNIT", Precipitation.mm.toString())
+    if (Preferences.getInstance()
+        .getString("PRECIPITATION_UNIT", Precipitation.mm.toString())
         .equals(Precipitation.mm.toString())) {
 
       tvPrecipitationHome.setText(df2.format(WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
@@ -1170,18 +1170,18 @@ public class HomeFragment extends AppBaseFragment implements
           + contextRef.get().getString(R.string.unit_in));
     }
 
-    if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.mmHg.toString())) {
       tvPressureHome.setText(Math.round(WeatherUtils.hpaToMmHg(currently.getPressure())) + " "
           + contextRef.get().getString(R.string.unit_mmHg));
-    } else if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    } else if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.inHg.toString())) {
       tvPressureHome.setText(Math.round(WeatherUtils.hpaToInHg(currently.getPressure())) + " "
           + contextRef.get().getString(R.string.unit_inHg));
-    } else if (Preferences.d()
-        .k("PRESSURE_UNIT", Pressure.mbar.toString())
+    } else if (Preferences.getInstance()
+        .getString("PRESSURE_UNIT", Pressure.mbar.toString())
         .equals(Pressure.hPa.toString())) {
       tvPressureHome.setText(Math.round(currently.getPressure()) + " "
           + contextRef.get().getString(R.string.unit_hPa));
@@ -1248,7 +1248,7 @@ public class HomeFragment extends AppBaseFragment implements
   @Override
   public void onValueSaved(LocationSource2 locationSource2, String newValue,
       String oldValue) {
-    if (G0()) {
+    if (isAdded()) {
       getClass().getSimpleName();
       String successMessage = "onSuccess: " + address.getFormatted_address();
       WeatherUtils.dismissProgress();
@@ -1269,7 +1269,7 @@ public class HomeFragment extends AppBaseFragment implements
           updateUi(weatherEntity);
 
           if (address != null) {
-            AddressKeyHelper.getInstance().saveWeather(contextRef.get(), AddressKeyHelper.getKey(address), weatherEntity);
+            AddressKeyHelper.getInstance().saveWeather(contextRef.get(), AddressKeyHelper.getAddressKey(address), weatherEntity);
           }
           WeatherUtils.updateAllWidgets(contextRef.get());
         }
@@ -1277,7 +1277,7 @@ public class HomeFragment extends AppBaseFragment implements
         if (swipeRefreshLayout != null) {
           swipeRefreshLayout.setRefreshing(false);
         }
-        mainActivity.setClickableState(true);
+        mainActivity.setHeaderClickable(true);
       }
     }
     // The superclass is notified only after this fragment has finished its own handling.
@@ -1300,9 +1300,9 @@ public class HomeFragment extends AppBaseFragment implements
         bundle.putString("KEY_TIMEZONE", timeZone);
         bundle.putInt("KEY_OFFSET", utcOffset);
         bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.hourFragment.j2(bundle);
+        mainActivity.hourFragment.setArguments(bundle);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mainActivity.showFragment(mainActivity.hourFragment, true);
+        mainActivity.replaceFragment(mainActivity.hourFragment, true);
         break;
       case R.id.llMoreDay:
         if (hourlyList.size() == 0) {
@@ -1314,9 +1314,9 @@ public class HomeFragment extends AppBaseFragment implements
         bundleHour.putString("KEY_TIMEZONE", timeZone);
         bundleHour.putInt("KEY_OFFSET", utcOffset);
         bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.dayFragment.j2(bundleHour);
+        mainActivity.dayFragment.setArguments(bundleHour);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        mainActivity.showFragment(mainActivity.dayFragment, true);
+        mainActivity.replaceFragment(mainActivity.dayFragment, true);
         break;
       case R.id.tv_detail_currently:
         // The dialog helper is created once on first use and then reused.
@@ -1348,11 +1348,11 @@ public class HomeFragment extends AppBaseFragment implements
       // The clock shows the current time in the location's zone via utcOffset. In 12-hour mode the
       // am/pm marker gets its own view.
       if (WeatherUtils.is12HourFormat()) {
-        hourText.setText(TimeFormatter.formatCurrentTime(utcOffset, "hh:mm"));
-        hourTypeText.setText(TimeFormatter.formatCurrentTime(utcOffset, "a"));
+        hourText.setText(TimeFormatter.formatTime(utcOffset, "hh:mm"));
+        hourTypeText.setText(TimeFormatter.formatTime(utcOffset, "a"));
         hourTypeText.setVisibility(View.VISIBLE);
       } else {
-        hourText.setText(TimeFormatter.formatCurrentTime(utcOffset, "HH:mm"));
+        hourText.setText(TimeFormatter.formatTime(utcOffset, "HH:mm"));
         hourTypeText.setVisibility(View.GONE);
       }
 
@@ -1361,7 +1361,7 @@ public class HomeFragment extends AppBaseFragment implements
       }
 
     } catch (Exception e) {
-      ErrorLogger.l(e);
+      ErrorLogger.log(e);
     }
   }
 
@@ -1377,11 +1377,11 @@ public class HomeFragment extends AppBaseFragment implements
     // result callbacks do it.
     swipeRefreshLayout.setRefreshing(true);
     loadWeather();
-    mainActivity.setClickableState(true);
+    mainActivity.setHeaderClickable(true);
   }
 
   @Override
-  public void onDayOfWeekClick(View view, int position, boolean hasAd) {
+  public void onItemClick(View view, int position, boolean hasAd) {
     if (view.getId() == R.id.tv_day_of_week) {
       try {
         if (weatherEntity != null) {
@@ -1399,40 +1399,40 @@ public class HomeFragment extends AppBaseFragment implements
           mainActivity.hourlyFragment.setDayData(((DataDay) weatherEntity.getDaily().getData().get(position)));
           mainActivity.hourlyFragment.setCurrentAddress(address.isCurrentAddress);
           NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-          mainActivity.showFragment(mainActivity.hourlyFragment, true);
+          mainActivity.replaceFragment(mainActivity.hourlyFragment, true);
         }
       } catch (Exception e) {
-        ErrorLogger.l(e);
+        ErrorLogger.log(e);
       }
     }
   }
 
-  @BindView public ScrollView scrollWeather;
-  @BindView public ScrollView scrollPageAds;
-  @BindView public SwipeRefreshLayout swipeRefreshLayout;
-  @BindView public RecyclerView recyclerViewHour;
-  @BindView public RecyclerView recyclerViewDay;
-  @BindView public LinearLayout llDetailCurrently;
-  @BindView public CircularSeekBar mCircularSeekBar;
-  @BindView public TextView llMoreHour;
-  @BindView public TextView llMoreDay;
-  @BindView public TextView tvDetailWeatherDetail;
-  @BindView public RecyclerView rvChartDaily;
-  @BindView public LineChart mLineChart;
-  @BindView public TextView tvHumidityHome;
-  @BindView public TextView tvChanceOfRainHome;
-  @BindView public TextView tvPrecipitationHome;
-  @BindView public TextView tvWindchillHome;
-  @BindView public TextView tvSunriseHome;
-  @BindView public TextView tvDewPointHome;
-  @BindView public TextView tvCloudCoverHome;
-  @BindView public TextView tvUVIndexHome;
-  @BindView public TextView tvPressureHome;
-  @BindView public TextView tvSunsetHome;
-  @BindView public TextView tvMoonPhasesHome;
-  @BindView public ImageView ivWeatherHome;
-  @BindView public ImageView ivMoonPhasesHome;
-  @BindView public TextView tvWind;
+  @BindView(R.id.scrollWeather) public ScrollView scrollWeather;
+  @BindView(R.id.scroll_page_ads) public ScrollView scrollPageAds;
+  @BindView(R.id.swipe_refresh_layout) public SwipeRefreshLayout swipeRefreshLayout;
+  @BindView(R.id.rvHour) public RecyclerView recyclerViewHour;
+  @BindView(R.id.rvDay) public RecyclerView recyclerViewDay;
+  @BindView(R.id.ll_detail_currently) public LinearLayout llDetailCurrently;
+  @BindView(R.id.circular_seek_bar) public CircularSeekBar mCircularSeekBar;
+  @BindView(R.id.llMoreHour) public TextView llMoreHour;
+  @BindView(R.id.llMoreDay) public TextView llMoreDay;
+  @BindView(R.id.tv_detail_weather_detail) public TextView tvDetailWeatherDetail;
+  @BindView(R.id.rvChartDaily) public RecyclerView rvChartDaily;
+  @BindView(R.id.line_chart_hourly) public LineChart mLineChart;
+  @BindView(R.id.tvHumidity) public TextView tvHumidityHome;
+  @BindView(R.id.tv_chance_of_rain) public TextView tvChanceOfRainHome;
+  @BindView(R.id.tvPrecipitation) public TextView tvPrecipitationHome;
+  @BindView(R.id.tvWillHome) public TextView tvWindchillHome;
+  @BindView(R.id.tvSunrise) public TextView tvSunriseHome;
+  @BindView(R.id.tvDewPoint) public TextView tvDewPointHome;
+  @BindView(R.id.tvCloudCover) public TextView tvCloudCoverHome;
+  @BindView(R.id.tv_uv_index) public TextView tvUVIndexHome;
+  @BindView(R.id.tvPressure) public TextView tvPressureHome;
+  @BindView(R.id.tvSunset) public TextView tvSunsetHome;
+  @BindView(R.id.tv_moon_phases) public TextView tvMoonPhasesHome;
+  @BindView(R.id.ivWeatherHome) public ImageView ivWeatherHome;
+  @BindView(R.id.iv_moon_phases) public ImageView ivMoonPhasesHome;
+  @BindView(R.id.tvWind) public TextView tvWind;
 
   public WeatherDialogs detailHelper;
   public Currently currently = new Currently();
@@ -1440,4 +1440,5 @@ public class HomeFragment extends AppBaseFragment implements
   public AdapterWeatherHourly hourlyAdapter;
   public int utcOffset = 0;
   public ImageView precipTypeIcon;
+  public ViewGroup adsContainer;
 }

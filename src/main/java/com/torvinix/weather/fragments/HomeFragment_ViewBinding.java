@@ -15,8 +15,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.customview.CircularSeekBar;
 
-import unnamed.fq;
-import unnamed.gq;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills HomeFragment's view fields from source and routes six clicks to target.onClick; unbind
@@ -33,85 +33,85 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     public HomeFragment_ViewBinding(final HomeFragment target, View source) {
         this.target = target;
-        target.ivMoonPhasesHome = gq.d(source, R.id.iv_moon_phases, "field 'ivMoonPhasesHome'", ImageView.class);
-        target.ivWeatherHome = gq.d(source, R.id.ivWeatherHome, "field 'ivWeatherHome'", ImageView.class);
-        target.recyclerViewDay = gq.d(source, R.id.rvDay, "field 'recyclerViewDay'", RecyclerView.class);
-        target.recyclerViewHour = gq.d(source, R.id.rvHour, "field 'recyclerViewHour'", RecyclerView.class);
-        target.tvCloudCoverHome = gq.d(source, R.id.tvCloudCover, "field 'tvCloudCoverHome'", TextView.class);
-        target.tvDewPointHome = gq.d(source, R.id.tvDewPoint, "field 'tvDewPointHome'", TextView.class);
-        target.tvHumidityHome = gq.d(source, R.id.tvHumidity, "field 'tvHumidityHome'", TextView.class);
-        target.tvMoonPhasesHome = gq.d(source, R.id.tv_moon_phases, "field 'tvMoonPhasesHome'", TextView.class);
-        target.tvPrecipitationHome = gq.d(source, R.id.tvPrecipitation, "field 'tvPrecipitationHome'", TextView.class);
-        target.tvPressureHome = gq.d(source, R.id.tvPressure, "field 'tvPressureHome'", TextView.class);
-        target.tvSunriseHome = gq.d(source, R.id.tvSunrise, "field 'tvSunriseHome'", TextView.class);
-        target.tvSunsetHome = gq.d(source, R.id.tvSunset, "field 'tvSunsetHome'", TextView.class);
-        target.tvUVIndexHome = gq.d(source, R.id.tv_uv_index, "field 'tvUVIndexHome'", TextView.class);
+        target.ivMoonPhasesHome = Utils.findRequiredViewAsType(source, R.id.iv_moon_phases, "field 'ivMoonPhasesHome'", ImageView.class);
+        target.ivWeatherHome = Utils.findRequiredViewAsType(source, R.id.ivWeatherHome, "field 'ivWeatherHome'", ImageView.class);
+        target.recyclerViewDay = Utils.findRequiredViewAsType(source, R.id.rvDay, "field 'recyclerViewDay'", RecyclerView.class);
+        target.recyclerViewHour = Utils.findRequiredViewAsType(source, R.id.rvHour, "field 'recyclerViewHour'", RecyclerView.class);
+        target.tvCloudCoverHome = Utils.findRequiredViewAsType(source, R.id.tvCloudCover, "field 'tvCloudCoverHome'", TextView.class);
+        target.tvDewPointHome = Utils.findRequiredViewAsType(source, R.id.tvDewPoint, "field 'tvDewPointHome'", TextView.class);
+        target.tvHumidityHome = Utils.findRequiredViewAsType(source, R.id.tvHumidity, "field 'tvHumidityHome'", TextView.class);
+        target.tvMoonPhasesHome = Utils.findRequiredViewAsType(source, R.id.tv_moon_phases, "field 'tvMoonPhasesHome'", TextView.class);
+        target.tvPrecipitationHome = Utils.findRequiredViewAsType(source, R.id.tvPrecipitation, "field 'tvPrecipitationHome'", TextView.class);
+        target.tvPressureHome = Utils.findRequiredViewAsType(source, R.id.tvPressure, "field 'tvPressureHome'", TextView.class);
+        target.tvSunriseHome = Utils.findRequiredViewAsType(source, R.id.tvSunrise, "field 'tvSunriseHome'", TextView.class);
+        target.tvSunsetHome = Utils.findRequiredViewAsType(source, R.id.tvSunset, "field 'tvSunsetHome'", TextView.class);
+        target.tvUVIndexHome = Utils.findRequiredViewAsType(source, R.id.tv_uv_index, "field 'tvUVIndexHome'", TextView.class);
         // The field name and the layout id differ here; renaming either side means updating this
         // line.
-        target.tvWindchillHome = gq.d(source, R.id.tvWillHome, "field 'tvWindchillHome'", TextView.class);
-        target.tvWind = gq.d(source, R.id.tvWind, "field 'tvWind'", TextView.class);
-        target.rvChartDaily = gq.d(source, R.id.rvChartDaily, "field 'rvChartDaily'", RecyclerView.class);
-        target.scrollPageAds = gq.d(source, R.id.scroll_page_ads, "field 'scrollPageAds'", ScrollView.class);
-        target.scrollWeather = gq.d(source, R.id.scrollWeather, "field 'scrollWeather'", ScrollView.class);
-        target.swipeRefreshLayout = gq.d(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.tvChanceOfRainHome = gq.d(source, R.id.tv_chance_of_rain, "field 'tvChanceOfRainHome'", TextView.class);
-        target.mCircularSeekBar = gq.d(source, R.id.circular_seek_bar, "field 'mCircularSeekBar'", CircularSeekBar.class);
-        target.mLineChart = gq.d(source, R.id.line_chart_hourly, "field 'mLineChart'", LineChart.class);
-        target.llDetailCurrently = gq.d(source, R.id.ll_detail_currently, "field 'llDetailCurrently'", LinearLayout.class);
+        target.tvWindchillHome = Utils.findRequiredViewAsType(source, R.id.tvWillHome, "field 'tvWindchillHome'", TextView.class);
+        target.tvWind = Utils.findRequiredViewAsType(source, R.id.tvWind, "field 'tvWind'", TextView.class);
+        target.rvChartDaily = Utils.findRequiredViewAsType(source, R.id.rvChartDaily, "field 'rvChartDaily'", RecyclerView.class);
+        target.scrollPageAds = Utils.findRequiredViewAsType(source, R.id.scroll_page_ads, "field 'scrollPageAds'", ScrollView.class);
+        target.scrollWeather = Utils.findRequiredViewAsType(source, R.id.scrollWeather, "field 'scrollWeather'", ScrollView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.tvChanceOfRainHome = Utils.findRequiredViewAsType(source, R.id.tv_chance_of_rain, "field 'tvChanceOfRainHome'", TextView.class);
+        target.mCircularSeekBar = Utils.findRequiredViewAsType(source, R.id.circular_seek_bar, "field 'mCircularSeekBar'", CircularSeekBar.class);
+        target.mLineChart = Utils.findRequiredViewAsType(source, R.id.line_chart_hourly, "field 'mLineChart'", LineChart.class);
+        target.llDetailCurrently = Utils.findRequiredViewAsType(source, R.id.ll_detail_currently, "field 'llDetailCurrently'", LinearLayout.class);
         // This view both fills a target field and takes a click listener; it is also kept in this
         // binding so unbind can detach that listener.
-        View view = gq.c(source, R.id.tv_detail_weather_detail, "field 'tvDetailWeatherDetail' and method 'onClick'");
-        target.tvDetailWeatherDetail = gq.a(view, R.id.tv_detail_weather_detail, "field 'tvDetailWeatherDetail'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.tv_detail_weather_detail, "field 'tvDetailWeatherDetail' and method 'onClick'");
+        target.tvDetailWeatherDetail = Utils.castView(view, R.id.tv_detail_weather_detail, "field 'tvDetailWeatherDetail'", TextView.class);
         this.viewDetailWeatherDetail = view;
         // All six listeners call the same target.onClick, so that method must tell the views apart
         // by the id of the view it receives.
-        view.setOnClickListener(new fq() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View view2 = gq.c(source, R.id.llMoreDay, "field 'llMoreDay' and method 'onClick'");
-        target.llMoreDay = gq.a(view2, R.id.llMoreDay, "field 'llMoreDay'", TextView.class);
+        View view2 = Utils.findRequiredView(source, R.id.llMoreDay, "field 'llMoreDay' and method 'onClick'");
+        target.llMoreDay = Utils.castView(view2, R.id.llMoreDay, "field 'llMoreDay'", TextView.class);
         this.viewMoreDay = view2;
-        view2.setOnClickListener(new fq() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View view3 = gq.c(source, R.id.llMoreHour, "field 'llMoreHour' and method 'onClick'");
-        target.llMoreHour = gq.a(view3, R.id.llMoreHour, "field 'llMoreHour'", TextView.class);
+        View view3 = Utils.findRequiredView(source, R.id.llMoreHour, "field 'llMoreHour' and method 'onClick'");
+        target.llMoreHour = Utils.castView(view3, R.id.llMoreHour, "field 'llMoreHour'", TextView.class);
         this.viewMoreHour = view3;
-        view3.setOnClickListener(new fq() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
         // The last three ids are bound for clicks only: the fragment gets no field for them, and
         // only this binding keeps the views.
-        View view4 = gq.c(source, R.id.ll_click_location, "method 'onClick'");
+        View view4 = Utils.findRequiredView(source, R.id.ll_click_location, "method 'onClick'");
         this.viewClickLocation = view4;
-        view4.setOnClickListener(new fq() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View view5 = gq.c(source, R.id.btn_radar_address, "method 'onClick'");
+        View view5 = Utils.findRequiredView(source, R.id.btn_radar_address, "method 'onClick'");
         this.viewRadarAddress = view5;
-        view5.setOnClickListener(new fq() {
+        view5.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        View view6 = gq.c(source, R.id.tv_detail_currently, "method 'onClick'");
+        View view6 = Utils.findRequiredView(source, R.id.tv_detail_currently, "method 'onClick'");
         this.viewDetailCurrently = view6;
-        view6.setOnClickListener(new fq() {
+        view6.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.TimeFormatter;
-import unnamed.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherTags;
@@ -35,16 +35,16 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     public double latitude;
     public double longitude;
 
-    @BindView
+    @BindView(R.id.lvHour)
     public ListView lvHourly;
     public String addressName;
-    @BindView
+    @BindView(R.id.progressBar)
     public View progressBar;
-    @BindView
+    @BindView(R.id.toolbar_hourly)
     public Toolbar toolbar;
-    @BindView
+    @BindView(R.id.tv_address_name)
     public TextView tvAddressName;
-    @BindView
+    @BindView(R.id.tv_hourly_time)
     public TextView tvTime;
     public long time;
     public boolean currentAddress = false;
@@ -65,7 +65,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
         HourlyByTimeFragment fragment = new HourlyByTimeFragment();
-        fragment.j2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     }
 
     @Override
-    public void initViews(Bundle saveInstance) {
+    public void onViewCreated(Bundle saveInstance) {
         // setupViews shows the progress bar first, and loadWeather hides it on a cache hit or a
         // failed network check. Both need the arguments, since presenter is created in a1 only
         // when address_name is present.
@@ -111,12 +111,12 @@ public class HourlyByTimeFragment extends AppBaseFragment {
         if (this.currentAddress) {
             addressKey = "CURRENT_ADDRESS";
         }
-        WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getHourlyWeather(T(), this.time, addressKey);
+        WeatherEntity weatherEntity = AddressKeyHelper.getInstance().getHourlyWeather(getContext(), this.time, addressKey);
         if (weatherEntity != null) {
             this.progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
-        } else if (!NetworkUtils.c()) {
-            ToastUtils.show(R.string.abc_network_not_available);
+        } else if (!NetworkUtils.isConnected()) {
+            ToastUtils.showShort(R.string.abc_network_not_available);
             this.progressBar.setVisibility(View.GONE);
         } else {
             // The progress bar stays visible until onValueSaved or onChoiceMade hides it.
@@ -135,7 +135,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
         ErrorLogger.log(this.addressName);
         if (type.equals(LocationSource2.WEATHER_REQUEST_HOURLY)) {
             this.presenter.setLoading(false);
-            WeatherEntity weatherEntity = WeatherUtils.parseWeather(value);
+            WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(value);
             if (weatherEntity != null) {
                 try {
                     // Weather is cached only when it has current conditions and showWeather
@@ -146,7 +146,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
                         if (this.currentAddress) {
                             cacheKey = "CURRENT_ADDRESS";
                         }
-                        AddressKeyHelper.getInstance().saveHourlyWeather(T(), addressKey, cacheKey, weatherEntity);
+                        AddressKeyHelper.getInstance().saveHourlyWeather(getContext(), addressKey, cacheKey, weatherEntity);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -166,16 +166,16 @@ public class HourlyByTimeFragment extends AppBaseFragment {
             }
             TextView textView = this.tvTime;
             StringBuilder sb = new StringBuilder();
-            sb.append(T().getString(R.string.title_hourly_weather));
+            sb.append(getContext().getString(R.string.title_hourly_weather));
             sb.append(" ");
             // time is in seconds, hence the factor of 1000.
-            sb.append(TimeFormatter.formatLocalizedDate(M(), this.time * 1000, this.offsetMillis));
+            sb.append(TimeFormatter.formatDate(getActivity(), this.time * 1000, this.offsetMillis));
             textView.setText(sb.toString());
             setHourlyData(weatherEntity.getHourly().getData());
             weatherEntity.getTimezone();
             // The adapter is rebuilt on every call, picking up the temperature unit and clock
             // format in effect at that moment.
-            this.adapter = new AdapterWeatherRootList(M(), this.hourlyItems, null, weatherEntity.getTimezone(), this.offsetMillis, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
+            this.adapter = new AdapterWeatherRootList(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.offsetMillis, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
             DataDay dataDay = this.dayData;
             // The moon phase is passed only if setDayData was called before the weather arrives.
             if (dataDay != null) {
@@ -187,7 +187,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
             // instead.
             if (this.hourlyItems.size() == 0) {
                 this.lvHourly.setVisibility(View.GONE);
-                mainActivity.setMainBackground(R.drawable.bg_search_location);
+                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
                 return;
             }
             this.lvHourly.setVisibility(View.VISIBLE);
@@ -199,15 +199,15 @@ public class HourlyByTimeFragment extends AppBaseFragment {
         this.tvAddressName.setText(this.addressName);
         TextView textView = this.tvTime;
         StringBuilder sb = new StringBuilder();
-        sb.append(T().getString(R.string.title_hourly_weather));
+        sb.append(getContext().getString(R.string.title_hourly_weather));
         sb.append(" ");
         // Before any weather has been shown offsetMillis is still 0, so this header ignores the
         // location's offset until showWeather rewrites it.
-        sb.append(TimeFormatter.formatDate(this.time * 1000, this.offsetMillis, WeatherUtils.getDateFormat(T())));
+        sb.append(TimeFormatter.formatTime(this.time * 1000, this.offsetMillis, WeatherUtils.getDateFormatPattern(getContext())));
         textView.setText(sb.toString());
-        ((AppCompatActivity) T()).c0(this.toolbar);
-        ((AppCompatActivity) T()).U().s(true);
-        ((AppCompatActivity) T()).U().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public void setCurrentAddress(boolean currentAddress) {
@@ -219,10 +219,10 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without an address_name argument every field keeps its default and presenter stays null.
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey("address_name")) {
             this.addressName = bundle.getString("address_name");
             bundle.getString("timeZone");

@@ -34,7 +34,7 @@ import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.models.Settings;
 import com.torvinix.weather.service.AlarmService;
 import com.torvinix.weather.service.NotificationService;
-import com.torvinix.weather.service.ServiceLockScreen;
+import com.torvinix.weather.service.LockScreen;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.customview.DialogUnitSettings;
 import com.torvinix.weather.widgets.widget_guide.AppWidgetsGuideActivity;
@@ -44,25 +44,24 @@ import java.util.Locale;
 
 import unnamed.AddressStore;
 import unnamed.HttpHelper;
-import unnamed.LockScreenPermissionHelper;
+import unnamed.PermissionHelper;
 import unnamed.LockSettingsListener;
-import unnamed.NotificationHelper;
-import unnamed.bv;
-import unnamed.c0;
-import unnamed.gv;
-import unnamed.gw;
-import unnamed.iq;
-import unnamed.k8;
-import unnamed.ks0;
-import unnamed.mq;
-import unnamed.no0;
-import unnamed.np0;
-import unnamed.oo0;
-import unnamed.po0;
-import unnamed.qe;
-import unnamed.qp0;
-import unnamed.yo0;
-import unnamed.zv;
+import com.blankj.utilcode.util.ActivityUtils;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import com.blankj.utilcode.util.BusUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import androidx.core.app.NotificationManagerCompat;
+import io.reactivex.schedulers.Schedulers;
+import com.afollestad.materialdialogs.MaterialDialog;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import androidx.fragment.app.FragmentTransaction;
+import io.reactivex.functions.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import unnamed.Preferences;
 
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
@@ -76,7 +75,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    public static c0 drawerToggle;
+    public static ActionBarDrawerToggle drawerToggle;
 
     /**
      * These are static so that setupDrawer can set them and selectPosition and onClick can use
@@ -101,7 +100,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
 
     public MainActivity mainActivity2;
 
-    public NotificationHelper notificationHelper;
+    public NotificationManagerCompat notificationHelper;
 
     public boolean drawerOpened;
 
@@ -115,8 +114,9 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
             // This is set first so the lock toggle's listener skips the next setChecked. The
             // listener clears the flag only if the checked state actually changes.
             ignoreCheckChanges = true;
-            tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
-            tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
+            tgLockScreen.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
+            tgDailyNotification.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
+            ignoreCheckChanges = false;
         }
     };
 
@@ -128,19 +128,19 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     public LockSettingsListener lockScreenListener;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onViewCreated(Bundle savedInstanceState) {
         // This must exist before initViews, which asks it whether notifications are enabled.
-        notificationHelper = new NotificationHelper(T());
+        notificationHelper = NotificationManagerCompat.from(getContext());
         drawerOpened = AddressStore.isDrawerOpened();
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = ((MainActivity) M());
+        mainActivity2 = ((MainActivity) getActivity());
         // Registered here and unregistered in f1. The action string must match the one the sender
         // uses.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
-        l2(true);
-        gv.o(this);
+        setHasOptionsMenu(true);
+        BusUtils.register(this);
         initViews();
         mainActivity2.setLockListener(this);
     }
@@ -154,17 +154,17 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
      * only when both the Intent and the request code match the ones it was set with.
      */
     public final void cancelDailyNotifications() {
-        Intent intent = new Intent(M(), AlarmService.class);
-        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getService(M(), 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmManager.cancel(PendingIntent.getService(M(), 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        alarmManager.cancel(PendingIntent.getService(M(), 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        Intent intent = new Intent(getActivity(), AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     public final void cancelOngoingNotification() {
-        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(PendingIntent.getService(M(), 0, new Intent(M(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
-        k8.d(T()).b(1122);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(PendingIntent.getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
+        NotificationManagerCompat.from(getContext()).cancel(1122);
     }
 
     public void hidePremiumBanner() {
@@ -178,33 +178,33 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
      * code is fetched over HTTP, a non-empty reply is cached as received, and the emitted copy is
      * lowercased. A failed cache read emits an empty string.
      */
-    public no0<String> getCountryCodeByIp() {
-        return no0.e(new po0<String>() {
+    public Observable<String> getCountryCodeByIp() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(oo0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 lookup:
                 {
                     try {
-                        String code = zv.d().k("KEY_COUNTRY_CODE_BY_IP", "");
+                        String code = Preferences.getInstance().getString("KEY_COUNTRY_CODE_BY_IP", "");
                         if (!code.isEmpty()) {
-                            emitter.c(code);
+                            emitter.onNext(code);
                             break lookup;
                         }
                     } catch (Exception e) {
-                        emitter.c("");
+                        emitter.onNext("");
                         break lookup;
                     }
                     try {
                         String countryCodeByIp = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
                         if (countryCodeByIp != null && !countryCodeByIp.isEmpty()) {
-                            zv.d().q("KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
+                            Preferences.getInstance().putString("KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
                         }
-                        emitter.c(countryCodeByIp.toLowerCase());
+                        emitter.onNext(countryCodeByIp.toLowerCase());
                     } catch (Exception e) {
                         // A failed lookup emits nothing.
                     }
                 }
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }
@@ -214,27 +214,27 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
      * tried, but not on CDMA phones. Both are lowercased with Locale.US so the result does not
      * depend on the device locale. Any exception emits an empty string.
      */
-    public final no0<String> getCountryCodeBySim() {
-        return no0.e(new po0<String>() {
+    public final Observable<String> getCountryCodeBySim() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(oo0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    TelephonyManager tm = (TelephonyManager) NavigationDrawerFragment.this.T().getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager tm = (TelephonyManager) NavigationDrawerFragment.this.getContext().getSystemService(Context.TELEPHONY_SERVICE);
                     String simCountry = tm.getSimCountryIso();
                     if (simCountry == null || simCountry.length() != 2) {
                         // The network country is unreliable on CDMA phones.
                         if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                             String networkCountry = tm.getNetworkCountryIso();
                             if (networkCountry != null && networkCountry.length() == 2) {
-                                emitter.c(networkCountry.toLowerCase(Locale.US));
+                                emitter.onNext(networkCountry.toLowerCase(Locale.US));
                             }
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     }
-                    emitter.c(simCountry.toLowerCase(Locale.US));
-                    emitter.a();
+                    emitter.onNext(simCountry.toLowerCase(Locale.US));
+                    emitter.onComplete();
                 } catch (Exception e) {
-                    emitter.c("");
+                    emitter.onNext("");
                 }
             }
         });
@@ -253,14 +253,14 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     }
 
     public void initViews() {
-        tvVersion.setText(p0().getString(R.string.abc_version) + " 1.21.06.22");
-        Settings settings = (Settings) AddressStore.getObject("KEY_SETTINGS", new TypeToken<Settings>() {}.e(), T());
+        tvVersion.setText(getResources().getString(R.string.abc_version) + " 1.21.06.22");
+        Settings settings = (Settings) AddressStore.getObject("KEY_SETTINGS", new TypeToken<Settings>() {}.getType(), getContext());
         if (settings == null) {
             settings = new Settings();
         }
         // When KEY_REMEMBER is set, the toggles come from their own keys. Otherwise they come from
         // the saved Settings object, or from a new Settings when none is stored.
-        boolean hasAdRemove = zv.d().b("KEY_REMEMBER");
+        boolean hasAdRemove = Preferences.getInstance().getBoolean("KEY_REMEMBER");
         // Without notification permission the daily toggle cannot be clicked. The ongoing toggle's
         // state set here is always overwritten just below.
         if (notificationHelper.areNotificationsEnabled()) {
@@ -271,9 +271,9 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
             tgOngoingNotification.setChecked(false);
         }
         if (hasAdRemove) {
-            tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
-            tgOngoingNotification.setChecked(zv.d().b("KEY_NOTIFICATION_ONGOING"));
-            tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
+            tgDailyNotification.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
+            tgOngoingNotification.setChecked(Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING"));
+            tgLockScreen.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
         } else {
             tgDailyNotification.setChecked(settings.isDailyNotification);
             tgOngoingNotification.setChecked(settings.isOngoingNotification);
@@ -289,16 +289,16 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     }
 
     @Override
-    public void f1() {
+    public void onDestroy() {
         // Matches the registration in onCreate2.
         mainActivity2.unregisterReceiver(unlockReceiver);
-        gv.r(this);
-        super.f1();
+        BusUtils.unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that selectPosition after detach does not call into the old activity.
         callbacks = null;
     }
@@ -308,7 +308,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         // The drawer is closed only when the choice came from the drawer menu and the drawer has
         // been set up.
         if (drawerLayout != null && isMenuDrawer) {
-            drawerLayout.f(drawerContainerView);
+            drawerLayout.closeDrawer(drawerContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -316,39 +316,39 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     }
 
     @Override
-    public boolean o1(MenuItem item) {
-        return drawerToggle.f(item) || super.o1(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerContainerView = M().findViewById(fragmentId);
+        drawerContainerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
-        drawerToggle = new c0(M(), drawerLayout, toolbar, R.string.abc_open, R.string.abc_close) {
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (NavigationDrawerFragment.this.G0()) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.abc_open, R.string.abc_close) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (NavigationDrawerFragment.this.isAdded()) {
                     // The first opening is written to AddressStore once. drawerOpened starts from
                     // AddressStore.isDrawerOpened, so later openings skip the write.
                     if (!drawerOpened) {
                         drawerOpened = true;
                         AddressStore.setDrawerOpened(true);
                     }
-                    NavigationDrawerFragment.this.M().invalidateOptionsMenu();
+                    NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (NavigationDrawerFragment.this.G0()) {
-                    NavigationDrawerFragment.this.M().invalidateOptionsMenu();
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (NavigationDrawerFragment.this.isAdded()) {
+                    NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
                 }
             }
         };
         // Deferred with post so these calls on drawerToggle run after the current pass rather than
         // inside setupDrawer.
         NavigationDrawerFragment.drawerLayout.post(()-> {
-            drawerToggle.i(false);
-            drawerToggle.k();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.syncState();
         });
     }
 
@@ -356,38 +356,38 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     @OnClick({R.id.llHome, R.id.llLocation, R.id.llWeatherRadar, R.id.llMoreApp, R.id.llShare, R.id.llRate, R.id.ll_get_full_version, R.id.ll_report_problem, R.id.ll_weather_widgets, R.id.ll_languages_settings, R.id.ll_unit_settings})
     public void onClick(View view) {
         // Every item closes the drawer first, including items that do nothing else.
-        drawerLayout.f(drawerContainerView);
+        drawerLayout.closeDrawer(drawerContainerView);
         switch (view.getId()) {
             case R.id.ll_unit_settings:
                 showUnitSettingsDialog();
                 return;
             case R.id.ll_languages_settings:
                 // The SIM/network country wins over the IP lookup; "US" is the fallback.
-                no0.c(getCountryCodeBySim(), getCountryCodeByIp()).j(new qp0<String>() {
+                Observable.concat(getCountryCodeBySim(), getCountryCodeByIp()).filter(new Predicate<String>() {
                     @Override
-                    public boolean a(String countryCode) throws Exception {
+                    public boolean test(String countryCode) throws Exception {
                         // Empty codes are dropped, so an empty result from either source never
                         // reaches the language settings.
                         return !TextUtils.isEmpty(countryCode);
                     }
-                }).k("US").e(ks0.b()).b(yo0.a()).c(new np0<String>() {
+                }).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String countryResult) throws Exception {
-                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.activityRef.get(), countryResult);
+                    public void accept(String countryResult) throws Exception {
+                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.contextRef.get(), countryResult);
                     }
-                }, new np0<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // An error anywhere in the chain still opens language settings, with "US".
-                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.activityRef.get(), "US");
+                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.contextRef.get(), "US");
                     }
                 });
                 return;
             case R.id.ll_weather_widgets:
-                bv.h(AppWidgetsGuideActivity.class);
+                ActivityUtils.startActivity(AppWidgetsGuideActivity.class);
                 return;
             case R.id.ll_get_full_version:
-                activityRef.get().getPremiumManager().purchase(false);
+                contextRef.get().getPremiumManager().purchase(false);
                 return;
             case R.id.llHome:
                 selectPosition(1, true);
@@ -402,20 +402,20 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
                 MyUtils.openMoreApps("exampledev+studio");
                 return;
             case R.id.llRate:
-                MyUtils.rateApp(activityRef.get(), R.drawable.app_icon);
+                MyUtils.rateApp(contextRef.get(), R.drawable.app_icon);
                 return;
             case R.id.llShare:
-                MyUtils.shareApp(activityRef.get());
+                MyUtils.shareApp(contextRef.get());
                 return;
             case R.id.llWeatherRadar:
                 // Radar opens only when the host is a MainActivity; otherwise the click only
                 // closes the drawer.
-                if(T() instanceof MainActivity){
-                    ((MainActivity)T()).openRadar();
+                if(getContext() instanceof MainActivity){
+                    ((MainActivity)getContext()).openRadar();
                 }
                 return;
             case R.id.ll_report_problem:
-                MyUtils.reportProblem(activityRef.get());
+                MyUtils.reportProblem(contextRef.get());
                 return;
             default:
                 return;
@@ -438,27 +438,27 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         // The toggle is set back to on while the dialog is open. Only the confirm action turns the
         // setting off.
         tgDailyWeatherNews.setChecked(true);
-        mq.e builder = new mq.e(T());
-        builder.G(R.string.lbl_daily_weather_news);
-        builder.h(R.string.lbl_confirm_turn_off_weather_news);
-        builder.w(R.string.abc_off);
-        builder.z((dialog, which) -> onDailyWeatherNewsConfirmed(dialog, which));
-        builder.B(R.string.txt_keep);
-        builder.F();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.lbl_daily_weather_news);
+        builder.content(R.string.lbl_confirm_turn_off_weather_news);
+        builder.negativeText(R.string.abc_off);
+        builder.onNegative((dialog, which) -> onDailyWeatherNewsConfirmed(dialog, which));
+        builder.positiveText(R.string.txt_keep);
+        builder.show();
     }
 
     public final void showUnitSettingsDialog() {
         // Any fragment tagged "dialog" is removed and the transaction goes on the back stack. The
         // new dialog is shown 500 ms later with that same transaction.
-        final qe fragmentTransaction = this.M().L().m();
-        Fragment prev = this.M().L().j0("dialog");
+        final FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = this.getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fragmentTransaction.q(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
         new Handler().postDelayed(() -> {
             DialogUnitSettings newFragment = DialogUnitSettings.newInstance();
-            newFragment.T2(fragmentTransaction, "dialog");
+            newFragment.show(fragmentTransaction, "dialog");
         }, 500);
     }
 
@@ -472,6 +472,13 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     }
 
     /**
+     * Mirrors the stored KEY_LOCK_SCREEN into the lock toggle without running its listener.
+     */
+    public void updateLockSwitch() {
+        onLockSettingsChanged(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"), "LOCK_SETTINGS");
+    }
+
+    /**
      * Turning on shows the news dialog only when the stored flag was off. Turning off skips the
      * confirmation when MainActivity has set openSettingsRequested, which is then reset; otherwise
      * the user is asked first.
@@ -480,14 +487,14 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         if(checked){
             if(!AddressStore.isDailyWeatherNewsEnabled()){
                 AddressStore.setDailyWeatherNewsEnabled(true);
-                ((MainActivity)T()).showNewsDialog(false);
+                ((MainActivity)getContext()).showNewsDialog(false);
             }
         }else{
             if(AddressStore.isDailyWeatherNewsEnabled()){
-                if(((MainActivity)T()).openSettingsRequested){
+                if(((MainActivity)getContext()).openSettingsRequested){
                     AddressStore.setDailyWeatherNewsEnabled(false);
                     tgDailyWeatherNews.setChecked(false);
-                    ((MainActivity)T()).openSettingsRequested = false;
+                    ((MainActivity)getContext()).openSettingsRequested = false;
                     return;
                 }
                 showTurnOffWeatherNewsDialog();
@@ -510,12 +517,12 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
             ignoreCheckChanges = false;
         } else if (!isChecked) {
             showTurnOffLockScreenDialog();
-        } else if (LockScreenPermissionHelper.getInstance().hasPermission(activityRef.get())) {
-            zv.d().s("KEY_LOCK_SCREEN", true);
+        } else if (PermissionHelper.getInstance().hasOverlayPermission(contextRef.get())) {
+            Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", true);
             lockScreenListener.onLockSettingsChanged(true, "LOCK_SETTINGS");
             enableLockScreen();
         } else {
-            LockScreenPermissionHelper.getInstance().requestPermission(activityRef.get());
+            PermissionHelper.getInstance().requestOverlayPermission(contextRef.get());
         }
     }
 
@@ -523,13 +530,13 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         // Without notification permission only a message is shown, and KEY_DAILY_NOTIFICATION is
         // left unchanged.
         if (!notificationHelper.areNotificationsEnabled()) {
-            gw.n(R.string.txt_enable_notification);
+            ToastUtils.showShort(R.string.txt_enable_notification);
         } else if (isChecked) {
             scheduleDailyNotifications();
-            zv.d().s("KEY_DAILY_NOTIFICATION", true);
+            Preferences.getInstance().putBoolean("KEY_DAILY_NOTIFICATION", true);
         } else {
             cancelDailyNotifications();
-            zv.d().s("KEY_DAILY_NOTIFICATION", false);
+            Preferences.getInstance().putBoolean("KEY_DAILY_NOTIFICATION", false);
         }
     }
 
@@ -537,42 +544,42 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         // Without notification permission only a message is shown, and KEY_NOTIFICATION_ONGOING is
         // left unchanged.
         if (!notificationHelper.areNotificationsEnabled()) {
-            gw.n(R.string.txt_enable_notification);
+            ToastUtils.showShort(R.string.txt_enable_notification);
         } else if (isChecked) {
             startOngoingNotification();
-            zv.d().s("KEY_NOTIFICATION_ONGOING", true);
+            Preferences.getInstance().putBoolean("KEY_NOTIFICATION_ONGOING", true);
         } else {
             cancelOngoingNotification();
-            zv.d().s("KEY_NOTIFICATION_ONGOING", false);
+            Preferences.getInstance().putBoolean("KEY_NOTIFICATION_ONGOING", false);
         }
     }
-    private void onLockScreenKeepConfirmed(mq mq, iq iq) {
+    private void onLockScreenKeepConfirmed(MaterialDialog dialog, DialogAction action) {
         // The flag makes the lock listener skip the re-check, so keeping the setting does not run
         // the turn-on path again.
         ignoreCheckChanges = true;
         tgLockScreen.setChecked(true);
     }
 
-    private void onLockScreenOffConfirmed(mq mq, iq iq) {
-        activityRef.get().stopService(new Intent(M(), ServiceLockScreen.class));
-        zv.d().s("KEY_LOCK_SCREEN", false);
+    private void onLockScreenOffConfirmed(MaterialDialog dialog, DialogAction action) {
+        contextRef.get().stopService(new Intent(getActivity(), LockScreen.class));
+        Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
         lockScreenListener.onLockSettingsChanged(false, "LOCK_SETTINGS");
     }
 
-    private void onDailyWeatherNewsConfirmed(mq mq, iq iq) {
+    private void onDailyWeatherNewsConfirmed(MaterialDialog dialog, DialogAction action) {
         AddressStore.setDailyWeatherNewsEnabled(false);
         tgDailyWeatherNews.setChecked(false);
     }
 
     public final void showTurnOffLockScreenDialog() {
-        mq.e builder = new mq.e(activityRef.get());
-        builder.h(R.string.txt_off_lock_screen);
-        builder.B(R.string.abc_off);
-        builder.A((dialog, which) -> onLockScreenOffConfirmed(dialog,which));
-        builder.w(R.string.txt_keep);
-        builder.z((dialog, which) -> onLockScreenKeepConfirmed(dialog, which));
-        builder.c(false);
-        builder.F();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(contextRef.get());
+        builder.content(R.string.txt_off_lock_screen);
+        builder.positiveText(R.string.abc_off);
+        builder.onPositive((dialog, which) -> onLockScreenOffConfirmed(dialog,which));
+        builder.negativeText(R.string.txt_keep);
+        builder.onNegative((dialog, which) -> onLockScreenKeepConfirmed(dialog, which));
+        builder.cancelable(false);
+        builder.show();
     }
 
     /**
@@ -581,10 +588,10 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
      * the hour travels in the Intent.
      */
     public final void scheduleAlarm(int requestCode, int hourOfDay, int minute, int second) {
-        Intent intent = new Intent(M(), AlarmService.class);
+        Intent intent = new Intent(getActivity(), AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
-        AlarmManager alarmManager = (AlarmManager) T().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingintent = PendingIntent.getService(M(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingintent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
@@ -602,20 +609,20 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
 
 
     public final void enableLockScreen() {
-        gw.n(R.string.msg_lock_screen_on);
-        BaseApplication.startLockScreen(T());
+        ToastUtils.showShort(R.string.msg_lock_screen_on);
+        BaseApplication.startLockScreen(getContext());
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
         // The flag guards only the lock toggle. If the stored value differs, the daily and ongoing
         // toggles run their handlers, which reschedule or cancel their alarms. The flag is reset
         // afterwards in case the lock state did not change.
         ignoreCheckChanges = true;
-        tgDailyNotification.setChecked(zv.d().b("KEY_DAILY_NOTIFICATION"));
-        tgOngoingNotification.setChecked(zv.d().b("KEY_NOTIFICATION_ONGOING"));
-        tgLockScreen.setChecked(zv.d().b("KEY_LOCK_SCREEN"));
+        tgDailyNotification.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
+        tgOngoingNotification.setChecked(Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING"));
+        tgLockScreen.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
         tgDailyWeatherNews.setChecked(AddressStore.isDailyWeatherNewsEnabled());
         ignoreCheckChanges = false;
     }
@@ -625,15 +632,15 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
      * The service is also started directly.
      */
     public final void startOngoingNotification() {
-        ((AlarmManager) T().getSystemService(Context.ALARM_SERVICE))
+        ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE))
                 .setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR,
-                        PendingIntent.getService(M(), 0, new Intent(M(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT));
         MyUtils.startService(NotificationService.class);
     }
 
     @Override
-    public void w1(Bundle outState) {
-        super.w1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate2 when savedInstanceState is not null.
         outState.putInt("selected_navigation_drawer_position", currentPosition);
     }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.fq;
-import unnamed.gq;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the drawer's views to NavigationDrawerFragment and routes every menu row's click to its
@@ -46,99 +46,99 @@ public class NavigationDrawerFragment_ViewBinding implements Unbinder {
     View view;
     // The full-version row is both a fragment field and a click target. The other rows below only
     // get click handlers.
-    view = gq.c(source, R.id.ll_get_full_version, "field 'rlGetFullVersion' and method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_get_full_version, "field 'rlGetFullVersion' and method 'onClick'");
     target.rlGetFullVersion = view;
     viewGetFullVersion = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
     // The toggles get no click handlers here; the fragment attaches its check listeners in
     // initViews.
-    target.tgDailyNotification = gq.d(source, R.id.tg_alarm, "field 'tgDailyNotification'", ToggleButton.class);
-    target.tgDailyWeatherNews = gq.d(source, R.id.tg_daily_weather_news, "field 'tgDailyWeatherNews'", ToggleButton.class);
-    target.tgLockScreen = gq.d(source, R.id.tg_lock_screen, "field 'tgLockScreen'", ToggleButton.class);
-    target.tgOngoingNotification = gq.d(source, R.id.tg_notifi_ongoing, "field 'tgOngoingNotification'", ToggleButton.class);
-    target.tvVersion = gq.d(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
-    view = gq.c(source, R.id.ll_languages_settings, "method 'onClick'");
+    target.tgDailyNotification = Utils.findRequiredViewAsType(source, R.id.tg_alarm, "field 'tgDailyNotification'", ToggleButton.class);
+    target.tgDailyWeatherNews = Utils.findRequiredViewAsType(source, R.id.tg_daily_weather_news, "field 'tgDailyWeatherNews'", ToggleButton.class);
+    target.tgLockScreen = Utils.findRequiredViewAsType(source, R.id.tg_lock_screen, "field 'tgLockScreen'", ToggleButton.class);
+    target.tgOngoingNotification = Utils.findRequiredViewAsType(source, R.id.tg_notifi_ongoing, "field 'tgOngoingNotification'", ToggleButton.class);
+    target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_languages_settings, "method 'onClick'");
     viewLanguagesSettings = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llHome, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llHome, "method 'onClick'");
     viewHome = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.ll_unit_settings, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_unit_settings, "method 'onClick'");
     viewUnitSettings = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.ll_weather_widgets, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_weather_widgets, "method 'onClick'");
     viewWeatherWidgets = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llLocation, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llLocation, "method 'onClick'");
     viewLocation = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llMoreApp, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llMoreApp, "method 'onClick'");
     viewMoreApp = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llRate, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llRate, "method 'onClick'");
     viewRate = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llShare, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llShare, "method 'onClick'");
     viewShare = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.llWeatherRadar, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.llWeatherRadar, "method 'onClick'");
     viewWeatherRadar = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });
-    view = gq.c(source, R.id.ll_report_problem, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_report_problem, "method 'onClick'");
     viewReportProblem = view;
-    view.setOnClickListener(new fq() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onClick(clickedView);
       }
     });

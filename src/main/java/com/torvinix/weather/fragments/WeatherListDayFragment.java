@@ -56,13 +56,13 @@ public class WeatherListDayFragment extends AppBaseFragment {
     }
 
     public final void setupViews() {
-        ((AppCompatActivity) T()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) T()).U().s(true);
-        ((AppCompatActivity) T()).U().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The keys must match the ones the caller puts in the arguments. "KEY_DAY" must hold an
         // ArrayList of DataDay.
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         days = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
         offset = bundle.getInt("KEY_OFFSET");
         timeZone = bundle.getString("KEY_TIMEZONE");
@@ -71,13 +71,13 @@ public class WeatherListDayFragment extends AppBaseFragment {
         copyDaysToItems();
         // The day list passes null in the slot where the hourly screen passes its hour items, and
         // tags the adapter as the day view.
-        adapter = new AdapterWeatherRootList(M(), null, items,
+        adapter = new AdapterWeatherRootList(getActivity(), null, items,
                 timeZone, offset, WeatherTags.DAY_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvDay.setAdapter(adapter);
         if (items.size() == 0) {
             // No data: hide the list and show the placeholder background instead
             lvDay.setVisibility(View.GONE);
-            baseActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
         } else {
             lvDay.setVisibility(View.VISIBLE);
         }
@@ -85,20 +85,20 @@ public class WeatherListDayFragment extends AppBaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void updateTemperatureUi() {
+        super.updateTemperatureUi();
         // Rebuilds the adapter so the Fahrenheit and 12-hour flags are read again. The adapter
         // only gets them when it is constructed.
-        adapter = new AdapterWeatherRootList(M(), null, items
+        adapter = new AdapterWeatherRootList(getActivity(), null, items
                 , timeZone, offset, WeatherTags.DAY_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvDay.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void x() {
-        super.x();
-        adapter = new AdapterWeatherRootList(M(), null, items
+    public void onDateRefresh() {
+        super.onDateRefresh();
+        adapter = new AdapterWeatherRootList(getActivity(), null, items
                 , timeZone, offset, WeatherTags.DAY_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvDay.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.gq;
+import butterknife.internal.Utils;
 
 public class WeatherListDayFragment_ViewBinding implements Unbinder {
   public WeatherListDayFragment target;
@@ -18,9 +18,9 @@ public class WeatherListDayFragment_ViewBinding implements Unbinder {
   public WeatherListDayFragment_ViewBinding(WeatherListDayFragment target, View source) {
     this.target = target;
 
-    target.toolbar = gq.d(source, R.id.toolbar_daily, "field 'toolbar'", Toolbar.class);
-    target.tvAddressName = gq.d(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
-    target.lvDay = gq.d(source, R.id.lvDay, "field 'lvDay'", ListView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_daily, "field 'toolbar'", Toolbar.class);
+    target.tvAddressName = Utils.findRequiredViewAsType(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
+    target.lvDay = Utils.findRequiredViewAsType(source, R.id.lvDay, "field 'lvDay'", ListView.class);
   }
 
   @Override

@@ -49,11 +49,11 @@ public class WeatherListHourFragment extends AppBaseFragment {
 
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
-        ((AppCompatActivity) T()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) T()).U().s(true);
-        ((AppCompatActivity) T()).U().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Bundle bundle = R();
+        Bundle bundle = getArguments();
         hours = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
         days = (ArrayList<Object>) bundle.getSerializable("KEY_DAY");
         // This depends only on hours, so it may run before the remaining keys are read.
@@ -63,7 +63,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         tvAddressName.setText(addressName);
         tvTime.setText(R.string.title_hourly_weather);
-        adapter = new AdapterWeatherRootList(M(), items, days, timeZone,
+        adapter = new AdapterWeatherRootList(getActivity(), items, days, timeZone,
                 offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         // The first entry of days is cast to DataDay. "KEY_DAY" must therefore hold a DataDay at
         // index 0.
@@ -73,7 +73,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         if (items.size() == 0) {
             // No data: hide the list and show the placeholder background instead
             lvHourly.setVisibility(View.GONE);
-            baseActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
         } else {
             lvHourly.setVisibility(View.VISIBLE);
         }
@@ -90,29 +90,29 @@ public class WeatherListHourFragment extends AppBaseFragment {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void updateTemperatureUi() {
+        super.updateTemperatureUi();
         // Rebuilt on these callbacks so the current unit and clock-format settings are picked up
         // again.
-        adapter = new AdapterWeatherRootList(M(), items, days,
+        adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void e() {
-        super.e();
-        adapter = new AdapterWeatherRootList(M(), items, days,
+    public void onUnitsChanged() {
+        super.onUnitsChanged();
+        adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void x() {
-        super.x();
-        adapter = new AdapterWeatherRootList(M(), items, days,
+    public void onDateRefresh() {
+        super.onDateRefresh();
+        adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.gq;
+import butterknife.internal.Utils;
 
 public class WeatherListHourFragment_ViewBinding implements Unbinder {
   public WeatherListHourFragment target;
@@ -18,10 +18,10 @@ public class WeatherListHourFragment_ViewBinding implements Unbinder {
   public WeatherListHourFragment_ViewBinding(WeatherListHourFragment target, View source) {
     this.target = target;
 
-    target.toolbar = gq.d(source, R.id.toolbar_hourly, "field 'toolbar'", Toolbar.class);
-    target.tvAddressName = gq.d(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
-    target.tvTime = gq.d(source, R.id.tv_hourly_time, "field 'tvTime'", TextView.class);
-    target.lvHourly = gq.d(source, R.id.lvHour, "field 'lvHourly'", ListView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_hourly, "field 'toolbar'", Toolbar.class);
+    target.tvAddressName = Utils.findRequiredViewAsType(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
+    target.tvTime = Utils.findRequiredViewAsType(source, R.id.tv_hourly_time, "field 'tvTime'", TextView.class);
+    target.lvHourly = Utils.findRequiredViewAsType(source, R.id.lvHour, "field 'lvHourly'", ListView.class);
   }
 
   @Override

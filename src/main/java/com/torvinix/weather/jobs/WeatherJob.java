@@ -6,21 +6,24 @@ import android.content.Intent;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.google.android.utils.server.KeepServiceJob;
+import com.google.android.utils.MyUtils;
+import com.torvinix.weather.news.GetDataService;
 import com.torvinix.weather.service.DailyNotificationService;
 import com.torvinix.weather.service.OngoingNotificationService;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AppContextHolder;
+import com.blankj.utilcode.util.Utils;
+import unnamed.AddressStore;
+import unnamed.Preferences;
 import unnamed.WeatherUtils;
 import unnamed.WidgetPrefs;
-import unnamed.am;
-import unnamed.cm;
-import unnamed.dm;
-import unnamed.lm;
-import unnamed.om;
-import unnamed.um;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Periodic worker that picks its action from the "Worker_tag" string written into its input by
@@ -34,7 +37,7 @@ public class WeatherJob extends Worker {
     }
 
     public static void cancelByTag(String tag) {
-        um.e(AppContextHolder.getContext()).a(tag);
+        WorkManager.getInstance(Utils.getApp()).cancelUniqueWork(tag);
     }
 
     public static void enqueue(String tag) {
@@ -52,38 +55,44 @@ public class WeatherJob extends Worker {
                 break;
         }
 
-        um mWorker = um.e(AppContextHolder.getContext());
+        WorkManager mWorker = WorkManager.getInstance(Utils.getApp());
 
-        // The periodic request runs KeepServiceJob. The tag only travels as input data.
-        om.a keepServiceAlive = new om.a(KeepServiceJob.class, jobScheduleTime, TimeUnit.MINUTES
+        // The periodic request runs this worker. The tag only travels as input data.
+        PeriodicWorkRequest.Builder keepServiceAlive = new PeriodicWorkRequest.Builder(WeatherJob.class, jobScheduleTime, TimeUnit.MINUTES
                 , jobFlexTime, TimeUnit.MINUTES);
 
-        cm.a input = new cm.a();
-        input.e("Worker_tag", tag);
+        Data.Builder input = new Data.Builder();
+        input.putString("Worker_tag", tag);
 
-        keepServiceAlive.f(input.a());
+        keepServiceAlive.setInputData(input.build());
 
-        am.a networkConstraints = new am.a();
-        networkConstraints.b(lm.CONNECTED);
-        networkConstraints.c(true);
+        Constraints.Builder networkConstraints = new Constraints.Builder();
+        networkConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
+        networkConstraints.setRequiresBatteryNotLow(true);
 
-        keepServiceAlive.e(networkConstraints.a());
+        keepServiceAlive.setConstraints(networkConstraints.build());
         // The tag also serves as the work name here, so each tag has its own schedule.
-        mWorker.d(tag, dm.KEEP, keepServiceAlive.b());
+        mWorker.enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, keepServiceAlive.build());
     }
 
     @Override
     public Result doWork() {
-        String workerTag = getInputData().i("Worker_tag");
+        String workerTag = getInputData().getString("Worker_tag");
         switch (workerTag) {
             case "job_frequency_update_tag":
                 WidgetPrefs.updateWeatherData(getApplicationContext());
                 WidgetPrefs.updateWidgets(getApplicationContext());
+                // The daily weather news overlay shows once it is due (the time updateWeatherNewsSchedule
+                // keeps), while it is switched on and the app may draw over other apps.
+                if (AddressStore.isDailyWeatherNewsEnabled() && MyUtils.canDrawOverlays()
+                        && Long.parseLong(Preferences.getInstance().getString("KEY_WEATHER_NEWS_NEXT_TIME", "0")) <= System.currentTimeMillis()) {
+                    getApplicationContext().startService(new Intent(getApplicationContext(), GetDataService.class));
+                }
                 break;
             case "job_ongoing_notification_tag": {
                 // A disabled ongoing notification ends the run early without enqueueing anything.
                 if (!WeatherUtils.isOngoingNotificationEnabled()) {
-                    return Result.a();
+                    return Result.failure();
                 }
                 OngoingNotificationService.enqueueNotificationWork(getApplicationContext(), new Intent());
                 break;
@@ -109,6 +118,6 @@ public class WeatherJob extends Worker {
                 DailyNotificationService.enqueueNotification(getApplicationContext(), intent);
             }
         }
-        return Result.c();
+        return Result.success();
     }
 }

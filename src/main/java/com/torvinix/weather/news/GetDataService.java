@@ -13,7 +13,6 @@ import java.util.List;
 
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
-import unnamed.JsonConverter;
 import unnamed.JsonHelper;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
@@ -57,12 +56,12 @@ public class GetDataService extends LBaseService implements LocationListener2, D
         }
         try {
             this.address = addressList.get(0);
-            this.weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this.context, AddressKeyHelper.getAddressKey(this.address));
+            this.weatherEntity = AddressKeyHelper.getInstance().getWeather(this.context, AddressKeyHelper.getAddressKey(this.address));
             // Reuse the cached weather if it was updated within the last 15 minutes
             if (this.weatherEntity != null && System.currentTimeMillis() - this.weatherEntity.getUpdatedTime() <= 900000) {
                 // The cached entity is re-serialized so it follows the same path as a network
                 // response, which also rewrites its updatedTime.
-                onValueSaved(LocationSource2.WEATHER_REQUEST, JsonConverter.toJson(this.weatherEntity), "");
+                onValueSaved(LocationSource2.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
             } else {
                 this.weatherRequest = new WeatherPresenter(LocationSource2.WEATHER_REQUEST, this);
                 // An address without geometry throws here and lands in the catch, which stops the
@@ -96,14 +95,14 @@ public class GetDataService extends LBaseService implements LocationListener2, D
                     entity.setAddressFormatted(this.address.getFormatted_address());
                     entity.setUpdatedTime(System.currentTimeMillis());
                     if (this.address != null) {
-                        AddressKeyHelper.getInstance().saveWeatherData(this.context, AddressKeyHelper.getAddressKey(this.address), entity);
+                        AddressKeyHelper.getInstance().saveWeather(this.context, AddressKeyHelper.getAddressKey(this.address), entity);
                     }
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             GetDataService.this.clearStaleCache();
                         }
-                    }).run();
+                    }).start();
                 }
                 // Runs even when parsing yields null; the dialog then reads whatever is already
                 // cached.

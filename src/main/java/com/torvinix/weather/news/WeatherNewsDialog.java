@@ -40,7 +40,7 @@ import java.util.TimeZone;
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.BackgroundResolver;
-import unnamed.DisplayUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.ErrorLogger;
 import unnamed.HtmlBuilder;
 import unnamed.TimeFormatter;
@@ -185,10 +185,10 @@ public class WeatherNewsDialog {
         // Both casts require these views to sit directly in a RelativeLayout; any other parent
         // throws ClassCastException.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llContentNews.getLayoutParams();
-        layoutParams.height = DisplayUtils.dpToPx(i);
+        layoutParams.height = SizeUtils.dp2px(i);
         llContentNews.setLayoutParams(layoutParams);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
-        layoutParams2.width = DisplayUtils.dpToPx(326.0f);
+        layoutParams2.width = SizeUtils.dp2px(326.0f);
         containerWeatherNews.setLayoutParams(layoutParams2);
     }
 
@@ -207,7 +207,7 @@ public class WeatherNewsDialog {
         this.address = addressList.get(0);
         // Outside the try below: a missing cached entity, daily data or first day throws to the
         // caller. From show it is logged and the dialog never appears.
-        this.weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this.context, AddressKeyHelper.getAddressKey(this.address));
+        this.weatherEntity = AddressKeyHelper.getInstance().getWeather(this.context, AddressKeyHelper.getAddressKey(this.address));
         this.currently = this.weatherEntity.getCurrently();
         DataDay dataDay = (DataDay) this.weatherEntity.getDaily().getData().get(0);
         containerWeatherNews.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class WeatherNewsDialog {
             if (this.currently.getSummary().contains("Humid")) {
                 iconMaxByCondition = R.drawable.humidity;
             }
-            ivBackgroundWeatherNews.setImageResource(BackgroundResolver.getBackground(this.currently.getIcon()));
+            ivBackgroundWeatherNews.setImageResource(BackgroundResolver.getBackgroundRes(this.currently.getIcon()));
             ivSummary.setImageResource(iconMaxByCondition);
             tvDate.setText(TimeFormatter.formatDate(this.context, this.utcOffset));
             tvHour.setText(TimeFormatter.formatTime(this.utcOffset, "HH:mm"));
@@ -265,7 +265,7 @@ public class WeatherNewsDialog {
                 tvMaxTemperature.setText("" + Math.round(dataDay.getTemperatureMax()));
                 tvTypeTemperature.setText("F");
             } else {
-                tvTemperature.setText(WeatherUtils.padTwoDigits(Math.round(WeatherUtils.fahrenheitToCelsius(this.currently.getTemperature()))));
+                tvTemperature.setText(WeatherUtils.formatTwoDigits(Math.round(WeatherUtils.fahrenheitToCelsius(this.currently.getTemperature()))));
                 tvMinTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())));
                 tvMaxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())));
                 tvTypeTemperature.setText("C");

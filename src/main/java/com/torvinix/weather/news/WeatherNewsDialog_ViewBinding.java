@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.customview.TextViewIos;
 
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the dialog's view fields and click handlers to the inflated layout; unbind clears them so
@@ -32,56 +32,56 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
      */
     public WeatherNewsDialog_ViewBinding(WeatherNewsDialog weatherNewsDialog, View view) {
         this.target = weatherNewsDialog;
-        weatherNewsDialog.tvAddressName = ViewFinder.findViewAsType(view, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
-        weatherNewsDialog.tvDate = ViewFinder.findViewAsType(view, R.id.tvDate, "field 'tvDate'", TextView.class);
-        weatherNewsDialog.tvHour = ViewFinder.findViewAsType(view, R.id.tvHour, "field 'tvHour'", TextView.class);
-        weatherNewsDialog.tvHourType = ViewFinder.findViewAsType(view, R.id.tvHourType, "field 'tvHourType'", TextView.class);
+        weatherNewsDialog.tvAddressName = Utils.findRequiredViewAsType(view, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
+        weatherNewsDialog.tvDate = Utils.findRequiredViewAsType(view, R.id.tvDate, "field 'tvDate'", TextView.class);
+        weatherNewsDialog.tvHour = Utils.findRequiredViewAsType(view, R.id.tvHour, "field 'tvHour'", TextView.class);
+        weatherNewsDialog.tvHourType = Utils.findRequiredViewAsType(view, R.id.tvHourType, "field 'tvHourType'", TextView.class);
         // This view is both a field and a click target, so it is looked up once, then cast.
-        View linkView = ViewFinder.findView(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
-        weatherNewsDialog.tvLinkToAppSettings = ViewFinder.castView(linkView, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
+        View linkView = Utils.findRequiredView(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
+        weatherNewsDialog.tvLinkToAppSettings = Utils.castView(linkView, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
         // Kept so unbind can detach the listener later.
         this.linkAppSettingsView = linkView;
-        linkView.setOnClickListener(new ViewClickListener() {
+        linkView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View clicked) {
+            public void doClick(View clicked) {
                 weatherNewsDialog.onOpenAppSettings();
             }
         });
-        weatherNewsDialog.tvMaxTemperature = ViewFinder.findViewAsType(view, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
-        weatherNewsDialog.tvMinTemperature = ViewFinder.findViewAsType(view, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
-        weatherNewsDialog.tvRainProbability = ViewFinder.findViewAsType(view, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
-        weatherNewsDialog.tvSummary = ViewFinder.findViewAsType(view, R.id.tvSummary, "field 'tvSummary'", TextView.class);
-        weatherNewsDialog.tvTemperature = ViewFinder.findViewAsType(view, R.id.tvTemperature, "field 'tvTemperature'", TextViewIos.class);
-        weatherNewsDialog.tvTypeTemperature = ViewFinder.findViewAsType(view, R.id.tvTypeTemperature, "field 'tvTypeTemperature'", TextView.class);
-        weatherNewsDialog.tvWind = ViewFinder.findViewAsType(view, R.id.tvWind, "field 'tvWind'", TextView.class);
-        weatherNewsDialog.containerWeatherNews = ViewFinder.findViewAsType(view, R.id.container_weather_news, "field 'containerWeatherNews'", CardView.class);
-        View backgroundClickView = ViewFinder.findView(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews' and method 'onClickContainer'");
-        weatherNewsDialog.ivBackgroundWeatherNews = ViewFinder.castView(backgroundClickView, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
+        weatherNewsDialog.tvMaxTemperature = Utils.findRequiredViewAsType(view, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
+        weatherNewsDialog.tvMinTemperature = Utils.findRequiredViewAsType(view, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
+        weatherNewsDialog.tvRainProbability = Utils.findRequiredViewAsType(view, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
+        weatherNewsDialog.tvSummary = Utils.findRequiredViewAsType(view, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        weatherNewsDialog.tvTemperature = Utils.findRequiredViewAsType(view, R.id.tvTemperature, "field 'tvTemperature'", TextViewIos.class);
+        weatherNewsDialog.tvTypeTemperature = Utils.findRequiredViewAsType(view, R.id.tvTypeTemperature, "field 'tvTypeTemperature'", TextView.class);
+        weatherNewsDialog.tvWind = Utils.findRequiredViewAsType(view, R.id.tvWind, "field 'tvWind'", TextView.class);
+        weatherNewsDialog.containerWeatherNews = Utils.findRequiredViewAsType(view, R.id.container_weather_news, "field 'containerWeatherNews'", CardView.class);
+        View backgroundClickView = Utils.findRequiredView(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews' and method 'onClickContainer'");
+        weatherNewsDialog.ivBackgroundWeatherNews = Utils.castView(backgroundClickView, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
         this.backgroundView = backgroundClickView;
         // Background taps go to onClickContainer, which needs two taps before it opens the app.
-        backgroundClickView.setOnClickListener(new ViewClickListener() {
+        backgroundClickView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View clicked) {
+            public void doClick(View clicked) {
                 weatherNewsDialog.onClickContainer();
             }
         });
-        weatherNewsDialog.ivSummary = ViewFinder.findViewAsType(view, R.id.ivPrecipType, "field 'ivSummary'", ImageView.class);
-        weatherNewsDialog.llAdsWeatherNews = ViewFinder.findViewAsType(view, R.id.ll_ads_weather_news, "field 'llAdsWeatherNews'", LinearLayout.class);
-        weatherNewsDialog.llContentNews = ViewFinder.findViewAsType(view, R.id.ll_content_news, "field 'llContentNews'", LinearLayout.class);
-        weatherNewsDialog.llTurnOffFeature = ViewFinder.findViewAsType(view, R.id.ll_turn_off_feature, "field 'llTurnOffFeature'", LinearLayout.class);
-        View gotItButton = ViewFinder.findView(view, R.id.btn_got_it, "method 'onGotIt'");
+        weatherNewsDialog.ivSummary = Utils.findRequiredViewAsType(view, R.id.ivPrecipType, "field 'ivSummary'", ImageView.class);
+        weatherNewsDialog.llAdsWeatherNews = Utils.findRequiredViewAsType(view, R.id.ll_ads_weather_news, "field 'llAdsWeatherNews'", LinearLayout.class);
+        weatherNewsDialog.llContentNews = Utils.findRequiredViewAsType(view, R.id.ll_content_news, "field 'llContentNews'", LinearLayout.class);
+        weatherNewsDialog.llTurnOffFeature = Utils.findRequiredViewAsType(view, R.id.ll_turn_off_feature, "field 'llTurnOffFeature'", LinearLayout.class);
+        View gotItButton = Utils.findRequiredView(view, R.id.btn_got_it, "method 'onGotIt'");
         this.gotItView = gotItButton;
-        gotItButton.setOnClickListener(new ViewClickListener() {
+        gotItButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View clicked) {
+            public void doClick(View clicked) {
                 weatherNewsDialog.onGotIt();
             }
         });
-        View moreDetailsButton = ViewFinder.findView(view, R.id.btn_more_details, "method 'onMoreDetails'");
+        View moreDetailsButton = Utils.findRequiredView(view, R.id.btn_more_details, "method 'onMoreDetails'");
         this.moreDetailsView = moreDetailsButton;
-        moreDetailsButton.setOnClickListener(new ViewClickListener() {
+        moreDetailsButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View clicked) {
+            public void doClick(View clicked) {
                 weatherNewsDialog.onMoreDetails();
             }
         });

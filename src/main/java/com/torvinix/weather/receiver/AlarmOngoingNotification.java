@@ -15,7 +15,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
     // Acts only while the ongoing-notification preference is on; otherwise the broadcast is
     // ignored.
     if (Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING")) {
-      MyUtils.I(NotificationService.class);
+      MyUtils.startService(NotificationService.class);
     }
   }
 }

@@ -13,7 +13,7 @@ import unnamed.WeatherUtils;
 public class ClockReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(final Context context, Intent intent) {
-    ErrorLogger.logDebug("ON_TICK");
+    ErrorLogger.log("ON_TICK");
     // This widget refresh runs off the main thread for every action, before the action is checked.
     new Thread(new Runnable() {
       @Override

@@ -71,7 +71,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     if (context != null) {
       try {
         Intent serviceIntent = new Intent(context, LockScreen.class);
-        if (!AddressKeyHelper.getCachedData(context).isEmpty()) {
+        if (!AddressKeyHelper.getSavedAddresses(context).isEmpty()) {
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             context.startService(serviceIntent);
           } else {

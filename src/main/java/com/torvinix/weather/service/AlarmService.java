@@ -22,10 +22,10 @@ import unnamed.AddressStore;
 import unnamed.ErrorLogger;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEvent;
-import unnamed.WeatherEventSource;
+import unnamed.WeatherEventBus;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 
@@ -33,7 +33,7 @@ import unnamed.WeatherUtils;
  * At a scheduled hour, shows a weather notification for either the current location or the first
  * saved address. It requests fresh data when the cached data is missing or 15 minutes old or more.
  */
-public class AlarmService extends IntentService implements WeatherEventSource.Listener, LocationListener2 {
+public class AlarmService extends IntentService implements WeatherEventBus.Listener, LocationListener2 {
   public Address address = new Address();
   public WeatherEntity weatherEntity;
   public String formattedAddress;
@@ -52,14 +52,14 @@ public class AlarmService extends IntentService implements WeatherEventSource.Li
     if (isCurrentLocation) {
       address = (Address) AddressStore.getObject("KEY_OBJECT_ADDRESS", addressType, this);
     } else {
-      if (AddressStore.getAddressList(this).size() != 0) {
-        address = (Address) AddressStore.getAddressList(this).get(0);
+      if (AddressStore.getAddresses(this).size() != 0) {
+        address = (Address) AddressStore.getAddresses(this).get(0);
       }
     }
 
     // With no address, a notification already posted under id 1100 is removed.
     if (address == null) {
-      NotificationHelper.from(this).cancel(1100);
+      NotificationManagerCompat.from(this).cancel(1100);
     }
 
     // An address without geometry or location gets neither a notification nor a request.
@@ -67,7 +67,7 @@ public class AlarmService extends IntentService implements WeatherEventSource.Li
       formattedAddress = address.getFormatted_address();
       final double lat = address.getGeometry().getLocation().getLat();
       final double lng = address.getGeometry().getLocation().getLng();
-      weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this, AddressKeyHelper.getAddressKey(address));
+      weatherEntity = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.getAddressKey(address));
       // Cached data is shown at once. A later response posts again under the same id through
       // onValueSaved.
       showNotification();
@@ -84,7 +84,7 @@ public class AlarmService extends IntentService implements WeatherEventSource.Li
         s.append(updatedTime);
         ErrorLogger.log(s.toString());
       } else {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
           new WeatherPresenter(LocationSource2.NOTIFI_WEATHER, this).requestWeather(lat, lng, 0L);
         }
       }
@@ -144,7 +144,7 @@ public class AlarmService extends IntentService implements WeatherEventSource.Li
         weatherEntity.setUpdatedTime(System.currentTimeMillis());
         if (address != null) {
           weatherEntity.setAddressFormatted(address.getFormatted_address());
-          weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this, AddressKeyHelper.getAddressKey(address));
+          AddressKeyHelper.getInstance().saveWeather(this, AddressKeyHelper.getAddressKey(address), weatherEntity);
         }
       }
     }

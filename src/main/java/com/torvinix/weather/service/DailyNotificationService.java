@@ -31,10 +31,10 @@ import unnamed.AddressStore;
 import unnamed.ErrorLogger;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEvent;
-import unnamed.WeatherEventSource;
+import unnamed.WeatherEventBus;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 
@@ -44,7 +44,7 @@ import unnamed.WeatherUtils;
  * channel on Android O and later.
  */
 public class DailyNotificationService extends JobIntentService
-    implements WeatherEventSource.Listener, LocationListener2 {
+    implements WeatherEventBus.Listener, LocationListener2 {
   public String notificationKey;
   public Handler handler = new Handler();
   public Address address = new Address();
@@ -111,23 +111,23 @@ public class DailyNotificationService extends JobIntentService
       address = (Address) AddressStore.getObject("KEY_OBJECT_ADDRESS", addressType, this);
     } else {
       // A null list is treated the same as an empty one and leaves the address null.
-      if (AddressStore.getAddressList(this) != null) {
-        if (AddressStore.getAddressList(this).size() != 0) {
-          address = (Address) AddressStore.getAddressList(this).get(0);
+      if (AddressStore.getAddresses(this) != null) {
+        if (AddressStore.getAddresses(this).size() != 0) {
+          address = (Address) AddressStore.getAddresses(this).get(0);
         }
       }
     }
 
     // With no address, a notification already posted under id 1100 is removed.
     if (address == null) {
-      NotificationHelper.from(this).cancel(1100);
+      NotificationManagerCompat.from(this).cancel(1100);
     }
 
     if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
       addressTitle = address.getFormatted_address();
       final double lat = address.getGeometry().getLocation().getLat();
       final double lng = address.getGeometry().getLocation().getLng();
-      weatherEntity = AddressKeyHelper.getInstance().getWeatherData(this, AddressKeyHelper.getAddressKey(address));
+      weatherEntity = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.getAddressKey(address));
       // Cached data is shown first. A fresh response replaces it under the same id.
       showNotification();
       long DELAY_TIME = 900000L;
@@ -142,7 +142,7 @@ public class DailyNotificationService extends JobIntentService
         s.append(updatedTime);
         ErrorLogger.log(s.toString());
       } else {
-        if (NetworkUtils.c()) {
+        if (NetworkUtils.isConnected()) {
           // Posted to the Handler created with the service, so the request runs on the thread that
           // constructed the service rather than the job's worker thread.
           handler.post(new Runnable() {
@@ -167,7 +167,7 @@ public class DailyNotificationService extends JobIntentService
         StringBuilder temperature = new StringBuilder();
         // temperature
 
-        if (Boolean.parseBoolean(Preferences.getInstance().getRawValue("KEY_FAHRENHEIT_TEMPERATURE"))) {
+        if (Boolean.parseBoolean(Preferences.getInstance().getString("KEY_FAHRENHEIT_TEMPERATURE"))) {
           temperature.append("");
           temperature.append(Math.round(currently.getTemperature()));
           temperature.append("\u00B0F");
@@ -231,7 +231,7 @@ public class DailyNotificationService extends JobIntentService
           weatherEntity.setAddressFormatted(address.getFormatted_address());
           // Saved with its timestamp under the address key. A run within 15 minutes then reuses it
           // without a request.
-          AddressKeyHelper.getInstance().saveWeatherData(this, AddressKeyHelper.getAddressKey(address), weatherEntity);
+          AddressKeyHelper.getInstance().saveWeather(this, AddressKeyHelper.getAddressKey(address), weatherEntity);
         }
       }
     }

@@ -96,7 +96,7 @@ public class FetchAddressIntentService extends IntentService {
           List<String> fullAddressAsList = new ArrayList<>();
           List<String> addressAsList = new ArrayList<>();
 
-          for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+          for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             fullAddressAsList.add(address.getAddressLine(i));
           }
 

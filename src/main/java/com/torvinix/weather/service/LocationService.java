@@ -42,16 +42,16 @@ import java.util.Calendar;
 
 import unnamed.ApiRequest;
 import unnamed.ErrorLogger;
-import unnamed.GeoPlaceHelper;
+import unnamed.GeoPlaceStore;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
 import unnamed.UrlBuilder;
 import unnamed.WeatherEvent;
 import unnamed.WeatherUtils;
 import unnamed.AddressStore;
-import unnamed.p8;
+import androidx.core.content.ContextCompat;
 import unnamed.Preferences;
-import unnamed.RequestCallbacks;
+import unnamed.WeatherEventBus;
 
 /**
  * Background service that turns location updates into a stored current address. Each update goes
@@ -60,7 +60,7 @@ import unnamed.RequestCallbacks;
  * the location service action broadcast, and failure paths add DETECT_LOCATION set to false.
  */
 public class LocationService extends LBaseService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        LocationSource.OnLocationChangedListener, LocationListener, LocationListener2, RequestCallbacks.Listener {
+        LocationSource.OnLocationChangedListener, LocationListener, LocationListener2, WeatherEventBus.Listener {
 
     public GoogleApiClient apiClient;
     public Context context;
@@ -134,12 +134,12 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
             // them, the pending-address check below still runs.
             if (hasLocationPermission(context)) {
                 
-                LocationRequest mLocationRequest = LocationRequest.n0();
-                mLocationRequest.W0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.G0(3 * 60 * 1000); // 3 minutes
-                mLocationRequest.t0(30 * 1000); // 30 seconds
-                mLocationRequest.P0(1);
-                LocationServices.d.a(apiClient, mLocationRequest,
+                LocationRequest mLocationRequest = LocationRequest.create();
+                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                mLocationRequest.setInterval(3 * 60 * 1000); // 3 minutes
+                mLocationRequest.setFastestInterval(30 * 1000); // 30 seconds
+                mLocationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest,
                         this);
             } else {
                 ErrorLogger.log("Location permission not granted");
@@ -182,12 +182,12 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     public synchronized void buildApiClient() {
         try {
             // Create an instance of GoogleAPIClient.
-            if (GoogleApiAvailability.getInstance().i(context) == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-                builder.b(this);
-                builder.c(this);
-                builder.a(LocationServices.c);
-                apiClient = builder.d();
+                builder.addConnectionCallbacks(this);
+                builder.addOnConnectionFailedListener(this);
+                builder.addApi(LocationServices.API);
+                apiClient = builder.build();
             }
         } catch (Exception e) {
             sendBroadcast(new Intent("com.torvinix.weather.v2BROADCAST_LOCATION_SERVICE_ACTION"));
@@ -211,9 +211,9 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
-        int fineLocationPermission = p8.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int courseLocationPermission = p8.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int courseLocationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         return fineLocationPermission == PackageManager.PERMISSION_GRANTED && courseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
@@ -242,7 +242,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     public final void disconnectLocationClient() {
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
         }
     }
@@ -258,7 +258,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
             // When NetworkUtils.c() returns false, no request is sent and nothing is broadcast.
             // The reply arrives in onValueSaved as ADDRESS_DETAILS, and errors arrive in
             // onChoiceMade.
-            if (NetworkUtils.c()) {
+            if (NetworkUtils.isConnected()) {
                 ErrorLogger.log("");
                 String apiUrl = UrlBuilder.buildAddressUrl(latitude, longitude);
                 new ApiRequest().execute(apiUrl, "GET_ADDRESS_FROM_LAT_LNG", true, this, LocationSource2.ADDRESS_DETAILS);
@@ -311,7 +311,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
                 geoPlace.longitude = decimalFormat.format(lastLocation.getLongitude());
                 geoPlace.full_address_name = address;
                 geoPlace.short_address_name = shortAddress;
-                GeoPlaceHelper.save(this, geoPlace);
+                GeoPlaceStore.savePlace(this, geoPlace);
             } catch (Exception e) {
                 sendLocationFailure();
             }
@@ -344,7 +344,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
-        MyUtils.I(NotificationService.class);
+        MyUtils.startService(NotificationService.class);
     }
 
     /**
@@ -365,10 +365,10 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     public final CurrentLocation parseCurrentLocation(String jsonValue) {
         try {
             Gson gson = new Gson();
-            JsonObject jsonObject = gson.j(jsonValue, JsonObject.class);
-            return gson.g(jsonObject,
+            JsonObject jsonObject = gson.fromJson(jsonValue, JsonObject.class);
+            return gson.fromJson(jsonObject,
                     new TypeToken<CurrentLocation>() {
-                    }.e());
+                    }.getType());
         } catch (Exception e) {
         }
         return null;

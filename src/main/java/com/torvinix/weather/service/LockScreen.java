@@ -24,16 +24,16 @@ import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.indicator.CirclePageIndicatorLockScreen;
-import com.torvinix.weather.weather.kenburnsview.KenBurnsView;
+import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.util.List;
 
 import unnamed.ResultListener;
 import unnamed.LockScreenListener;
 import unnamed.WeatherEvent;
-import unnamed.ActivityTracker;
+import com.blankj.utilcode.util.ActivityUtils;
 import unnamed.BackgroundHelper;
-import unnamed.gw;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.LockScreenPagerAdapter;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
@@ -42,7 +42,7 @@ import unnamed.LocationSource2;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.AddressStore;
-import unnamed.RequestCallbacks;
+import unnamed.WeatherEventBus;
 import unnamed.Preferences;
 
 /**
@@ -50,7 +50,7 @@ import unnamed.Preferences;
  * the first saved address. Closing always means stopSelf followed by a direct onDestroy call,
  * which removes the window at once.
  */
-public class LockScreen extends LBaseService implements RequestCallbacks.Listener, LocationListener2, ResultListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
+public class LockScreen extends LBaseService implements WeatherEventBus.Listener, LocationListener2, ResultListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
 
     public View rootView;
     public SwipeRefreshLayout refreshLayout;
@@ -90,7 +90,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
                     case R.id.iv_share_details_lock:
                         stopSelf();
                         onDestroy();
-                        MyUtils.C(context);
+                        MyUtils.shareApp(context);
                         break;
                     case R.id.iv_camera_lock:
                         // The app is launched before the service stops.
@@ -101,7 +101,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
                     case R.id.iv_rate_details_lock:
                         stopSelf();
                         onDestroy();
-                        MyUtils.y(ActivityTracker.getCurrentActivity(), true);
+                        MyUtils.rateApp(ActivityUtils.getTopActivity(), true);
                         break;
 
                     case R.id.tvDoneLock:
@@ -119,14 +119,14 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
     }
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onHourListTouched() {
         // Asks the parent views not to intercept the current gesture, so the pager keeps
         // horizontal drags.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void disallowSwipeIntercept() {
+    public void onUnlockBarTouched() {
         if (swipeLayout != null) {
             ErrorLogger.log("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);
@@ -134,7 +134,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
     }
 
     @Override
-    public void closeLockScreen() {
+    public void onUnlock() {
         stopSelf();
         onDestroy();
     }
@@ -151,15 +151,15 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             showOverlayViews();
             return true;
-        } else if (MyUtils.o()) {
+        } else if (MyUtils.canDrawOverlays()) {
             showOverlayViews();
             return true;
         } else if (hasOverlayPermission()) {
             // This branch switches the lock screen preference off, stops ServiceLockScreen if it
             // is running, and broadcasts unlock.
             Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
-            if (WeatherUtils.isServiceRunning(context, ServiceLockScreen.class)) {
-                context.stopService(new Intent(context, ServiceLockScreen.class));
+            if (WeatherUtils.isServiceRunning(context, LockScreen.class)) {
+                context.stopService(new Intent(context, LockScreen.class));
             }
             sendBroadcast(new Intent("com.torvinix.weather.v2.weather.unlock"));
             return false;
@@ -173,12 +173,12 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
     }
 
     /**
-     * Windows are added only when MyUtils.o() is true, so a true return from checkOverlayAndShow
+     * Windows are added only when MyUtils.canDrawOverlays() is true, so a true return from checkOverlayAndShow
      * does not by itself mean they were added. The zero-size, non-focusable overlay view is added
      * first, then the full-screen rootView.
      */
     public void showOverlayViews() {
-        if (MyUtils.o()) {
+        if (MyUtils.canDrawOverlays()) {
             try {
                 WindowManager overlayWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
@@ -247,7 +247,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
 
     public final void setLeftSwipeMode() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.k(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -256,7 +256,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
 
     public final void setRightSwipeMode() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.k(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -274,8 +274,8 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
 
-        if (NetworkUtils.c()) {
-            weatherEntity = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.buildKey(address));
+        if (NetworkUtils.isConnected()) {
+            weatherEntity = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.getAddressKey(address));
             boolean retrieveFresh = true;
             // cached weather younger than 15 minutes is reused
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 900000L) {
@@ -285,14 +285,14 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
             if (retrieveFresh) {
                 // The reply arrives in onValueSaved as LOCK_WEATHER and an error arrives in
                 // onChoiceMade; both stop the spinner.
-                new WeatherPresenter(LocationSource2.LOCK_WEATHER, this).fetchWeather(latitude, longitude, 0);
+                new WeatherPresenter(LocationSource2.LOCK_WEATHER, this).requestWeather(latitude, longitude, 0);
             } else {
                 // A fresh cache is not rebound here, because onCreate binds the cached weather
                 // before calling loadWeather.
                 refreshLayout.setRefreshing(false);
             }
         } else {
-            gw.n(R.string.abc_network_not_available);
+            ToastUtils.showShort(R.string.abc_network_not_available);
         }
 
     }
@@ -321,7 +321,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
                         // The cache is written only when the address is non-null, under the same
                         // key that loadWeather reads.
-                        AddressKeyHelper.getInstance().saveWeather(this, AddressKeyHelper.buildKey(address), weatherEntity);
+                        AddressKeyHelper.getInstance().saveWeather(this, AddressKeyHelper.getAddressKey(address), weatherEntity);
                     }
                     bindWeather(weatherEntity);
                 }
@@ -351,45 +351,45 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
             }
         }
 
-        pagerAdapter.refresh();
-        viewPager.c(new ViewPager.m() {
+        pagerAdapter.updateTime();
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updatePageSwipeStatic(LockScreen.this);
             }
         });
 
-        swipeLayout.m(new SwipeLayout.m() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void c(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Pager alpha fades with drag distance: an offset of 0 gives 1, 150 gives 0.5, and
                 // 300 gives 0.
                 getViewPagerStatic(LockScreen.this).setAlpha((300 - Math.abs(leftOffset)) / 300f);
             }
 
             @Override
-            public void d(SwipeLayout layout, float xVel, float yVel) {
+            public void onHandRelease(SwipeLayout layout, float xVel, float yVel) {
 
             }
 
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // This callback closes the lock screen.
-                LockScreen.this.closeLockScreen();
+                LockScreen.this.onUnlock();
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 // This callback restores full pager alpha.
                 getViewPagerStatic(LockScreen.this).setAlpha(1f);
             }
@@ -437,12 +437,12 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
             if (checkOverlayAndShow()) {
                 initViews();
 
-                List<Address> addresses = AddressKeyHelper.getAddresses(context);
+                List<Address> addresses = AddressKeyHelper.getSavedAddresses(context);
                 if (addresses != null && !addresses.isEmpty()) {
                     // Only the first saved address is shown.
                     address = addresses.get(0);
 
-                    String prefKey = AddressKeyHelper.buildKey(address);
+                    String prefKey = AddressKeyHelper.getAddressKey(address);
                     weatherEntity = AddressKeyHelper.getInstance().getWeather(context, prefKey);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
@@ -482,7 +482,7 @@ public class LockScreen extends LBaseService implements RequestCallbacks.Listene
         }
 
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.unregisterTimeReceiver();
         }
 
         super.onDestroy();

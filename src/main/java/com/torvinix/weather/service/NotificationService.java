@@ -23,15 +23,15 @@ import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
-import unnamed.WeatherCallbacks;
+import unnamed.WeatherEventBus;
 import unnamed.WeatherEvent;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 
 // Update icon used in notification bar, update weather info in background
-public class NotificationService extends IntentService implements WeatherCallbacks.Listener, LocationListener2 {
+public class NotificationService extends IntentService implements WeatherEventBus.Listener, LocationListener2 {
 
     /**
      * Volatile because the weather callbacks clear it while loadWeather spins on it, and the loop
@@ -124,7 +124,7 @@ public class NotificationService extends IntentService implements WeatherCallbac
                 notificationManager.notify(1122, notification);
             }
         } else {
-            NotificationHelper.getInstance(this).cancel(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
         }
     }
 
@@ -141,13 +141,13 @@ public class NotificationService extends IntentService implements WeatherCallbac
         // Reset first so that an empty or null address list leads to the cancel below. Only the
         // first saved address is ever used.
         address = null;
-        List<Address> listAddress = AddressKeyHelper.getAddresses(this);
+        List<Address> listAddress = AddressKeyHelper.getSavedAddresses(this);
         if (listAddress != null && !listAddress.isEmpty()) {
             address = listAddress.get(0);
         }
 
         if (address == null) {
-            NotificationHelper.getInstance(this).cancel(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
         } else {
             // With no coordinates, nothing is requested and the wait loop is never reached.
             if (address.getGeometry() != null && address.getGeometry().getLocation() != null){
@@ -157,7 +157,7 @@ public class NotificationService extends IntentService implements WeatherCallbac
                 lng = address.getGeometry().getLocation().getLng();
 
 
-                weather = AddressKeyHelper.getDatabase().getWeather(this, AddressKeyHelper.getAddressKey(address));
+                weather = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.getAddressKey(address));
                 if (weather != null) {
                     // Cached data is shown at once; the network is used only if it is 15 minutes
                     // old or more (900000 ms).
@@ -170,7 +170,7 @@ public class NotificationService extends IntentService implements WeatherCallbac
                     }
                 }
 
-                if (NetworkUtils.c()) {
+                if (NetworkUtils.isConnected()) {
                     // fetch info from url
                     new WeatherPresenter(LocationSource2.NOTIFI_TEMP_WEATHER, this).requestWeather(lat, lng, -1L);
                     // loadWeather waits on this flag until a callback clears it. When offline it
@@ -200,7 +200,7 @@ public class NotificationService extends IntentService implements WeatherCallbac
                 weather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
-                    AddressKeyHelper.getDatabase().saveWeather(NotificationService.this, AddressKeyHelper.getAddressKey(address), weather);
+                    AddressKeyHelper.getInstance().saveWeather(NotificationService.this, AddressKeyHelper.getAddressKey(address), weather);
                 }
             }
         }

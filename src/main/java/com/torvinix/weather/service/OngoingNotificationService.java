@@ -29,9 +29,9 @@ import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
-import unnamed.WeatherCallbacks;
+import unnamed.WeatherEventBus;
 import unnamed.WeatherEvent;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
@@ -40,7 +40,7 @@ import unnamed.WeatherUtils;
  * Keeps the ongoing status-bar notification up to date for the first saved address. A refresh
  * button in the notification sends a broadcast to ClockReceiver.
  */
-public class OngoingNotificationService extends LBaseJobIntentService implements WeatherCallbacks.Listener, LocationListener2 {
+public class OngoingNotificationService extends LBaseJobIntentService implements WeatherEventBus.Listener, LocationListener2 {
 
     /**
      * Volatile because onHandleWork spins on it while callbacks on the handler's thread clear it.
@@ -107,7 +107,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     public void updateNotification() {
         try {
             if (WeatherUtils.isOngoingNotificationEnabled()) {
-                Context context = LocaleManager.i(this);
+                Context context = LocaleManager.wrap(this);
 
                 Notification.Builder builder = new Notification.Builder(this);
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
@@ -187,11 +187,6 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                     remoteViews.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
                 }
 
-                Notification notification = builder.build();
-                // This assignment replaces the builder's flags rather than adding to them, so only
-                // FLAG_NO_CLEAR is left.
-                notification.flags = Notification.FLAG_NO_CLEAR;
-
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "weather_forecast_ongoing_notification";
@@ -207,10 +202,14 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setGroup("com.torvinix.weather.v2.OngoingNotification");
                 }
+                Notification notification = builder.build();
+                // This assignment replaces the builder's flags rather than adding to them, so only
+                // FLAG_NO_CLEAR is left.
+                notification.flags = Notification.FLAG_NO_CLEAR;
                 // Id 1122 is the same id NotificationService uses.
                 notificationManager.notify(1122, notification);
             } else {
-                NotificationHelper.getInstance(this).cancel(1122);
+                NotificationManagerCompat.from(this).cancel(1122);
             }
         } catch (Exception e) {
             // Any failure while building or posting is only logged; the previous notification
@@ -223,20 +222,20 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     public void loadWeather() {
         try {
             address = null;
-            List<Address> listAddress = AddressKeyHelper.getAddresses(this);
+            List<Address> listAddress = AddressKeyHelper.getSavedAddresses(this);
             if (listAddress != null && !listAddress.isEmpty()) {
                 address = listAddress.get(0);
             }
 
             if (address == null) {
-                NotificationHelper.getInstance(this).cancel(1122);
+                NotificationManagerCompat.from(this).cancel(1122);
             } else {
                 if (address.getGeometry() != null && address.getGeometry().getLocation() != null){
                     double lat, lng;
                     addressName = address.getFormatted_address();
                     lat = address.getGeometry().getLocation().getLat();
                     lng = address.getGeometry().getLocation().getLng();
-                    weather = AddressKeyHelper.getDatabase().getWeather(OngoingNotificationService.this, AddressKeyHelper.getAddressKey(address));
+                    weather = AddressKeyHelper.getInstance().getWeather(OngoingNotificationService.this, AddressKeyHelper.getAddressKey(address));
                     // Set before the first updateNotification, so cached or placeholder content is
                     // drawn with the loading animation.
                     loading = true;
@@ -295,7 +294,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                 weather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
-                    AddressKeyHelper.getDatabase().saveWeather(OngoingNotificationService.this, AddressKeyHelper.getAddressKey(address), weather);
+                    AddressKeyHelper.getInstance().saveWeather(OngoingNotificationService.this, AddressKeyHelper.getAddressKey(address), weather);
                 }
             }
         }

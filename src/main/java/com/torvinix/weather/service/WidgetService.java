@@ -21,7 +21,7 @@ import com.torvinix.weather.v2.R;
 
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
-import unnamed.LocationChecker;
+import unnamed.PermissionHelper;
 import unnamed.LocationDetector;
 import unnamed.LocationListener2;
 import unnamed.LocationSource2;
@@ -59,11 +59,11 @@ public class WidgetService extends JobIntentService implements LocationListener2
     @Override
     public void onChoiceMade(LocationSource2 source, int requestCode, String text) {
         if (source.equals(LocationSource2.WEATHER_REQUEST)) {
-            // text is used as the address key. It is queued as pending only when nothing is cached
+            // The place is queued as pending only when nothing is cached
             // for it.
-            if (AddressKeyHelper.getDatabase().getWeather(context, text) == null) {
+            if (AddressKeyHelper.getInstance().getWeather(context, AddressKeyHelper.getAddressKey(address)) == null) {
                 /* add the address to the pending requests */
-                WidgetPrefs.pendingRequests.add(text);
+                WidgetPrefs.pendingAddresses.add(AddressKeyHelper.getAddressKey(address));
             }
             showFallbackWidgets();
         }
@@ -95,10 +95,10 @@ public class WidgetService extends JobIntentService implements LocationListener2
                 weather.setUpdatedTime(System.currentTimeMillis());
 				// The weather is stored under the field address, and requestId is removed from the
 				// pending requests.
-				AddressKeyHelper.getDatabase().saveWeather(context, AddressKeyHelper.getAddressKey(address), weather);
+				AddressKeyHelper.getInstance().saveWeather(context, AddressKeyHelper.getAddressKey(address), weather);
                 WidgetPrefs.markUpdated(AddressKeyHelper.getAddressKey(address));
                 handler.postDelayed(this::updateWidgets, 1000);
-                WidgetPrefs.pendingRequests.remove(requestId);
+                WidgetPrefs.pendingAddresses.remove(requestId);
             }
         } else if (source.equals(LocationSource2.CURRENT_LOCATION_IP)) {
             LocationNetwork locationNetwork = parseLocationNetwork(response);
@@ -108,7 +108,7 @@ public class WidgetService extends JobIntentService implements LocationListener2
             try {
                 address.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
                 address.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
-                AddressStore.saveAddress(address, "KEY_OBJECT_ADDRESS", context);
+                AddressStore.saveObject(address, "KEY_OBJECT_ADDRESS", context);
             } catch (Exception e) {
                 // If the response cannot be read, the address gets a placeholder name, no
                 // geometry, and is not saved. loadWeatherForAddress then takes the
@@ -147,20 +147,20 @@ public class WidgetService extends JobIntentService implements LocationListener2
     public void loadWeatherForAddress(Address address) {
         // When offline, with no address, or with the screen off, no request is made and only a
         // redraw happens.
-        if (!NetworkUtils.c() || address == null) {
+        if (!NetworkUtils.isConnected() || address == null) {
             showFallbackWidgets();
         } else if (!WeatherUtils.isScreenOn(context)) {
             showFallbackWidgets();
         } else if (address.isCurrentAddress && address.getGeometry() == null) {
             /*use currentGeoLocation*/
             locationHelper.detectLocation(context);
-            if (LocationChecker.getInstance().isLocationAvailable(context)) {
-                MyUtils.I(LocationService.class);
+            if (PermissionHelper.getInstance().hasLocationPermission(context)) {
+                MyUtils.startService(LocationService.class);
             }
         } else {
             double currentLat = address.getGeometry().getLocation().getLat();
             double currentLng = address.getGeometry().getLocation().getLng();
-            WeatherEntity weather = AddressKeyHelper.getDatabase().getWeather(context, AddressKeyHelper.getAddressKey(address));
+            WeatherEntity weather = AddressKeyHelper.getInstance().getWeather(context, AddressKeyHelper.getAddressKey(address));
             // A coordinate that is exactly 0 is treated as unset: then there is no request and no
             // redraw.
             if (currentLat != 0 && currentLng != 0) {
@@ -168,8 +168,8 @@ public class WidgetService extends JobIntentService implements LocationListener2
                 // (1800000 ms).
                 if (weather == null || System.currentTimeMillis() - weather.getUpdatedTime() >=
                         1800000L) {
-                    weatherRequest.setLocationQuery(currentLat + "," + currentLng);
-                    weatherRequest.refreshWeather(currentLat, currentLng, 0L);
+                    weatherRequest.setLocationQuery(AddressKeyHelper.getAddressKey(address));
+                    weatherRequest.requestWeather(currentLat, currentLng, 0L);
                 } else {
                     // When the cache is fresh, widgets are redrawn from stored data after 3 s.
                     handler.postDelayed(this::scheduleFallback, 3 * 1000L);

@@ -72,7 +72,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
     public void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The data source is created once and reused on later renders.
         if (widgetNavigator == null) widgetNavigator = new WeatherDataSource();
-        Address address = widgetNavigator.resolveAddress(
+        Address address = widgetNavigator.getAddress(
                 context,
                 WidgetPrefs.getAddressKey(context, appWidgetId),
                 appWidgetId
@@ -85,7 +85,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
             views = buildEmptyViews(context, appWidgetId);
         } else {
 
-            String addressKey = AddressKeyHelper.getKey(address);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weather = widgetNavigator.loadWeather(context, address);
 
             boolean needsRefresh = false;
@@ -102,7 +102,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
             }
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-            views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
 
             if (weather != null) {
                 int currentGMTOffset = 0;
@@ -128,7 +128,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
                         currentGMTOffset = currentGMTOffset != offset ? offset : currentGMTOffset;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weather.getTimezone()));
                 views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentGMTOffset, "HH:mm"));
@@ -140,7 +140,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(weather.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The raw value is Fahrenheit, since the F branch shows it unconverted. It is
@@ -186,12 +186,12 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
                 long updatedTime = weather.getUpdatedTime();
                 // 1000L * 60 * 30 is 1,800,000 ms. The stale data is still rendered in this pass
                 // while the refresh is requested.
-                if ((System.currentTimeMillis() - updatedTime) >= (1000L * 60 * 30) && NetworkUtils.c())
+                if ((System.currentTimeMillis() - updatedTime) >= (1000L * 60 * 30) && NetworkUtils.isConnected())
                     requestRefresh(context, address);
             } else {
                 // No request is made when this address key is already in pendingAddresses or when
                 // NetworkUtils.c() is false. Only a new request sets needsRefresh.
-                if (WidgetPrefs.pendingAddresses.contains(addressKey) || !NetworkUtils.c()) {
+                if (WidgetPrefs.pendingAddresses.contains(addressKey) || !NetworkUtils.isConnected()) {
                 } else {
                     needsRefresh = true;
                     requestRefresh(context, address);
@@ -199,7 +199,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconMinByCondition(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
@@ -260,7 +260,7 @@ public class WidgetProvider_4x2 extends BaseAppWidget {
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x2);
         emptyViews.setTextViewText(R.id.tv_widget_date, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(),
-                "EEE, " + TimeFormatter.getDateLabel(context, System.currentTimeMillis())));
+                "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         emptyViews.setTextViewText(R.id.tv_widget_hour_type, "");
         emptyViews.setTextViewText(R.id.tv_widget_temp_unit, "");
         emptyViews.setTextViewText(R.id.tv_widget_address_name, "--");

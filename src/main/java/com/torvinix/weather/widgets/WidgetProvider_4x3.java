@@ -69,7 +69,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
     @Override
     public void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (widgetNavigator == null) widgetNavigator = new WeatherDataSource();
-        Address address = widgetNavigator.resolveAddress(
+        Address address = widgetNavigator.getAddress(
                 context,
                 WidgetPrefs.getAddressKey(context, appWidgetId),
                 appWidgetId
@@ -80,7 +80,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
             views = buildEmptyViews(context, appWidgetId);
         } else {
 
-            String addressKey = AddressKeyHelper.getKey(address);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weather = widgetNavigator.loadWeather(context, address);
 
             boolean needsRefresh = false;
@@ -109,7 +109,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                     // leaves 0, which shows UTC time.
                     currentGMTOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weather.getTimezone()));
                 views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentGMTOffset, "HH:mm"));
@@ -121,7 +121,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(weather.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // Max and min are shown in every layout here. get(0) is today's entry and
@@ -158,7 +158,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 long updatedTime = weather.getUpdatedTime();
                 // 1000L * 60 * 30 is 1,800,000 ms. The stale data is still rendered in this pass
                 // while the refresh is requested.
-                if ((System.currentTimeMillis() - updatedTime) >= (1000L * 60 * 30) && NetworkUtils.c())
+                if ((System.currentTimeMillis() - updatedTime) >= (1000L * 60 * 30) && NetworkUtils.isConnected())
                     requestRefresh(context, address);
 
                 // The lists are bound only when weather exists, but refreshWidgetLists runs in
@@ -168,7 +168,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
             } else {
                 // No request is made when this address key is already in pendingAddresses or when
                 // NetworkUtils.c() is false. Only a new request sets needsRefresh.
-                if (WidgetPrefs.pendingAddresses.contains(addressKey) || !NetworkUtils.c()) {
+                if (WidgetPrefs.pendingAddresses.contains(addressKey) || !NetworkUtils.isConnected()) {
                 } else {
                     needsRefresh = true;
                     requestRefresh(context, address);
@@ -176,7 +176,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
                 views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconMinByCondition(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
                 // The temperature is left blank here, not "--".
                 views.setTextViewText(R.id.tv_widget_temperature, "");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -241,7 +241,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
         // this widget id.
         RemoteViews emptyViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         emptyViews.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(),
-                "EEE, " + TimeFormatter.getDateLabel(context, System.currentTimeMillis())));
+                "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         emptyViews.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h"))
             emptyViews.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm a"));

@@ -61,7 +61,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
             // Created on first use and then kept on the instance for later renders.
             widgetNavigator = new WeatherDataSource();
         }
-        String keyLocation = WidgetPrefs.getLocationKey(context, widgetId);
+        String keyLocation = WidgetPrefs.getAddressKey(context, widgetId);
         Address addressRequest = widgetNavigator.getAddress(context, keyLocation, widgetId);
         RemoteViews rvWidget;
         // show placeholder views if the address has been deleted
@@ -69,8 +69,8 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
             boolean isRequestSync = false;
-            String addressName = AddressKeyHelper.getKey(addressRequest);
-            WeatherEntity weatherModel = widgetNavigator.getWeather(context, addressRequest);
+            String addressName = AddressKeyHelper.getAddressKey(addressRequest);
+            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, addressRequest);
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
             // The device clock and device time zone are written first, so a time and date still
@@ -126,16 +126,16 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
                 } catch (Exception e) {
                     // Any failure is logged, and the last value assigned is kept: 0 if the parse
                     // failed, or the parsed offset if a later step failed.
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
                 rvWidget.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherModel.getTimezone()));
-                rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentTimeLocation, "HH:mm"));
+                rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "HH:mm"));
                 rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentTimeLocation, "hh:mm"));
-                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(currentTimeLocation, "a"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "hh:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(currentTimeLocation, "a"));
                 }
 
                 rvWidget.setTextViewText(R.id.tv_widget_address_name, addressRequest.getFormatted_address());
@@ -178,7 +178,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
 
                 // refresh data older than 30 minutes
                 if (System.currentTimeMillis() - weatherModel.getUpdatedTime() >= 30 * 60 * 1000) {
-                    if (NetworkUtils.c()) {
+                    if (NetworkUtils.isConnected()) {
                         requestRefresh(context, addressRequest);
                     }
                 }
@@ -186,8 +186,8 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
                 // With no weather stored, ask once unless a refresh for this address key is
                 // already running. The flag records that one was started, so the icon can spin in
                 // this same pass.
-                if (!WidgetPrefs.refreshingKeys.contains(addressName)) {
-                    if (NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressName)) {
+                    if (NetworkUtils.isConnected()) {
                         requestRefresh(context, addressRequest);
                         isRequestSync = true;
                     }
@@ -255,7 +255,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
      */
     public RemoteViews buildPlaceholderViews(Context context, int widgetId) {
         RemoteViews rvWidget = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x1);
-        rvWidget.setTextViewText(R.id.tv_widget_date, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + TimeFormatter.getDatePattern(context, System.currentTimeMillis())));
+        rvWidget.setTextViewText(R.id.tv_widget_date, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
         rvWidget.setTextViewText(R.id.tv_widget_temp_unit, "");
 

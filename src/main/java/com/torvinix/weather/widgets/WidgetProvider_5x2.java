@@ -60,7 +60,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             // Created on first use and then kept on the instance for later renders.
             widgetNavigator = new WeatherDataSource();
         }
-        String keyLocation = WidgetPrefs.getLocationKey(context, widgetId);
+        String keyLocation = WidgetPrefs.getAddressKey(context, widgetId);
         Address addressRequest = widgetNavigator.getAddress(context, keyLocation, widgetId);
         RemoteViews rvWidget;
         // show placeholder views if the address has been deleted
@@ -68,8 +68,8 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
             boolean isRequestSync = false;
-            String addressName = AddressKeyHelper.getKey(addressRequest);
-            WeatherEntity weatherModel = widgetNavigator.getWeather(context, addressRequest);
+            String addressName = AddressKeyHelper.getAddressKey(addressRequest);
+            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, addressRequest);
 
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
             // The device clock and zone come first as a fallback for when no weather is stored.
@@ -126,7 +126,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 } catch (Exception e) {
                     // A failure is logged and the last value assigned is kept: 0 if the parse
                     // failed, or the parsed offset otherwise.
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
                 rvWidget.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherModel.getTimezone()));
@@ -145,13 +145,13 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                     rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, currentTimeLocation, "hh:mm a"));
                     rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, currentTimeLocation, "hh:mm a"));
 
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentTimeLocation, "hh:mm"));
-                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(currentTimeLocation, "a"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "hh:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(currentTimeLocation, "a"));
                 } else {
                     rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, currentTimeLocation, "HH:mm"));
                     rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, currentTimeLocation, "HH:mm"));
 
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(currentTimeLocation, "HH:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "HH:mm"));
                     rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
@@ -193,15 +193,15 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
 
                 // refresh data older than 30 minutes
                 if (System.currentTimeMillis() - weatherModel.getUpdatedTime() >= 30 * 60 * 1000) {
-                    if (NetworkUtils.c()) {
+                    if (NetworkUtils.isConnected()) {
                         requestRefresh(context, addressRequest);
                     }
                 }
             } else {
                 // With no weather stored, ask once unless a refresh for this address key is
                 // already running. The flag lets the icon spin in this same pass.
-                if (!WidgetPrefs.refreshingKeys.contains(addressName)) {
-                    if (NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressName)) {
+                    if (NetworkUtils.isConnected()) {
                         requestRefresh(context, addressRequest);
                         isRequestSync = true;
                     }
@@ -274,7 +274,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
      */
     public RemoteViews buildPlaceholderViews(Context context, int widgetId) {
         RemoteViews rvWidget = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x2);
-        rvWidget.setTextViewText(R.id.tv_widget_date, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + TimeFormatter.getDatePattern(context, System.currentTimeMillis())));
+        rvWidget.setTextViewText(R.id.tv_widget_date, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
         rvWidget.setTextViewText(R.id.tv_widget_temp_unit, "");
 

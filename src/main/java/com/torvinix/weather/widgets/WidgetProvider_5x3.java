@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import unnamed.AddressKeyHelper;
-import unnamed.AppLogger;
+import unnamed.ErrorLogger;
 import unnamed.BackgroundResolver;
 import unnamed.TimeFormatter;
 import unnamed.WeatherDataSource;
@@ -54,16 +54,16 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
     public void renderWidget(Context context, AppWidgetManager appWidgetManager, int tempWidgetId) {
         int dataSetFlag = 0;
         // The data source is created lazily on first render and then reused.
-        if(addressRepository == null) {
-            addressRepository = new WeatherDataSource();
+        if(widgetNavigator == null) {
+            widgetNavigator = new WeatherDataSource();
         }
-        Address address = addressRepository.loadAddress(context, WidgetPrefs.loadAddressKey(context, tempWidgetId), tempWidgetId);
+        Address address = widgetNavigator.getAddress(context, WidgetPrefs.getAddressKey(context, tempWidgetId), tempWidgetId);
         RemoteViews views;
         if (address == null) {
             views = createEmptyViews(context, tempWidgetId);
         }else{
-            String addressNameKey = AddressKeyHelper.buildKey(address);
-            WeatherEntity weatherEntity = addressRepository.loadWeather(context, address);
+            String addressNameKey = AddressKeyHelper.getAddressKey(address);
+            WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
             views = new RemoteViews(context.getPackageName(), getLayoutId(context));
             views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
             views.setTextViewText(R.id.tv_widget_hour_type, "");
@@ -73,7 +73,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             }
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-            views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundByCondition(""));
+            views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
 
             if (weatherEntity != null) {
                 // Sunrise, sunset, and the max and min temperatures all come from the first daily
@@ -112,7 +112,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                         }
                     }
                 }catch (Exception e){
-                    AppLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
 
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
@@ -122,19 +122,19 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary,WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weatherEntity.getCurrently().getSummary(),weatherEntity.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset times are in seconds and are scaled to milliseconds
                     // before formatting.
-                    views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(dataDay.getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(dataDay.getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(timezoneOffset,"hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatOffsetTime(timezoneOffset,"a"));
+                    views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDay.getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDay.getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timezoneOffset,"hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(timezoneOffset,"a"));
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(dataDay.getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(dataDay.getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(timezoneOffset,"HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDay.getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDay.getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timezoneOffset,"HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type,"");
                 }
 
@@ -171,7 +171,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
 
                 // Data older than 30 minutes (1,800,000 ms) triggers a refresh, but the stale
                 // values are still drawn in this pass.
-                if(System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000L && NetworkUtils.c()) {
+                if(System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000L && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
                 bindListViews(context, views, tempWidgetId);
@@ -179,7 +179,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             } else {
                 // A refresh is requested only for an address whose key is not in cachedAddressKeys
                 // and only when NetworkUtils.c() is true.
-                if(!WidgetPrefs.cachedAddressKeys.contains(addressNameKey) && NetworkUtils.c()) {
+                if(!WidgetPrefs.pendingAddresses.contains(addressNameKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     dataSetFlag = 1;
                 }
@@ -194,7 +194,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_sunrise, "--");
                 views.setTextViewText(R.id.tv_sunset, "--");
                 views.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconMinByCondition(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundByCondition(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
                 views.setTextViewText(R.id.tv_widget_temperature, "--");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
@@ -212,8 +212,8 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             // The animating icon gets its own click intent with action "fake" and fixed id 11, not
             // this widget's id.
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
-            // The next and previous arrows appear only when widgetCount is above 1.
-            if (widgetCount <= 1) {
+            // The next and previous arrows appear only when addressCount is above 1.
+            if (addressCount <= 1) {
                 views.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
@@ -255,7 +255,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
      */
     public RemoteViews createEmptyViews(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE"+", "+ TimeFormatter.getTimeZoneLabel(context, System.currentTimeMillis())));
+        views.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE"+", "+ WeatherUtils.getDateFormatPattern(context)));
         views.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm a"));

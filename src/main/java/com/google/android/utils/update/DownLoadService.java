@@ -1,8 +1,10 @@
 package com.google.android.utils.update;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.google.android.utils.MyUtils;
@@ -11,11 +13,11 @@ import com.google.android.utils.language.LBaseService;
 
 import java.io.File;
 
-import unnamed.NotificationHelper;
+import androidx.core.app.NotificationCompat;
 
 public class DownLoadService extends LBaseService {
     public boolean inBackground = false;
-    public NotificationHelper.Builder notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public DownLoadTask downloadTask;
     public final DownLoadBinder binder = new DownLoadBinder();
@@ -39,6 +41,9 @@ public class DownLoadService extends LBaseService {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The progress notification's channel; from Android 8 a notification without one is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("downloadApk", getString(R.string.abc_download), NotificationManager.IMPORTANCE_LOW));
     }
 
     /**
@@ -62,7 +67,7 @@ public class DownLoadService extends LBaseService {
     }
 
     public void showNotification(final int progress) {
-        notificationBuilder = new NotificationHelper.Builder(this, "downloadApk");
+        notificationBuilder = new NotificationCompat.Builder(this, "downloadApk");
         notificationBuilder.setContentTitle(getResources().getString(R.string.abc_download));
         notificationBuilder.setContentText(getResources().getString(R.string.abc_loading));
         notificationBuilder.setSmallIcon(iconResId == 0 ? R.drawable.app_icon : iconResId);

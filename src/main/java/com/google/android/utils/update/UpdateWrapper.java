@@ -18,13 +18,13 @@ import com.google.android.utils.server.MySetting;
 
 import java.io.File;
 
-import unnamed.AppDialog;
-import unnamed.AppInfo;
-import unnamed.DialogButton;
-import unnamed.IntentUtils;
+import com.afollestad.materialdialogs.DialogAction;
+import com.blankj.utilcode.util.AppUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.blankj.utilcode.util.ActivityUtils;
 import unnamed.Preferences;
-import unnamed.TextUtil;
-import unnamed.ToastUtils;
+import android.text.TextUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 public class UpdateWrapper {
     public Handler handler;
@@ -48,22 +48,22 @@ public class UpdateWrapper {
         }
     }
 
-    private void onStopClick(AppDialog dialog, DialogButton which) {
+    private void onStopClick(MaterialDialog dialog, DialogAction which) {
         downloadService.cancelDownload();
-        ToastUtils.showRes(R.string.abc_stop_loading);
+        ToastUtils.showShort(R.string.abc_stop_loading);
     }
 
-    private void onBackgroundClick(AppDialog dialog, DialogButton which) {
+    private void onBackgroundClick(MaterialDialog dialog, DialogAction which) {
         downloadService.setInBackground(true);
         downloadService.showNotification(progress);
-        ToastUtils.showRes(R.string.abc_background_running);
+        ToastUtils.showShort(R.string.abc_background_running);
     }
 
     public int progress;
 
-    private void startDownload(AppDialog materialDialog, DialogButton which) {
-        if (TextUtil.isEmpty(updateInfo.apkName)) {
-            MyUtils.openAppStore(AppInfo.getPackageName(), true);
+    private void startDownload(MaterialDialog materialDialog, DialogAction which) {
+        if (TextUtils.isEmpty(updateInfo.apkName)) {
+            MyUtils.openAppStore(AppUtils.getAppPackageName(), true);
             return;
         }
         Intent intent = new Intent(context, DownLoadService.class);
@@ -97,7 +97,7 @@ public class UpdateWrapper {
                         msg.sendToTarget();
                     }
                 });
-                String whichDirectory = MyUtils.getConfigDirectory(AppInfo.getPackageName().replaceFirst("\\.pro$", "").replaceFirst("pro$", ""));
+                String whichDirectory = MyUtils.getConfigDirectory(AppUtils.getAppPackageName().replaceFirst("\\.pro$", "").replaceFirst("pro$", ""));
                 String url = MyConstants.BASE_URL + "newconfig/" +
                         whichDirectory +
                         "/" + updateInfo.apkName;
@@ -111,7 +111,7 @@ public class UpdateWrapper {
             }
         }, Context.BIND_AUTO_CREATE);
 
-        AppDialog.Builder mBuilder = new AppDialog.Builder(context);
+        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context);
         mBuilder.progress(false, 100, true);
         mBuilder.cancelable(false);
         mBuilder.canceledOnTouchOutside(false);
@@ -121,7 +121,7 @@ public class UpdateWrapper {
             mBuilder.onNegative(this::onStopClick);
             mBuilder.onPositive(this::onBackgroundClick);
         }
-        final AppDialog progressDialog = mBuilder.show();
+        final MaterialDialog progressDialog = mBuilder.show();
         materialDialog.setContent("Done");
         handler = new Handler() {
 
@@ -134,12 +134,12 @@ public class UpdateWrapper {
 
                     case 1001:
                         String path = MyUtils.getDownloadPath(updateInfo.apkName);
-                        IntentUtils.startActivity(MyUtils.getInstallIntent(new File(path)));
-                        ToastUtils.showRes(R.string.abc_download_successful);
+                        ActivityUtils.startActivity(MyUtils.getInstallIntent(new File(path)));
+                        ToastUtils.showShort(R.string.abc_download_successful);
                         progressDialog.dismiss();
                         break;
                     case 1002:
-                        ToastUtils.showRes(R.string.abc_error_loading);
+                        ToastUtils.showShort(R.string.abc_error_loading);
                         break;
                 }
 
@@ -148,7 +148,7 @@ public class UpdateWrapper {
     }
 
     private void showUpdateDialog() {
-        AppDialog.Builder builder = new AppDialog.Builder(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(context.getString(R.string.abc_release_notes) + " " + updateInfo.versionCode);
         builder.content(updateInfo.releaseNotes.replaceAll("#", "\\\n"));
         builder.cancelable(false);
@@ -158,7 +158,7 @@ public class UpdateWrapper {
 
         if (!updateInfo.forceUpdate) {
             builder.negativeText(android.R.string.cancel);
-            builder.checkBoxPrompt(R.string.abc_skip_this_version, false, this::onSkipVersionChanged);
+            builder.checkBoxPromptRes(R.string.abc_skip_this_version, false, this::onSkipVersionChanged);
         }
         builder.show();
     }
@@ -182,12 +182,12 @@ public class UpdateWrapper {
         if (MyUtils.isUpdateCheckDisabled() || isCheckedRecently(checkInterval)) {
             return false;
         }
-        int localVersion = AppInfo.getVersionCode();
+        int localVersion = AppUtils.getAppVersionCode();
         int updateVersion = updateInfo.versionCode;
         if (localVersion >= updateVersion) {
             if (showTip) {
-                String t = TextUtil.isEmpty(tipText) ? context.getString(R.string.abc_lastest_version_used) : tipText;
-                ToastUtils.showText(t);
+                String t = TextUtils.isEmpty(tipText) ? context.getString(R.string.abc_lastest_version_used) : tipText;
+                ToastUtils.showShort(t);
             }
             return false;
         }

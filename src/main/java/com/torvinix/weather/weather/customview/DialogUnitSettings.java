@@ -31,15 +31,15 @@ import unnamed.DateFormats;
 import unnamed.NotificationUtils;
 import unnamed.WeatherTags;
 import unnamed.WeatherUtils;
-import unnamed.mq;
+import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.Preferences;
-import unnamed.yd;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog for temperature, time, date, wind speed, pressure and precipitation units. Choices stay
  * in the fields until the done button runs saveSettings, which writes them all to Preferences.
  */
-public class DialogUnitSettings extends yd implements View.OnClickListener {
+public class DialogUnitSettings extends DialogFragment implements View.OnClickListener {
 
     public Context context;
     /**
@@ -55,19 +55,19 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
      * must match the index mapping in the matching on*Selected handler.
      */
     public List<String> precipitationUnits, pressureUnits, windSpeedUnits;
-    @BindView
+    @BindView(R.id.tg_temperature)
     public ToggleButton tgTemperature;
-    @BindView
+    @BindView(R.id.tg_time_format)
     public ToggleButton tgTimeFormat;
-    @BindView
+    @BindView(R.id.tv_date_format)
     public TextView tvDateFormat;
-    @BindView
+    @BindView(R.id.tv_precipitation_format)
     public TextView tvPrecipitationFormat;
-    @BindView
+    @BindView(R.id.tv_precipitation)
     public TextView tvPrecipitationTitle;
-    @BindView
+    @BindView(R.id.tv_pressure_format)
     public TextView tvPressureFormat;
-    @BindView
+    @BindView(R.id.tv_distance_format)
     public TextView tvWindSpeedFormat;
 
     /**
@@ -84,7 +84,7 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
     public static DialogUnitSettings newInstance() {
         Bundle bundle = new Bundle();
         DialogUnitSettings dialogUnitSettings = new DialogUnitSettings();
-        dialogUnitSettings.j2(bundle);
+        dialogUnitSettings.setArguments(bundle);
         return dialogUnitSettings;
     }
 
@@ -94,25 +94,25 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
      */
     public final void saveSettings() {
         Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", this.fahrenheit);
-        WeatherUtils.onUnitSettingsChanged(T());
-        WeatherTags.TEMPERATURE.notifyChanged();
+        WeatherUtils.updateAllWidgets(getContext());
+        WeatherTags.unitsListeners.notifyChanged();
         Preferences.getInstance().putBoolean("KEY_FORMAT_TIME_12H", this.is12HourFormat);
-        WeatherUtils.onUnitSettingsChanged(T());
-        WeatherTags.DATE_TIME_FORMAT.notifyFormatChanged();
+        WeatherUtils.updateAllWidgets(getContext());
+        WeatherTags.timeFormatListeners.notifyFormatChanged();
         // This runs after the temperature and 12-hour values are stored, but before DATE_FORMAT is
         // written.
         if (Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING")) {
-            NotificationUtils.updateOngoingNotification(M());
+            NotificationUtils.updateOngoingNotification(getActivity());
         }
         Preferences.getInstance().putString("DATE_FORMAT", this.dateFormat);
-        WeatherTags.DATE_TIME_FORMAT.notifyChanged();
+        WeatherTags.timeFormatListeners.notifyChanged();
         Preferences.getInstance().putString("WIND_SPEED_UNIT", this.windSpeedUnit);
-        WeatherTags.WIND_SPEED.notifyChanged();
+        WeatherTags.layoutListeners.notifyChanged();
         Preferences.getInstance().putString("PRESSURE_UNIT", this.pressureUnit);
-        WeatherTags.PRESSURE.notifyChanged();
+        WeatherTags.pressureListeners.notifyChanged();
         Preferences.getInstance().putString("PRECIPITATION_UNIT", this.precipitationUnit);
-        WeatherTags.PRECIPITATION.notifyChanged();
-        M().onBackPressed();
+        WeatherTags.pressureListeners.notifyPrecipitationChanged();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -121,8 +121,8 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
      * pattern makes SimpleDateFormat throw IllegalArgumentException.
      */
     public final String getSystemDateFormat() {
-        String dateFormat = Settings.System.getString(T().getContentResolver(), "date_format");
-        return (TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(T().getApplicationContext()) : new SimpleDateFormat(dateFormat)).format(System.currentTimeMillis()).trim();
+        String dateFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
+        return (TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat)).format(System.currentTimeMillis()).trim();
     }
 
     /**
@@ -130,11 +130,11 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
      * stored values.
      */
     @Override
-    public View e1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_unit_settings, container, false);
         ButterKnife.bind(this, view);
 
-        context = M();
+        context = getActivity();
         // The listeners are attached before loadSettings, so its setChecked calls fire them too.
         // They reassign the values the fields already hold.
         this.tgTemperature.setOnCheckedChangeListener((compoundButton, isChecked) -> setFahrenheit(compoundButton, isChecked));
@@ -143,7 +143,7 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
         // "Precipitation".
         this.tvPrecipitationTitle.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
         loadSettings();
-        I2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return view;
     }
 
@@ -170,7 +170,7 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
     }
 
     @Override
-    @OnClick
+    @OnClick({R.id.btn_done, R.id.rl_date_format, R.id.rl_distance_format, R.id.rl_precipitation_format, R.id.rl_pressure_format})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_done:
@@ -199,7 +199,7 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
      */
     public final void showDateFormatDialog() {
         List arrayList = new ArrayList();
-        arrayList.add(getSystemDateFormat() + " (" + T().getString(R.string.lbl_system) + ")");
+        arrayList.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         int i;
         for (i = 0; i < DateFormats.PATTERNS.length; i++) {
             arrayList.add(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
@@ -213,17 +213,17 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
                 selected = j + 1;
             }
         }
-        mq.e builder = new mq.e(M());
-        builder.G(R.string.lbl_choose_date_format);
-        builder.s(arrayList);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.lbl_choose_date_format);
+        builder.items(arrayList);
         // Entry 0 stores "SYSTEM_DATE_FORMAT". Entry n stores PATTERNS[n - 1], e.g. entry 2 stores
         // PATTERNS[1].
-        builder.v(selected, new mq.k() {
+        builder.itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(mq dialog, View view, int which, CharSequence charSequence) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
                 if (which == 0) {
                     dateFormat = "SYSTEM_DATE_FORMAT";
-                    tvDateFormat.setText(T().getString(R.string.lbl_system));
+                    tvDateFormat.setText(getContext().getString(R.string.lbl_system));
                 } else {
                     dateFormat = DateFormats.PATTERNS[which - 1];
                     tvDateFormat.setText(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), dateFormat));
@@ -231,8 +231,8 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
                 return true;
             }
         });
-        builder.w(17039360);
-        builder.F();
+        builder.negativeText(17039360);
+        builder.show();
     }
 
     /**
@@ -249,18 +249,18 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
                 selected = j;
             }
         }
-        mq.e builder = new mq.e(M());
-        builder.G(R.string.lbl_choose_precipitation_unit);
-        builder.s(this.precipitationUnits);
-        builder.v(selected, (dialog, view, which, charSequence) -> onPrecipitationSelected(dialog, view, which, charSequence));
-        builder.w(17039360);
-        builder.F();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.lbl_choose_precipitation_unit);
+        builder.items(this.precipitationUnits);
+        builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onPrecipitationSelected(dialog, view, which, charSequence));
+        builder.negativeText(17039360);
+        builder.show();
     }
 
     /**
      * Any other index leaves the unit unchanged.
      */
-    private boolean onPrecipitationSelected(mq dialog, View view, int i, CharSequence charSequence) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         if (i == 0) {
             this.precipitationUnit = Precipitation.mm.toString();
             this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.mm));
@@ -285,15 +285,15 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
                 selected = j;
             }
         }
-        mq.e builder = new mq.e(M());
-        builder.G(R.string.lbl_choose_pressure_unit);
-        builder.s(this.pressureUnits);
-        builder.v(selected, (dialog, view, which, charSequence) -> onPressureSelected(dialog, view, which, charSequence));
-        builder.w(17039360);
-        builder.F();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.lbl_choose_pressure_unit);
+        builder.items(this.pressureUnits);
+        builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onPressureSelected(dialog, view, which, charSequence));
+        builder.negativeText(17039360);
+        builder.show();
     }
 
-    private boolean onPressureSelected(mq dialog, View view, int i, CharSequence charSequence) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         if (i == 0) {
             this.pressureUnit = Pressure.mmHg.toString();
             this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.mmHg));
@@ -324,15 +324,15 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
                 selected = j;
             }
         }
-        mq.e builder = new mq.e(M());
-        builder.G(R.string.lbl_choose_wind_speed_unit);
-        builder.s(this.windSpeedUnits);
-        builder.v(selected, (dialog, view, which, charSequence) -> onWindSpeedSelected(dialog, view, which, charSequence));
-        builder.w(17039360);
-        builder.b().show();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.lbl_choose_wind_speed_unit);
+        builder.items(this.windSpeedUnits);
+        builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onWindSpeedSelected(dialog, view, which, charSequence));
+        builder.negativeText(17039360);
+        builder.build().show();
     }
 
-    private boolean onWindSpeedSelected(mq dialog, View view, int i, CharSequence charSequence) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
         if (i == 0) {
             this.windSpeedUnit = WindSpeed.Mph.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Mph));
@@ -353,10 +353,10 @@ public class DialogUnitSettings extends yd implements View.OnClickListener {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
         // Full-width, wrap-content dialog centered on screen
-        Window window = I2().getWindow();
+        Window window = requireDialog().getWindow();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(window.getAttributes());
         layoutParams.width = -1;

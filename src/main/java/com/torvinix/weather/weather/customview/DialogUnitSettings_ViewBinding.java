@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.fq;
-import unnamed.gq;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's fields and routes its five clickable views to one onClick, which switches on
@@ -25,47 +25,47 @@ public class DialogUnitSettings_ViewBinding implements Unbinder {
 
     public DialogUnitSettings_ViewBinding(DialogUnitSettings dialogUnitSettings, View view) {
         this.target = dialogUnitSettings;
-        dialogUnitSettings.tgTemperature = gq.d(view, R.id.tg_temperature, "field 'tgTemperature'", ToggleButton.class);
-        dialogUnitSettings.tgTimeFormat = gq.d(view, R.id.tg_time_format, "field 'tgTimeFormat'", ToggleButton.class);
-        dialogUnitSettings.tvDateFormat = gq.d(view, R.id.tv_date_format, "field 'tvDateFormat'", TextView.class);
-        dialogUnitSettings.tvPrecipitationFormat = gq.d(view, R.id.tv_precipitation_format, "field 'tvPrecipitationFormat'", TextView.class);
-        dialogUnitSettings.tvPrecipitationTitle = gq.d(view, R.id.tv_precipitation, "field 'tvPrecipitationTitle'", TextView.class);
-        dialogUnitSettings.tvPressureFormat = gq.d(view, R.id.tv_pressure_format, "field 'tvPressureFormat'", TextView.class);
+        dialogUnitSettings.tgTemperature = Utils.findRequiredViewAsType(view, R.id.tg_temperature, "field 'tgTemperature'", ToggleButton.class);
+        dialogUnitSettings.tgTimeFormat = Utils.findRequiredViewAsType(view, R.id.tg_time_format, "field 'tgTimeFormat'", ToggleButton.class);
+        dialogUnitSettings.tvDateFormat = Utils.findRequiredViewAsType(view, R.id.tv_date_format, "field 'tvDateFormat'", TextView.class);
+        dialogUnitSettings.tvPrecipitationFormat = Utils.findRequiredViewAsType(view, R.id.tv_precipitation_format, "field 'tvPrecipitationFormat'", TextView.class);
+        dialogUnitSettings.tvPrecipitationTitle = Utils.findRequiredViewAsType(view, R.id.tv_precipitation, "field 'tvPrecipitationTitle'", TextView.class);
+        dialogUnitSettings.tvPressureFormat = Utils.findRequiredViewAsType(view, R.id.tv_pressure_format, "field 'tvPressureFormat'", TextView.class);
         // The wind speed text uses the tv_distance_format id, and the wind speed row uses
         // rl_distance_format. Field names and ids differ.
-        dialogUnitSettings.tvWindSpeedFormat = gq.d(view, R.id.tv_distance_format, "field 'tvWindSpeedFormat'", TextView.class);
-        this.viewDone = gq.c(view, R.id.btn_done, "method 'onClick'");
-        this.viewDone.setOnClickListener(new fq() {
+        dialogUnitSettings.tvWindSpeedFormat = Utils.findRequiredViewAsType(view, R.id.tv_distance_format, "field 'tvWindSpeedFormat'", TextView.class);
+        this.viewDone = Utils.findRequiredView(view, R.id.btn_done, "method 'onClick'");
+        this.viewDone.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 dialogUnitSettings.onClick(clicked);
             }
         });
-        this.viewDateFormat = gq.c(view, R.id.rl_date_format, "method 'onClick'");
-        this.viewDateFormat.setOnClickListener(new fq() {
+        this.viewDateFormat = Utils.findRequiredView(view, R.id.rl_date_format, "method 'onClick'");
+        this.viewDateFormat.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 dialogUnitSettings.onClick(clicked);
             }
         });
-        this.viewDistanceFormat = gq.c(view, R.id.rl_distance_format, "method 'onClick'");
-        this.viewDistanceFormat.setOnClickListener(new fq() {
+        this.viewDistanceFormat = Utils.findRequiredView(view, R.id.rl_distance_format, "method 'onClick'");
+        this.viewDistanceFormat.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 dialogUnitSettings.onClick(clicked);
             }
         });
-        this.viewPrecipitationFormat = gq.c(view, R.id.rl_precipitation_format, "method 'onClick'");
-        this.viewPrecipitationFormat.setOnClickListener(new fq() {
+        this.viewPrecipitationFormat = Utils.findRequiredView(view, R.id.rl_precipitation_format, "method 'onClick'");
+        this.viewPrecipitationFormat.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 dialogUnitSettings.onClick(clicked);
             }
         });
-        this.viewPressureFormat = gq.c(view, R.id.rl_pressure_format, "method 'onClick'");
-        this.viewPressureFormat.setOnClickListener(new fq() {
+        this.viewPressureFormat = Utils.findRequiredView(view, R.id.rl_pressure_format, "method 'onClick'");
+        this.viewPressureFormat.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 dialogUnitSettings.onClick(clicked);
             }
         });

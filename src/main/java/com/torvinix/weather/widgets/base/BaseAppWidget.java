@@ -26,7 +26,7 @@ import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.Preferences;
 import unnamed.TimeFormatter;
-import unnamed.ToastHelper;
+import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherDataSource;
 import unnamed.WeatherUtils;
 import unnamed.WidgetPrefs;
@@ -50,7 +50,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     public abstract int getRowCount();
 
-    public abstract Class getWidgetClass();
+    public abstract Class getProviderClass();
 
     public abstract void updateWidget(Context context, int appWidgetId);
 
@@ -63,7 +63,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
      */
     public Address findAddress(Context context, String address_id) {
         try {
-            List<Address> addresses = AddressKeyHelper.getAddressList(context);
+            List<Address> addresses = AddressKeyHelper.getSavedAddresses(context);
             if (address_id.equalsIgnoreCase("CURRENT_ADDRESS")) {
                 return AddressKeyHelper.getCurrentAddress(context);
             } else {
@@ -85,7 +85,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
 
         return null;
@@ -93,7 +93,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     public String formatDateLine(Context context, String timeZone) {
         StringBuilder dateLine = new StringBuilder();
-        String shortDayLine = WeatherUtils.formatTime(System.currentTimeMillis(), "EEE");
+        String shortDayLine = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE");
         String longDayLine = TimeFormatter.formatDayDate(context, System.currentTimeMillis(), timeZone);
 
         // Adds the short weekday only when the long form doesn't already start with it, so the
@@ -238,11 +238,11 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         try {
             Intent serviceIntent = new Intent(context, WidgetService.class);
             serviceIntent.putExtra("com.torvinix.weather.v2WIDGET_REFRESH", "com.torvinix.weather.v2WIDGET_REFRESH");
-            serviceIntent.putExtra("ADDRESS_ID", AddressKeyHelper.getAddressId(address));
+            serviceIntent.putExtra("ADDRESS_ID", AddressKeyHelper.getAddressKey(address));
 
             WidgetService.enqueueWidgetRefresh(context, serviceIntent);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorLogger.log(e);
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Binds the hourly and daily lists to their RemoteViewsService adapters, with the empty layout
+     * Binds the hourly and daily lists to their RemoteViewsService adapters, with an empty view
      * shown while a list has no rows.
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -277,7 +277,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         // a cached one.
         dailyServiceIntent.setData(Uri.parse(dailyServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.widget_daily_list, dailyServiceIntent);
-        rv.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        rv.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         // Set up hourly list
         Intent iceCreamSandwich = new Intent(context, WidgetHourlyService.class);
@@ -285,7 +285,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         Uri data = Uri.parse(iceCreamSandwich.toUri(Intent.URI_INTENT_SCHEME));
         iceCreamSandwich.setData(data);
         rv.setRemoteAdapter(R.id.widget_hourly_list, iceCreamSandwich);
-        rv.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        rv.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
 
     }
 
@@ -295,7 +295,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
         // Heights are stored per row count, not per widget id, so every widget with the same row
         // count shares the last reported height.
-        Context lwContext = LocaleManager.i(context);
+        Context lwContext = LocaleManager.wrap(context);
         // This variable holds the reported maximum width and is only logged.
         int minWidth = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
         int minHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
@@ -339,11 +339,11 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         // Runs after the height is saved so the redraw picks the layout for the new size.
         WeatherUtils.updateAllWidgets(lwContext);
 
-        ErrorLogger.logMessage("---------------");
-        ErrorLogger.logMessage("appWidgetId: " + appWidgetId);
-        ErrorLogger.logMessage("maxWidth: " + minWidth);
-        ErrorLogger.logMessage("maxHeight: " + minHeight);
-        ErrorLogger.logMessage("---------------");
+        ErrorLogger.log("---------------");
+        ErrorLogger.log("appWidgetId: " + appWidgetId);
+        ErrorLogger.log("maxWidth: " + minWidth);
+        ErrorLogger.log("maxHeight: " + minHeight);
+        ErrorLogger.log("---------------");
 
     }
 
@@ -368,35 +368,35 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         }
 
         if (!action.isEmpty()) {
-            ErrorLogger.logMessage("[" + appWidgetId + "]: " + action);
+            ErrorLogger.log("[" + appWidgetId + "]: " + action);
 
             if (widgetNavigator == null) {
                 widgetNavigator = new WeatherDataSource();
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_NEXT")) {
-                widgetNavigator.showNextAddress(localContext, appWidgetId, getWidgetClass());
+                widgetNavigator.showNextAddress(localContext, appWidgetId, getProviderClass());
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_PREVIOUS")) {
-                widgetNavigator.showPreviousAddress(localContext, appWidgetId, getWidgetClass());
+                widgetNavigator.showPreviousAddress(localContext, appWidgetId, getProviderClass());
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_REFRESH")) {
                 // Without a network connection the refresh is abandoned with a toast and no
                 // spinner is shown.
-                if (!NetworkUtils.c()) {
-                    ToastHelper.showToast(R.string.abc_network_not_available);
+                if (!NetworkUtils.isConnected()) {
+                    ToastUtils.showShort(R.string.abc_network_not_available);
                     return;
                 }
-                String address_id = WidgetPrefs.getAddressId(localContext, appWidgetId);
+                String address_id = WidgetPrefs.getAddressKey(localContext, appWidgetId);
                 // Clearing the in-progress mark for this address lets the render path queue
                 // another refresh for it.
-                WidgetPrefs.refreshingAddressIds.remove(address_id);
-                ErrorLogger.logMessage("address_id: " + address_id);
+                WidgetPrefs.pendingAddresses.remove(address_id);
+                ErrorLogger.log("address_id: " + address_id);
 
                 Address address = findAddress(localContext, address_id);
-                if (null == address || !NetworkUtils.c()) {
+                if (null == address || !NetworkUtils.isConnected()) {
                     return;
                 }
                 // The widget is marked as refreshing before updateWidget runs, so the redraw shows
@@ -424,17 +424,17 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Counted once per update pass; renderWidget uses it to decide whether to show navigation.
-        this.addressCount = AddressKeyHelper.getAddressList(context).size();
+        this.addressCount = AddressKeyHelper.getSavedAddresses(context).size();
 
         // Rendering uses the app-locale context so strings follow the in-app language choice.
-        Context localizedContext = LocaleManager.i(context);
+        Context localizedContext = LocaleManager.wrap(context);
         int N = appWidgetIds.length;
 
         loadPreferences(localizedContext);
 
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
-            ErrorLogger.logInfo("appWidgetId: " + appWidgetId);
+            ErrorLogger.log("appWidgetId: " + appWidgetId);
 
             // Each widget is rendered in its own try, so one failure doesn't stop the widgets
             // after it.

@@ -37,7 +37,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
     }
 
     @Override
-    public Class getWidgetClass() {
+    public Class getProviderClass() {
         return WidgetProvider_4x4.class;
     }
 
@@ -70,24 +70,24 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
         }
 
         // Without a resolvable address the empty layout is shown, which only links to settings.
-        String address_id = WidgetPrefs.getDisplayedAddressId(context, appWidgetId);
-        Address address = widgetNavigator.findWidgetAddress(context, address_id, appWidgetId);
+        String address_id = WidgetPrefs.getAddressKey(context, appWidgetId);
+        Address address = widgetNavigator.getAddress(context, address_id, appWidgetId);
         if (address == null) {
             views = buildEmptyViews(context, appWidgetId);
         } else {
-            String address_id_str = AddressKeyHelper.getAddressId(address);
-            WeatherEntity entity = widgetNavigator.getWeatherEntity(context, address);
+            String address_id_str = AddressKeyHelper.getAddressKey(address);
+            WeatherEntity entity = widgetNavigator.loadWeather(context, address);
 
             boolean needRefresh = false;
             views = new RemoteViews(context.getPackageName(), getLayoutId(context));
             // Device-time clock first; overwritten with the location's own time below when weather
             // data exists.
-            views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
             views.setTextViewText(R.id.tv_widget_hour_type, "");
 
             if (timeFormat.equals("12h")) {
-                views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatTime(System.currentTimeMillis(), "hh:mm"));
-                views.setTextViewText(R.id.tv_widget_hour_type, WeatherUtils.formatTime(System.currentTimeMillis(), "a"));
+                views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "a"));
             }
 
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
@@ -102,16 +102,16 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                     // 19,800,000 ms. If it doesn't parse, the offset stays 0.
                     offsetTime = (int) (Float.parseFloat(entity.getOffset()) * 60 * 60 * 1000);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, entity.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(offsetTime, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offsetTime, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(offsetTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatOffsetTime(offsetTime, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offsetTime, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(offsetTime, "a"));
                 }
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
@@ -150,7 +150,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
 
                 // data older than 30 minutes is refreshed
-                if (System.currentTimeMillis() - entity.getUpdatedTime() >= (30 * 60 * 1000) && NetworkUtils.c()) {
+                if (System.currentTimeMillis() - entity.getUpdatedTime() >= (30 * 60 * 1000) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
 
@@ -160,7 +160,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
             } else {
                 // No cached data: a refresh is queued only if none is already running for this
                 // address, and needRefresh forces the spinner for this render.
-                if (!WidgetPrefs.refreshingAddressIds.contains(address_id_str) && NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(address_id_str) && NetworkUtils.isConnected()) {
                     needRefresh = true;
                     requestRefresh(context, address);
                 }
@@ -243,11 +243,11 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
         RemoteViews views;
         Intent nextIntent;
         views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        views.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatTime(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateFormatPattern(context)));
+        views.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         if (timeFormat.equals("12h")) {
-            views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatTime(System.currentTimeMillis(), "hh:mm a"));
+            views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm a"));
         } else {
-            views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
         }
 
         nextIntent = new Intent(context, SettingActivity.class);

@@ -56,9 +56,9 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherDataSource();
         }
-        String key = WidgetPrefs.loadAddressKey(context, appWidgetId);
+        String key = WidgetPrefs.getAddressKey(context, appWidgetId);
         // A null address means nothing to show, and the widget falls back to the empty layout.
-        Address convertAddress = widgetNavigator.loadAddress(context, key, appWidgetId);
+        Address convertAddress = widgetNavigator.getAddress(context, key, appWidgetId);
 
         boolean isRequestServer = false;
         RemoteViews remoteViews;
@@ -69,7 +69,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             remoteViews = createEmptyView(context, appWidgetId);
         } else {
             // get current location and detail
-            String keyCurrentAddress = AddressKeyHelper.buildKey(convertAddress);
+            String keyCurrentAddress = AddressKeyHelper.getAddressKey(convertAddress);
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, convertAddress);
 
             // rerender the widget itself
@@ -86,7 +86,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             remoteViews.setTextViewText(R.id.tv_widget_address_name, convertAddress.getFormatted_address());
             // set default background by icon
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(""));
+            remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
             if (weatherEntity != null) {
                 // This assumes the daily list has at least one entry. Index 0 is today.
                 DataDay currentDay = weatherEntity.getDaily().getData().get(0);
@@ -130,7 +130,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                     }
 
                 } catch (Exception e) {
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
 
                 //If has weather
@@ -141,22 +141,22 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 remoteViews.setTextViewText(R.id.tv_widget_address_name, convertAddress.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
 
                 // Parse sunrise sunset with timeZone of current location
                 if (timeFormat.equals("12h")) {
                     // Times are in seconds. Multiplying by 1000L keeps the product in long, and
                     // the offset shifts the result into the location's zone.
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(currentDay.getSunriseTime() * 1000L, mSecondOffSet, "hh:mm a"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(currentDay.getSunsetTime() * 1000L, mSecondOffSet, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(currentDay.getSunriseTime() * 1000L, mSecondOffSet, "hh:mm a"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(currentDay.getSunsetTime() * 1000L, mSecondOffSet, "hh:mm a"));
                     // Set current hour by current timezone
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(mSecondOffSet, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatOffsetTime(mSecondOffSet, "a"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(mSecondOffSet, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(mSecondOffSet, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTimeWithOffset(currentDay.getSunriseTime() * 1000L, mSecondOffSet, "HH:mm"));
-                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTimeWithOffset(currentDay.getSunsetTime() * 1000L, mSecondOffSet, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(currentDay.getSunriseTime() * 1000L, mSecondOffSet, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(currentDay.getSunsetTime() * 1000L, mSecondOffSet, "HH:mm"));
                     // Set current hour by current timezone
-                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatOffsetTime(mSecondOffSet, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(mSecondOffSet, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
@@ -196,7 +196,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 // Cached weather older than 30 minutes (1,800,000 ms) triggers a refresh when
                 // online. The stale data is still drawn in the meantime.
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
-                    if (NetworkUtils.c()) {
+                    if (NetworkUtils.isConnected()) {
                         requestRefresh(context, convertAddress);
                     }
                 }
@@ -207,8 +207,8 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             } else {
                 // With no cached weather, a request is made only for an address key not already in
                 // the set, and only when online. isRequestServer then forces the spinner on.
-                if (!WidgetPrefs.addressKeys.contains(keyCurrentAddress)) {
-                    if (NetworkUtils.c()) {// if location add once, then no make request again
+                if (!WidgetPrefs.pendingAddresses.contains(keyCurrentAddress)) {
+                    if (NetworkUtils.isConnected()) {// if location add once, then no make request again
                         requestRefresh(context, convertAddress);
                         isRequestServer = true;
                     }
@@ -228,7 +228,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 remoteViews.setTextViewText(R.id.tv_sunset, "--");
                 //Set icon to default
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, WeatherUtils.getIconMinByCondition(""));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.resolve(""));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
                 remoteViews.setTextViewText(R.id.tv_widget_temperature, "--");
                 remoteViews.setTextViewText(R.id.tv_widget_temp_unit, "");
             }

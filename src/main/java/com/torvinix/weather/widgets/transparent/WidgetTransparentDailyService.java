@@ -3,7 +3,7 @@ package com.torvinix.weather.widgets.transparent;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import unnamed.WidgetDailyViewsFactory;
+import unnamed.DailyWidgetFactory;
 
 public class WidgetTransparentDailyService extends RemoteViewsService {
 
@@ -13,6 +13,6 @@ public class WidgetTransparentDailyService extends RemoteViewsService {
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
         // A new factory is built for each request and keeps the intent the host sent with it.
-        return new WidgetDailyViewsFactory(this, intent);
+        return new DailyWidgetFactory(this, intent);
     }
 }

@@ -17,7 +17,7 @@ import com.torvinix.weather.widgets.base.BaseAppWidget;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import unnamed.AppLogger;
+import unnamed.ErrorLogger;
 import unnamed.AddressKeyHelper;
 import unnamed.TimeFormatter;
 import unnamed.WeatherDataSource;
@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
 
         // The address key is stored per widget id. A null address switches to the placeholder
         // views.
-        String addressKey = WidgetPrefs.loadAddressKey(context, appWidgetId);
+        String addressKey = WidgetPrefs.getAddressKey(context, appWidgetId);
         Address address = widgetNavigator.getAddress(context, addressKey, appWidgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -107,10 +107,10 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
                     }
 
                 } catch (Exception e) {
-                    AppLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
-                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, item.getTimezone()));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(item.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_summary, getSummaryIconRes(item.getCurrently().getSummary(), item.getCurrently().getIcon()));
                 // Temperatures are held in Fahrenheit. For "C" they are rounded, converted, then
@@ -128,22 +128,22 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
                 // In 12h mode the AM/PM marker goes in its own view. In 24h mode that view is
                 // cleared so no marker is left over.
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(localTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(localTime, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(localTime, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(localTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 // Refresh data older than 30 minutes
-                if (((System.currentTimeMillis() - item.getUpdatedTime()) >= 1800000L) && NetworkUtils.c()) {
+                if (((System.currentTimeMillis() - item.getUpdatedTime()) >= 1800000L) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
             } else {
                 // With no weather cached, an address key already in pendingAddresses is not
                 // requested again. When a request is sent here, the icon switches to its
                 // animation.
-                if (!WidgetPrefs.pendingAddresses.contains(addressKey_fromAddress) && NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey_fromAddress) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     updating = true;
                 }

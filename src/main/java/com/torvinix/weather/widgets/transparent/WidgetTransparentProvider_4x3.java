@@ -60,9 +60,9 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             widgetNavigator = new WeatherDataSource();
         }
 
-        Address address = widgetNavigator.resolveAddress(
+        Address address = widgetNavigator.getAddress(
                 context,
-                WidgetPrefs.loadAddressKey(context, widgetId),
+                WidgetPrefs.getAddressKey(context, widgetId),
                 widgetId);
         // Without an address the placeholder view is pushed and nothing below runs. That is why
         // the rest of the method can call address.getFormatted_address() without a check.
@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
 
         // Key for the loading-set check in the no-data branch. It is built before the weather
         // loads so it exists on both paths.
-        String key = AddressKeyHelper.buildKey(address);
+        String key = AddressKeyHelper.getAddressKey(address);
         WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
         RemoteViews widgetView = new RemoteViews(
                 context.getPackageName(), getDeviceLayoutId(context));
@@ -208,7 +208,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             // 30 minutes is 1,800,000 ms. Older data asks for a refresh only when NetworkUtils.c()
             // holds, and the old values stay on screen in the meantime.
             long TIME_LIMIT_UPDATE = 30 * 60 * 1000;
-            if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.c()) {
+            if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);
             }
             bindListViews(context, widgetView, widgetId);
@@ -216,7 +216,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
         } else {
             // Asks only if the address key is not already in loadingKeys, so repeated renders
             // during one load send a single request.
-            if (!WidgetPrefs.loadingKeys.contains(key) && NetworkUtils.c()) {
+            if (!WidgetPrefs.pendingAddresses.contains(key) && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);
                 // Makes the spinner show below, even before isRefreshing reports this request.
                 needUpdateNow = true;

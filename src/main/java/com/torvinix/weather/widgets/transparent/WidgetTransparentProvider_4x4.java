@@ -60,9 +60,9 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             widgetNavigator = new WeatherDataSource();
         }
 
-        Address address = widgetNavigator.resolveAddress(
+        Address address = widgetNavigator.getAddress(
                 context,
-                WidgetPrefs.loadAddressKey(context, widgetId),
+                WidgetPrefs.getAddressKey(context, widgetId),
                 widgetId);
         // With no address the placeholder is shown and the method returns early. Everything below
         // relies on a non-null address.
@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
         }
 
         // Key checked against loadingKeys when no data is loaded yet.
-        String key = AddressKeyHelper.buildKey(address);
+        String key = AddressKeyHelper.getAddressKey(address);
         WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
         RemoteViews widgetView = new RemoteViews(
                 context.getPackageName(), getDeviceLayoutId(context));
@@ -202,7 +202,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             // 30 * 60 * 1000 = 1,800,000 ms. Data at least this old asks for a refresh when
             // NetworkUtils.c() holds, but it is still drawn now.
             long TIME_LIMIT_UPDATE = 30 * 60 * 1000;
-            if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.c()) {
+            if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);
             }
             bindListViews(context, widgetView, widgetId);
@@ -210,7 +210,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
         } else {
             // set default weather data
             // Not refresh if refreshing...
-            if (!WidgetPrefs.loadingKeys.contains(key) && NetworkUtils.c()) {
+            if (!WidgetPrefs.pendingAddresses.contains(key) && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);
                 // Turns the spinner on below even before isRefreshing reflects the new request.
                 needUpdateNow = true;

@@ -65,10 +65,10 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
             rv = buildLocationNotFoundViews(context, appWidgetId);
         } else {
 
-            String addressKey = AddressKeyHelper.getKey(widgetAddress);
+            String addressKey = AddressKeyHelper.getAddressKey(widgetAddress);
             boolean firstTime = false;
 
-            WeatherEntity weatherEntity = widgetNavigator.getWeather(context, widgetAddress);
+            WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, widgetAddress);
 
             rv.setTextViewText(R.id.tv_address_name, widgetAddress.getFormatted_address());
             rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
@@ -108,7 +108,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
 
                 } catch (Exception e) {
                     // If parsing throws, timeTZ stays 0.
-                    ErrorLogger.logError(e);
+                    ErrorLogger.log(e);
                 }
 
                 rv.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weatherEntity.getTimezone()));
@@ -179,7 +179,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                 // 1,800,000 ms is 30 minutes. Older data triggers a refresh only when
                 // NetworkUtils.c() also holds.
                 long interval = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
-                if (interval >= 1800000L && NetworkUtils.c()) {
+                if (interval >= 1800000L && NetworkUtils.isConnected()) {
                     // refresh this location
                     requestRefresh(context, widgetAddress);
                 }
@@ -188,7 +188,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
 
                 // Skips the request when this address key is already in
                 // WidgetPrefs.refreshingAddresses, so repeated renders do not request it twice.
-                if (!WidgetPrefs.refreshingAddresses.contains(addressKey) && NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     // refresh this location
                     firstTime = true;
                     requestRefresh(context, widgetAddress);

@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherDataSource();
         }
-        Address address = widgetNavigator.loadAddress(context, WidgetPrefs.getAddressKey(context, appWidgetId), appWidgetId);
+        Address address = widgetNavigator.getAddress(context, WidgetPrefs.getAddressKey(context, appWidgetId), appWidgetId);
 
         RemoteViews appView = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -73,7 +73,7 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
             appView = buildNotFoundViews(context, appWidgetId);
         } else {
 
-            final String addressKey = AddressKeyHelper.getKey(address);
+            final String addressKey = AddressKeyHelper.getAddressKey(address);
             boolean isRequestRefresh = false;
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
 
@@ -145,10 +145,10 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
                 // 12-hour mode splits the time and the AM/PM marker into two views. 24-hour mode
                 // empties the marker view.
                 if (timeFormat.equals("12h")) {
-                    appView.setTextViewText(R.id.tv_time, TimeFormatter.format(timeOffSetInMiliSecond, "hh:mm"));
-                    appView.setTextViewText(R.id.tv_time_type, TimeFormatter.format(timeOffSetInMiliSecond, "a"));
+                    appView.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffSetInMiliSecond, "hh:mm"));
+                    appView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffSetInMiliSecond, "a"));
                 } else {
-                    appView.setTextViewText(R.id.tv_time, TimeFormatter.format(timeOffSetInMiliSecond, "HH:mm"));
+                    appView.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffSetInMiliSecond, "HH:mm"));
                     appView.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -172,7 +172,7 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
                 /*Update wind*/
                 appView.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 // Refresh when the data is at least 30 minutes old
-                if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L && NetworkUtils.c()) {
+                if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
 
@@ -181,7 +181,7 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
             } else {
                 // A fetch starts only when this address key is not already pending, so repeated
                 // renders do not queue duplicates.
-                if (!WidgetPrefs.pendingKeys.contains(addressKey) && NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     // Forces the refresh animation on below even before the refreshing flag is
                     // set.

@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
         if (widgetNavigator == null) {
             widgetNavigator = new WeatherDataSource();
         }
-        Address address = widgetNavigator.loadAddress(context, WidgetPrefs.getAddressKey(context, appWidgetId), appWidgetId);
+        Address address = widgetNavigator.getAddress(context, WidgetPrefs.getAddressKey(context, appWidgetId), appWidgetId);
 
         RemoteViews appView;
 
@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
             appView = buildNotFoundViews(context, appWidgetId);
         } else {
 
-            final String addressKey = AddressKeyHelper.getKey(address);
+            final String addressKey = AddressKeyHelper.getAddressKey(address);
             boolean isRequestRefresh = false;
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
 
@@ -141,10 +141,10 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
                 // The 12-hour clock puts the AM/PM marker in its own view. The 24-hour clock
                 // leaves that view empty.
                 if (timeFormat.equals("12h")) {
-                    appView.setTextViewText(R.id.tv_time, TimeFormatter.format(timeOffSetInMiliSecond, "hh:mm"));
-                    appView.setTextViewText(R.id.tv_time_type, TimeFormatter.format(timeOffSetInMiliSecond, "a"));
+                    appView.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffSetInMiliSecond, "hh:mm"));
+                    appView.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeOffSetInMiliSecond, "a"));
                 } else {
-                    appView.setTextViewText(R.id.tv_time, TimeFormatter.format(timeOffSetInMiliSecond, "HH:mm"));
+                    appView.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeOffSetInMiliSecond, "HH:mm"));
                     appView.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -167,7 +167,7 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
                 /*Update wind*/
                 appView.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
                 // Refresh when the data is at least 30 minutes old
-                if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L && NetworkUtils.c()) {
+                if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
 
@@ -178,7 +178,7 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
             } else {
                 // Skips the fetch when this address key is already pending, so repeated renders
                 // add no duplicates.
-                if (!WidgetPrefs.pendingKeys.contains(addressKey) && NetworkUtils.c()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     // Shows the animation below even before the refreshing flag is set.
                     isRequestRefresh = true;

@@ -20,8 +20,8 @@ import java.util.List;
 
 import unnamed.BaseWeatherViewHolder;
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.Priority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import unnamed.WidgetPreviewItem;
 
 /**
@@ -46,9 +46,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseWeatherVie
      */
     public void loadPreview(Context context, int iconRes, final ImageView imageView) {
         try {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(iconRes)
-                    .applyDefaults()
                     .placeholder(iconRes)
                     .priority(Priority.IMMEDIATE)
                     .into(imageView);

@@ -62,9 +62,9 @@ public class AppWidgetsGuideActivity extends LBaseSupportActivity implements App
      * The toolbar must be set as the action bar before the menu is inflated into it.
      */
     @Override
-    public void onAfterCreate(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The list is filled before the adapter is attached. Nothing calls notify afterwards, so
         // reversing these two calls would show an empty grid.

@@ -9,7 +9,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.utils.base.LBaseSupportActivity_ViewBinding;
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * The base binding binds its own views in super, and super.unbind runs last to clear them.
@@ -22,9 +22,9 @@ public class AppWidgetsGuideActivity_ViewBinding extends LBaseSupportActivity_Vi
   {
     super(target, view);
     this.target = target;
-    target.rvAppWidgets = ViewFinder.findViewAsType(view, R.id.rv_app_widgets, "field 'rvAppWidgets'", RecyclerView.class);
-    target.toolbar = ViewFinder.findViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.appBarLayout = ViewFinder.findViewAsType(view, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
+    target.rvAppWidgets = Utils.findRequiredViewAsType(view, R.id.rv_app_widgets, "field 'rvAppWidgets'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(view, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(view, R.id.app_bar_layout, "field 'appBarLayout'", AppBarLayout.class);
   }
   
   @Override

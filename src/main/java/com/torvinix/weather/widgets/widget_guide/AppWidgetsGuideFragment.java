@@ -49,12 +49,12 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle arguments = new Bundle();
         AppWidgetsGuideFragment frg = new AppWidgetsGuideFragment();
-        frg.j2(arguments);
+        frg.setArguments(arguments);
         return frg;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_widget_guide;
     }
 
@@ -67,7 +67,7 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
         // The steps must exist before the adapter is built from the list.
         populateGuideSteps();
 
-        pagerAdapter = new GuidePagerAdapter(M().getSupportFragmentManager(), guideSteps);
+        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), guideSteps);
         pagerWidgetGuide.setAdapter(pagerAdapter);
         circlePager.setViewPager(pagerWidgetGuide);
 
@@ -75,9 +75,9 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
         // it as the position changes.
         updateNextButton(0);
 
-        pagerWidgetGuide.c(new ViewPager.SimpleOnPageChangeListener() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateNextButton(position);
             }
         });
@@ -85,10 +85,10 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
 
     public final void populateGuideSteps() {
         guideSteps.clear();
-        guideSteps.add(new WidgetGuideStep(w0(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
-        guideSteps.add(new WidgetGuideStep(w0(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
-        guideSteps.add(new WidgetGuideStep(w0(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
-        guideSteps.add(new WidgetGuideStep(w0(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_0), R.drawable.guide_step_0));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_1), R.drawable.guide_step_1));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_2), R.drawable.guide_step_2));
+        guideSteps.add(new WidgetGuideStep(getString(R.string.lbl_guide_app_widgets_step_3), R.drawable.guide_step_3));
     }
 
     /**
@@ -110,7 +110,7 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
     public void onNextGuide() {
         // On the last step this calls onBackPressed on M(). Otherwise it moves forward one page.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1)
-            M().onBackPressed();
+            getActivity().onBackPressed();
         else pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
     }
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.weather.indicator.CirclePageIndicatorLockScreen;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds four view fields and two click handlers. The clickable views are kept so that unbind can
@@ -27,17 +27,17 @@ public class AppWidgetsGuideFragment_ViewBinding implements Unbinder
   public AppWidgetsGuideFragment_ViewBinding(final AppWidgetsGuideFragment target, View view)
   {
     this.target = target;
-    target.pagerWidgetGuide = ViewFinder.findViewAsType(view, R.id.pager_widget_guide, "field 'pagerWidgetGuide'", ViewPager.class);
-    target.tvNextGuide = ViewFinder.findViewAsType(view, R.id.tv_next_guide, "field 'tvNextGuide'", TextView.class);
-    target.circlePager = ViewFinder.findViewAsType(view, R.id.circle_pager, "field 'circlePager'", CirclePageIndicatorLockScreen.class);
-    target.ivNextGuide = ViewFinder.findViewAsType(view, R.id.iv_next_guide, "field 'ivNextGuide'", AppCompatImageView.class);
+    target.pagerWidgetGuide = Utils.findRequiredViewAsType(view, R.id.pager_widget_guide, "field 'pagerWidgetGuide'", ViewPager.class);
+    target.tvNextGuide = Utils.findRequiredViewAsType(view, R.id.tv_next_guide, "field 'tvNextGuide'", TextView.class);
+    target.circlePager = Utils.findRequiredViewAsType(view, R.id.circle_pager, "field 'circlePager'", CirclePageIndicatorLockScreen.class);
+    target.ivNextGuide = Utils.findRequiredViewAsType(view, R.id.iv_next_guide, "field 'ivNextGuide'", AppCompatImageView.class);
     // Only a click is needed here, so the view is not cast. The string names the handler method
     // for error reporting.
-    View nextPage = ViewFinder.findView(view, R.id.ll_next_page, "method 'onNextGuide'");
+    View nextPage = Utils.findRequiredView(view, R.id.ll_next_page, "method 'onNextGuide'");
     this.viewNextPage = nextPage;
     // The handler captures target as final, so it would keep calling the fragment even after
     // this.target is cleared. That is why unbind removes it.
-    nextPage.setOnClickListener(new DebouncedClickListener()
+    nextPage.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)
@@ -45,9 +45,9 @@ public class AppWidgetsGuideFragment_ViewBinding implements Unbinder
         target.onNextGuide();
       }
     });
-    View container = ViewFinder.findView(view, R.id.rl_container, "method 'fakeClick'");
+    View container = Utils.findRequiredView(view, R.id.rl_container, "method 'fakeClick'");
     this.viewContainer = container;
-    container.setOnClickListener(new DebouncedClickListener()
+    container.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View clickedView)

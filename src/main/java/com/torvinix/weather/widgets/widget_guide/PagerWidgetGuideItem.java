@@ -13,8 +13,8 @@ import com.google.android.utils.base.LBaseFragment;
 import com.torvinix.weather.v2.R;
 
 import unnamed.ErrorLogger;
-import unnamed.ImageLoader;
-import unnamed.Priority;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import unnamed.WidgetGuideStep;
 
 /**
@@ -36,12 +36,12 @@ public class PagerWidgetGuideItem extends LBaseFragment {
         // This key must match the one read back in a1.
         arguments.putParcelable("widgetGuide", guideStep);
         PagerWidgetGuideItem frg = new PagerWidgetGuideItem();
-        frg.j2(arguments);
+        frg.setArguments(arguments);
         return frg;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_widget_guide_item;
     }
 
@@ -50,7 +50,7 @@ public class PagerWidgetGuideItem extends LBaseFragment {
         // guideStep is set only when a1 finds a non-null R(). If it did not, guideStep is null
         // here and this line throws.
         tvStepDescription.setText(guideStep.text);
-        loadImage(T(), guideStep.imageRes, ivStepOfGuide);
+        loadImage(getContext(), guideStep.imageRes, ivStepOfGuide);
     }
 
     /**
@@ -59,9 +59,8 @@ public class PagerWidgetGuideItem extends LBaseFragment {
      */
     public void loadImage(Context context, int iconRes, final ImageView imageView) {
         try {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(iconRes)
-                    .applyDefaults()
                     .placeholder(iconRes)
                     .priority(Priority.IMMEDIATE)
                     .into(imageView);
@@ -71,9 +70,9 @@ public class PagerWidgetGuideItem extends LBaseFragment {
     }
 
     @Override
-    public void a1(Bundle savedInstanceState) {
-        super.a1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The "widgetGuide" key pairs with newInstance.
-        if (R() != null) guideStep = R().getParcelable("widgetGuide");
+        if (getArguments() != null) guideStep = getArguments().getParcelable("widgetGuide");
     }
 }

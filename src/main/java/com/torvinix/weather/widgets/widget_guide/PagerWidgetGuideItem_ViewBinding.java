@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.torvinix.weather.v2.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the image and text views of one guide page by id.
@@ -21,8 +21,8 @@ public class PagerWidgetGuideItem_ViewBinding implements Unbinder
   public PagerWidgetGuideItem_ViewBinding(PagerWidgetGuideItem target, View view)
   {
     this.target = target;
-    target.ivStepOfGuide = ViewFinder.findViewAsType(view, R.id.iv_step_of_guide, "field 'ivStepOfGuide'", AppCompatImageView.class);
-    target.tvStepDescription = ViewFinder.findViewAsType(view, R.id.tv_step_description, "field 'tvStepDescription'", TextView.class);
+    target.ivStepOfGuide = Utils.findRequiredViewAsType(view, R.id.iv_step_of_guide, "field 'ivStepOfGuide'", AppCompatImageView.class);
+    target.tvStepDescription = Utils.findRequiredViewAsType(view, R.id.tv_step_description, "field 'tvStepDescription'", TextView.class);
   }
   
   @Override

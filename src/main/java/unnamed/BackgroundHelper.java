@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.core.app.NotificationManagerCompat;
+
+public class BackgroundHelper implements NotificationPermissionChecker {
+    public Context context;
+
+    public BackgroundHelper(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public boolean isGranted() {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A screen that can reload its content.
+ */
+public interface BaseCallbacks {
+  void onRefresh();
+}

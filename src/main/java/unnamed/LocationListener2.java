@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Receives the answers of WeatherPresenter, ApiRequest and LocationDetector on the main thread.
+ */
+public interface LocationListener2 {
+
+  /**
+   * A request answered: value is the response body, key the key the request was made with.
+   */
+  void onValueSaved(LocationSource2 source, String value, String key);
+
+  /**
+   * A request failed with code (an HTTP status, -1 without one, -101 for a failed location
+   * detection) and message.
+   */
+  void onChoiceMade(LocationSource2 source, int code, String message);
+}

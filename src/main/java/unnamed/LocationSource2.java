@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Tells a LocationListener2 which request a result or failure belongs to.
+ */
+public enum LocationSource2 {
+  WEATHER_REQUEST,
+  WEATHER_REQUEST_HOURLY,
+  LOCATION_REQUEST,
+  CURRENT_LOCATION_IP,
+  ADDRESS_DETAILS,
+  LOCK_WEATHER,
+  NOTIFI_WEATHER,
+  NOTIFI_TEMP_WEATHER
+}

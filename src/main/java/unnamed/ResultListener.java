@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Click on a view of a weather page; the flag tells whether the click leaves the page.
+ */
+public interface ResultListener {
+  void onViewClicked(View view, boolean b);
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Requests forecasts from the weather server for one listener. Answers come back through
+ * onValueSaved(source, json, key), failures through onChoiceMade(source, code, message) and an
+ * empty answer as a WeatherEvent (see ApiRequest).
+ */
+public class WeatherPresenter {
+  public LocationSource2 source;
+  public LocationListener2 listener;
+  /** Handed back as the key of each answer to requestWeather. */
+  public String locationQuery = "";
+  public boolean loading;
+
+  public WeatherPresenter(LocationListener2 listener) {
+    this(LocationSource2.WEATHER_REQUEST, listener);
+  }
+
+  public WeatherPresenter(LocationSource2 source, LocationListener2 listener) {
+    this.source = source;
+    this.listener = listener;
+  }
+
+  /**
+   * Forecast at lat, lng; time in epoch seconds, 0 or less for now.
+   */
+  public void requestWeather(double lat, double lng, long time) {
+    loading = true;
+    new ApiRequest().execute(UrlBuilder.buildForecastUrl(lat, lng, time), source.name(), true, listener, source, locationQuery);
+  }
+
+  /**
+   * The hours of the day of time (epoch seconds), answered as WEATHER_REQUEST_HOURLY with the time
+   * as key.
+   */
+  public void requestHourlyWeather(double lat, double lng, long time) {
+    loading = true;
+    new ApiRequest().execute(UrlBuilder.buildForecastUrl(lat, lng, time), LocationSource2.WEATHER_REQUEST_HOURLY.name(), true,
+        listener, LocationSource2.WEATHER_REQUEST_HOURLY, String.valueOf(time));
+  }
+
+  public void setLocationQuery(String locationQuery) {
+    this.locationQuery = locationQuery;
+  }
+
+  public void setLoading(boolean loading) {
+    this.loading = loading;
+  }
+}

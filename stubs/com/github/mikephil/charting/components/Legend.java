@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (not served by any registry): the real names, only the members this app calls.
+package com.github.mikephil.charting.components;
+
+/** The chart's legend; this stand-in draws none. */
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served by any registry): the real names, only the members this app calls.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}
