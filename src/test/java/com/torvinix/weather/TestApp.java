@@ -2,16 +2,38 @@ package com.torvinix.weather;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.utils.MyConstants;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
 
+import server.WeatherServer;
+
 /**
- * The app under Robolectric: the host does not run androidx.startup, so WorkManager is given its
- * configuration here, as the startup provider would on a device, before the app's own onCreate.
+ * The app as the Robolectric host runs it: the stand-in server of stubs/ is started once on a free
+ * port and the app's server setting points at it, and WorkManager gets its configuration before
+ * the app's own onCreate, as androidx.startup (which the host does not run) would on a device.
  */
 public class TestApp extends BaseApplication {
+    static String serverUrl;
+
     @Override
     public void onCreate() {
+        try {
+            if (serverUrl == null) {
+                serverUrl = "http://localhost:" + WeatherServer.start(0).getAddress().getPort() + "/";
+            }
+            // every test has a new application: forget the WorkManager of the one before
+            Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            WorkManagerImpl.setDelegate(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        MyConstants.BASE_URL = serverUrl;
         WorkManager.initialize(this, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setDefaultProcessName(getPackageName())

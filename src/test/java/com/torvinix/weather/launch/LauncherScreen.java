@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.utils.MyConstants;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -22,14 +20,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import server.WeatherServer;
-
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of a start (Robolectric is the only Android host here): starts the stand-in
- * server of stubs/, then the launcher activity of the merged manifest (or the activity named by
- * -Dlauncher.activity), prints its view tree and writes a PNG of its window to -Dlauncher.png.
+ * The host's part of a start (Robolectric is the only Android host here): the app (TestApp, which
+ * also starts the stand-in server of stubs/), then the launcher activity of the merged manifest (or
+ * the activity named by -Dlauncher.activity), taps the views named by -Dlauncher.click, follows
+ * the app's activities that it starts, prints the view tree of the last and writes a PNG of its
+ * window to -Dlauncher.png.
  * Run by `mvn -q test-compile exec:exec@launch [-Dlauncher.activity=com.torvinix.weather.MainActivity]`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,6 @@ public class LauncherScreen {
 
     @Test
     public void launch() throws Exception {
-        MyConstants.BASE_URL = "http://localhost:" + WeatherServer.start(0).getAddress().getPort() + "/";
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         String name = System.getProperty("launcher.activity", "");
         Intent intent = name.isEmpty()
@@ -53,9 +50,21 @@ public class LauncherScreen {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("started: " + next.getComponent().getClassName());
+        // -Dlauncher.click=id1,id2: the user taps these views, in order (e.g. tvDone: the first run)
+        for (String click : System.getProperty("launcher.click", "").split(",")) {
+            if (!click.isEmpty()) {
+                activity.findViewById(activity.getResources().getIdentifier(click, "id", pkg)).performClick();
+                settle();
+            }
+        }
+        // an activity of the app that this one started comes on top, as on a device
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + next);
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                activity = Robolectric.buildActivity(cls, next).setup().get();
+                settle();
+            }
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");
@@ -66,7 +75,6 @@ public class LauncherScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen of " + cls.getName() + " written to " + png);
-        WeatherServer.stop();
     }
 
     /** Lets the main looper and the app's background requests run until nothing is left. */
