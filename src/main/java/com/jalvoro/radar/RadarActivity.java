@@ -98,10 +98,10 @@ public class RadarActivity extends LBaseSupportActivity implements RadarStatusLi
      */
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if(mAmberRadarView!=null){
             mAmberRadarView.destroyRadar();
         }
+        super.onDestroy();
     }
 
     @Override

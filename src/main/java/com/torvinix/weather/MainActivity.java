@@ -1194,8 +1194,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	public final void setupPager() {
-		// Rebuilds are throttled to one per 500 ms, and calls inside that window are dropped, not
-		// deferred.
+		// Rebuilds are throttled to one per 500 ms; a call inside that window only tells the
+		// adapter that the list, refilled in place, changed.
 		if ((System.currentTimeMillis() - lastUpdateTime) > 500) {
 			try {
 				lastUpdateTime = System.currentTimeMillis();
@@ -1221,6 +1221,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
+		} else if (pagerAdapter != null) {
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -28,6 +28,8 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
     public int timeZoneOffset = 0;
     public ArrayList<DataHour> hours;
     public boolean use12HourClock;
+    /** Hears a tap on an hour: the page opens its hour list. */
+    public ResultListener resultListener;
 
     public AdapterWeatherHourly(Context context,
                                 ArrayList<DataHour> data,
@@ -39,6 +41,7 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
         this.timeZoneOffset = timezoneOffset;
         hours = data;
         this.use12HourClock = isClock;
+        this.resultListener = mResultListener;
     }
 
     @Override
@@ -84,6 +87,7 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
         rainProb.append("%");
         holder.ivRainProbability.setImageResource(WeatherUtils.getRainIcon(hour.getPrecipType()));
         holder.tvRainProbability.setText(rainProb.toString());
+        holder.llHour.setOnClickListener(v -> resultListener.onViewClicked(v, false));
     }
 
     @Override

@@ -1213,6 +1213,8 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   private void updateCurrentDetailVisibility() {
+    // The page may have been removed from the pager before the posted check runs.
+    if (!isAdded()) return;
     if (WeatherUtils.isEllipsized(summaryText)) {
       llDetailCurrently.setVisibility(View.VISIBLE);
     } else {
@@ -1227,6 +1229,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   private void updateDetailVisibility() {
+    if (!isAdded()) return;
     if (WeatherUtils.isEllipsized(tvHumidityHome) ||
         WeatherUtils.isEllipsized(tvChanceOfRainHome) ||
         WeatherUtils.isEllipsized(tvMoonPhasesHome) ||

@@ -96,6 +96,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         // again.
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -105,6 +106,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         super.onUnitsChanged();
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -114,6 +116,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         super.onDateRefresh();
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
+        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

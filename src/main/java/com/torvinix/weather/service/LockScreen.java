@@ -334,9 +334,10 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         if (weatherEntity != null) {
             backgroundView.setImageResource(WeatherUtils.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
-            // The adapter is built once. Later calls keep the first entity and address and only
-            // call refresh.
-            if (pagerAdapter == null) {
+            // A newer entity (the answer that follows a stale cached one) gets a new adapter; the
+            // old one's clock receiver is released.
+            if (pagerAdapter == null || pagerAdapter.weatherEntity != weatherEntity) {
+                if (pagerAdapter != null) pagerAdapter.unregisterTimeReceiver();
                 pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address,
                         LockScreen.this, this, this, backgroundHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);

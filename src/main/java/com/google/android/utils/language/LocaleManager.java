@@ -1,6 +1,7 @@
 package com.google.android.utils.language;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -77,7 +78,9 @@ public class LocaleManager {
                     String language = tags.get(which);
                     prefs(activity).edit().putString(KEY_LANGUAGE, language).apply();
                     if (language.isEmpty()) Locale.setDefault(getLocale(Resources.getSystem()));
-                    activity.recreate();
+                    // a new screen, as the app restarts its own on a locale change: fragments are built afresh
+                    activity.startActivity(new Intent(activity, activity.getClass()));
+                    activity.finish();
                     return true;
                 })
                 .show();

@@ -72,7 +72,7 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Both branches below overwrite this day line.
-            views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+            views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 
             boolean updating = false;
             if (item != null) {

@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
 
         boolean needUpdateNow = false;
         widgetView.setTextViewText(R.id.tv_widget_day,
-                formatDateLine(context, formatDateLine(context, TimeZone.getDefault().getID())));
+                formatDateLine(context, TimeZone.getDefault().getID()));
         widgetView.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
         if (weatherEntity != null) {
             // Clock offset in milliseconds. It stays 0 if the offset string fails to parse,
