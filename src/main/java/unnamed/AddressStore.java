@@ -114,6 +114,13 @@ public class AddressStore {
         Preferences.getInstance().putString(KEY_WEATHER_NEWS_NEXT_TIME, String.valueOf(System.currentTimeMillis() + DAY_MILLIS));
     }
 
+    /**
+     * Due once the time kept by updateWeatherNewsSchedule has come; at once before the first showing.
+     */
+    public static boolean isWeatherNewsDue() {
+        return Long.parseLong(Preferences.getInstance().getString(KEY_WEATHER_NEWS_NEXT_TIME, "0")) <= System.currentTimeMillis();
+    }
+
     public static boolean isDrawerOpened() {
         return Preferences.getInstance().getBoolean("KEY_DRAWER_OPENED");
     }

@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 
 import com.blankj.utilcode.util.Utils;
 import unnamed.AddressStore;
-import unnamed.Preferences;
 import unnamed.WeatherUtils;
 import unnamed.WidgetPrefs;
 import androidx.work.Constraints;
@@ -84,8 +83,7 @@ public class WeatherJob extends Worker {
                 WidgetPrefs.updateWidgets(getApplicationContext());
                 // The daily weather news overlay shows once it is due (the time updateWeatherNewsSchedule
                 // keeps), while it is switched on and the app may draw over other apps.
-                if (AddressStore.isDailyWeatherNewsEnabled() && MyUtils.canDrawOverlays()
-                        && Long.parseLong(Preferences.getInstance().getString("KEY_WEATHER_NEWS_NEXT_TIME", "0")) <= System.currentTimeMillis()) {
+                if (AddressStore.isDailyWeatherNewsEnabled() && MyUtils.canDrawOverlays() && AddressStore.isWeatherNewsDue()) {
                     getApplicationContext().startService(new Intent(getApplicationContext(), GetDataService.class));
                 }
                 break;
