@@ -3,18 +3,12 @@ package com.google.android.utils.iap;
 
 /**
  * Stand-in for the maker's in-app billing front end: there is no store here, so the app is
- * unpaid. Only a test's own call to setPremium changes that.
+ * unpaid.
  */
 public class PremiumManager {
-    private static boolean premium;
 
     public static boolean isPremium() {
-        return premium;
-    }
-
-    /** For tests only. */
-    public static void setPremium(boolean paid) {
-        premium = paid;
+        return false;
     }
 
     /** No purchase can be made: the app stays unpaid. */

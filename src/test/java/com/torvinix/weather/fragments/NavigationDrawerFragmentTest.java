@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.utils.iap.PremiumManager;
 import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.TestSupport;
 import com.torvinix.weather.service.AlarmService;
@@ -154,7 +153,6 @@ public class NavigationDrawerFragmentTest {
         assertEquals(main.getString(R.string.msg_get_more_app_failed), toast.getText().toString());
 
         tap(main.findViewById(R.id.ll_get_full_version));
-        assertFalse(PremiumManager.isPremium());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_get_full_version).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_gift_home).getVisibility());
     }
