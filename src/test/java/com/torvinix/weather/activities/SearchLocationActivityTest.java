@@ -3,12 +3,16 @@ package com.torvinix.weather.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
+
+import com.torvinix.weather.v2.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AddressStore;
 import unnamed.CityDataHelper;
@@ -40,5 +44,17 @@ public class SearchLocationActivityTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
         assertEquals(1, AddressStore.getAddresses(app).size());
+    }
+
+    @Test
+    public void aServerSearchThatFindsNothingSaysSo() {
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+
+        search.etSearch.setText("Qqzzxx");
+        await(() -> ShadowToast.getLatestToast() != null);
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(search.getString(R.string.abc_no_items), toast.getText().toString());
+        assertEquals(View.GONE, search.progressBar.getVisibility());
+        assertEquals(0, search.lvSearchLocation.getCount());
     }
 }

@@ -3,8 +3,8 @@ package com.torvinix.weather.models.location;
 import java.util.ArrayList;
 
 /**
- * Places found by a place search; results stays null until the first one is added.
+ * Places found by a place search; none when the search found nothing.
  */
 public class ResultSearch {
-    public ArrayList<Address> results;
+    public ArrayList<Address> results = new ArrayList<>();
 }

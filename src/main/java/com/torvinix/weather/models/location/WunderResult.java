@@ -52,7 +52,7 @@ public class WunderResult {
     }
 
     /**
-     * Returns null when RESULTS is absent, and a ResultSearch whose results list stays unset when
+     * Returns null when RESULTS is absent, and a ResultSearch with an empty results list when
      * RESULTS is empty.
      */
     public ResultSearch toTOHResult() {
