@@ -267,6 +267,13 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
+	public void onCreate(Bundle bundle) {
+		// before the base restores the pages, which take this screen when they are built
+		mInstance = this;
+		super.onCreate(bundle);
+	}
+
+	@Override
 	public int getLayoutResId() {
 		return R.layout.activity_home;
 	}
@@ -285,7 +292,6 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		registerReceiver(locationReceiver, new IntentFilter("com.torvinix.weather.v2BROADCAST_LOCATION_SERVICE_ACTION"));
 		registerReceiver(lockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
 		registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-		mInstance = this;
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		initHomeViews();
 
@@ -420,6 +426,9 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		unregisterReceiver(networkReceiver);
 		unregisterReceiver(lockReceiver);
 		unregisterReceiver(timeTickReceiver);
+		if (handler != null) {
+			handler.removeCallbacks(marqueeRunnable);
+		}
 		super.onDestroy();
 	}
 

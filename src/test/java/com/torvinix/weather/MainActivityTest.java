@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
@@ -131,5 +134,29 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> AddressKeyHelper.getInstance().getWeather(app, "Lyon") != null);
         assertFalse(activity.networkDialog.isShowing());
+    }
+
+    /** Rotation and a locale change recreate the screen: it stays, with the place's weather; nothing runs into it after destroy. */
+    @Test
+    public void recreatedScreenKeepsItsPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        Preferences.getInstance().putBoolean("KEY_REMEMBER", true);
+        AddressStore.addAddress(app, place("Lyon", "France", 45.76, 4.84));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> AddressKeyHelper.getInstance().getWeather(app, "Lyon") != null);
+        controller.recreate();
+        settle(500);
+        MainActivity activity = controller.get();
+        assertEquals("Lyon", activity.tvTitle.getText().toString());
+        assertFalse(shownPage(activity).tempText.getText().toString().isEmpty());
+        RuntimeEnvironment.setQualifiers("fr");
+        controller.configurationChange();
+        controller.visible(); // the host attaches the new screen to no window
+        settle(500);
+        activity = controller.get();
+        assertEquals("Lyon", activity.tvTitle.getText().toString());
+        assertFalse(shownPage(activity).tempText.getText().toString().isEmpty());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 }

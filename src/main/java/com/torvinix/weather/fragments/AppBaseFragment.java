@@ -21,8 +21,7 @@ import unnamed.WeatherEventBus;
  */
 public abstract class AppBaseFragment extends LBaseFragment implements LocationListener2, WeatherEventBus.Listener, Task, UnitsChangeListener, LayoutChangeListener, PressureUnitListener, TimeFormatListener {
     /**
-     * Read once when the fragment object is built; a later MainActivity instance is not picked up
-     * here.
+     * Read once when the fragment object is built: the MainActivity being created.
      */
     public MainActivity mainActivity = MainActivity.getInstance();
 
