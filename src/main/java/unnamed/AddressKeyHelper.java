@@ -85,7 +85,24 @@ public class AddressKeyHelper {
     }
 
     public WeatherEntity getWeather(Context context, String key) {
-        return (WeatherEntity) AddressStore.getObject("WEATHER_" + key, WeatherEntity.class, context);
+        return ofCurrentPlace(context, key, (WeatherEntity) AddressStore.getObject("WEATHER_" + key, WeatherEntity.class, context));
+    }
+
+    /**
+     * The current place's forecast counts only while it is for the current place's coordinates:
+     * once the place moves, its cache is null until the new place is fetched.
+     */
+    private static WeatherEntity ofCurrentPlace(Context context, String key, WeatherEntity weatherEntity) {
+        if (weatherEntity == null || !"CURRENT_ADDRESS".equals(key)) {
+            return weatherEntity;
+        }
+        Address current = getCurrentAddress(context);
+        if (current == null || current.getGeometry() == null || current.getGeometry().getLocation() == null
+                || Math.abs(Double.parseDouble(weatherEntity.getLatitude()) - current.getGeometry().getLocation().getLat()) > 1e-4
+                || Math.abs(Double.parseDouble(weatherEntity.getLongitude()) - current.getGeometry().getLocation().getLng()) > 1e-4) {
+            return null;
+        }
+        return weatherEntity;
     }
 
     public void saveWeather(Context context, String key, WeatherEntity weatherEntity) {
@@ -97,7 +114,7 @@ public class AddressKeyHelper {
      * else null.
      */
     public WeatherEntity getHourlyWeather(Context context, long time, String key) {
-        WeatherEntity weatherEntity = (WeatherEntity) AddressStore.getObject("HOURLY_WEATHER_" + key, WeatherEntity.class, context);
+        WeatherEntity weatherEntity = ofCurrentPlace(context, key, (WeatherEntity) AddressStore.getObject("HOURLY_WEATHER_" + key, WeatherEntity.class, context));
         if (weatherEntity == null || weatherEntity.getHourly() == null || weatherEntity.getHourly().getData() == null
                 || weatherEntity.getHourly().getData().isEmpty()) {
             return null;

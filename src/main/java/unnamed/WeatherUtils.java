@@ -338,6 +338,7 @@ public class WeatherUtils {
         // the full weekday name.
         cal.setTimeInMillis(1000L * time);
         SimpleDateFormat fmt = new SimpleDateFormat("EEEEE", LocaleManager.getLocale(context.getResources()));
+        fmt.setTimeZone(cal.getTimeZone());
         return fmt.format(cal.getTime());
     }
 

@@ -77,6 +77,7 @@ public class WeatherListsTest {
         row = dayList.getChildAt(0);
         assertEquals(Math.round((days.get(0).getTemperatureMax() - 32) * 5 / 9), Long.parseLong(text(row, R.id.tvMaxTemperature)));
         assertEquals(Math.round((days.get(0).getTemperatureMin() - 32) * 5 / 9), Long.parseLong(text(row, R.id.tvMinTemperature)));
+        assertEquals(clock(days.get(0).getTime(), "EEEE"), text(row, R.id.tvDateHourly)); // the weekday in Oslo
     }
 
     @Test

@@ -55,8 +55,8 @@ public class FetchAddressIntentServiceTest {
     public void theGeocoderTurnsAFixIntoTheCurrentPlace() {
         Preferences.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the IP lookup of the start has answered first
-        await(() -> AddressKeyHelper.getCurrentAddress(app) != null);
+        // the IP lookup of the start has answered first, and its forecast is cached
+        await(() -> AddressKeyHelper.getInstance().getWeather(app, "CURRENT_ADDRESS") != null);
         Address found = new Address(Locale.FRANCE);
         found.setAddressLine(0, "10 Rue de Rivoli");
         found.setAddressLine(1, "75004 Paris");
@@ -68,6 +68,9 @@ public class FetchAddressIntentServiceTest {
         assertEquals("75004 Paris, France", GeoPlaceStore.findPlace(app, "48.8556", "2.3601").short_address_name);
         // the location broadcast has the main screen show it
         assertEquals("10 Rue de Rivoli, 75004 Paris, France", main.tvTitle.getText().toString());
+        // and fetch its forecast at once: the one cached for the place before no longer counts
+        await(() -> AddressKeyHelper.getInstance().getWeather(app, "CURRENT_ADDRESS") != null);
+        assertEquals("48.8556", AddressKeyHelper.getInstance().getWeather(app, "CURRENT_ADDRESS").getLatitude());
     }
 
     @Test
