@@ -75,7 +75,7 @@ public class WidgetProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private final Address paris = TestSupport.place("Paris", "France", 48.85, 2.35);
-    private final Address tokyo = TestSupport.place("Tokyo", "Japan", 35.68, 139.69);
+    private final Address honolulu = TestSupport.place("Honolulu", "United States", 21.31, -157.86);
 
     @Before
     public void setUp() {
@@ -89,7 +89,7 @@ public class WidgetProviderTest {
         }
         Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", true);
         AddressStore.addAddress(app, paris);
-        AddressStore.addAddress(app, tokyo);
+        AddressStore.addAddress(app, honolulu);
     }
 
     /** The stand-in server's forecast for the place, cached as the app caches it. */
@@ -144,13 +144,22 @@ public class WidgetProviderTest {
     @Test
     public void nextMovesTheWidgetToTheSecondPlace() throws Exception {
         cache(paris, System.currentTimeMillis());
-        WeatherEntity weather = cache(tokyo, System.currentTimeMillis());
+        WeatherEntity weather = cache(honolulu, System.currentTimeMillis());
         int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
+        // a device a whole day ahead of Honolulu
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            click(id, R.id.iv_next_widget);
+        } finally {
+            TimeZone.setDefault(device);
+        }
 
-        click(id, R.id.iv_next_widget);
-
-        assertEquals("Tokyo", text(id, R.id.tv_widget_address_name));
+        assertEquals("Honolulu", text(id, R.id.tv_widget_address_name));
         assertEquals(degrees(weather), text(id, R.id.tv_widget_temperature));
+        SimpleDateFormat weekday = new SimpleDateFormat("EEE, ", Locale.getDefault());
+        weekday.setTimeZone(TimeZone.getTimeZone("Pacific/Honolulu"));
+        assertTrue(text(id, R.id.tv_widget_date).startsWith(weekday.format(System.currentTimeMillis())));
     }
 
     @Test

@@ -93,7 +93,7 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
     public String formatDateLine(Context context, String timeZone) {
         StringBuilder dateLine = new StringBuilder();
-        String shortDayLine = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE");
+        String shortDayLine = WeatherUtils.formatDateInZone(System.currentTimeMillis(), timeZone, "EEE");
         String longDayLine = TimeFormatter.formatDayDate(context, System.currentTimeMillis(), timeZone);
 
         // Adds the short weekday only when the long form doesn't already start with it, so the
