@@ -16,19 +16,20 @@ import java.util.List;
 public class WeatherDataSource {
 
     /**
-     * The place with this key; a widget without a key yet gets the first place. Null when the
-     * place is gone or there is none.
+     * The place with this key; a widget without a key yet, or whose place is gone, gets the first
+     * place. Null when there is none.
      */
     public Address getAddress(Context context, String key, int widgetId) {
-        if (key == null) {
-            List<Address> addresses = AddressKeyHelper.getSavedAddresses(context);
-            if (addresses.isEmpty()) {
-                return null;
-            }
-            WidgetPrefs.setAddressKey(context, widgetId, AddressKeyHelper.getAddressKey(addresses.get(0)));
-            return addresses.get(0);
+        Address address = key == null ? null : AddressKeyHelper.getAddressById(context, key);
+        if (address != null) {
+            return address;
         }
-        return AddressKeyHelper.getAddressById(context, key);
+        List<Address> addresses = AddressKeyHelper.getSavedAddresses(context);
+        if (addresses.isEmpty()) {
+            return null;
+        }
+        WidgetPrefs.setAddressKey(context, widgetId, AddressKeyHelper.getAddressKey(addresses.get(0)));
+        return addresses.get(0);
     }
 
     public WeatherEntity loadWeather(Context context, Address address) {

@@ -142,7 +142,7 @@ public class WidgetProviderTest {
     }
 
     @Test
-    public void nextMovesTheWidgetToTheSecondPlace() throws Exception {
+    public void nextMovesTheWidgetToTheSecondPlaceAndADeletedPlaceToTheFirst() throws Exception {
         cache(paris, System.currentTimeMillis());
         WeatherEntity weather = cache(honolulu, System.currentTimeMillis());
         int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
@@ -160,6 +160,12 @@ public class WidgetProviderTest {
         SimpleDateFormat weekday = new SimpleDateFormat("EEE, ", Locale.getDefault());
         weekday.setTimeZone(TimeZone.getTimeZone("Pacific/Honolulu"));
         assertTrue(text(id, R.id.tv_widget_date).startsWith(weekday.format(System.currentTimeMillis())));
+
+        // its place deleted, the widget moves to the first place
+        AddressStore.removeAddress(app, "Honolulu");
+        WeatherUtils.updateAllWidgets(app);
+        TestSupport.settle(100);
+        assertEquals("Paris", text(id, R.id.tv_widget_address_name));
     }
 
     @Test
