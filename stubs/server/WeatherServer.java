@@ -11,6 +11,7 @@
  * GET /geocode?latlng={lat},{lng}    {"results":[{formatted_address,address_components,geometry}]}
  * GET /apikey                        the key, plain text
  * GET /iplocation?key=KEY            {city,country,country_code,latitude,longitude} of the caller
+ * GET /pep/gcc                       the caller's country code, plain text
  * GET /{path}                        files/{path}, 404 when missing
  */
 package server;
@@ -94,6 +95,8 @@ public class WeatherServer {
         send(ex, 200, "application/json", json(geocode(query.getOrDefault("latlng", ""))));
       } else if (path.equals("/apikey")) {
         send(ex, 200, "text/plain", apiKey);
+      } else if (path.equals("/pep/gcc")) {
+        send(ex, 200, "text/plain", (String) ipLocation(ex.getRemoteAddress().getAddress()).get("country_code"));
       } else if (path.equals("/iplocation")) {
         if (apiKey.equals(query.get("key"))) {
           send(ex, 200, "application/json", json(ipLocation(ex.getRemoteAddress().getAddress())));

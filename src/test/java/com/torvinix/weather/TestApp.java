@@ -13,8 +13,9 @@ import server.WeatherServer;
 
 /**
  * The app as the Robolectric host runs it: the stand-in server of stubs/ is started once on a free
- * port and the app's server setting points at it, and WorkManager gets its configuration before
- * the app's own onCreate, as androidx.startup (which the host does not run) would on a device.
+ * port and the app's server and country-lookup settings point at it, and WorkManager gets its
+ * configuration before the app's own onCreate, as androidx.startup (which the host does not run)
+ * would on a device.
  */
 public class TestApp extends BaseApplication {
     static String serverUrl;
@@ -34,6 +35,7 @@ public class TestApp extends BaseApplication {
             throw new IllegalStateException(e);
         }
         MyConstants.BASE_URL = serverUrl;
+        MyConstants.COUNTRY_CODE_URL = serverUrl + "pep/gcc";
         WorkManager.initialize(this, new Configuration.Builder()
                 .setExecutor(Executors.newSingleThreadExecutor())
                 .setDefaultProcessName(getPackageName())

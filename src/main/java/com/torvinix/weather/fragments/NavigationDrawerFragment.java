@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.android.utils.MyConstants;
 import com.google.android.utils.MyUtils;
 import com.google.android.utils.base.LBaseSupportActivity;
 import com.google.android.utils.iap.PremiumManager;
@@ -195,7 +196,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
                         break lookup;
                     }
                     try {
-                        String countryCodeByIp = new HttpHelper().get("http://gsp1.apple.com/pep/gcc");
+                        String countryCodeByIp = new HttpHelper().get(MyConstants.COUNTRY_CODE_URL);
                         if (countryCodeByIp != null && !countryCodeByIp.isEmpty()) {
                             Preferences.getInstance().putString("KEY_COUNTRY_CODE_BY_IP", countryCodeByIp);
                         }

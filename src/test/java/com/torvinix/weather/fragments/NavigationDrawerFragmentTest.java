@@ -118,10 +118,19 @@ public class NavigationDrawerFragmentTest {
         assertTrue(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
     }
 
-    /** The SIM's country puts its languages first; the chosen one restarts the screen in it. */
+    /** The SIM's country, else the lookup's, puts its languages first; the chosen one restarts the screen in it. */
     @Test
     public void languageChoiceChangesTheAppLocale() {
         MainActivity main = mainScreen();
+        Dialog none = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.ll_languages_settings).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != none);
+        // no SIM: the stand-in server answers the lookup with this machine's country
+        assertEquals("US", Preferences.getInstance().getString("KEY_COUNTRY_CODE_BY_IP", ""));
+        List<CharSequence> items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
+        assertTrue(items.indexOf("English") < items.indexOf("Deutsch"));
+        ShadowDialog.getLatestDialog().dismiss();
+
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         Dialog before = ShadowDialog.getLatestDialog();
         try {
