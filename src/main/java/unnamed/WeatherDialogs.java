@@ -518,6 +518,7 @@ public class WeatherDialogs {
                 // use dataHour
                 itemDay.setVisibility(View.GONE);
                 itemTemperatureLayout.setVisibility(View.VISIBLE);
+                itemTemperature.setVisibility(View.VISIBLE);
                 itemMinMaxLayout.setVisibility(View.GONE);
 
                 if (WeatherUtils.isFahrenheit()) {

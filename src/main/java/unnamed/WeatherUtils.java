@@ -169,7 +169,8 @@ public class WeatherUtils {
         if (context != null) {
             Resources resources = context.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
-            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(id), metrics);
+            // getDimension has already scaled the value by the density: it is taken as pixels.
+            float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(id), metrics);
             return (int) px;
         }
         return 0;
@@ -248,7 +249,7 @@ public class WeatherUtils {
             case "snow":
                 return R.drawable.snow_min;
             case "sleet":
-                return R.drawable.sleep_min;
+                return R.drawable.ic_sleet_min;
             default:
                 return R.drawable.ic_rain;
         }

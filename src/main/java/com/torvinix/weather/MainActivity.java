@@ -1412,9 +1412,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public void refreshAddresses() {
 		ArrayList<Address> addressList = new ArrayList<>(AddressKeyHelper.getSavedAddresses(this));
 		addAdEntry(addressList);
-		// This swaps in a new list object, unlike the in-place refills elsewhere. The adapter and
-		// page listener only see it once setupPager rebuilds them.
-		this.addresses = addressList;
+		// Refilled in place like elsewhere, so the adapter and page listener keep seeing the list
+		// when setupPager skips a rebuild.
+		addresses.clear();
+		addresses.addAll(addressList);
 		setupPager();
 		if (hasWidget) {
 			selectAddress(widgetLocation);

@@ -383,9 +383,10 @@ public class SearchLocationActivity
                     public void accept(Object o)
                     {
                         // The UI is refreshed only if the user has not typed anything since the
-                        // request was sent and the timeout has not already fired. The results are
-                        // then read back from the local store rather than taken from the response.
-                        if(searchText.equals(currentText) && searching)
+                        // request was sent (the search text is sent trimmed) and the timeout has not
+                        // already fired. The results are then read back from the local store rather
+                        // than taken from the response.
+                        if(searchText.trim().equals(currentText.trim()) && searching)
                         {
                             searching = false;
                             AddressKeyHelper.getInstance()
@@ -399,7 +400,7 @@ public class SearchLocationActivity
                                             lastQuery = "";
                                             // Results for text that no longer matches the box are
                                             // dropped, though the progress bar is still hidden.
-                                            if(etSearch.getText().toString().equals(queryText))
+                                            if(etSearch.getText().toString().trim().equals(queryText.trim()))
                                             {
                                                 try
                                                 {

@@ -68,7 +68,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
             holder.tvDay.setText(formattedDay); //Set the name of the day as plain text
         else { //Else mark the TextView as clickable by underlining the text
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) //If the current Android version is 7.0 and above
-                holder.tvDay.setText(Html.fromHtml("<u>" + formattedDay + "</u>", position)); //Underline the day of week value [Using html formatting]
+                holder.tvDay.setText(Html.fromHtml("<u>" + formattedDay + "</u>", Html.FROM_HTML_MODE_LEGACY)); //Underline the day of week value [Using html formatting]
             else
                 holder.tvDay.setText(Html.fromHtml("<u>" + formattedDay + "</u>")); //Same as above using the older overload
         }

@@ -1223,7 +1223,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   public final void showDetailsDelayed() {
-    tvDetailWeatherDetail.setVisibility(View.VISIBLE);
+    tvDetailWeatherDetail.setVisibility(View.GONE);
     // The check is posted for the same reason; it runs after the fields below have been laid out.
     new Handler().post(() -> updateDetailVisibility());
   }
@@ -1308,7 +1308,7 @@ public class HomeFragment extends AppBaseFragment implements
         mainActivity.replaceFragment(mainActivity.hourFragment, true);
         break;
       case R.id.llMoreDay:
-        if (hourlyList.size() == 0) {
+        if (dailyList.size() == 0) {
           return;
         }
         mainActivity.dayFragment = new WeatherListDayFragment();

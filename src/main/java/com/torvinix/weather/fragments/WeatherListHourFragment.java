@@ -65,9 +65,8 @@ public class WeatherListHourFragment extends AppBaseFragment {
         tvTime.setText(R.string.title_hourly_weather);
         adapter = new AdapterWeatherRootList(getActivity(), items, days, timeZone,
                 offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
-        // The first entry of days is cast to DataDay. "KEY_DAY" must therefore hold a DataDay at
-        // index 0.
-        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
+        // The moon phase is taken from the first entry of days, a DataDay, when there is one.
+        if (days != null && !days.isEmpty()) adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         if (items.size() == 0) {
@@ -96,7 +95,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         // again.
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
-        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
+        if (days != null && !days.isEmpty()) adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -106,7 +105,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         super.onUnitsChanged();
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
-        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
+        if (days != null && !days.isEmpty()) adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -116,7 +115,7 @@ public class WeatherListHourFragment extends AppBaseFragment {
         super.onDateRefresh();
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
-        adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
+        if (days != null && !days.isEmpty()) adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
         lvHourly.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

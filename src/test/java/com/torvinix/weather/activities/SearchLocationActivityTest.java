@@ -3,6 +3,7 @@ package com.torvinix.weather.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.torvinix.weather.v2.R;
@@ -56,5 +57,18 @@ public class SearchLocationActivityTest {
         assertEquals(search.getString(R.string.abc_no_items), toast.getText().toString());
         assertEquals(View.GONE, search.progressBar.getVisibility());
         assertEquals(0, search.lvSearchLocation.getCount());
+    }
+
+    @Test
+    public void aSearchSubmittedWithATrailingSpaceShowsTheServersAnswer() {
+        Context app = RuntimeEnvironment.getApplication();
+        CityDataHelper.saveFamousCities(app, WeatherUtils.readAssetText(app, "Famous_Cities"));
+        SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+
+        search.etSearch.setText("Paris "); // as a keyboard suggestion leaves it
+        await(() -> search.lvSearchLocation.getCount() > 0);
+        search.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> search.progressBar.getVisibility() == View.GONE);
+        assertTrue(search.lvSearchLocation.getCount() > 0);
     }
 }

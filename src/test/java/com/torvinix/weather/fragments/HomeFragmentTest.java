@@ -2,6 +2,7 @@ package com.torvinix.weather.fragments;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
@@ -141,5 +143,19 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("10", page.detailHelper.currentlyTemperature.getText().toString());
         assertTrue(page.detailHelper.currentlyWind.getText().toString().endsWith(" 4 m/s"));
+    }
+
+    /** In 12-hour format the sun times get side margins of 16dp: 32 px on an xhdpi screen. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void sunTimeMarginsAreScaledOnce() throws Exception {
+        saveLyon(true);
+        Preferences.getInstance().putBoolean("KEY_FORMAT_TIME_12H", true);
+        cacheLyon(0, 50, 10, 1013, 0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(1000);
+        HomeFragment page = shownPage(activity);
+        assertEquals(32, ((ViewGroup.MarginLayoutParams) page.sunriseLayout.getLayoutParams()).leftMargin);
+        assertEquals(32, ((ViewGroup.MarginLayoutParams) page.sunsetLayout.getLayoutParams()).rightMargin);
     }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -78,6 +79,15 @@ public class WeatherListsTest {
         assertEquals(Math.round((days.get(0).getTemperatureMax() - 32) * 5 / 9), Long.parseLong(text(row, R.id.tvMaxTemperature)));
         assertEquals(Math.round((days.get(0).getTemperatureMin() - 32) * 5 / 9), Long.parseLong(text(row, R.id.tvMinTemperature)));
         assertEquals(clock(days.get(0).getTime(), "EEEE"), text(row, R.id.tvDateHourly)); // the weekday in Oslo
+    }
+
+    @Test
+    public void hourListOpensWithoutDays() {
+        openHome();
+        home.dailyList = new ArrayList<>();
+        home.llMoreHour.performClick();
+        idle();
+        assertEquals(home.hourlyList.size(), activity.hourFragment.lvHourly.getCount());
     }
 
     @Test
