@@ -135,6 +135,7 @@ public class AmberRadarView extends FrameLayout {
             }
         } else {
             if (radarView == null || !radarSource.equals(MySetting.getInstance().getConfig().radarType)) {
+                destroyRadar();
                 radarSource = MySetting.getInstance().getConfig().radarType;
                 if(!MyConstants.ALL_RADARS_ENABLED){
                     radarSource = "darksky";

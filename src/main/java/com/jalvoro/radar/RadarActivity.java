@@ -48,6 +48,7 @@ public class RadarActivity extends LBaseSupportActivity implements RadarStatusLi
         mAmberRadarView.setRadarCallBack(this);
         Intent intent = getIntent();
         if(intent!=null){
+            getSupportActionBar().setTitle(intent.getStringExtra("name"));
             try {
                 // Make the toolbar title scroll as a marquee
                 Field mTitleTextField = mToolbar.getClass().getDeclaredField("mTitleTextView");
@@ -63,7 +64,6 @@ public class RadarActivity extends LBaseSupportActivity implements RadarStatusLi
                 mTitleTextView.setSelected(true);
                 mTitleTextView.setTextSize(16);
                 mTitleTextView.setMarqueeRepeatLimit(-1);
-                getSupportActionBar().setTitle(intent.getStringExtra("name"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -66,6 +66,12 @@ public class RadarActivityTest {
                 screen.pause().stop().destroy();
                 assertTrue(shadowOf(web).wasOnPauseCalled() && shadowOf(web).wasDestroyCalled());
             }
+            // a changed radar type replaces the radar on its next load, and the old one is destroyed
+            AmberRadarView radar = Robolectric.buildActivity(RadarActivity.class, fromDrawer).setup().get().mAmberRadarView;
+            WebView old = ((AbsRadarWebView) radar.radarView).webView;
+            MySetting.getInstance().getConfig().radarType = "darksky";
+            radar.loadRadarView();
+            assertTrue(radar.radarView instanceof DarkSkyRadarWebView && shadowOf(old).wasDestroyCalled());
             MySetting.getInstance().getConfig().radarType = "noradar";
             AmberRadarView noRadar = Robolectric.buildActivity(RadarActivity.class, fromHome).setup().get().mAmberRadarView;
             assertNull(noRadar.radarView);

@@ -38,6 +38,7 @@ public class UpdateWrapper {
     public String tipText;
     public boolean showTip = true;
     public DownLoadService downloadService;
+    public ServiceConnection connection;
 
     private void onSkipVersionChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
@@ -50,6 +51,7 @@ public class UpdateWrapper {
 
     private void onStopClick(MaterialDialog dialog, DialogAction which) {
         downloadService.cancelDownload();
+        unbindDownload();
         ToastUtils.showShort(R.string.abc_stop_loading);
     }
 
@@ -61,13 +63,18 @@ public class UpdateWrapper {
 
     public int progress;
 
+    private void unbindDownload() {
+        if (connection != null) context.unbindService(connection);
+        connection = null;
+    }
+
     private void startDownload(MaterialDialog materialDialog, DialogAction which) {
         if (TextUtils.isEmpty(updateInfo.apkName)) {
             MyUtils.openAppStore(AppUtils.getAppPackageName(), true);
             return;
         }
         Intent intent = new Intent(context, DownLoadService.class);
-        context.bindService(intent, new ServiceConnection() {
+        context.bindService(intent, connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 DownLoadService.DownLoadBinder binder = (DownLoadService.DownLoadBinder) service;
@@ -137,9 +144,12 @@ public class UpdateWrapper {
                         ActivityUtils.startActivity(MyUtils.getInstallIntent(new File(path)));
                         ToastUtils.showShort(R.string.abc_download_successful);
                         progressDialog.dismiss();
+                        unbindDownload();
                         break;
                     case 1002:
                         ToastUtils.showShort(R.string.abc_error_loading);
+                        progressDialog.dismiss();
+                        unbindDownload();
                         break;
                 }
 

@@ -122,6 +122,11 @@ public class UpdateWrapperTest {
         assertNotSame(notes, forcedNotes);
         assertEquals(View.GONE, forcedNotes.getActionButton(DialogAction.NEGATIVE).getVisibility());
         assertNull(forcedNotes.getView().findViewById(com.afollestad.materialdialogs.R.id.md_promptCheckbox));
+
+        // its download fails (no release file served): the progress, which has no buttons, closes
+        forcedNotes.getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+        await(() -> !progress.isShowing());
     }
 
     @Test
