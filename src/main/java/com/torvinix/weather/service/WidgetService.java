@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -21,6 +22,7 @@ import com.torvinix.weather.v2.R;
 
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
+import unnamed.ErrorLogger;
 import unnamed.PermissionHelper;
 import unnamed.LocationDetector;
 import unnamed.LocationListener2;
@@ -28,6 +30,9 @@ import unnamed.LocationSource2;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 import unnamed.WidgetPrefs;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Refreshes the weather for one widget's address and redraws all widgets.
@@ -38,6 +43,8 @@ public class WidgetService extends JobIntentService implements LocationListener2
     public Handler handler = new Handler();
     public WeatherPresenter weatherRequest;
     public Address address;
+    /** Opened by each work item, released once the widgets are redrawn. */
+    public CountDownLatch refreshDone = new CountDownLatch(1);
 
     public static void enqueueWidgetRefresh(Context context, Intent work) {
         // JobIntentService expects the same job id (1002) for every enqueue of this class.
@@ -50,6 +57,7 @@ public class WidgetService extends JobIntentService implements LocationListener2
 
     private void updateWidgets() {
         WeatherUtils.updateAllWidgets(context);
+        refreshDone.countDown();
     }
 
     private void scheduleFallback() {
@@ -79,9 +87,19 @@ public class WidgetService extends JobIntentService implements LocationListener2
                 String id = bundle.getString("ADDRESS_ID");
                 if (id != null) {
                     address = AddressKeyHelper.getAddressById(this, id);
-                    // Loading runs on the handler's looper, so onHandleWork returns without
-                    // waiting for it.
+                    refreshDone = new CountDownLatch(1);
+                    // Loading runs on the handler's looper. The work ends only once the widgets are
+                    // redrawn (or after a minute): the system keeps the service till then, and the
+                    // next queued place cannot overwrite the field meanwhile. A wait on that looper
+                    // itself would never end.
                     handler.post(this::refreshAddress);
+                    if (Looper.myLooper() != handler.getLooper()) {
+                        try {
+                            refreshDone.await(60, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            ErrorLogger.log(e);
+                        }
+                    }
                 }
             }
         }
@@ -93,19 +111,18 @@ public class WidgetService extends JobIntentService implements LocationListener2
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(response);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-				// The weather is stored under the field address, and requestId is removed from the
-				// pending requests.
-				AddressKeyHelper.getInstance().saveWeather(context, AddressKeyHelper.getAddressKey(address), weather);
-                WidgetPrefs.markUpdated(AddressKeyHelper.getAddressKey(address));
+				// requestId is the key of the place the request was made for.
+				AddressKeyHelper.getInstance().saveWeather(context, requestId, weather);
+                WidgetPrefs.markUpdated(requestId);
                 handler.postDelayed(this::updateWidgets, 1000);
                 WidgetPrefs.pendingAddresses.remove(requestId);
             }
         } else if (source.equals(LocationSource2.CURRENT_LOCATION_IP)) {
-            LocationNetwork locationNetwork = parseLocationNetwork(response);
             // This local variable shadows the field, so the field keeps the widget's address.
             Address address = new Address();
             address.isCurrentAddress = true;
             try {
+                LocationNetwork locationNetwork = parseLocationNetwork(response);
                 address.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
                 address.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
                 AddressStore.saveObject(address, "KEY_OBJECT_ADDRESS", context);
@@ -142,6 +159,7 @@ public class WidgetService extends JobIntentService implements LocationListener2
         // stored.
         WidgetPrefs.markUpdated(AddressKeyHelper.getAddressKey(address));
         WeatherUtils.updateAllWidgets(context);
+        refreshDone.countDown();
     }
 
     public void loadWeatherForAddress(Address address) {

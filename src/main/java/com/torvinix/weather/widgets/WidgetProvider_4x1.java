@@ -41,7 +41,7 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
             rvRefresh.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             rvRefresh.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, rvRefresh);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, rvRefresh);
     }
 
     @Override

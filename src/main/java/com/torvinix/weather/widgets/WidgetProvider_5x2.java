@@ -46,7 +46,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             rvRefresh.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             rvRefresh.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, rvRefresh);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, rvRefresh);
     }
 
     /**

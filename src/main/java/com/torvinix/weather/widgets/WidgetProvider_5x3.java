@@ -47,7 +47,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(tempWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(tempWidgetId, views);
     }
 
     @Override

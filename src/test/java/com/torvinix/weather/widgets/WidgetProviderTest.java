@@ -44,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -61,17 +63,36 @@ import java.util.TimeZone;
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.HttpHelper;
+import unnamed.LocationSource2;
 import unnamed.Preferences;
 import unnamed.UrlBuilder;
 import unnamed.WeatherUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobHost.class)
+@Config(shadows = {JobHost.class, WidgetProviderTest.PartialHost.class})
 public class WidgetProviderTest {
+    /** The host's part of a partial update, which Robolectric leaves out: the widget's views take its actions. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
+
+    private static final List<Class<? extends AppWidgetProvider>> PROVIDERS = Arrays.asList(WidgetProvider_4x1.class,
+            WidgetProvider_4x2.class, WidgetProvider_4x3.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class,
+            WidgetProvider_5x3.class, WidgetProvider_4x4.class, WidgetProvider_5x4.class, WidgetTransparentProvider_4x1.class,
+            WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
+            WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
+            WidgetTransparentProvider_5x4.class);
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
     private final Address paris = TestSupport.place("Paris", "France", 48.85, 2.35);
@@ -87,6 +108,7 @@ public class WidgetProviderTest {
                 app.registerReceiver(receiver.broadcastReceiver, new IntentFilter());
             }
         }
+        JobHost.reset();
         Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", true);
         AddressStore.addAddress(app, paris);
         AddressStore.addAddress(app, honolulu);
@@ -239,12 +261,7 @@ public class WidgetProviderTest {
         Preferences.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
         WeatherEntity weather = cache(here, System.currentTimeMillis());
         List<Integer> ids = new ArrayList<>();
-        for (Class<? extends AppWidgetProvider> provider : Arrays.asList(WidgetProvider_4x1.class, WidgetProvider_4x2.class,
-                WidgetProvider_4x3.class, WidgetProvider_5x1.class, WidgetProvider_5x2.class, WidgetProvider_5x3.class,
-                WidgetProvider_4x4.class, WidgetProvider_5x4.class, WidgetTransparentProvider_4x1.class,
-                WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class, WidgetTransparentProvider_4x4.class,
-                WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class, WidgetTransparentProvider_5x3.class,
-                WidgetTransparentProvider_5x4.class)) {
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             ids.add(widgets.createWidget(provider, R.layout.view_widget_empty));
         }
 
@@ -259,6 +276,29 @@ public class WidgetProviderTest {
             assertEquals("Lyon", text(id, plain ? R.id.tv_widget_address_name : R.id.tv_address_name));
             assertEquals(celsius, text(id, plain ? R.id.tv_widget_temperature : R.id.tv_temp));
         }
+    }
+
+    @Test
+    public void aRefreshTapOnlyTurnsOnTheSpinnerOfEveryProvider() throws Exception {
+        cache(paris, System.currentTimeMillis());
+        // a host that builds the widget anew from each full update, as after a launcher restart
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+            int id = widgets.createWidget(provider, R.layout.view_widget_empty);
+            int name = widgets.getViewFor(id).findViewById(R.id.tv_widget_address_name) != null ? R.id.tv_widget_address_name : R.id.tv_address_name;
+            click(id, R.id.iv_refresh_widget);
+            assertEquals(provider.getSimpleName(), "Paris", text(id, name));
+            assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+        }
+    }
+
+    @Test
+    public void aOneRowWidgetWithoutAPlaceKeepsItsOneRowLayout() {
+        AddressStore.removeAddress(app, "Paris");
+        AddressStore.removeAddress(app, "Honolulu");
+        int id = widgets.createWidget(WidgetTransparentProvider_5x1.class, R.layout.view_widget_empty);
+        assertEquals(app.getString(R.string.lbl_location_not_found), text(id, R.id.tv_address_name));
+        assertNull(widgets.getViewFor(id).findViewById(R.id.tv_humidity));
     }
 
     @Test
@@ -279,6 +319,31 @@ public class WidgetProviderTest {
                 text(id, R.id.tv_widget_temperature_max));
         assertEquals(String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())),
                 text(id, R.id.tv_widget_temperature_min));
+    }
+
+    @Test
+    public void widgetServiceRefreshesQueuedPlacesInTurnEachUntilItIsShown() throws Exception {
+        // as the system runs queued work: one service, its items in turn on a worker thread
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        Thread work = new Thread(() -> {
+            for (String place : Arrays.asList("Paris", "Honolulu")) {
+                service.onHandleWork(new Intent().putExtra("com.torvinix.weather.v2WIDGET_REFRESH", "").putExtra("ADDRESS_ID", place));
+            }
+        });
+        work.start();
+        TestSupport.await(() -> AddressKeyHelper.getInstance().getWeather(app, "Paris") != null);
+        // the redraw comes a second after the answer, and the item lasts till then
+        assertTrue(work.isAlive());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.await(() -> AddressKeyHelper.getInstance().getWeather(app, "Honolulu") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        work.join(5000);
+        assertFalse(work.isAlive());
+        assertEquals(48.85, Double.parseDouble(AddressKeyHelper.getInstance().getWeather(app, "Paris").getLatitude()), 0.01);
+        assertEquals(21.31, Double.parseDouble(AddressKeyHelper.getInstance().getWeather(app, "Honolulu").getLatitude()), 0.01);
+
+        // an IP location answer that cannot be read leaves the current place to the location search
+        service.onValueSaved(LocationSource2.CURRENT_LOCATION_IP, "{\"country_code\"", "");
     }
 
     @Test

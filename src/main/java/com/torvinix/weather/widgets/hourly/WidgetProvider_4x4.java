@@ -58,7 +58,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
         }
 
         AppWidgetManager manager = AppWidgetManager.getInstance(localContext);
-        manager.updateAppWidget(id, views);
+        manager.partiallyUpdateAppWidget(id, views);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override

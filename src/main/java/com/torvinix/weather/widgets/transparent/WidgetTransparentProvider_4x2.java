@@ -37,8 +37,7 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
 
     @Override
     public void updateWidget(Context context, int appWidgetId) {
-        // updateAppWidget replaces the whole layout, so text fields show the layout defaults until
-        // renderWidget runs again.
+        // A partial update changes only the two icons; the rest stays as renderWidget drew it.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (WidgetPrefs.isRefreshing(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
@@ -47,7 +46,7 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetId, widgetView);
+        appWidgetManager.partiallyUpdateAppWidget(widgetId, widgetView);
     }
 
     @Override

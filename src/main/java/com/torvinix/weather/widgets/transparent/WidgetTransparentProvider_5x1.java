@@ -35,7 +35,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
      * the clock uses device-local time, and a tap opens SettingActivity with the widget id.
      */
     public RemoteViews buildLocationNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_5x1);
         rv.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         rv.setTextViewText(R.id.tv_widget_day, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEEE, MMMM dd"));
         rv.setTextViewText(R.id.tv_summary, "--");
@@ -98,7 +98,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(appWidgetId, remoteViews);
+        manager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override

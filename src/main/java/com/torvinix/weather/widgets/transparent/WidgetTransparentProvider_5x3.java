@@ -49,7 +49,7 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
             appView.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             appView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, appView);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, appView);
     }
 
 
