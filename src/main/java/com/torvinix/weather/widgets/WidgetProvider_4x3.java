@@ -92,9 +92,6 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "a"));
             }
-            // This runs after the 12h branch, so the AM/PM marker stays empty until the weather
-            // branch sets it.
-            views.setTextViewText(R.id.tv_widget_hour_type, "");
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             // A fixed background is shown until the weather branch replaces it with the condition

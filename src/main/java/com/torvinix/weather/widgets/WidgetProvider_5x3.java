@@ -163,7 +163,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                     // parse yields " 0", so the label always ends as "(type) N%".
                     rainLabel.append(((int)(Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100)));
                 }catch (NumberFormatException nfe){
-                    rainLabel.append(" 0");
+                    rainLabel.append("0");
                 }
                 rainLabel.append("%");
                 views.setTextViewText(R.id.tv_rain_probability, rainLabel.toString());

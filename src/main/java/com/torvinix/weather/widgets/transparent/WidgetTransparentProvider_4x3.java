@@ -197,7 +197,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             } catch (NumberFormatException ex) {
                 // Text that does not parse still yields a 0 figure, so the label always ends with
                 // a number and "%".
-                rainProbText.append(" 0");
+                rainProbText.append("0");
             }
             rainProbText.append("%");
             widgetView.setTextViewText(R.id.tv_rain_probability, rainProbText.toString());

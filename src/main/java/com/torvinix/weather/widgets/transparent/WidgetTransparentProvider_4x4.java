@@ -191,7 +191,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
                                 : weatherEntity.getCurrently().getPrecipProbability()) * 100));
             } catch (NumberFormatException ex) {
                 // A string that does not parse still ends in a 0 figure before the "%".
-                rainProbText.append(" 0");
+                rainProbText.append("0");
             }
             rainProbText.append("%");
             widgetView.setTextViewText(R.id.tv_rain_probability, rainProbText.toString());

@@ -163,7 +163,6 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
                     rainStringBuilder.append(" ");
                     rainStringBuilder.append((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    rainStringBuilder.append(" ");
                     rainStringBuilder.append("0");
                 }
                 rainStringBuilder.append("%");
