@@ -92,6 +92,8 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "a"));
             }
+            // The AM/PM marker stays empty on the 24-hour clock until the weather branch sets it.
+            if (!timeFormat.equals("12h")) views.setTextViewText(R.id.tv_widget_hour_type, "");
             views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
             views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             // A fixed background is shown until the weather branch replaces it with the condition
