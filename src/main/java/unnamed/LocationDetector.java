@@ -82,6 +82,8 @@ public class LocationDetector {
       if (!locationReady) {
         ErrorLogger.log("Cancel get location from network");
         BaseApplication.getInstance().getAppComponent().cancelAll("GET_ADDRESS_FROM_NETWORK");
+        // The cancelled request answers no more, so the request ends here.
+        requesting = false;
         if (listener != null) {
           listener.onChoiceMade(source, -101, "Detect current location failed.");
         }
@@ -93,6 +95,7 @@ public class LocationDetector {
       if (!keyReady) {
         ErrorLogger.log("Cancel get API key");
         BaseApplication.getInstance().getAppComponent().cancelAll("REQUEST_TAG_GET_KEY");
+        requesting = false;
         if (listener != null) {
           listener.onChoiceMade(source, -101, "Detect current location failed.");
         }

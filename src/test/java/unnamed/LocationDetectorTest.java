@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.utils.MyConstants;
@@ -17,12 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static com.torvinix.weather.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetectorTest {
@@ -40,6 +45,22 @@ public class LocationDetectorTest {
         assertEquals(-74.006, current.getGeometry().getLocation().getLng(), 1e-9);
         assertFalse(AddressStore.getApiKey(app).isEmpty());
         assertEquals("New York,United States", main.tvTitle.getText().toString());
+    }
+
+    @Test
+    public void unansweredKeyAndAddressRequestsEndAtTheTimeout() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            MyConstants.BASE_URL = "http://localhost:" + silent.getLocalPort() + "/";
+            LocationDetector keyRequest = new LocationDetector(null);
+            keyRequest.detectLocation(app);
+            AddressStore.setApiKey(app, "key");
+            LocationDetector addressRequest = new LocationDetector(null);
+            addressRequest.detectLocation(app);
+            assertTrue(keyRequest.isRequesting() && addressRequest.isRequesting());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LocationDetector.TIMEOUT_MS));
+            assertFalse(keyRequest.isRequesting());
+            assertFalse(addressRequest.isRequesting());
+        }
     }
 
     @Test

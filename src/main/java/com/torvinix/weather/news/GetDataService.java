@@ -60,7 +60,7 @@ public class GetDataService extends LBaseService implements LocationListener2, D
             // Reuse the cached weather if it was updated within the last 15 minutes
             if (this.weatherEntity != null && System.currentTimeMillis() - this.weatherEntity.getUpdatedTime() <= 900000) {
                 // The cached entity is re-serialized so it follows the same path as a network
-                // response, which also rewrites its updatedTime.
+                // response; it keeps its updatedTime.
                 onValueSaved(LocationSource2.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
             } else {
                 this.weatherRequest = new WeatherPresenter(LocationSource2.WEATHER_REQUEST, this);
@@ -86,14 +86,16 @@ public class GetDataService extends LBaseService implements LocationListener2, D
 
     @Override
     public void onValueSaved(LocationSource2 source, String response, String extra) {
-        // Responses from other sources, and null or empty ones, are ignored without stopping the
-        // service.
+        // Responses from other sources, and null or empty ones, stop the service without a dialog.
         if (this.context != null && source.equals(LocationSource2.WEATHER_REQUEST) && response != null && !response.isEmpty()) {
             try {
                 WeatherEntity entity = JsonHelper.fromJson(response, WeatherEntity.class);
                 if (entity != null) {
                     entity.setAddressFormatted(this.address.getFormatted_address());
-                    entity.setUpdatedTime(System.currentTimeMillis());
+                    // A server answer has no updatedTime; a cached one keeps the time it was fetched.
+                    if (entity.getUpdatedTime() == 0) {
+                        entity.setUpdatedTime(System.currentTimeMillis());
+                    }
                     if (this.address != null) {
                         AddressKeyHelper.getInstance().saveWeather(this.context, AddressKeyHelper.getAddressKey(this.address), entity);
                     }
@@ -111,6 +113,8 @@ public class GetDataService extends LBaseService implements LocationListener2, D
                 e.printStackTrace();
                 stopSelf();
             }
+        } else {
+            stopSelf();
         }
     }
 

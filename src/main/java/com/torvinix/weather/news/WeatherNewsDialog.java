@@ -99,11 +99,11 @@ public class WeatherNewsDialog {
 
     /**
      * Does nothing when the dialog is already gone; clearing the field makes isDialogShowing
-     * report false afterwards.
+     * report false afterwards, and keeps show from showing a dialog dismissed before it.
      */
     public final void dismissDialog() {
         Dialog current = this.dialog;
-        if (current != null && current.isShowing()) {
+        if (current != null) {
             this.dialog.dismiss();
             this.dialog = null;
         }
@@ -301,8 +301,8 @@ public class WeatherNewsDialog {
     }
 
     /**
-     * Views are bound and filled before dialog.show, and the shown and schedule markers are only
-     * updated if nothing threw on the way.
+     * Views are bound and filled before dialog.show, and the dialog is shown and the shown and
+     * schedule markers updated only if nothing threw on the way and updateViews kept the dialog.
      */
     public void show(Context context, DialogInterface.OnDismissListener onDismissListener) {
         try {
@@ -346,6 +346,11 @@ public class WeatherNewsDialog {
             layoutParams.gravity = 17;
             this.dialog.getWindow().setAttributes(layoutParams);
             updateViews();
+            // updateViews dismissed it: nothing is shown; the listener hears of it as of a dismissal.
+            if (this.dialog == null) {
+                onDismissListener.onDismiss(null);
+                return;
+            }
             this.dialog.show();
             if (AddressStore.isTurnOffFeatureEnabled()) {
                 this.llTurnOffFeature.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
           // stop the lock screen if a call or ringtone took the focus
           ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
           // The audio mode is read 100 ms after the focus change, not at the moment of it. Each
-          // transient loss creates a new single-thread scheduler.
+          // transient loss creates a new single-thread scheduler, which ends after that check.
           scheduler.schedule(new Runnable() {
             @Override
             public void run() {
@@ -53,6 +53,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
               }
             }
           }, 100L, TimeUnit.MILLISECONDS);
+          scheduler.shutdown();
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
           ErrorLogger.log("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
           resumeLockScreen(LockScreenReceiver.this, context, action);

@@ -2,6 +2,7 @@ package com.torvinix.weather.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,6 +15,7 @@ import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.models.location.Address;
 import com.torvinix.weather.models.weather.Currently;
 import com.torvinix.weather.models.weather.WeatherEntity;
+import com.torvinix.weather.v2.R;
 
 import java.lang.reflect.Type;
 
@@ -118,9 +120,16 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
             .setContentTitle(formattedAddress).setContentText(temperature).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon)
             .build();
       } else {
-        notification = new Notification.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-            .setContentTitle(formattedAddress).setContentText(temperature).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon)
-            .build();
+        Notification.Builder builder = new Notification.Builder(this).setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+            .setContentTitle(formattedAddress).setContentText(temperature).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon);
+        // Posting requires a channel from Android O: the one of DailyNotificationService, which
+        // posts under the same id.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+          builder.setChannelId("weather_daily_notification");
+          notificationManager.createNotificationChannel(new NotificationChannel("weather_daily_notification",
+              getString(R.string.txt_notification), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        notification = builder.build();
       }
 
       // Assignment replaces every flag with auto-cancel alone, so a tap dismisses the

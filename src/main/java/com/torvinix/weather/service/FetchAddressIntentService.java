@@ -100,7 +100,7 @@ public class FetchAddressIntentService extends IntentService {
             fullAddressAsList.add(address.getAddressLine(i));
           }
 
-          if (fullAddressAsList.size() > 2) {
+          if (fullAddressAsList.size() >= 2) {
             addressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 2));
             addressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 1));
           }

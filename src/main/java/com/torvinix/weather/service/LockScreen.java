@@ -292,6 +292,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
                 refreshLayout.setRefreshing(false);
             }
         } else {
+            refreshLayout.setRefreshing(false);
             ToastUtils.showShort(R.string.abc_network_not_available);
         }
 
@@ -331,6 +332,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     public final void bindWeather(WeatherEntity weatherEntity) {
+        boolean bound = pagerAdapter != null;
         if (weatherEntity != null) {
             backgroundView.setImageResource(WeatherUtils.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
             String address = weatherEntity.getAddressFormatted();
@@ -353,6 +355,10 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         }
 
         pagerAdapter.updateTime();
+        // The page and swipe listeners are added on the first bind only.
+        if (bound) {
+            return;
+        }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -447,10 +453,11 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
                     weatherEntity = AddressKeyHelper.getInstance().getWeather(context, prefKey);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
-                        // Cached weather is shown at once. loadWeather then fetches newer data
-                        // when the cache is older than 15 minutes.
-                        bindWeather(weatherEntity);
                     }
+                    // Cached weather, or the empty pages without it, are shown at once with their
+                    // unlock controls. loadWeather then fetches newer data when the cache is
+                    // missing or older than 15 minutes.
+                    bindWeather(weatherEntity);
 
                     loadWeather();
 
@@ -474,7 +481,10 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         try {
             // removeView throws when the view is not attached. This happens on the second
             // onDestroy call, or when the service stopped before showing, and the exception is
-            // caught.
+            // caught. The overlay view, added first, goes first.
+            if (overlayView != null && windowManager != null) {
+                windowManager.removeView(overlayView);
+            }
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
             }

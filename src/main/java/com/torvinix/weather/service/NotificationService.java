@@ -171,11 +171,12 @@ public class NotificationService extends IntentService implements WeatherEventBu
                 }
 
                 if (NetworkUtils.isConnected()) {
+                    // loadWeather waits on this flag until a callback clears it. It is set before
+                    // the request, which may answer at once. When offline it is never set, so the
+                    // wait is skipped.
+                    requesting = true;
                     // fetch info from url
                     new WeatherPresenter(LocationSource2.NOTIFI_TEMP_WEATHER, this).requestWeather(lat, lng, -1L);
-                    // loadWeather waits on this flag until a callback clears it. When offline it
-                    // is never set, so the wait is skipped.
-                    requesting = true;
                 }
 
                 // wait until the request callback arrives

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import unnamed.AddressKeyHelper;
@@ -80,11 +81,23 @@ public class WeatherNewsTest {
         AddressKeyHelper.getInstance().saveWeather(app, AddressKeyHelper.getAddressKey(london), entity);
         GetDataService service = runWidgetRefreshJob();
         assertEquals("200", text(service.newsDialog.dialog, R.id.tvTemperature));
+        // the cache keeps the time it was fetched, so it is refetched once older than 15 minutes
+        assertEquals(entity.getUpdatedTime(), AddressKeyHelper.getInstance().getWeather(app, AddressKeyHelper.getAddressKey(london)).getUpdatedTime());
 
         // once shown, the next one is a day away
         service.newsDialog.dialog.findViewById(R.id.btn_got_it).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(runWidgetRefreshJob());
+    }
+
+    @Test
+    public void placesRemovedWhileTheWeatherIsFetchedShowNothingAndStopTheService() {
+        GetDataService service = runWidgetRefreshJob();
+        AddressStore.removeAddressAt(app, 0);
+        AddressStore.removeAddressAt(app, 0);
+        TestSupport.await(() -> shadowOf(service).isStoppedBySelf());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(AddressStore.isWeatherNewsDue());
     }
 
     /** One run of the widget refresh work, as WorkManager runs it; the GetDataService it starts, created as the system would. */

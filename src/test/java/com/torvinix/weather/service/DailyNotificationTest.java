@@ -104,6 +104,7 @@ public class DailyNotificationTest {
 
         Notification posted = shadowOf(notifications).getNotification(1100);
         assertEquals("Lyon", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("weather_daily_notification", posted.getChannelId());
         long celsius = Math.round((cached("CURRENT_ADDRESS").getCurrently().getTemperature() - 32) * 5 / 9);
         assertTrue(text(posted), text(posted).startsWith(celsius + "\u00B0C ("));
         assertEquals(MainActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.utils.MyConstants;
@@ -71,6 +72,18 @@ public class FetchAddressIntentServiceTest {
         // and fetch its forecast at once: the one cached for the place before no longer counts
         await(() -> AddressKeyHelper.getInstance().getWeather(app, "CURRENT_ADDRESS") != null);
         assertEquals("48.8556", AddressKeyHelper.getInstance().getWeather(app, "CURRENT_ADDRESS").getLatitude());
+    }
+
+    @Test
+    public void withGpsOffTheLastTwoLinesNameThePlace() {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Address found = new Address(Locale.FRANCE);
+        found.setAddressLine(0, "75004 Paris");
+        found.setAddressLine(1, "France");
+        PlatformGeocoder.found = List.of(found);
+
+        fix(48.8556, 2.3601);
+        assertEquals("75004 Paris, France", AddressKeyHelper.getCurrentAddress(app).getFormatted_address());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.torvinix.weather.MainActivity;
 import com.torvinix.weather.TestSupport;
 import com.torvinix.weather.models.location.Address;
+import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.v2.R;
 
@@ -33,6 +35,7 @@ import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.JsonHelper;
 import unnamed.Preferences;
+import unnamed.WeatherUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,16 +63,25 @@ public class LockScreenTest {
         assertTrue(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
 
         LockScreen lock = startLockScreen();
-        TestSupport.await(() -> lock.pagerAdapter != null);
+        TestSupport.await(() -> lock.pagerAdapter.weatherEntity != null);
         assertTrue(windows().contains(lock.rootView));
+        assertTrue(windows().contains(lock.overlayView));
         assertEquals("London", text(lock, R.id.tv_address_lock));
         assertEquals(String.valueOf(Math.round(cached().getCurrently().getTemperature())), text(lock, R.id.tv_temperature_lock));
 
-        View bar = lock.rootView.findViewById(R.id.iv_unlock);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
+        unlock(lock);
+        assertFalse(windows().contains(lock.rootView));
+        assertFalse(windows().contains(lock.overlayView));
+    }
+
+    @Test
+    public void withoutNetworkOrCacheTheEmptyScreenStopsSpinningAndUnlocks() {
+        Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LockScreen lock = startService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(lock.refreshLayout.isRefreshing());
+        unlock(lock);
         assertFalse(windows().contains(lock.rootView));
     }
 
@@ -101,7 +113,7 @@ public class LockScreenTest {
         Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", true);
         // nothing cached: the weather is requested, shown and cached
         LockScreen first = startService();
-        TestSupport.await(() -> first.pagerAdapter != null);
+        TestSupport.await(() -> first.pagerAdapter.weatherEntity != null);
         assertEquals(String.valueOf(Math.round(cached().getCurrently().getTemperature())), text(first, R.id.tv_temperature_lock));
         String at200 = JsonHelper.toJson(cached()).replaceFirst("\"temperature\":[^,}]+", "\"temperature\":200");
 
@@ -111,6 +123,10 @@ public class LockScreenTest {
         TestSupport.settle(1500);
         assertEquals("200", text(fresh, R.id.tv_temperature_lock));
         assertEquals(200, Math.round(cached().getCurrently().getTemperature()));
+        // today's low and high, in either unit
+        DataDay today = cached().getDaily().getData().get(0);
+        assertEquals(Math.round(today.getTemperatureMin()) + "", text(fresh, R.id.tv_temperature_min_lock));
+        assertEquals(Math.round(today.getTemperatureMax()) + "", text(fresh, R.id.tv_temperature_max_lock));
 
         // cached twenty minutes ago: replaced by the answer of a new request
         cache(at200, 20);
@@ -118,6 +134,13 @@ public class LockScreenTest {
         TestSupport.await(() -> !text(stale, R.id.tv_temperature_lock).equals("200"));
         assertNotEquals(200, Math.round(cached().getCurrently().getTemperature()));
         assertEquals(String.valueOf(Math.round(cached().getCurrently().getTemperature())), text(stale, R.id.tv_temperature_lock));
+
+        Preferences.getInstance().putBoolean("KEY_FAHRENHEIT_TEMPERATURE", false);
+        LockScreen celsius = startService();
+        shadowOf(Looper.getMainLooper()).idle();
+        today = cached().getDaily().getData().get(0);
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "", text(celsius, R.id.tv_temperature_min_lock));
+        assertEquals(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "", text(celsius, R.id.tv_temperature_max_lock));
     }
 
     /** The LockScreen service that the app asked to start, created as the system would. */
@@ -131,6 +154,14 @@ public class LockScreenTest {
 
     private LockScreen startService() {
         return Robolectric.buildService(LockScreen.class, new Intent(app, LockScreen.class)).create().get();
+    }
+
+    private static void unlock(LockScreen lock) {
+        View bar = lock.rootView.findViewById(R.id.iv_unlock);
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
     }
 
     private void cache(String json, int minutesOld) {

@@ -95,11 +95,13 @@ public class UnlockBar extends RelativeLayout {
                 touchStartX = event.getX();
                 downX = (int) thumbOffset;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            // A release short of the end snaps the thumb back, and this happens after any UP,
-            // dragged or not. At the clamped end, the listener is called and the thumb stays put.
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Any release or cancel ends the drag. A release short of the end snaps the thumb
+            // back, and this happens after any UP, dragged or not. At the clamped end, the
+            // listener is called and the thumb stays put.
+            dragging = false;
             if (((float) thumbOffset) < ((float) (getMeasuredWidth() - thumbWidth))) {
-                dragging = false;
                 thumbOffset = 0;
                 resetThumb();
             } else if (unlockListener != null) {
