@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -77,8 +78,11 @@ public class LockScreenTest {
     @Test
     public void withoutNetworkOrCacheTheEmptyScreenStopsSpinningAndUnlocks() {
         Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", true);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         LockScreen lock = startService();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(lock.refreshLayout.isRefreshing());
         unlock(lock);
