@@ -206,7 +206,7 @@ public class WeatherNewsDialog {
         }
         this.address = addressList.get(0);
         // Outside the try below: a missing cached entity, daily data or first day throws to the
-        // caller. From show it is logged and the dialog never appears.
+        // caller. From show it is logged, the dialog never appears and the listener is told.
         this.weatherEntity = AddressKeyHelper.getInstance().getWeather(this.context, AddressKeyHelper.getAddressKey(this.address));
         this.currently = this.weatherEntity.getCurrently();
         DataDay dataDay = (DataDay) this.weatherEntity.getDaily().getData().get(0);
@@ -361,6 +361,10 @@ public class WeatherNewsDialog {
             AddressStore.updateWeatherNewsSchedule();
         } catch (Exception e) {
             ErrorLogger.log(e);
+            // Nothing was shown: the listener hears of it as of a dismissal.
+            if (!isDialogShowing()) {
+                onDismissListener.onDismiss(null);
+            }
         }
     }
 
