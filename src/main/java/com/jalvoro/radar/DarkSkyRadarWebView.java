@@ -126,7 +126,7 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
             if (webView == null) {
                 webView = new WebView(context);
                 // Hardware layer above API 19, software layer on 19 and below.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }else{
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

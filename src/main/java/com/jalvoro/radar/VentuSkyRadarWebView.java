@@ -70,7 +70,7 @@ public class VentuSkyRadarWebView extends AbsRadarWebView{
         try {
             if (webView == null) {
                 webView = new WebView(context);
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 }else{
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
