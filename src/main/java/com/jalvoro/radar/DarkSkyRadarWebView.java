@@ -57,9 +57,9 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
 
     public String currentField = dataFields[0];
 
-    public static String setCurrentField(DarkSkyRadarWebView w,String v){
-        w.currentField = v;
-        return v;
+    public static String setCurrentField(DarkSkyRadarWebView view,String field){
+        view.currentField = field;
+        return field;
     }
 
     public static String[] getFields(){
@@ -73,8 +73,8 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
     @BindView(R.id.left_menu)
     public ImageView leftMenu;
     public boolean menuOpen = false;
-    public static boolean isMenuOpen(DarkSkyRadarWebView w){
-        return w.menuOpen;
+    public static boolean isMenuOpen(DarkSkyRadarWebView view){
+        return view.menuOpen;
     }
 
     public DarkSkyRadarWebView(Context context) {
@@ -288,15 +288,15 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
         if(this.menuOpen!=menuOpen){
             this.menuOpen = menuOpen;
             int width = -getResources().getDimensionPixelSize(R.dimen.radar_left_menu_width);
-            ValueAnimator mAn = ValueAnimator.ofFloat(menuOpen?width:0,!menuOpen?width:0);
-            mAn.addUpdateListener(animation -> {
-                float v = (float)animation.getAnimatedValue();
+            ValueAnimator animator = ValueAnimator.ofFloat(menuOpen?width:0,!menuOpen?width:0);
+            animator.addUpdateListener(animation -> {
+                float translationX = (float)animation.getAnimatedValue();
                 // Views may already be cleared by unbind while the animation is still running.
                 if(mMenuContainer!=null){
-                    mMenuContainer.setTranslationX(v);
+                    mMenuContainer.setTranslationX(translationX);
                 }
             });
-            mAn.addListener(new AnimatorListenerAdapter() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (leftMenu != null) {
@@ -306,7 +306,7 @@ public class DarkSkyRadarWebView extends AbsRadarWebView {
                     }
                 }
             });
-            mAn.start();
+            animator.start();
         }
     }
 
