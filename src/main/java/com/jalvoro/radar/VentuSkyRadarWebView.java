@@ -206,8 +206,8 @@ public class VentuSkyRadarWebView extends AbsRadarWebView{
     }
 
     @Override
-    public void setStatusChangeListener(RadarStatusListener radarStatusChangeListener) {
-        this.statusListener = radarStatusChangeListener;
+    public void setStatusChangeListener(RadarStatusListener listener) {
+        this.statusListener = listener;
     }
 
     @Override
