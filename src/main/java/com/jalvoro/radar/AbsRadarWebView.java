@@ -71,9 +71,9 @@ public abstract class AbsRadarWebView extends RelativeLayout implements RadarVie
             if (sConfigCallbackInstance == null)
                 return;
             Class<?> sConfigCallbackType = mConfigCallbackField.getType();
-            Field mWindowManager = sConfigCallbackType.getDeclaredField("mWindowManager");
-            mWindowManager.setAccessible(true);
-            mWindowManager.set(sConfigCallbackInstance, windowManager);
+            Field mWindowManagerField = sConfigCallbackType.getDeclaredField("mWindowManager");
+            mWindowManagerField.setAccessible(true);
+            mWindowManagerField.set(sConfigCallbackInstance, windowManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

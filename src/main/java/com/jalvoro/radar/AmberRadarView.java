@@ -64,9 +64,9 @@ public class AmberRadarView extends FrameLayout {
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AmberRadarView, defStyleAttr, 0);
-        thumbMode = a.getInteger(R.styleable.AmberRadarView_isThumb, 0);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AmberRadarView, defStyleAttr, 0);
+        thumbMode = attributes.getInteger(R.styleable.AmberRadarView_isThumb, 0);
+        attributes.recycle();
         setIsThumb(thumbMode);
     }
 
@@ -84,9 +84,9 @@ public class AmberRadarView extends FrameLayout {
             }
 
             @Override
-            public void onRadarError(int what) {
+            public void onRadarError(int errCode) {
                 if (radarCallback != null) {
-                    radarCallback.onRadarError(what);
+                    radarCallback.onRadarError(errCode);
                 }
                 mLayersLoading.setVisibility(GONE);
                 mLayersThumb.setVisibility(View.VISIBLE);
