@@ -54,8 +54,8 @@ public class DownLoadService extends LBaseService {
         downloadTask = null;
     }
 
-    public void setProgressListener(DownLoadTask.ProgressListener l) {
-        this.progressListener = l;
+    public void setProgressListener(DownLoadTask.ProgressListener listener) {
+        this.progressListener = listener;
     }
 
     public void setInBackground(boolean inBackground) {
