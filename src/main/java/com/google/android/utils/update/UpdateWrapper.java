@@ -68,7 +68,7 @@ public class UpdateWrapper {
         connection = null;
     }
 
-    private void startDownload(MaterialDialog materialDialog, DialogAction which) {
+    private void startDownload(MaterialDialog updateDialog, DialogAction which) {
         if (TextUtils.isEmpty(updateInfo.apkName)) {
             MyUtils.openAppStore(AppUtils.getAppPackageName(), true);
             return;
@@ -104,9 +104,9 @@ public class UpdateWrapper {
                         msg.sendToTarget();
                     }
                 });
-                String whichDirectory = MyUtils.getConfigDirectory(AppUtils.getAppPackageName().replaceFirst("\\.pro$", "").replaceFirst("pro$", ""));
+                String configDirectory = MyUtils.getConfigDirectory(AppUtils.getAppPackageName().replaceFirst("\\.pro$", "").replaceFirst("pro$", ""));
                 String url = MyConstants.BASE_URL + "newconfig/" +
-                        whichDirectory +
+                        configDirectory +
                         "/" + updateInfo.apkName;
                 downloadService.startDownload(url);
                 downloadService.setIconResId(iconResId);
@@ -118,18 +118,18 @@ public class UpdateWrapper {
             }
         }, Context.BIND_AUTO_CREATE);
 
-        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(context);
-        mBuilder.progress(false, 100, true);
-        mBuilder.cancelable(false);
-        mBuilder.canceledOnTouchOutside(false);
+        MaterialDialog.Builder progressBuilder = new MaterialDialog.Builder(context);
+        progressBuilder.progress(false, 100, true);
+        progressBuilder.cancelable(false);
+        progressBuilder.canceledOnTouchOutside(false);
         if (!updateInfo.forceUpdate) {
-            mBuilder.negativeText(R.string.abc_stop);
-            mBuilder.positiveText(R.string.abc_background_running);
-            mBuilder.onNegative(this::onStopClick);
-            mBuilder.onPositive(this::onBackgroundClick);
+            progressBuilder.negativeText(R.string.abc_stop);
+            progressBuilder.positiveText(R.string.abc_background_running);
+            progressBuilder.onNegative(this::onStopClick);
+            progressBuilder.onPositive(this::onBackgroundClick);
         }
-        final MaterialDialog progressDialog = mBuilder.show();
-        materialDialog.setContent("Done");
+        final MaterialDialog progressDialog = progressBuilder.show();
+        updateDialog.setContent("Done");
         handler = new Handler() {
 
             @Override
@@ -196,8 +196,7 @@ public class UpdateWrapper {
         int updateVersion = updateInfo.versionCode;
         if (localVersion >= updateVersion) {
             if (showTip) {
-                String t = TextUtils.isEmpty(tipText) ? context.getString(R.string.abc_lastest_version_used) : tipText;
-                ToastUtils.showShort(t);
+                ToastUtils.showShort(TextUtils.isEmpty(tipText) ? context.getString(R.string.abc_lastest_version_used) : tipText);
             }
             return false;
         }
