@@ -280,11 +280,10 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
         rv.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         // Set up hourly list
-        Intent iceCreamSandwich = new Intent(context, WidgetHourlyService.class);
-        iceCreamSandwich.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        Uri data = Uri.parse(iceCreamSandwich.toUri(Intent.URI_INTENT_SCHEME));
-        iceCreamSandwich.setData(data);
-        rv.setRemoteAdapter(R.id.widget_hourly_list, iceCreamSandwich);
+        Intent hourlyServiceIntent = new Intent(context, WidgetHourlyService.class);
+        hourlyServiceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        hourlyServiceIntent.setData(Uri.parse(hourlyServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        rv.setRemoteAdapter(R.id.widget_hourly_list, hourlyServiceIntent);
         rv.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
 
     }
@@ -295,63 +294,63 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
 
         // Heights are stored per row count, not per widget id, so every widget with the same row
         // count shares the last reported height.
-        Context lwContext = LocaleManager.wrap(context);
-        // This variable holds the reported maximum width and is only logged.
-        int minWidth = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
-        int minHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        Context localizedContext = LocaleManager.wrap(context);
+        // The reported maximum width is only logged.
+        int maxWidth = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        int maxHeight = (Integer) newOptions.get(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
 
         if (getRowCount() == 1) {
-            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_ONE_ROW", minHeight);
+            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
 
             // The tall-layout cutoffs match the isStandardLayout thresholds for the same row
             // count.
-            if (minHeight >= 100) {
-                WidgetPrefs.setTallLayout(lwContext, true);
+            if (maxHeight >= 100) {
+                WidgetPrefs.setTallLayout(localizedContext, true);
             } else {
-                WidgetPrefs.setTallLayout(lwContext, false);
+                WidgetPrefs.setTallLayout(localizedContext, false);
             }
 
         } else if (getRowCount() == 2) {
-            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_TWO_ROW", minHeight);
-            if (minHeight >= 224) {
-                WidgetPrefs.setTallLayout(lwContext, true);
+            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
+            if (maxHeight >= 224) {
+                WidgetPrefs.setTallLayout(localizedContext, true);
             } else {
-                WidgetPrefs.setTallLayout(lwContext, false);
+                WidgetPrefs.setTallLayout(localizedContext, false);
             }
 
         } else if (getRowCount() == 3) {
-            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_THREE_ROW", minHeight);
-            if (minHeight >= 345) {
-                WidgetPrefs.setTallLayout(lwContext, true);
+            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
+            if (maxHeight >= 345) {
+                WidgetPrefs.setTallLayout(localizedContext, true);
             } else {
-                WidgetPrefs.setTallLayout(lwContext, false);
+                WidgetPrefs.setTallLayout(localizedContext, false);
             }
 
         } else if (getRowCount() == 4) {
-            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_FOUR_ROW", minHeight);
-            if (minHeight >= 468) {
-                WidgetPrefs.setTallLayout(lwContext, true);
+            Preferences.getInstance().putInt("APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
+            if (maxHeight >= 468) {
+                WidgetPrefs.setTallLayout(localizedContext, true);
             } else {
-                WidgetPrefs.setTallLayout(lwContext, false);
+                WidgetPrefs.setTallLayout(localizedContext, false);
             }
         }
 
         // Runs after the height is saved so the redraw picks the layout for the new size.
-        WeatherUtils.updateAllWidgets(lwContext);
+        WeatherUtils.updateAllWidgets(localizedContext);
 
         ErrorLogger.log("---------------");
         ErrorLogger.log("appWidgetId: " + appWidgetId);
-        ErrorLogger.log("maxWidth: " + minWidth);
-        ErrorLogger.log("maxHeight: " + minHeight);
+        ErrorLogger.log("maxWidth: " + maxWidth);
+        ErrorLogger.log("maxHeight: " + maxHeight);
         ErrorLogger.log("---------------");
 
     }
 
     @Override
-    public void onReceive(Context localContext, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         // The superclass dispatches the standard widget broadcasts (update, options changed and so
         // on) first; the code below only handles the custom actions added by createActionIntent.
-        super.onReceive(localContext, intent);
+        super.onReceive(context, intent);
         if (null == intent || intent.getExtras() == null) {
             return;
         }
@@ -375,11 +374,11 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_NEXT")) {
-                widgetNavigator.showNextAddress(localContext, appWidgetId, getProviderClass());
+                widgetNavigator.showNextAddress(context, appWidgetId, getProviderClass());
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_PREVIOUS")) {
-                widgetNavigator.showPreviousAddress(localContext, appWidgetId, getProviderClass());
+                widgetNavigator.showPreviousAddress(context, appWidgetId, getProviderClass());
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_REFRESH")) {
@@ -389,33 +388,33 @@ public abstract class BaseAppWidget extends AppWidgetProvider {
                     ToastUtils.showShort(R.string.abc_network_not_available);
                     return;
                 }
-                String address_id = WidgetPrefs.getAddressKey(localContext, appWidgetId);
+                String address_id = WidgetPrefs.getAddressKey(context, appWidgetId);
                 // Clearing the in-progress mark for this address lets the render path queue
                 // another refresh for it.
                 WidgetPrefs.pendingAddresses.remove(address_id);
                 ErrorLogger.log("address_id: " + address_id);
 
-                Address address = findAddress(localContext, address_id);
+                Address address = findAddress(context, address_id);
                 if (null == address || !NetworkUtils.isConnected()) {
                     return;
                 }
                 // The widget is marked as refreshing before updateWidget runs, so the redraw shows
                 // the spinner instead of the refresh button.
                 WidgetPrefs.startRefreshing(appWidgetId, address_id);
-                requestRefresh(localContext, address);
-                updateWidget(localContext, appWidgetId);
+                requestRefresh(context, address);
+                updateWidget(context, appWidgetId);
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_HOURLY_NEXT")) {
                 // The id is recorded before the lists are asked to reload; the reload is what
                 // reads it.
                 WidgetPrefs.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
-                WeatherUtils.refreshWidgetLists(localContext, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
 
             if (action.equals("com.torvinix.weather.v2WIDGET_DAILY_NEXT")) {
                 WidgetPrefs.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
-                WeatherUtils.refreshWidgetLists(localContext, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
         }
     }
