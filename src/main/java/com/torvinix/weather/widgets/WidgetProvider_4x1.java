@@ -50,14 +50,14 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
             widgetNavigator = new WeatherDataSource();
         }
         String keyLocation = WidgetPrefs.getAddressKey(context, widgetId);
-        Address addressRequest = widgetNavigator.getAddress(context, keyLocation, widgetId);
+        Address address = widgetNavigator.getAddress(context, keyLocation, widgetId);
         RemoteViews rvWidget;
-        if (addressRequest == null) {
+        if (address == null) {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
             boolean isRequestSync = false;
-            String addressName = AddressKeyHelper.getAddressKey(addressRequest);
-            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, addressRequest);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
+            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, address);
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
             rvWidget.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
             rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
@@ -68,21 +68,21 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
             }
 
             rvWidget.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
-            rvWidget.setTextViewText(R.id.tv_widget_address_name, addressRequest.getFormatted_address());
+            rvWidget.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             rvWidget.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
 
             if (weatherModel != null) {
-                int currentTimeLocation = 0;
+                int locationOffset = 0;
                 try {
-                    currentTimeLocation = (int) (Float.parseFloat(weatherModel.getOffset()) * 60 * 60 * 1000);
+                    locationOffset = (int) (Float.parseFloat(weatherModel.getOffset()) * 60 * 60 * 1000);
 
-                    if(addressRequest.isCurrentAddress) {
+                    if(address.isCurrentAddress) {
                         int timeZoneMs = TimeZone.getDefault().getRawOffset();
                         if(TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             timeZoneMs += TimeZone.getDefault().getDSTSavings();
                         }
-                        if(currentTimeLocation != timeZoneMs) {
-                            currentTimeLocation = timeZoneMs;
+                        if(locationOffset != timeZoneMs) {
+                            locationOffset = timeZoneMs;
                         }
                     } else {
                         TimeZone targetTimezone = TimeZone.getTimeZone(weatherModel.getTimezone());
@@ -90,8 +90,8 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
                         if(targetTimezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             timezoneMs += targetTimezone.getDSTSavings();
                         }
-                        if(currentTimeLocation != timezoneMs) {
-                            currentTimeLocation = timezoneMs;
+                        if(locationOffset != timezoneMs) {
+                            locationOffset = timezoneMs;
                         }
                     }
 
@@ -100,15 +100,15 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
                 }
 
                 rvWidget.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherModel.getTimezone()));
-                rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "HH:mm"));
+                rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(locationOffset, "HH:mm"));
                 rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
 
                 if (timeFormat.equals("12h")) {
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "hh:mm"));
-                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(currentTimeLocation, "a"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(locationOffset, "hh:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(locationOffset, "a"));
                 }
 
-                rvWidget.setTextViewText(R.id.tv_widget_address_name, addressRequest.getFormatted_address());
+                rvWidget.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 rvWidget.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weatherModel.getCurrently().getSummary(), context));
                 rvWidget.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weatherModel.getCurrently().getSummary(), weatherModel.getCurrently().getIcon()));
                 rvWidget.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weatherModel.getCurrently().getIcon()));
@@ -128,13 +128,13 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
 
                 if (System.currentTimeMillis() - weatherModel.getUpdatedTime() >= 30 * 60 * 1000) {
                     if (NetworkUtils.isConnected()) {
-                        requestRefresh(context, addressRequest);
+                        requestRefresh(context, address);
                     }
                 }
             } else {
-                if (!WidgetPrefs.pendingAddresses.contains(addressName)) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {
-                        requestRefresh(context, addressRequest);
+                        requestRefresh(context, address);
                         isRequestSync = true;
                     }
                 }
@@ -179,7 +179,7 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
 
             Intent intent = new Intent(context, SettingActivity.class);
             intent.setAction(String.valueOf(widgetId));
-            intent.putExtra("KEY_LOCATION_WIDGET", addressRequest.getFormatted_address());
+            intent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             rvWidget.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);

@@ -61,15 +61,15 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             widgetNavigator = new WeatherDataSource();
         }
         String keyLocation = WidgetPrefs.getAddressKey(context, widgetId);
-        Address addressRequest = widgetNavigator.getAddress(context, keyLocation, widgetId);
+        Address address = widgetNavigator.getAddress(context, keyLocation, widgetId);
         RemoteViews rvWidget;
         // show placeholder views if the address has been deleted
-        if (addressRequest == null) {
+        if (address == null) {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
             boolean isRequestSync = false;
-            String addressName = AddressKeyHelper.getAddressKey(addressRequest);
-            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, addressRequest);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
+            WeatherEntity weatherModel = widgetNavigator.loadWeather(context, address);
 
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
             // The device clock and zone come first as a fallback for when no weather is stored.
@@ -84,7 +84,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             }
 
             rvWidget.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
-            rvWidget.setTextViewText(R.id.tv_widget_address_name, addressRequest.getFormatted_address());
+            rvWidget.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             rvWidget.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes((""))); // default resource
 
             if (weatherModel != null) {
@@ -93,22 +93,22 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 DataDay dataDaily = weatherModel.getDaily().getData().get(0);
 
                 // UTC offset of the location in milliseconds, following its current daylight saving state
-                int currentTimeLocation = 0;
+                int locationOffset = 0;
                 try {
                     // Hours in text become milliseconds: "-3" gives -10,800,000. Both branches
                     // below replace this with a zone-based value that follows daylight saving, and
                     // the sunrise and sunset times use that same value.
-                    currentTimeLocation = (int) (Float.parseFloat(weatherModel.getOffset()) * 60 * 60 * 1000);
+                    locationOffset = (int) (Float.parseFloat(weatherModel.getOffset()) * 60 * 60 * 1000);
 
-                    if (addressRequest.isCurrentAddress) {
+                    if (address.isCurrentAddress) {
                         // For the device's own location the device zone wins. A raw +1h plus a 1h
                         // summer saving gives 7,200,000.
                         int timeZoneMs = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             timeZoneMs += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (currentTimeLocation != timeZoneMs) {
-                            currentTimeLocation = timeZoneMs;
+                        if (locationOffset != timeZoneMs) {
+                            locationOffset = timeZoneMs;
                         }
                     } else {
                         // For other places the zone ID from the weather data is used. An unknown
@@ -118,8 +118,8 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                         if (targetTimezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             timezoneMs += targetTimezone.getDSTSavings();
                         }
-                        if (currentTimeLocation != timezoneMs) {
-                            currentTimeLocation = timezoneMs;
+                        if (locationOffset != timezoneMs) {
+                            locationOffset = timezoneMs;
                         }
                     }
 
@@ -134,7 +134,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 rvWidget.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherModel.getCurrently().getHumidity() * 100.0)) + "%");
                 rvWidget.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherModel.getCurrently().getUvIndex()));
 
-                rvWidget.setTextViewText(R.id.tv_widget_address_name, addressRequest.getFormatted_address());
+                rvWidget.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 rvWidget.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weatherModel.getCurrently().getSummary(), context));
                 rvWidget.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weatherModel.getCurrently().getSummary(), weatherModel.getCurrently().getIcon()));
                 rvWidget.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes((weatherModel.getCurrently().getIcon())));
@@ -142,16 +142,16 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset are epoch seconds. The L suffix makes the product long,
                     // so values near 1.7 billion times 1000 cannot wrap as int arithmetic would.
-                    rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, currentTimeLocation, "hh:mm a"));
-                    rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, currentTimeLocation, "hh:mm a"));
+                    rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, locationOffset, "hh:mm a"));
+                    rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, locationOffset, "hh:mm a"));
 
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "hh:mm"));
-                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(currentTimeLocation, "a"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(locationOffset, "hh:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(locationOffset, "a"));
                 } else {
-                    rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, currentTimeLocation, "HH:mm"));
-                    rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, currentTimeLocation, "HH:mm"));
+                    rvWidget.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(dataDaily.getSunriseTime() * 1000L, locationOffset, "HH:mm"));
+                    rvWidget.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(dataDaily.getSunsetTime() * 1000L, locationOffset, "HH:mm"));
 
-                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(currentTimeLocation, "HH:mm"));
+                    rvWidget.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(locationOffset, "HH:mm"));
                     rvWidget.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
@@ -194,15 +194,15 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 // refresh data older than 30 minutes
                 if (System.currentTimeMillis() - weatherModel.getUpdatedTime() >= 30 * 60 * 1000) {
                     if (NetworkUtils.isConnected()) {
-                        requestRefresh(context, addressRequest);
+                        requestRefresh(context, address);
                     }
                 }
             } else {
                 // With no weather stored, ask once unless a refresh for this address key is
                 // already running. The flag lets the icon spin in this same pass.
-                if (!WidgetPrefs.pendingAddresses.contains(addressName)) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {
-                        requestRefresh(context, addressRequest);
+                        requestRefresh(context, address);
                         isRequestSync = true;
                     }
                 }
@@ -259,7 +259,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
             // 0 and FLAG_UPDATE_CURRENT, intents that differ only in extras would share one
             // PendingIntent.
             intent.setAction(String.valueOf(widgetId));
-            intent.putExtra("KEY_LOCATION_WIDGET", addressRequest.getFormatted_address());
+            intent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             rvWidget.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);

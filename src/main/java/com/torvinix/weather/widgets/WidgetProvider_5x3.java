@@ -62,7 +62,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
         if (address == null) {
             views = createEmptyViews(context, tempWidgetId);
         }else{
-            String addressNameKey = AddressKeyHelper.getAddressKey(address);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
             views = new RemoteViews(context.getPackageName(), getLayoutId(context));
             views.setTextViewText(R.id.tv_widget_hour, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
@@ -179,7 +179,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             } else {
                 // A refresh is requested only for an address whose key is not in cachedAddressKeys
                 // and only when NetworkUtils.c() is true.
-                if(!WidgetPrefs.pendingAddresses.contains(addressNameKey) && NetworkUtils.isConnected()) {
+                if(!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     dataSetFlag = 1;
                 }

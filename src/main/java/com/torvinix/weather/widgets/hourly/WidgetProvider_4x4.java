@@ -75,7 +75,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
         if (address == null) {
             views = buildEmptyViews(context, appWidgetId);
         } else {
-            String address_id_str = AddressKeyHelper.getAddressKey(address);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity entity = widgetNavigator.loadWeather(context, address);
 
             boolean needRefresh = false;
@@ -160,7 +160,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
             } else {
                 // No cached data: a refresh is queued only if none is already running for this
                 // address, and needRefresh forces the spinner for this render.
-                if (!WidgetPrefs.pendingAddresses.contains(address_id_str) && NetworkUtils.isConnected()) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     needRefresh = true;
                     requestRefresh(context, address);
                 }

@@ -58,19 +58,19 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
         }
         String key = WidgetPrefs.getAddressKey(context, appWidgetId);
         // A null address means nothing to show, and the widget falls back to the empty layout.
-        Address convertAddress = widgetNavigator.getAddress(context, key, appWidgetId);
+        Address address = widgetNavigator.getAddress(context, key, appWidgetId);
 
         boolean isRequestServer = false;
         RemoteViews remoteViews;
 
-        if (convertAddress == null) {
+        if (address == null) {
             // The empty view gets its own click target, and no navigation or refresh intents are
             // attached.
             remoteViews = createEmptyView(context, appWidgetId);
         } else {
             // get current location and detail
-            String keyCurrentAddress = AddressKeyHelper.getAddressKey(convertAddress);
-            WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, convertAddress);
+            String addressKey = AddressKeyHelper.getAddressKey(address);
+            WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
 
             // rerender the widget itself
             remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -84,7 +84,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             }
             // current timezone
             remoteViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
-            remoteViews.setTextViewText(R.id.tv_widget_address_name, convertAddress.getFormatted_address());
+            remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             // set default background by icon
             remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(""));
             if (weatherEntity != null) {
@@ -102,7 +102,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                     mSecondOffSet = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                     // The device's current location follows the phone's own zone rather than the
                     // zone reported with the weather.
-                    if (convertAddress.isCurrentAddress) {
+                    if (address.isCurrentAddress) {
                         int rawOffset = TimeZone.getDefault().getRawOffset();
                         // Adds the daylight saving shift when it applies now, e.g. a raw offset of
                         // +1h plus 1h of DST gives 7,200,000 ms.
@@ -138,7 +138,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 // Humidity is a fraction, e.g. 0.65 shows as "65%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherEntity.getCurrently().getUvIndex()));
-                remoteViews.setTextViewText(R.id.tv_widget_address_name, convertAddress.getFormatted_address());
+                remoteViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_widget_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_widget_summary, getSummaryIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, BackgroundResolver.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
@@ -197,7 +197,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 // online. The stale data is still drawn in the meantime.
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000) {
                     if (NetworkUtils.isConnected()) {
-                        requestRefresh(context, convertAddress);
+                        requestRefresh(context, address);
                     }
                 }
                 // binding view
@@ -207,9 +207,9 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             } else {
                 // With no cached weather, a request is made only for an address key not already in
                 // the set, and only when online. isRequestServer then forces the spinner on.
-                if (!WidgetPrefs.pendingAddresses.contains(keyCurrentAddress)) {
+                if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {// if location add once, then no make request again
-                        requestRefresh(context, convertAddress);
+                        requestRefresh(context, address);
                         isRequestServer = true;
                     }
                 }
@@ -278,7 +278,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
             // the same request code 0 would otherwise be shared, and FLAG_UPDATE_CURRENT would
             // overwrite one widget's extras with another's.
             configIntent.setAction(String.valueOf(appWidgetId));
-            configIntent.putExtra("KEY_LOCATION_WIDGET", convertAddress.getFormatted_address());
+            configIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rl_widget, configPendingIntent);
