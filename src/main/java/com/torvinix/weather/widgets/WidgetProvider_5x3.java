@@ -86,29 +86,29 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                     // show as UTC.
                     timezoneOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000) ;
                     if (address.isCurrentAddress){
-                        int timezoneOffset2 = TimeZone.getDefault().getRawOffset();
+                        int zoneOffset = TimeZone.getDefault().getRawOffset();
                         // DST savings are added only while now falls in daylight time. For
                         // example, a zone at -18,000,000 ms with one hour of DST gives -14,400,000
                         // in summer.
                         if(TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())){
-                            timezoneOffset2 += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
                         // Whenever the zone-derived value differs, it replaces the parsed offset.
                         // So the parsed value only survives if a later step in this try block
                         // throws.
-                        if(timezoneOffset != timezoneOffset2){
-                            timezoneOffset = timezoneOffset2;
+                        if(timezoneOffset != zoneOffset){
+                            timezoneOffset = zoneOffset;
                         }
                     }else {
                         // TimeZone.getTimeZone falls back to GMT for an unknown id, which would
                         // make the offset 0 here.
                         TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        int timezoneOffset2 = timeZone.getRawOffset();
+                        int zoneOffset = timeZone.getRawOffset();
                         if(timeZone.inDaylightTime(Calendar.getInstance().getTime())){
-                            timezoneOffset2 += timeZone.getDSTSavings();
+                            zoneOffset += timeZone.getDSTSavings();
                         }
-                        if(timezoneOffset != timezoneOffset2){
-                            timezoneOffset = timezoneOffset2;
+                        if(timezoneOffset != zoneOffset){
+                            timezoneOffset = zoneOffset;
                         }
                     }
                 }catch (Exception e){

@@ -69,16 +69,16 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
             views = (buildLocationNotFoundViews(context, appWidgetId));
         } else {
             String addressKey_fromAddress = AddressKeyHelper.getAddressKey(address);
-            WeatherEntity item = widgetNavigator.loadWeather(context, address);
+            WeatherEntity weather = widgetNavigator.loadWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             boolean updating = false;
-            if (item != null) {
+            if (weather != null) {
                 // Offset of the location's local time from UTC, in milliseconds
-                int localTime = 0;
+                int locationOffset = 0;
                 try {
                     // The offset is in hours and may be fractional: "5.5" gives 5.5 * 3,600,000 =
-                    // 19,800,000 ms. If parsing throws, localTime stays 0, which is UTC.
-                    localTime = (int) (Float.parseFloat(item.getOffset()) * 60 * 60 * 1000);
+                    // 19,800,000 ms. If parsing throws, locationOffset stays 0, which is UTC.
+                    locationOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                     // The parsed offset is only a starting value. Both branches replace it with
                     // the zone's offset for this moment, so a DST change shows up even if the
                     // stored offset is stale.
@@ -89,19 +89,19 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
                             // +3,600,000 ms for a one-hour shift.
                             rawOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (localTime != rawOffset) {
-                            localTime = rawOffset;
+                        if (locationOffset != rawOffset) {
+                            locationOffset = rawOffset;
                         }
                     } else {
                         // TimeZone.getTimeZone returns GMT for an unrecognized ID, so the offset
                         // becomes 0 instead of throwing.
-                        TimeZone timeZone = TimeZone.getTimeZone(item.getTimezone());
+                        TimeZone timeZone = TimeZone.getTimeZone(weather.getTimezone());
                         int rawOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += timeZone.getDSTSavings();
                         }
-                        if (localTime != rawOffset) {
-                            localTime = rawOffset;
+                        if (locationOffset != rawOffset) {
+                            locationOffset = rawOffset;
                         }
                     }
 
@@ -109,33 +109,33 @@ public class WidgetTransparentProvider_4x1 extends BaseAppWidget {
                     ErrorLogger.log(e);
                 }
 
-                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, item.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(item.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_summary, getSummaryIconRes(item.getCurrently().getSummary(), item.getCurrently().getIcon()));
+                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_summary, getSummaryIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // Temperatures are held in Fahrenheit. For "C" they are rounded, converted, then
                 // rounded again: 71.6 becomes 72, then about 22.2, shown as 22. Daily entry 0
                 // supplies today's high and low.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(item.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(item.getDaily().getData().get(0).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(item.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // In 12h mode the AM/PM marker goes in its own view. In 24h mode that view is
                 // cleared so no marker is left over.
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(localTime, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(locationOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 // Refresh data older than 30 minutes
-                if (((System.currentTimeMillis() - item.getUpdatedTime()) >= 1800000L) && NetworkUtils.isConnected()) {
+                if (((System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
             } else {

@@ -67,20 +67,20 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
             views = (buildLocationNotFoundViews(context, appWidgetId));
         } else {
             String addressKey_fromAddress = AddressKeyHelper.getAddressKey(address);
-            WeatherEntity item = widgetNavigator.loadWeather(context, address);
+            WeatherEntity weather = widgetNavigator.loadWeather(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Both branches below overwrite this day line.
             views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, TimeZone.getDefault().getID()));
 
             boolean updating = false;
-            if (item != null) {
+            if (weather != null) {
                 // Offset of the location's local time from UTC, in milliseconds
-                int localTime = 0;
+                int locationOffset = 0;
                 try {
                     // The offset is in hours and may be fractional: "-3.5" gives -12,600,000 ms.
-                    // If parsing throws, localTime stays 0, which is UTC.
-                    localTime = (int) (Float.parseFloat(item.getOffset()) * 60 * 60 * 1000);
+                    // If parsing throws, locationOffset stays 0, which is UTC.
+                    locationOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                     // The parsed offset is only a starting value. Both branches replace it with
                     // the zone's offset for this moment, so a DST change shows up even if the
                     // stored offset is stale.
@@ -89,19 +89,19 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (localTime != rawOffset) {
-                            localTime = rawOffset;
+                        if (locationOffset != rawOffset) {
+                            locationOffset = rawOffset;
                         }
                     } else {
                         // TimeZone.getTimeZone returns GMT for an unrecognized ID, so the offset
                         // becomes 0 instead of throwing.
-                        TimeZone timeZone = TimeZone.getTimeZone(item.getTimezone());
+                        TimeZone timeZone = TimeZone.getTimeZone(weather.getTimezone());
                         int rawOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += timeZone.getDSTSavings();
                         }
-                        if (localTime != rawOffset) {
-                            localTime = rawOffset;
+                        if (locationOffset != rawOffset) {
+                            locationOffset = rawOffset;
                         }
                     }
 
@@ -109,43 +109,43 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
                     ErrorLogger.log(e);
                 }
                 // The date is formatted in the location's timezone, not the device's.
-                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, item.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(item.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_day, formatDateLine(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
                 // Humidity is a fraction from 0 to 1: 0.63 shows as "63%".
-                views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(item.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, item.getCurrently().getUvIndex()));
-                views.setImageViewResource(R.id.iv_summary, getSummaryIconRes(item.getCurrently().getSummary(), item.getCurrently().getIcon()));
+                views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weather.getCurrently().getUvIndex()));
+                views.setImageViewResource(R.id.iv_summary, getSummaryIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 // Moon phase arrives as text and is parsed to a double to pick the icon. It is
                 // read from daily entry 0, the same entry as today's high and low.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase())));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
                 // Fahrenheit values are rounded, converted, then rounded again for "C": 71.6
                 // becomes 72, then about 22.2, shown as 22.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(item.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(item.getDaily().getData().get(0).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(item.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 // In 12h mode the AM/PM marker goes in its own view. In 24h mode that view is
                 // cleared so no marker is left over.
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(localTime, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(locationOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(localTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
                 // Builds "(label) NN%". A probability of "0.456" gives 45 because the int cast
                 // truncates. A null value counts as "0", and unparsable text falls back to 0.
                 StringBuilder strPrecipitation = new StringBuilder();
-                strPrecipitation.append("(").append(WeatherUtils.getPrecipitationLabel(context, item.getCurrently().getPrecipType())).append(")");
+                strPrecipitation.append("(").append(WeatherUtils.getPrecipitationLabel(context, weather.getCurrently().getPrecipType())).append(")");
                 try {
-                    String precipProbability = item.getCurrently().getPrecipProbability() == null ? "0" : item.getCurrently().getPrecipProbability();
+                    String precipProbability = weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability();
                     strPrecipitation.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException e) {
                     strPrecipitation.append(" ").append(0);
@@ -153,10 +153,10 @@ public class WidgetTransparentProvider_4x2 extends BaseAppWidget {
                 strPrecipitation.append("%");
 
                 views.setTextViewText(R.id.tv_rain_probability, strPrecipitation.toString());
-                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, item.getCurrently().getWindSpeed()));
+                views.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
 
                 // Refresh data older than 30 minutes
-                if (((System.currentTimeMillis() - item.getUpdatedTime()) >= 1800000L) && NetworkUtils.isConnected()) {
+                if (((System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
 

@@ -76,12 +76,12 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
             if (weatherEntity != null) {
 
                 // UTC offset in milliseconds, corrected for the current daylight saving state
-                int timeTZ = 0;
+                int locationOffset = 0;
                 try {
 
                     // The offset is hours as text, e.g. "-3" gives -3 × 3,600,000 = -10,800,000
                     // ms, which fits in an int.
-                    timeTZ = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+                    locationOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
 
                     // The parsed offset is replaced by the zone's offset right now, so daylight
                     // saving is applied as of this render. The current location uses the device
@@ -93,7 +93,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                         if (defaultTimeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             currentOffsetTZ += defaultTimeZone.getDSTSavings();
                         }
-                        if (timeTZ != currentOffsetTZ) timeTZ = currentOffsetTZ;
+                        if (locationOffset != currentOffsetTZ) locationOffset = currentOffsetTZ;
 
                     } else {
                         // An unknown zone ID yields GMT, so the offset becomes 0.
@@ -102,12 +102,12 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             currentOffsetTZ += timeZone.getDSTSavings();
                         }
-                        if (timeTZ != currentOffsetTZ) timeTZ = currentOffsetTZ;
+                        if (locationOffset != currentOffsetTZ) locationOffset = currentOffsetTZ;
 
                     }
 
                 } catch (Exception e) {
-                    // If parsing throws, timeTZ stays 0.
+                    // If parsing throws, locationOffset stays 0.
                     ErrorLogger.log(e);
                 }
 
@@ -150,10 +150,10 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                 }
 
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeTZ, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(timeTZ, "a"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(locationOffset, "a"));
                 } else {
-                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(timeTZ, "HH:mm"));
+                    rv.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(locationOffset, "HH:mm"));
                     rv.setTextViewText(R.id.tv_time_type, "");
                 }
 

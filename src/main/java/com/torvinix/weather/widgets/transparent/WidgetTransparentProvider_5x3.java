@@ -96,23 +96,23 @@ public class WidgetTransparentProvider_5x3 extends BaseAppWidget {
                         // The device's own location uses the phone's zone: raw offset plus DST
                         // savings while DST is in effect, e.g. 3,600,000 + 3,600,000 = 7,200,000
                         // ms.
-                        int mOffset = TimeZone.getDefault().getRawOffset();
+                        int zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            mOffset += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (timeOffSetInMiliSecond != mOffset) {
-                            timeOffSetInMiliSecond = mOffset;
+                        if (timeOffSetInMiliSecond != zoneOffset) {
+                            timeOffSetInMiliSecond = zoneOffset;
                         }
                     } else {
                         // Other addresses use the zone named by the weather data. An unrecognised
                         // id yields GMT, offset 0.
                         TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        int mOffset = timeZone.getRawOffset();
+                        int zoneOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            mOffset += timeZone.getDSTSavings();
+                            zoneOffset += timeZone.getDSTSavings();
                         }
-                        if (timeOffSetInMiliSecond != mOffset) {
-                            timeOffSetInMiliSecond = mOffset;
+                        if (timeOffSetInMiliSecond != zoneOffset) {
+                            timeOffSetInMiliSecond = zoneOffset;
                         }
                     }
                 } catch (Exception e) {

@@ -92,23 +92,23 @@ public class WidgetTransparentProvider_5x4 extends BaseAppWidget {
                     if (address.isCurrentAddress) {
                         // Current location follows the phone's zone, adding DST savings while DST
                         // applies now, e.g. raw 3,600,000 + 3,600,000 = 7,200,000 ms.
-                        int mOffset = TimeZone.getDefault().getRawOffset();
+                        int zoneOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            mOffset += TimeZone.getDefault().getDSTSavings();
+                            zoneOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (timeOffSetInMiliSecond != mOffset) {
-                            timeOffSetInMiliSecond = mOffset;
+                        if (timeOffSetInMiliSecond != zoneOffset) {
+                            timeOffSetInMiliSecond = zoneOffset;
                         }
                     } else {
                         // Other addresses use the weather data's named zone. An unrecognised id
                         // yields GMT, offset 0.
                         TimeZone timeZone = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                        int mOffset = timeZone.getRawOffset();
+                        int zoneOffset = timeZone.getRawOffset();
                         if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                            mOffset += timeZone.getDSTSavings();
+                            zoneOffset += timeZone.getDSTSavings();
                         }
-                        if (timeOffSetInMiliSecond != mOffset) {
-                            timeOffSetInMiliSecond = mOffset;
+                        if (timeOffSetInMiliSecond != zoneOffset) {
+                            timeOffSetInMiliSecond = zoneOffset;
                         }
                     }
                 } catch (Exception e) {
