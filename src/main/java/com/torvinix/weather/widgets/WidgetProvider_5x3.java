@@ -35,11 +35,11 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
 
     //Shows or hides the refresh animation of one widget.
     @Override
-    public void updateWidget(Context context, int tempWidgetId) {
+    public void updateWidget(Context context, int appWidgetId) {
         // Only the refresh icon's visibility is set on this fresh RemoteViews before it is pushed
         // for the widget.
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetPrefs.isRefreshing(tempWidgetId)) {
+        if (WidgetPrefs.isRefreshing(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -47,20 +47,20 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.partiallyUpdateAppWidget(tempWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
-    public void renderWidget(Context context, AppWidgetManager appWidgetManager, int tempWidgetId) {
+    public void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         int dataSetFlag = 0;
         // The data source is created lazily on first render and then reused.
         if(widgetNavigator == null) {
             widgetNavigator = new WeatherDataSource();
         }
-        Address address = widgetNavigator.getAddress(context, WidgetPrefs.getAddressKey(context, tempWidgetId), tempWidgetId);
+        Address address = widgetNavigator.getAddress(context, WidgetPrefs.getAddressKey(context, appWidgetId), appWidgetId);
         RemoteViews views;
         if (address == null) {
-            views = createEmptyViews(context, tempWidgetId);
+            views = createEmptyViews(context, appWidgetId);
         }else{
             String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
@@ -174,8 +174,8 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 if(System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 30 * 60 * 1000L && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                 }
-                bindListViews(context, views, tempWidgetId);
-                WeatherUtils.refreshWidgetLists(context, tempWidgetId);
+                bindListViews(context, views, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
             } else {
                 // A refresh is requested only for an address whose key is not in cachedAddressKeys
                 // and only when NetworkUtils.c() is true.
@@ -199,11 +199,11 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
 
-            PendingIntent nextPendingIntent = createActionIntent(context, tempWidgetId, "com.torvinix.weather.v2WIDGET_NEXT");
-            PendingIntent previousPendingIntent = createActionIntent(context, tempWidgetId, "com.torvinix.weather.v2WIDGET_PREVIOUS");
-            PendingIntent refreshPendingIntent = createActionIntent(context, tempWidgetId, "com.torvinix.weather.v2WIDGET_REFRESH");
-            PendingIntent hourlyTemplateIntent = createActionIntent(context, tempWidgetId, "com.torvinix.weather.v2WIDGET_HOURLY_NEXT");
-            PendingIntent dayTemplateIntent = createActionIntent(context, tempWidgetId, "com.torvinix.weather.v2WIDGET_DAILY_NEXT");
+            PendingIntent nextPendingIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_NEXT");
+            PendingIntent previousPendingIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_PREVIOUS");
+            PendingIntent refreshPendingIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_REFRESH");
+            PendingIntent hourlyTemplateIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_HOURLY_NEXT");
+            PendingIntent dayTemplateIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_DAILY_NEXT");
             views.setOnClickPendingIntent(R.id.iv_next_widget, nextPendingIntent);
             views.setOnClickPendingIntent(R.id.iv_previous_widget, previousPendingIntent);
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshPendingIntent);
@@ -220,7 +220,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
-            if (WidgetPrefs.isRefreshing(tempWidgetId)) {
+            if (WidgetPrefs.isRefreshing(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -238,14 +238,14 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
             // The action is set to the widget id so that each widget's intent stays distinct under
             // Intent.filterEquals. Otherwise, with request code 0 and FLAG_UPDATE_CURRENT, one
             // widget's PendingIntent would overwrite another's extras.
-            widgetManagerSetting.setAction(String.valueOf(tempWidgetId));
+            widgetManagerSetting.setAction(String.valueOf(appWidgetId));
             widgetManagerSetting.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
             widgetManagerSetting.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
             views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, widgetManagerSetting, PendingIntent.FLAG_UPDATE_CURRENT));
 
         }
         // This single update serves both the empty-location layout and the full layout.
-        appWidgetManager.updateAppWidget(tempWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     /**

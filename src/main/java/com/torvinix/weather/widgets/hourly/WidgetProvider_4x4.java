@@ -46,10 +46,10 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
      * refreshing. It uses the same size-based layout as renderWidget.
      */
     @Override
-    public void updateWidget(Context localContext, int id) {
-        RemoteViews views = new RemoteViews(localContext.getPackageName(), getLayoutId(localContext));
+    public void updateWidget(Context context, int appWidgetId) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetPrefs.isRefreshing(id)) {
+        if (WidgetPrefs.isRefreshing(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -57,8 +57,8 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager manager = AppWidgetManager.getInstance(localContext);
-        manager.partiallyUpdateAppWidget(id, views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     @Override
