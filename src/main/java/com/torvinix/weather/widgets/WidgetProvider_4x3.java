@@ -184,12 +184,12 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
 
             PendingIntent nextPIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_NEXT");
             PendingIntent preIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_PREVIOUS");
-            PendingIntent refreshIntentTemplate = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_REFRESH");
+            PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_REFRESH");
             PendingIntent forecastIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_HOURLY_NEXT");
             PendingIntent dayForecastIntent = createActionIntent(context, appWidgetId, "com.torvinix.weather.v2WIDGET_DAILY_NEXT");
             views.setOnClickPendingIntent(R.id.iv_next_widget, nextPIntent);
             views.setOnClickPendingIntent(R.id.iv_previous_widget, preIntent);
-            views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntentTemplate);
+            views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
             // Rows of each list merge their fill-in intent into this template, so every row tap
             // starts from the HOURLY_NEXT or DAILY_NEXT action and this widget id.
             views.setPendingIntentTemplate(R.id.widget_hourly_list, forecastIntent);

@@ -162,19 +162,19 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
                 // set above shows.
                 rvWidget.setImageViewBitmap(R.id.iv_background_widget, null);
 
-                StringBuilder weatherDetail = new StringBuilder();
-                weatherDetail.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherModel.getCurrently().getPrecipType())).append(")");
+                StringBuilder rainProbability = new StringBuilder();
+                rainProbability.append("(").append(WeatherUtils.getPrecipitationLabel(context, weatherModel.getCurrently().getPrecipType())).append(")");
                 String precipProbability = "0";
                 try {
                     precipProbability = String.valueOf(weatherModel.getCurrently().getPrecipProbability() == null ? "0" : weatherModel.getCurrently().getPrecipProbability());
                     // The probability is a 0–1 fraction and the int cast truncates: 0.999 gives 99
                     // and 0.5 gives 50. A null value counts as 0, and text that does not parse
                     // falls back to " 0".
-                    weatherDetail.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
+                    rainProbability.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException e) {
-                    weatherDetail.append(" 0");
+                    rainProbability.append(" 0");
                 }
-                weatherDetail.append("%");
+                rainProbability.append("%");
 
                 // refresh data older than 30 minutes
                 if (System.currentTimeMillis() - weatherModel.getUpdatedTime() >= 30 * 60 * 1000) {

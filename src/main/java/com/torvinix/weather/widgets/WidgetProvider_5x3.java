@@ -52,7 +52,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
 
     @Override
     public void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        int dataSetFlag = 0;
+        int refreshRequested = 0;
         // The data source is created lazily on first render and then reused.
         if(widgetNavigator == null) {
             widgetNavigator = new WeatherDataSource();
@@ -181,7 +181,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 // and only when NetworkUtils.c() is true.
                 if(!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
-                    dataSetFlag = 1;
+                    refreshRequested = 1;
                 }
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
@@ -230,7 +230,7 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
 
             // This must come after the isRefreshing block. A refresh started in this pass shows
             // the spinner even though isRefreshing does not report it yet.
-            if (dataSetFlag == 1) {
+            if (refreshRequested == 1) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

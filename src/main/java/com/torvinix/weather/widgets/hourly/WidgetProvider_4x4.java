@@ -174,7 +174,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             }
 
-            Intent nextIntent;
+            Intent settingsIntent;
             PendingIntent nextPendingIntent, previousPendingIntent, refreshPendingIntent, hourlyTemplate, dailyTemplate;
 
             // Each action gets its own PendingIntent because createActionIntent puts the widget id
@@ -222,13 +222,13 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            nextIntent = new Intent(context, SettingActivity.class);
+            settingsIntent = new Intent(context, SettingActivity.class);
             // Setting the widget id as the action keeps each widget's settings PendingIntent
             // distinct despite the shared request code 0.
-            nextIntent.setAction(String.valueOf(appWidgetId));
-            nextIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-            nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            settingsIntent.setAction(String.valueOf(appWidgetId));
+            settingsIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            views.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         }
 
@@ -241,7 +241,7 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
      */
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews views;
-        Intent nextIntent;
+        Intent settingsIntent;
         views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         views.setTextViewText(R.id.tv_day_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "EEE, " + WeatherUtils.getDateFormatPattern(context)));
         if (timeFormat.equals("12h")) {
@@ -250,11 +250,11 @@ public class WidgetProvider_4x4 extends BaseAppWidget {
             views.setTextViewText(R.id.tv_time_widget_empty, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
         }
 
-        nextIntent = new Intent(context, SettingActivity.class);
-        nextIntent.setAction(String.valueOf(appWidgetId));
-        nextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        settingsIntent = new Intent(context, SettingActivity.class);
+        settingsIntent.setAction(String.valueOf(appWidgetId));
+        settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        views.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         return views;
     }

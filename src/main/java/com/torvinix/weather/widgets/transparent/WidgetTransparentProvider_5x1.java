@@ -50,17 +50,17 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
             rv.setTextViewText(R.id.tv_time, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
             rv.setTextViewText(R.id.tv_time_type, "");
         }
-        Intent i = new Intent(context, SettingActivity.class);
+        Intent intent = new Intent(context, SettingActivity.class);
         // PendingIntent matching ignores extras, and every widget uses request code 0. Using the
         // widget id as the action keeps FLAG_UPDATE_CURRENT from overwriting another widget's
         // intent.
-        i.setAction(String.valueOf(appWidgetId));
-        i.putExtra("appWidgetId", appWidgetId);
+        intent.setAction(String.valueOf(appWidgetId));
+        intent.putExtra("appWidgetId", appWidgetId);
         // NEW_TASK is required to start an activity from a widget's non-activity context.
         // CLEAR_TASK then drops whatever task was already there.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.rl_widget, pending);
         return rv;
     }
@@ -117,7 +117,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
         } else {
 
             String addressKey = AddressKeyHelper.getAddressKey(widgetAddress);
-            boolean firstTime = false;
+            boolean refreshRequested = false;
 
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, widgetAddress);
 
@@ -212,7 +212,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
                 // WidgetPrefs.refreshingAddresses, so repeated renders do not request it twice.
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     // refresh this location
-                    firstTime = true;
+                    refreshRequested = true;
                     requestRefresh(context, widgetAddress);
                 }
 
@@ -251,20 +251,20 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
 
             // This must follow the isRefreshing check. A refresh requested just above may not be
             // recorded yet, and this forces the spinner regardless.
-            if (firstTime) {
+            if (refreshRequested) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
             // setup click main location
-            Intent i = new Intent(context, SettingActivity.class);
+            Intent intent = new Intent(context, SettingActivity.class);
             // As in buildLocationNotFoundViews, the widget id as action keeps each widget's intent
             // separate. This one carries the address text.
-            i.setAction(String.valueOf(appWidgetId));
-            i.putExtra("KEY_LOCATION_WIDGET", widgetAddress.getFormatted_address());
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.setAction(String.valueOf(appWidgetId));
+            intent.putExtra("KEY_LOCATION_WIDGET", widgetAddress.getFormatted_address());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.rl_widget, pending);
 
         }

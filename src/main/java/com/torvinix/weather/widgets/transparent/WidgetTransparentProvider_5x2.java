@@ -66,7 +66,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
         } else {
 
             String addressKey = AddressKeyHelper.getAddressKey(widgetAddress);
-            boolean firstTime = false;
+            boolean refreshRequested = false;
 
             WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, widgetAddress);
 
@@ -190,7 +190,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                 // WidgetPrefs.refreshingAddresses, so repeated renders do not request it twice.
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     // refresh this location
-                    firstTime = true;
+                    refreshRequested = true;
                     requestRefresh(context, widgetAddress);
                 }
 
@@ -235,20 +235,20 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
 
             // This must follow the isRefreshing check. A refresh requested just above may not be
             // recorded yet, and this forces the spinner regardless.
-            if (firstTime) {
+            if (refreshRequested) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
             // setup click main location
-            Intent i = new Intent(context, SettingActivity.class);
+            Intent intent = new Intent(context, SettingActivity.class);
             // The widget id as action keeps each widget's intent separate, because request code 0
             // is shared and extras are ignored when matching.
-            i.setAction(String.valueOf(appWidgetId));
-            i.putExtra("KEY_LOCATION_WIDGET", widgetAddress.getFormatted_address());
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.setAction(String.valueOf(appWidgetId));
+            intent.putExtra("KEY_LOCATION_WIDGET", widgetAddress.getFormatted_address());
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.rl_widget, pending);
 
         }
@@ -282,14 +282,14 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
             rv.setTextViewText(R.id.tv_time, WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
             rv.setTextViewText(R.id.tv_time_type, "");
         }
-        Intent i = new Intent(context, SettingActivity.class);
-        i.setAction(String.valueOf(appWidgetId));
-        i.putExtra("appWidgetId", appWidgetId);
+        Intent intent = new Intent(context, SettingActivity.class);
+        intent.setAction(String.valueOf(appWidgetId));
+        intent.putExtra("appWidgetId", appWidgetId);
         // NEW_TASK is required to start an activity from a widget's non-activity context.
         // CLEAR_TASK then drops whatever task was already there.
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pending = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setOnClickPendingIntent(R.id.rl_widget, pending);
         return rv;
     }
