@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.torvinix.weather.activities.SettingActivity;
 import com.torvinix.weather.models.location.Address;
-import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.widgets.base.BaseAppWidget;
@@ -88,9 +87,8 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             // because the exception skips the zone branches.
             int offset = 0;
             try {
-                float f_offset = Float.parseFloat(weatherEntity.getOffset());
                 // Hours to milliseconds: "5.5" becomes 5.5 * 3,600,000 = 19,800,000.
-                offset = (int) (f_offset * 60 * 60 * 1000);
+                offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                 // The parsed value is only a starting point. Both branches replace it with the
                 // zone's offset right now: the raw offset, plus DST savings when daylight time is
                 // in effect.
@@ -135,7 +133,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             // first day supplies max and min below.
             widgetView.setImageViewResource(R.id.iv_moon_phases,
                     WeatherUtils.getMoonPhaseIcon(Double.parseDouble(
-                            ((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                            weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             // Values are rounded to whole Fahrenheit before conversion and rounded again after, so
             // Celsius comes from an already rounded figure. Any unit other than "C" shows
             // Fahrenheit.
@@ -149,12 +147,12 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
                         String.valueOf(
                                 Math.round(
                                         WeatherUtils.fahrenheitToCelsius(
-                                                Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                                                Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 widgetView.setTextViewText(R.id.tv_temp_min,
                         String.valueOf(
                                 Math.round(
                                         WeatherUtils.fahrenheitToCelsius(
-                                                Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                                                Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 widgetView.setTextViewText(R.id.tv_temp,
                         String.valueOf(
@@ -163,11 +161,11 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
                 widgetView.setTextViewText(R.id.tv_temp_max,
                         String.valueOf(
                                 Math.round(
-                                        Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                                        Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                 widgetView.setTextViewText(R.id.tv_temp_min,
                         String.valueOf(
                                 Math.round(
-                                        Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                                        Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // Only the exact value "12h" selects 12-hour time with a separate AM/PM label. Any
@@ -329,7 +327,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
         Intent launchApp = new Intent(context, SettingActivity.class);
         launchApp.setAction(String.valueOf(widgetId));
         // Passes the widget id instead of a location name, since no address exists here.
-        launchApp.putExtra("appWidgetId", widgetId);
+        launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         launchApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -10,7 +10,6 @@ import android.widget.RemoteViews;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.torvinix.weather.activities.SettingActivity;
 import com.torvinix.weather.models.location.Address;
-import com.torvinix.weather.models.weather.DataDay;
 import com.torvinix.weather.models.weather.WeatherEntity;
 import com.torvinix.weather.v2.R;
 import com.torvinix.weather.widgets.base.BaseAppWidget;
@@ -87,9 +86,8 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             // since the exception skips the zone lookup.
             int offset = 0;
             try {
-                float f_offset = Float.parseFloat(weatherEntity.getOffset());
                 // Hours to milliseconds: "-3.5" becomes -3.5 * 3,600,000 = -12,600,000.
-                offset = (int) (f_offset * 60 * 60 * 1000);
+                offset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
                 // Either branch replaces the parsed figure with the zone's offset at this moment:
                 // raw offset, plus DST savings if daylight time is in effect now.
                 if (address.isCurrentAddress) {
@@ -131,7 +129,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             // not numeric throws out of the render, and the max and min below use the same entry.
             widgetView.setImageViewResource(R.id.iv_moon_phases,
                     WeatherUtils.getMoonPhaseIcon(Double.parseDouble(
-                            ((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                            weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             // Rounds to whole Fahrenheit, converts, then rounds again, so Celsius comes from the
             // rounded figure. Every unit other than "C" shows Fahrenheit.
             if (temperatureUnit.equals("C")) {
@@ -144,12 +142,12 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
                         String.valueOf(
                                 Math.round(
                                         WeatherUtils.fahrenheitToCelsius(
-                                                Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                                                Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 widgetView.setTextViewText(R.id.tv_temp_min,
                         String.valueOf(
                                 Math.round(
                                         WeatherUtils.fahrenheitToCelsius(
-                                                Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                                                Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 widgetView.setTextViewText(R.id.tv_temp,
                         String.valueOf(
@@ -158,11 +156,11 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
                 widgetView.setTextViewText(R.id.tv_temp_max,
                         String.valueOf(
                                 Math.round(
-                                        Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                                        Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                 widgetView.setTextViewText(R.id.tv_temp_min,
                         String.valueOf(
                                 Math.round(
-                                        Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                                        Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // Only "12h" gives the 12-hour clock with an AM/PM label. Anything else gives 24-hour
@@ -321,7 +319,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
         Intent launchApp = new Intent(context, SettingActivity.class);
         launchApp.setAction(String.valueOf(widgetId));
         // Sends the widget id because there is no address name to pass.
-        launchApp.putExtra("appWidgetId", widgetId);
+        launchApp.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         launchApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -55,7 +55,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
         // widget id as the action keeps FLAG_UPDATE_CURRENT from overwriting another widget's
         // intent.
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // NEW_TASK is required to start an activity from a widget's non-activity context.
         // CLEAR_TASK then drops whatever task was already there.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -115,8 +115,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
                 rv.setTextViewText(R.id.tv_summary, WeatherUtils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
 
                 // Humidity is a 0–1 fraction, e.g. 0.63 → 63 → "63%".
-                String humidity = String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%";
-                rv.setTextViewText(R.id.tv_humidity, humidity);
+                rv.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
 
                 rv.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherEntity.getCurrently().getUvIndex()));
 
@@ -284,7 +283,7 @@ public class WidgetTransparentProvider_5x2 extends BaseAppWidget {
         }
         Intent intent = new Intent(context, SettingActivity.class);
         intent.setAction(String.valueOf(appWidgetId));
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // NEW_TASK is required to start an activity from a widget's non-activity context.
         // CLEAR_TASK then drops whatever task was already there.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
