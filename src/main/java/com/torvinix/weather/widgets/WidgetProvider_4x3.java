@@ -166,7 +166,7 @@ public class WidgetProvider_4x3 extends BaseAppWidget {
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             } else {
                 // No request is made when this address key is already in pendingAddresses or when
-                // NetworkUtils.c() is false. Only a new request sets needsRefresh.
+                // NetworkUtils.isConnected() is false. Only a new request sets needsRefresh.
                 if (WidgetPrefs.pendingAddresses.contains(addressKey) || !NetworkUtils.isConnected()) {
                 } else {
                     needsRefresh = true;

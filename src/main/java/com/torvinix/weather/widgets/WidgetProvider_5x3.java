@@ -177,8 +177,8 @@ public class WidgetProvider_5x3 extends BaseAppWidget {
                 bindListViews(context, views, appWidgetId);
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             } else {
-                // A refresh is requested only for an address whose key is not in cachedAddressKeys
-                // and only when NetworkUtils.c() is true.
+                // A refresh is requested only for an address whose key is not in pendingAddresses
+                // and only when NetworkUtils.isConnected() is true.
                 if(!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     requestRefresh(context, address);
                     refreshRequested = 1;

@@ -203,8 +203,8 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
 
             long updateTime = weatherEntity.getUpdatedTime();
             long diffTime = System.currentTimeMillis() - updateTime;
-            // 30 minutes is 1,800,000 ms. Older data asks for a refresh only when NetworkUtils.c()
-            // holds, and the old values stay on screen in the meantime.
+            // 30 minutes is 1,800,000 ms. Older data asks for a refresh only when
+            // NetworkUtils.isConnected() holds, and the old values stay on screen in the meantime.
             long TIME_LIMIT_UPDATE = 30 * 60 * 1000;
             if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);
@@ -212,7 +212,7 @@ public class WidgetTransparentProvider_4x3 extends BaseAppWidget {
             bindListViews(context, widgetView, widgetId);
             WeatherUtils.refreshDailyList(context, widgetId);
         } else {
-            // Asks only if the address key is not already in loadingKeys, so repeated renders
+            // Asks only if the address key is not already in pendingAddresses, so repeated renders
             // during one load send a single request.
             if (!WidgetPrefs.pendingAddresses.contains(key) && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);

@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             return;
         }
 
-        // Key checked against loadingKeys when no data is loaded yet.
+        // Key checked against pendingAddresses when no data is loaded yet.
         String key = AddressKeyHelper.getAddressKey(address);
         WeatherEntity weatherEntity = widgetNavigator.loadWeather(context, address);
         RemoteViews widgetView = new RemoteViews(
@@ -198,7 +198,7 @@ public class WidgetTransparentProvider_4x4 extends BaseAppWidget {
             long updateTime = weatherEntity.getUpdatedTime();
             long diffTime = System.currentTimeMillis() - updateTime;
             // 30 * 60 * 1000 = 1,800,000 ms. Data at least this old asks for a refresh when
-            // NetworkUtils.c() holds, but it is still drawn now.
+            // NetworkUtils.isConnected() holds, but it is still drawn now.
             long TIME_LIMIT_UPDATE = 30 * 60 * 1000;
             if (diffTime >= TIME_LIMIT_UPDATE && NetworkUtils.isConnected()) {
                 requestRefresh(context, address);

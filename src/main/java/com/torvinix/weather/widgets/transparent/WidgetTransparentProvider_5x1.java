@@ -198,7 +198,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
                 }
 
                 // 1,800,000 ms is 30 minutes. Older data triggers a refresh only when
-                // NetworkUtils.c() also holds.
+                // NetworkUtils.isConnected() also holds.
                 long interval = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
                 if (interval >= 1800000L && NetworkUtils.isConnected()) {
                     // refresh this location
@@ -209,7 +209,7 @@ public class WidgetTransparentProvider_5x1 extends BaseAppWidget {
 
 
                 // Skips the request when this address key is already in
-                // WidgetPrefs.refreshingAddresses, so repeated renders do not request it twice.
+                // WidgetPrefs.pendingAddresses, so repeated renders do not request it twice.
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey) && NetworkUtils.isConnected()) {
                     // refresh this location
                     refreshRequested = true;
