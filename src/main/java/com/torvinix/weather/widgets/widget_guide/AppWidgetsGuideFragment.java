@@ -48,9 +48,9 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
 
     public static AppWidgetsGuideFragment newInstance() {
         Bundle arguments = new Bundle();
-        AppWidgetsGuideFragment frg = new AppWidgetsGuideFragment();
-        frg.setArguments(arguments);
-        return frg;
+        AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AppWidgetsGuideFragment extends LBaseFragment {
 
     @OnClick(R.id.ll_next_page)
     public void onNextGuide() {
-        // On the last step this calls onBackPressed on M(). Otherwise it moves forward one page.
+        // On the last step this calls the activity's onBackPressed. Otherwise it moves forward one page.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1)
             getActivity().onBackPressed();
         else pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);

@@ -33,11 +33,11 @@ public class PagerWidgetGuideItem extends LBaseFragment {
 
     public static PagerWidgetGuideItem newInstance(WidgetGuideStep guideStep) {
         Bundle arguments = new Bundle();
-        // This key must match the one read back in a1.
+        // This key must match the one read back in onCreate.
         arguments.putParcelable("widgetGuide", guideStep);
-        PagerWidgetGuideItem frg = new PagerWidgetGuideItem();
-        frg.setArguments(arguments);
-        return frg;
+        PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PagerWidgetGuideItem extends LBaseFragment {
 
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
-        // guideStep is set only when a1 finds a non-null R(). If it did not, guideStep is null
+        // guideStep is set only when onCreate finds arguments. If it did not, guideStep is null
         // here and this line throws.
         tvStepDescription.setText(guideStep.text);
         loadImage(getContext(), guideStep.imageRes, ivStepOfGuide);
