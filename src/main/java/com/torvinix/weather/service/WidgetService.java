@@ -133,7 +133,7 @@ public class WidgetService extends JobIntentService implements LocationListener2
                 address.setFormatted_address(context.getString(R.string.txt_advertisement));
             }
             WeatherUtils.updateAllWidgets(context);
-            WidgetService.this.loadWeatherForAddress(address);
+            loadWeatherForAddress(address);
         }
     }
 
