@@ -55,7 +55,7 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
         if (address == null) {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
-            boolean isRequestSync = false;
+            boolean refreshRequested = false;
             String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weatherModel = widgetNavigator.loadWeather(context, address);
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -135,7 +135,7 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {
                         requestRefresh(context, address);
-                        isRequestSync = true;
+                        refreshRequested = true;
                     }
                 }
                 rvWidget.setTextViewText(R.id.tv_widget_address_name, "--");
@@ -172,7 +172,7 @@ public class WidgetProvider_4x1 extends BaseAppWidget {
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
 
             }
-            if (isRequestSync) {
+            if (refreshRequested) {
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -68,7 +68,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
         if (address == null) {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
-            boolean isRequestSync = false;
+            boolean refreshRequested = false;
             String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weatherModel = widgetNavigator.loadWeather(context, address);
             rvWidget = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -189,7 +189,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {
                         requestRefresh(context, address);
-                        isRequestSync = true;
+                        refreshRequested = true;
                     }
                 }
                 rvWidget.setTextViewText(R.id.tv_widget_address_name, "--");
@@ -230,7 +230,7 @@ public class WidgetProvider_5x1 extends BaseAppWidget {
 
             // Must stay after the block above. A refresh started in this pass shows the animation
             // even though the stored state may not say refreshing yet.
-            if (isRequestSync) {
+            if (refreshRequested) {
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -67,7 +67,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
         if (address == null) {
             rvWidget = buildPlaceholderViews(context, widgetId);
         } else {
-            boolean isRequestSync = false;
+            boolean refreshRequested = false;
             String addressKey = AddressKeyHelper.getAddressKey(address);
             WeatherEntity weatherModel = widgetNavigator.loadWeather(context, address);
 
@@ -203,7 +203,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {
                         requestRefresh(context, address);
-                        isRequestSync = true;
+                        refreshRequested = true;
                     }
                 }
                 // Every data field gets a dash, so nothing from the layout's defaults shows as
@@ -250,7 +250,7 @@ public class WidgetProvider_5x2 extends BaseAppWidget {
 
             // Must stay after the block above. A refresh started in this pass shows the animation
             // even if the stored state does not say refreshing yet.
-            if (isRequestSync) {
+            if (refreshRequested) {
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rvWidget.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }

@@ -60,7 +60,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
         // A null address means nothing to show, and the widget falls back to the empty layout.
         Address address = widgetNavigator.getAddress(context, key, appWidgetId);
 
-        boolean isRequestServer = false;
+        boolean refreshRequested = false;
         RemoteViews remoteViews;
 
         if (address == null) {
@@ -206,11 +206,11 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
                 WeatherUtils.refreshWidgetLists(context, appWidgetId);
             } else {
                 // With no cached weather, a request is made only for an address key not already in
-                // the set, and only when online. isRequestServer then forces the spinner on.
+                // the set, and only when online. refreshRequested then forces the spinner on.
                 if (!WidgetPrefs.pendingAddresses.contains(addressKey)) {
                     if (NetworkUtils.isConnected()) {// if location add once, then no make request again
                         requestRefresh(context, address);
-                        isRequestServer = true;
+                        refreshRequested = true;
                     }
                 }
 
@@ -268,7 +268,7 @@ public class WidgetProvider_5x4 extends BaseAppWidget {
 
             // This must come after the refreshing check above, because a request started in this
             // pass has to show the spinner whatever the stored refresh state says.
-            if (isRequestServer) {
+            if (refreshRequested) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
