@@ -30,7 +30,7 @@ public class GetDataService extends LBaseService implements LocationListener2, D
     public WeatherEntity weatherEntity;
     public WeatherPresenter weatherRequest;
 
-    private void clearStaleCache() {
+    private void updateWidgets() {
         WeatherUtils.updateAllWidgets(this.context);
     }
 
@@ -102,7 +102,7 @@ public class GetDataService extends LBaseService implements LocationListener2, D
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            GetDataService.this.clearStaleCache();
+                            GetDataService.this.updateWidgets();
                         }
                     }).start();
                 }
