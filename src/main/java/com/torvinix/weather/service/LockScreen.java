@@ -142,9 +142,9 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
 
     /**
      * Returns true only on the two branches that call showOverlayViews, and onCreate stops the
-     * service on false. hasOverlayPermission reads a stored flag, not the system permission state.
-     * That flag is written whenever settings are opened, whether or not the permission is granted,
-     * so the next start takes the branch that turns the lock screen off.
+     * service on false. wasOverlayPermissionRequested reads a stored flag, not the system
+     * permission state. That flag is written whenever settings are opened, whether or not the
+     * permission is granted, so the next start takes the branch that turns the lock screen off.
      */
     public boolean checkOverlayAndShow() {
         // Below Android M there is no runtime overlay permission, so views are shown directly.
@@ -154,7 +154,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         } else if (MyUtils.canDrawOverlays()) {
             showOverlayViews();
             return true;
-        } else if (hasOverlayPermission()) {
+        } else if (wasOverlayPermissionRequested()) {
             // This branch switches the lock screen preference off, stops ServiceLockScreen if it
             // is running, and broadcasts unlock.
             Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
@@ -238,10 +238,10 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         }
     }
 
-    public final boolean hasOverlayPermission() {
-        int countShow = Preferences.getInstance().getInt("FLAG_GRANT_OVERLAY_PERMISSION", 0);
-        // Any stored count of 1 or more counts as granted.
-        if (countShow >= 1) return true;
+    public final boolean wasOverlayPermissionRequested() {
+        int requestFlag = Preferences.getInstance().getInt("FLAG_GRANT_OVERLAY_PERMISSION", 0);
+        // Any stored value of 1 or more means the settings screen was opened once already.
+        if (requestFlag >= 1) return true;
         return false;
     }
 
