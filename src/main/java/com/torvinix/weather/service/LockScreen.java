@@ -70,7 +70,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
 
 
     @Override
-    public void onViewClicked(View view, boolean violation) {
+    public void onViewClicked(View view, boolean leavesPage) {
         // The outer switch limits handling to these five ids; other views are ignored.
         switch (view.getId()) {
             case R.id.iv_unlock:
@@ -155,7 +155,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
             showOverlayViews();
             return true;
         } else if (wasOverlayPermissionRequested()) {
-            // This branch switches the lock screen preference off, stops ServiceLockScreen if it
+            // This branch switches the lock screen preference off, stops LockScreen if it
             // is running, and broadcasts unlock.
             Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
             if (WeatherUtils.isServiceRunning(context, LockScreen.class)) {
@@ -198,11 +198,11 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     public final void initViews() {
-        swipeLayout = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        backgroundView = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        swipeLayout = rootView.findViewById(R.id.view_main_lock_screen);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_lock_screen);
+        viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        backgroundView = rootView.findViewById(R.id.iv_bg_lock_screen);
+        pageIndicator = rootView.findViewById(R.id.indicator_lock);
         // The radius is 5 dp converted to pixels: at density 2.0 this is 10.
         pageIndicator.setRadius(5 * getResources().getDisplayMetrics().density);
         // Pull-to-refresh is disabled, so the spinner is shown only through setRefreshing calls.
@@ -299,7 +299,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onWeatherUpdated(WeatherEvent source) {
+    public void onWeatherUpdated(WeatherEvent event) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -335,12 +335,12 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         boolean bound = pagerAdapter != null;
         if (weatherEntity != null) {
             backgroundView.setImageResource(WeatherUtils.getBackgroundByCondition(weatherEntity.getCurrently().getIcon()));
-            String address = weatherEntity.getAddressFormatted();
+            String addressName = weatherEntity.getAddressFormatted();
             // A newer entity (the answer that follows a stale cached one) gets a new adapter; the
             // old one's clock receiver is released.
             if (pagerAdapter == null || pagerAdapter.weatherEntity != weatherEntity) {
                 if (pagerAdapter != null) pagerAdapter.unregisterTimeReceiver();
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address,
+                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressName,
                         LockScreen.this, this, this, backgroundHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
