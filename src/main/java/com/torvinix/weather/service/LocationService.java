@@ -96,7 +96,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
         buildApiClient();
         // This is paired with unregisterReceiver in onDestroy. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
-        registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     @Override
@@ -134,12 +134,12 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
             // them, the pending-address check below still runs.
             if (hasLocationPermission(context)) {
                 
-                LocationRequest mLocationRequest = LocationRequest.create();
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                mLocationRequest.setInterval(3 * 60 * 1000); // 3 minutes
-                mLocationRequest.setFastestInterval(30 * 1000); // 30 seconds
-                mLocationRequest.setNumUpdates(1);
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest,
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(3 * 60 * 1000); // 3 minutes
+                locationRequest.setFastestInterval(30 * 1000); // 30 seconds
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,
                         this);
             } else {
                 ErrorLogger.log("Location permission not granted");
@@ -169,7 +169,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         ErrorLogger.log("");
         apiClient.connect();
     }
@@ -213,17 +213,17 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     public boolean hasLocationPermission(Context context) {
         int fineLocationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
-        int courseLocationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        return fineLocationPermission == PackageManager.PERMISSION_GRANTED && courseLocationPermission == PackageManager.PERMISSION_GRANTED;
+        return fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     public void refreshNotificationState() {
         WeatherUtils.updateAllWidgets(context);
         // Widgets are updated on every call. The notification alarm is scheduled only when
         // KEY_NOTIFICATION_ONGOING is set.
-        boolean isShowNotificationChange = Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
-        if (isShowNotificationChange) {
+        boolean isOngoingNotificationOn = Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
+        if (isOngoingNotificationOn) {
             scheduleLocationNotification();
         }
     }
@@ -255,7 +255,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
 
     public final void requestAddressFromLatLng(double latitude, double longitude) {
         try {
-            // When NetworkUtils.c() returns false, no request is sent and nothing is broadcast.
+            // When NetworkUtils.isConnected() returns false, no request is sent and nothing is broadcast.
             // The reply arrives in onValueSaved as ADDRESS_DETAILS, and errors arrive in
             // onChoiceMade.
             if (NetworkUtils.isConnected()) {
@@ -335,11 +335,11 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     public final void scheduleLocationNotification() {
         Context context = LocationService.this;
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(LocationService.this, NotificationService.class);
+        Intent serviceIntent = new Intent(LocationService.this, NotificationService.class);
         // FLAG_CANCEL_CURRENT with request code 0 cancels any earlier PendingIntent for
         // NotificationService. An earlier alarm for it no longer fires, so repeated calls keep one
         // schedule.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // The first run is now, then roughly every 30 minutes. RTC_WAKEUP wakes the device.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
@@ -380,16 +380,16 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
 
         try {
             StringBuilder stringBuilder = new StringBuilder();
-            ArrayList<Components> abc = addressInfo.address_components;
+            ArrayList<Components> components = addressInfo.address_components;
             // Components are appended in list order. For example, region "Ontario" followed by
             // country "Canada" gives "Ontario, Canada". With no region component the text starts
             // with ", ", and an empty list gives "".
-            for (int i = 0; i < abc.size(); i++) {
-                if (abc.get(i).types.contains("administrative_area_level_1")) {
-                    stringBuilder.append(abc.get(i).long_name);
+            for (int i = 0; i < components.size(); i++) {
+                if (components.get(i).types.contains("administrative_area_level_1")) {
+                    stringBuilder.append(components.get(i).long_name);
                 }
-                if (abc.get(i).types.contains("country")) {
-                    stringBuilder.append(", ").append(abc.get(i).long_name);
+                if (components.get(i).types.contains("country")) {
+                    stringBuilder.append(", ").append(components.get(i).long_name);
                 }
             }
 
@@ -403,7 +403,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onWeatherUpdated(WeatherEvent entitySource) {
+    public void onWeatherUpdated(WeatherEvent event) {
         // A weather event is reported as a location failure.
         sendLocationFailure();
     }
@@ -422,14 +422,14 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
             // The pending flag is cleared on every result, before the null check on lastLocation,
             // so a reconnect will not repeat this request.
             addressRequested = false;
-            String string = resultData.getString("com.torvinix.weather.v2.RESULT_DATA_KEY");
+            String addressText = resultData.getString("com.torvinix.weather.v2.RESULT_DATA_KEY");
 
             if (lastLocation == null) return;
 
             if (resultCode == 0) { //isSuccess
-                if (string != null && !string.isEmpty()) {
+                if (addressText != null && !addressText.isEmpty()) {
                     Address addressInfo = new Address();
-                    addressInfo.setFormatted_address(string);
+                    addressInfo.setFormatted_address(addressText);
                     addressInfo.isCurrentAddress = true;
                     addressInfo.setGeometry(new Geometry(new com.torvinix.weather.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
                     // Unlike onValueSaved, this path saves no GeoPlace.
@@ -440,7 +440,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
                     retryAddressRequest(LocationService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
                 }
             } else {
-                ErrorLogger.log("ERROR: " + string);
+                ErrorLogger.log("ERROR: " + addressText);
                 retryAddressRequest(LocationService.this, lastLocation.getLatitude(), lastLocation.getLongitude());
             }
         }
