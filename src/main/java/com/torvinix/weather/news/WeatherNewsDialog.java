@@ -8,8 +8,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -311,7 +313,7 @@ public class WeatherNewsDialog {
             this.unbinder = ButterKnife.bind(this, contentView);
             HtmlBuilder htmlBuilder = new HtmlBuilder();
             HtmlBuilder.Font descriptionFont = htmlBuilder.openFont();
-            descriptionFont.color(-1);
+            descriptionFont.color(Color.WHITE);
             descriptionFont.text(context.getString(R.string.lbl_turn_off_feature_description));
             descriptionFont.close().append(" ");
             htmlBuilder.newLine();
@@ -319,17 +321,16 @@ public class WeatherNewsDialog {
             settingsFont.color(Color.parseColor("#42A8D0"));
             settingsFont.text(context.getString(R.string.abc_settings));
             settingsFont.close();
-            // The one-argument fromHtml is deprecated from API 24; flag 0 is FROM_HTML_MODE_LEGACY
-            // there.
-            if (Build.VERSION.SDK_INT >= 24) {
-                this.tvLinkToAppSettings.setText(Html.fromHtml(htmlBuilder.toString(), 0));
+            // The one-argument fromHtml is deprecated from API 24.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                this.tvLinkToAppSettings.setText(Html.fromHtml(htmlBuilder.toString(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 this.tvLinkToAppSettings.setText(Html.fromHtml(htmlBuilder.toString()));
             }
             this.dialog = new Dialog(this.context);
-            // 1 is Window.FEATURE_NO_TITLE; the window background is made fully transparent.
-            this.dialog.requestWindowFeature(1);
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // No title, and the window background is made fully transparent.
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.dialog.setCancelable(false);
             this.dialog.setContentView(contentView);
             // A system-alert window can be shown from a service, which has no activity window; it
@@ -339,11 +340,10 @@ public class WeatherNewsDialog {
             this.dialog.setOnDismissListener(onDismissListener);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(this.dialog.getWindow().getAttributes());
-            // -1 is MATCH_PARENT, -2 is WRAP_CONTENT and 17 is Gravity.CENTER: full width, content
-            // height, centred.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
-            layoutParams.gravity = 17;
+            // Full width, content height, centred.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER;
             this.dialog.getWindow().setAttributes(layoutParams);
             updateViews();
             // updateViews dismissed it: nothing is shown; the listener hears of it as of a dismissal.
