@@ -104,8 +104,7 @@ public class WeatherNewsDialog {
      * report false afterwards, and keeps show from showing a dialog dismissed before it.
      */
     public final void dismissDialog() {
-        Dialog current = this.dialog;
-        if (current != null) {
+        if (this.dialog != null) {
             this.dialog.dismiss();
             this.dialog = null;
         }
@@ -142,9 +141,8 @@ public class WeatherNewsDialog {
      */
     @OnClick(R.id.iv_background_weather_news)
     public void onClickContainer() {
-        int i = this.clickCount + 1;
-        this.clickCount = i;
-        if (i >= 2) {
+        this.clickCount++;
+        if (this.clickCount >= 2) {
             openMainApp();
             dismissDialog();
         }
@@ -178,20 +176,20 @@ public class WeatherNewsDialog {
      * always 326 dp wide.
      */
     public final void resizeLayouts() {
-        int i;
+        int contentHeightDp;
         if (AddressStore.isTurnOffFeatureEnabled()) {
-            i = 285;
+            contentHeightDp = 285;
         } else {
-            i = 255;
+            contentHeightDp = 255;
         }
         // Both casts require these views to sit directly in a RelativeLayout; any other parent
         // throws ClassCastException.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) llContentNews.getLayoutParams();
-        layoutParams.height = SizeUtils.dp2px(i);
-        llContentNews.setLayoutParams(layoutParams);
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
-        layoutParams2.width = SizeUtils.dp2px(326.0f);
-        containerWeatherNews.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) llContentNews.getLayoutParams();
+        contentParams.height = SizeUtils.dp2px(contentHeightDp);
+        llContentNews.setLayoutParams(contentParams);
+        RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
+        cardParams.width = SizeUtils.dp2px(326.0f);
+        containerWeatherNews.setLayoutParams(cardParams);
     }
 
     /**
@@ -211,7 +209,7 @@ public class WeatherNewsDialog {
         // caller. From show it is logged, the dialog never appears and the listener is told.
         this.weatherEntity = AddressKeyHelper.getInstance().getWeather(this.context, AddressKeyHelper.getAddressKey(this.address));
         this.currently = this.weatherEntity.getCurrently();
-        DataDay dataDay = (DataDay) this.weatherEntity.getDaily().getData().get(0);
+        DataDay dataDay = this.weatherEntity.getDaily().getData().get(0);
         containerWeatherNews.setVisibility(View.VISIBLE);
         try {
             // Offset is given in hours; convert it to milliseconds
@@ -232,12 +230,12 @@ public class WeatherNewsDialog {
                 }
             } else {
                 TimeZone timeZone = TimeZone.getTimeZone(this.weatherEntity.getTimezone());
-                int rawOffset2 = timeZone.getRawOffset();
+                int rawOffset = timeZone.getRawOffset();
                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
-                    rawOffset2 += timeZone.getDSTSavings();
+                    rawOffset += timeZone.getDSTSavings();
                 }
-                if (this.utcOffset != rawOffset2) {
-                    this.utcOffset = rawOffset2;
+                if (this.utcOffset != rawOffset) {
+                    this.utcOffset = rawOffset;
                 }
             }
             int iconMaxByCondition = WeatherUtils.getIconMaxByCondition(this.currently.getIcon());
