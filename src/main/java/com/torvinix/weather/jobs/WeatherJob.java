@@ -54,24 +54,24 @@ public class WeatherJob extends Worker {
                 break;
         }
 
-        WorkManager mWorker = WorkManager.getInstance(Utils.getApp());
+        WorkManager workManager = WorkManager.getInstance(Utils.getApp());
 
         // The periodic request runs this worker. The tag only travels as input data.
-        PeriodicWorkRequest.Builder keepServiceAlive = new PeriodicWorkRequest.Builder(WeatherJob.class, jobScheduleTime, TimeUnit.MINUTES
+        PeriodicWorkRequest.Builder workRequest = new PeriodicWorkRequest.Builder(WeatherJob.class, jobScheduleTime, TimeUnit.MINUTES
                 , jobFlexTime, TimeUnit.MINUTES);
 
         Data.Builder input = new Data.Builder();
         input.putString("Worker_tag", tag);
 
-        keepServiceAlive.setInputData(input.build());
+        workRequest.setInputData(input.build());
 
-        Constraints.Builder networkConstraints = new Constraints.Builder();
-        networkConstraints.setRequiredNetworkType(NetworkType.CONNECTED);
-        networkConstraints.setRequiresBatteryNotLow(true);
+        Constraints.Builder constraints = new Constraints.Builder();
+        constraints.setRequiredNetworkType(NetworkType.CONNECTED);
+        constraints.setRequiresBatteryNotLow(true);
 
-        keepServiceAlive.setConstraints(networkConstraints.build());
+        workRequest.setConstraints(constraints.build());
         // The tag also serves as the work name here, so each tag has its own schedule.
-        mWorker.enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, keepServiceAlive.build());
+        workManager.enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, workRequest.build());
     }
 
     @Override
