@@ -55,7 +55,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
       address = (Address) AddressStore.getObject("KEY_OBJECT_ADDRESS", addressType, this);
     } else {
       if (AddressStore.getAddresses(this).size() != 0) {
-        address = (Address) AddressStore.getAddresses(this).get(0);
+        address = AddressStore.getAddresses(this).get(0);
       }
     }
 
@@ -77,14 +77,14 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
       long DELAY_TIME = 900000L;
 
       if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < DELAY_TIME) {
-        String updatedTime = WeatherUtils.formatDateWithPattern(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss");
-        StringBuilder s = new StringBuilder();
-        s.append("\n");
-        s.append("Use data in DB");
-        s.append(" - ");
-        s.append("Data updated: ");
-        s.append(updatedTime);
-        ErrorLogger.log(s.toString());
+        String updatedTime = WeatherUtils.formatDateWithPattern(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
+        StringBuilder logMessage = new StringBuilder();
+        logMessage.append("\n");
+        logMessage.append("Use data in DB");
+        logMessage.append(" - ");
+        logMessage.append("Data updated: ");
+        logMessage.append(updatedTime);
+        ErrorLogger.log(logMessage.toString());
       } else {
         if (NetworkUtils.isConnected()) {
           new WeatherPresenter(LocationSource2.NOTIFI_WEATHER, this).requestWeather(lat, lng, 0L);
@@ -176,14 +176,14 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
         int hourOfDay = intent.getExtras().getInt("HOUR_OF_DAY");
 
         // The hour and minute come from the device clock at run time.
-        int h = Integer.parseInt(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH"));
-        int m = Integer.parseInt(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "mm"));
+        int hour = Integer.parseInt(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH"));
+        int minute = Integer.parseInt(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "mm"));
         // The key is the day's date plus the requested hour. At most one refresh happens per hour
         // per day.
         String flagString = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hourOfDay;
 
         // Fires only from minute 0 to minute 5 of the requested hour.
-        if (hourOfDay == h && m <= 5) {
+        if (hourOfDay == hour && minute <= 5) {
           // DailyNotificationService uses the same preference key, so whichever service runs first
           // for a day and hour suppresses the other.
           boolean hadBeenCalled = Preferences.getInstance().getString("com.torvinix.weather.v2.DAILY_NOTIFICATION_FLAG", "").equals(flagString);

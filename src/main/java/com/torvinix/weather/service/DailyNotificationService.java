@@ -74,13 +74,13 @@ public class DailyNotificationService extends JobIntentService
       if (intent.getExtras().containsKey("HOUR_OF_DAY")) {
         int hourOfDay = intent.getExtras().getInt("HOUR_OF_DAY");
 
-        int h = Integer.parseInt(formatDate(System.currentTimeMillis(), "HH"));
-        int m = Integer.parseInt(formatDate(System.currentTimeMillis(), "mm"));
+        int hour = Integer.parseInt(formatDate(System.currentTimeMillis(), "HH"));
+        int minute = Integer.parseInt(formatDate(System.currentTimeMillis(), "mm"));
         notificationKey = formatDate(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hourOfDay;
 
         // The window is minute 0 to 15 of the requested hour, wider than the 0 to 5 in
         // AlarmService.
-        if (hourOfDay == h && m <= 15) {
+        if (hourOfDay == hour && minute <= 15) {
           // This key is shared with AlarmService, so only the first run for a given day and hour
           // proceeds.
           boolean hadBeenCalled = Preferences.getInstance().getString("com.torvinix.weather.v2.DAILY_NOTIFICATION_FLAG", "").equals(notificationKey);
@@ -113,7 +113,7 @@ public class DailyNotificationService extends JobIntentService
       // A null list is treated the same as an empty one and leaves the address null.
       if (AddressStore.getAddresses(this) != null) {
         if (AddressStore.getAddresses(this).size() != 0) {
-          address = (Address) AddressStore.getAddresses(this).get(0);
+          address = AddressStore.getAddresses(this).get(0);
         }
       }
     }
@@ -134,13 +134,13 @@ public class DailyNotificationService extends JobIntentService
 
       if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < DELAY_TIME) {
         String updatedTime = WeatherUtils.formatDateWithPattern(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss");
-        StringBuilder s = new StringBuilder();
-        s.append("\n");
-        s.append("Use data in DB");
-        s.append(" - ");
-        s.append("Data updated: ");
-        s.append(updatedTime);
-        ErrorLogger.log(s.toString());
+        StringBuilder logMessage = new StringBuilder();
+        logMessage.append("\n");
+        logMessage.append("Use data in DB");
+        logMessage.append(" - ");
+        logMessage.append("Data updated: ");
+        logMessage.append(updatedTime);
+        ErrorLogger.log(logMessage.toString());
       } else {
         if (NetworkUtils.isConnected()) {
           // Posted to the Handler created with the service, so the request runs on the thread that
