@@ -71,11 +71,11 @@ public class FetchAddressIntentService extends IntentService {
         Location location = intent.getParcelableExtra("com.torvinix.weather.v2.LOCATION_DATA_EXTRA");
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         resultReceiver = intent.getParcelableExtra("com.torvinix.weather.v2.RECEIVER");
-        List<Address> locationValues = null;
+        List<Address> addresses = null;
         try {
           // I/O or invalid-coordinate errors leave the list null, which leads to the stored
           // lookup.
-          locationValues = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+          addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         } catch (IOException ignore) {
 
         } catch (IllegalArgumentException ignore) {
@@ -85,28 +85,28 @@ public class FetchAddressIntentService extends IntentService {
         try {
           DecimalFormat format = new DecimalFormat("#.####");
 
-          if (locationValues == null || locationValues.size() == 0) {
+          if (addresses == null || addresses.size() == 0) {
             // fall back to the stored place lookup when the geocoder finds nothing
             lookupPlaceFallback(location);
             return;
           }
 
-          Address address = locationValues.get(0);
+          Address address = addresses.get(0);
 
           List<String> fullAddressAsList = new ArrayList<>();
-          List<String> addressAsList = new ArrayList<>();
+          List<String> shortAddressAsList = new ArrayList<>();
 
           for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             fullAddressAsList.add(address.getAddressLine(i));
           }
 
           if (fullAddressAsList.size() >= 2) {
-            addressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 2));
-            addressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 1));
+            shortAddressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 2));
+            shortAddressAsList.add(fullAddressAsList.get(fullAddressAsList.size() - 1));
           }
 
           String fullAddress = TextUtils.join(", ", fullAddressAsList);
-          String shortAddress = TextUtils.join(", ", addressAsList);
+          String shortAddress = TextUtils.join(", ", shortAddressAsList);
 
           if (WeatherUtils.isGpsEnabled(this)) {
             deliverResult(0, fullAddress);
