@@ -63,8 +63,8 @@ public class NotificationService extends IntentService implements WeatherEventBu
 
                 String textSummary;
                 int temp = 0;
-                boolean isF = Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
-                if (isF) {
+                boolean isFahrenheit = Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
+                if (isFahrenheit) {
                     temp = (int) Math.round(current.getTemperature());
                     textSummary = temp + "°F" + " (" + WeatherUtils.getLocalizedSummary(current.getSummary(), this) + ")";
                     // textSummary is built before this remap, so the text shows the real value.
@@ -91,7 +91,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
                 Notification.Builder builder = new Notification.Builder(this);
-                if (isF) {
+                if (isFahrenheit) {
                     // The second argument is the drawable level, so the temperature (after
                     // remapping) chooses which image of the drawable is shown.
                     builder.setSmallIcon(R.drawable.temp_image_f, temp);
