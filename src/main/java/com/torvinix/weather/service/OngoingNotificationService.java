@@ -133,14 +133,14 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                     // The icon is picked by drawable name, and the value is clamped to -130..99
                     // first. For example, -5 gives "ft5", 23 gives "f23", 150 gives "f99" and -200
                     // gives "ft130".
-                    String tempIcon = temp <=-1 ? "ft" : "f";
+                    String iconPrefix = temp <=-1 ? "ft" : "f";
                     if(temp <=-1) {
                         temp = temp <= -130 ? -130 : temp;
                     } else {
                         temp = temp > 99 ? 99 : temp;
                     }
-                    String drawableTemp = tempIcon + Math.abs(temp);
-                    int resID = getResources().getIdentifier(drawableTemp, "drawable", "com.torvinix.weather.v2");
+                    String drawableName = iconPrefix + Math.abs(temp);
+                    int resID = getResources().getIdentifier(drawableName, "drawable", "com.torvinix.weather.v2");
                     // If no drawable has that name, the method returns without posting, and the
                     // notification on screen stays unchanged.
                     if(resID == 0) {
@@ -191,13 +191,13 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String channelId = "weather_forecast_ongoing_notification";
                     String channelName = "Ongoing Notification";
-                    NotificationChannel chan = new NotificationChannel(channelId,
+                    NotificationChannel channel = new NotificationChannel(channelId,
                             channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                    chan.enableVibration(false);
-                    chan.enableLights(false);
-                    chan.setSound(null, null);
+                    channel.enableVibration(false);
+                    channel.enableLights(false);
+                    channel.setSound(null, null);
                     builder.setChannelId(channelId);
-                    notificationManager.createNotificationChannel(chan);
+                    notificationManager.createNotificationChannel(channel);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setGroup("com.torvinix.weather.v2.OngoingNotification");
