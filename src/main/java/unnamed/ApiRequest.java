@@ -16,14 +16,14 @@ import java.util.Set;
  */
 public class ApiRequest {
 
-  public void execute(String url, String tag, boolean shouldCache, LocationListener2 listener, LocationSource2 source) {
+  public void execute(String url, String tag, boolean shouldCache, RequestListener listener, LocationSource2 source) {
     execute(url, tag, shouldCache, listener, source, "");
   }
 
   /**
    * A body goes to onValueSaved with key, an error to onChoiceMade, an empty body is a WeatherEvent.
    */
-  public void execute(String url, String tag, boolean shouldCache, final LocationListener2 listener,
+  public void execute(String url, String tag, boolean shouldCache, final RequestListener listener,
       final LocationSource2 source, final String key) {
     fetch(url, tag, shouldCache, new OnResultListener() {
       @Override public void onResult(boolean isSuccess, Object result) {
@@ -59,7 +59,7 @@ public class ApiRequest {
    * The WeatherEvent reaches the requesting listener and the screens registered for its kind of
    * request, each once.
    */
-  public static void finishWithoutResult(LocationListener2 listener, LocationSource2 source) {
+  public static void finishWithoutResult(RequestListener listener, LocationSource2 source) {
     WeatherEvent event = new WeatherEvent(source);
     Set<WeatherEventBus.Listener> targets = new LinkedHashSet<>();
     if (listener instanceof WeatherEventBus.Listener) {

@@ -13,11 +13,11 @@ public class LocationDetector {
   public static int TIMEOUT_MS = 10000;
   public volatile boolean keyReady = true, locationReady = true, requesting = false;
   public boolean apiKeyRequested = false;
-  public LocationListener2 listener;
+  public RequestListener listener;
   public Handler handler;
   public LocationSource2 source = LocationSource2.CURRENT_LOCATION_IP;
 
-  public LocationDetector(LocationListener2 listener) {
+  public LocationDetector(RequestListener listener) {
     this.listener = listener;
     handler = new Handler();
   }

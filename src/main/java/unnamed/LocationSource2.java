@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Tells a LocationListener2 which request a result or failure belongs to.
+ * Tells a RequestListener which request a result or failure belongs to.
  */
 public enum LocationSource2 {
   WEATHER_REQUEST,

@@ -7,16 +7,16 @@ package unnamed;
  */
 public class WeatherPresenter {
   public LocationSource2 source;
-  public LocationListener2 listener;
+  public RequestListener listener;
   /** Handed back as the key of each answer to requestWeather. */
   public String locationQuery = "";
   public boolean loading;
 
-  public WeatherPresenter(LocationListener2 listener) {
+  public WeatherPresenter(RequestListener listener) {
     this(LocationSource2.WEATHER_REQUEST, listener);
   }
 
-  public WeatherPresenter(LocationSource2 source, LocationListener2 listener) {
+  public WeatherPresenter(LocationSource2 source, RequestListener listener) {
     this.source = source;
     this.listener = listener;
   }

@@ -12,7 +12,7 @@ import java.util.List;
 
 import unnamed.BaseCallbacks;
 import unnamed.WeatherEventBus;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import unnamed.Task;
 import unnamed.WeatherEvent;
@@ -23,7 +23,7 @@ import unnamed.WeatherTags;
  * for subclasses to override.
  */
 public abstract class AppBaseActivity extends LBaseSupportActivity
-        implements LocationListener2, WeatherEventBus.Listener, Task, BaseCallbacks {
+        implements RequestListener, WeatherEventBus.Listener, Task, BaseCallbacks {
 
     public boolean finishRequested = false;
 

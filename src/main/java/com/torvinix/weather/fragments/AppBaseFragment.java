@@ -11,7 +11,7 @@ import unnamed.Task;
 import unnamed.UnitsChangeListener;
 import unnamed.TimeFormatListener;
 import unnamed.PressureUnitListener;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LayoutChangeListener;
 import unnamed.LocationSource2;
 import unnamed.WeatherEventBus;
@@ -19,7 +19,7 @@ import unnamed.WeatherEventBus;
 /**
  * Every callback below is an empty default, so subclasses override only the events they need.
  */
-public abstract class AppBaseFragment extends LBaseFragment implements LocationListener2, WeatherEventBus.Listener, Task, UnitsChangeListener, LayoutChangeListener, PressureUnitListener, TimeFormatListener {
+public abstract class AppBaseFragment extends LBaseFragment implements RequestListener, WeatherEventBus.Listener, Task, UnitsChangeListener, LayoutChangeListener, PressureUnitListener, TimeFormatListener {
     /**
      * Read once when the fragment object is built: the MainActivity being created.
      */

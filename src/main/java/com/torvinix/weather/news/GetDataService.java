@@ -14,7 +14,7 @@ import java.util.List;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.JsonHelper;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
@@ -23,7 +23,7 @@ import unnamed.WeatherUtils;
  * Started service that shows the weather news dialog for the first saved address and stops itself
  * on dismissal or on any failure.
  */
-public class GetDataService extends LBaseService implements LocationListener2, DialogInterface.OnDismissListener {
+public class GetDataService extends LBaseService implements RequestListener, DialogInterface.OnDismissListener {
     public Address address;
     public Context context;
     public WeatherNewsDialog newsDialog;

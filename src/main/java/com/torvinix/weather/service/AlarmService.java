@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.ErrorLogger;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
@@ -35,7 +35,7 @@ import unnamed.WeatherUtils;
  * At a scheduled hour, shows a weather notification for either the current location or the first
  * saved address. It requests fresh data when the cached data is missing or 15 minutes old or more.
  */
-public class AlarmService extends IntentService implements WeatherEventBus.Listener, LocationListener2 {
+public class AlarmService extends IntentService implements WeatherEventBus.Listener, RequestListener {
   public Address address = new Address();
   public WeatherEntity weatherEntity;
   public String formattedAddress;

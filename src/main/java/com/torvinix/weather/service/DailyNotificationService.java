@@ -29,7 +29,7 @@ import org.joda.time.format.DateTimeFormatter;
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.ErrorLogger;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
@@ -44,7 +44,7 @@ import unnamed.WeatherUtils;
  * channel on Android O and later.
  */
 public class DailyNotificationService extends JobIntentService
-    implements WeatherEventBus.Listener, LocationListener2 {
+    implements WeatherEventBus.Listener, RequestListener {
   public String notificationKey;
   public Handler handler = new Handler();
   public Address address = new Address();

@@ -43,7 +43,7 @@ import java.util.Calendar;
 import unnamed.ApiRequest;
 import unnamed.ErrorLogger;
 import unnamed.GeoPlaceStore;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import unnamed.UrlBuilder;
 import unnamed.WeatherEvent;
@@ -60,7 +60,7 @@ import unnamed.WeatherEventBus;
  * the location service action broadcast, and failure paths add DETECT_LOCATION set to false.
  */
 public class LocationService extends LBaseService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        LocationSource.OnLocationChangedListener, LocationListener, LocationListener2, WeatherEventBus.Listener {
+        LocationSource.OnLocationChangedListener, LocationListener, RequestListener, WeatherEventBus.Listener {
 
     public GoogleApiClient apiClient;
     public Context context;

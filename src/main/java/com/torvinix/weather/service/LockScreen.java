@@ -37,7 +37,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import unnamed.LockScreenPagerAdapter;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
@@ -50,7 +50,7 @@ import unnamed.Preferences;
  * the first saved address. Closing always means stopSelf followed by a direct onDestroy call,
  * which removes the window at once.
  */
-public class LockScreen extends LBaseService implements WeatherEventBus.Listener, LocationListener2, ResultListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
+public class LockScreen extends LBaseService implements WeatherEventBus.Listener, RequestListener, ResultListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
 
     public View rootView;
     public SwipeRefreshLayout refreshLayout;

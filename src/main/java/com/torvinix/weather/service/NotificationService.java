@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
@@ -31,7 +31,7 @@ import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 
 // Update icon used in notification bar, update weather info in background
-public class NotificationService extends IntentService implements WeatherEventBus.Listener, LocationListener2 {
+public class NotificationService extends IntentService implements WeatherEventBus.Listener, RequestListener {
 
     /**
      * Volatile because the weather callbacks clear it while loadWeather spins on it, and the loop

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
@@ -40,7 +40,7 @@ import unnamed.WeatherUtils;
  * Keeps the ongoing status-bar notification up to date for the first saved address. A refresh
  * button in the notification sends a broadcast to ClockReceiver.
  */
-public class OngoingNotificationService extends LBaseJobIntentService implements WeatherEventBus.Listener, LocationListener2 {
+public class OngoingNotificationService extends LBaseJobIntentService implements WeatherEventBus.Listener, RequestListener {
 
     /**
      * Volatile because onHandleWork spins on it while callbacks on the handler's thread clear it.

@@ -25,7 +25,7 @@ import unnamed.AddressStore;
 import unnamed.ErrorLogger;
 import unnamed.PermissionHelper;
 import unnamed.LocationDetector;
-import unnamed.LocationListener2;
+import unnamed.RequestListener;
 import unnamed.LocationSource2;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Refreshes the weather for one widget's address and redraws all widgets.
  */
-public class WidgetService extends JobIntentService implements LocationListener2 {
+public class WidgetService extends JobIntentService implements RequestListener {
     public LocationDetector locationHelper;
     public Context context;
     public Handler handler = new Handler();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the answers of WeatherPresenter, ApiRequest and LocationDetector on the main thread.
  */
-public interface LocationListener2 {
+public interface RequestListener {
 
   /**
    * A request answered: value is the response body, key the key the request was made with.
