@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public class ApiRequest {
 
-  public void execute(String url, String tag, boolean shouldCache, RequestListener listener, LocationSource2 source) {
+  public void execute(String url, String tag, boolean shouldCache, RequestListener listener, RequestType source) {
     execute(url, tag, shouldCache, listener, source, "");
   }
 
@@ -24,7 +24,7 @@ public class ApiRequest {
    * A body goes to onValueSaved with key, an error to onChoiceMade, an empty body is a WeatherEvent.
    */
   public void execute(String url, String tag, boolean shouldCache, final RequestListener listener,
-      final LocationSource2 source, final String key) {
+      final RequestType source, final String key) {
     fetch(url, tag, shouldCache, new OnResultListener() {
       @Override public void onResult(boolean isSuccess, Object result) {
         if (!isSuccess) {
@@ -59,13 +59,13 @@ public class ApiRequest {
    * The WeatherEvent reaches the requesting listener and the screens registered for its kind of
    * request, each once.
    */
-  public static void finishWithoutResult(RequestListener listener, LocationSource2 source) {
+  public static void finishWithoutResult(RequestListener listener, RequestType source) {
     WeatherEvent event = new WeatherEvent(source);
     Set<WeatherEventBus.Listener> targets = new LinkedHashSet<>();
     if (listener instanceof WeatherEventBus.Listener) {
       targets.add((WeatherEventBus.Listener) listener);
     }
-    if (source == LocationSource2.LOCATION_REQUEST || source == LocationSource2.ADDRESS_DETAILS) {
+    if (source == RequestType.LOCATION_REQUEST || source == RequestType.ADDRESS_DETAILS) {
       targets.addAll(WeatherTags.locationBus.listeners);
     } else {
       targets.addAll(WeatherTags.weatherBus.listeners);

@@ -15,7 +15,7 @@ public class LocationDetector {
   public boolean apiKeyRequested = false;
   public RequestListener listener;
   public Handler handler;
-  public LocationSource2 source = LocationSource2.CURRENT_LOCATION_IP;
+  public RequestType source = RequestType.CURRENT_LOCATION_IP;
 
   public LocationDetector(RequestListener listener) {
     this.listener = listener;

@@ -8,11 +8,11 @@ public interface RequestListener {
   /**
    * A request answered: value is the response body, key the key the request was made with.
    */
-  void onValueSaved(LocationSource2 source, String value, String key);
+  void onValueSaved(RequestType source, String value, String key);
 
   /**
    * A request failed with code (an HTTP status, -1 without one, -101 for a failed location
    * detection) and message.
    */
-  void onChoiceMade(LocationSource2 source, int code, String message);
+  void onChoiceMade(RequestType source, int code, String message);
 }

@@ -4,9 +4,9 @@ package unnamed;
  * A request of the given source finished without a result (an empty answer).
  */
 public class WeatherEvent {
-  public final LocationSource2 source;
+  public final RequestType source;
 
-  public WeatherEvent(LocationSource2 source) {
+  public WeatherEvent(RequestType source) {
     this.source = source;
   }
 }

@@ -6,17 +6,17 @@ package unnamed;
  * empty answer as a WeatherEvent (see ApiRequest).
  */
 public class WeatherPresenter {
-  public LocationSource2 source;
+  public RequestType source;
   public RequestListener listener;
   /** Handed back as the key of each answer to requestWeather. */
   public String locationQuery = "";
   public boolean loading;
 
   public WeatherPresenter(RequestListener listener) {
-    this(LocationSource2.WEATHER_REQUEST, listener);
+    this(RequestType.WEATHER_REQUEST, listener);
   }
 
-  public WeatherPresenter(LocationSource2 source, RequestListener listener) {
+  public WeatherPresenter(RequestType source, RequestListener listener) {
     this.source = source;
     this.listener = listener;
   }
@@ -35,8 +35,8 @@ public class WeatherPresenter {
    */
   public void requestHourlyWeather(double lat, double lng, long time) {
     loading = true;
-    new ApiRequest().execute(UrlBuilder.buildForecastUrl(lat, lng, time), LocationSource2.WEATHER_REQUEST_HOURLY.name(), true,
-        listener, LocationSource2.WEATHER_REQUEST_HOURLY, String.valueOf(time));
+    new ApiRequest().execute(UrlBuilder.buildForecastUrl(lat, lng, time), RequestType.WEATHER_REQUEST_HOURLY.name(), true,
+        listener, RequestType.WEATHER_REQUEST_HOURLY, String.valueOf(time));
   }
 
   public void setLocationQuery(String locationQuery) {

@@ -86,7 +86,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import io.reactivex.Observable;
 import androidx.viewpager.widget.PagerAdapter;
 import io.reactivex.ObservableEmitter;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.fragment.app.FragmentTransaction;
 import unnamed.HomePageChangeListener;
 import unnamed.AddressKeyHelper;
@@ -557,11 +557,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onChoiceMade(LocationSource2 locationSource, int why, String error) {
+	public void onChoiceMade(RequestType locationSource, int why, String error) {
 		super.onChoiceMade(locationSource, why, error);
 		// On an IP lookup failure with no stored coordinates, the list is rebuilt from the store
 		// and the error is shown.
-		if (locationSource.equals(LocationSource2.CURRENT_LOCATION_IP) && active) {
+		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active) {
 			dismissProgress();
 			Address currentAddress = (Address) AddressStore.getObject("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
 			}.getType(), this);
@@ -1307,11 +1307,11 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onValueSaved(LocationSource2 locationSource, String value, String message) {
+	public void onValueSaved(RequestType locationSource, String value, String message) {
 		super.onValueSaved(locationSource, value, message);
 		// Only IP results that contain "country_code" are applied, and only while the activity is
 		// alive.
-		if (locationSource.equals(LocationSource2.CURRENT_LOCATION_IP) && active && value.contains("country_code")) {
+		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active && value.contains("country_code")) {
 			ivLocation.setVisibility(View.VISIBLE);
 			// parseLocation returns null on malformed JSON. The dereference below then throws
 			// inside the try, and the catch only dismisses progress.

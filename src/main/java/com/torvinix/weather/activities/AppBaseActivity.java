@@ -13,7 +13,7 @@ import java.util.List;
 import unnamed.BaseCallbacks;
 import unnamed.WeatherEventBus;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.Task;
 import unnamed.WeatherEvent;
 import unnamed.WeatherTags;
@@ -33,7 +33,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int which, String optionLabel) {
+    public void onChoiceMade(RequestType source, int which, String optionLabel) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String key, String value) {
+    public void onValueSaved(RequestType source, String key, String value) {
     }
 
     @Override

@@ -41,7 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 import unnamed.UrlBuilder;
 import io.reactivex.functions.Consumer;
 import unnamed.JsonHelper;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.ApiRequest;
 import com.blankj.utilcode.util.KeyboardUtils;
 import unnamed.AddressKeyHelper;
@@ -278,7 +278,7 @@ public class SearchLocationActivity
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String ref, String key)
+    public void onValueSaved(RequestType source, String ref, String key)
     {
         super.onValueSaved(source, ref, key);
 
@@ -286,7 +286,7 @@ public class SearchLocationActivity
 
         // Only location-search responses are handled; key is the search text passed as the last
         // argument in triggerServerSearch.
-        if(source.equals(LocationSource2.LOCATION_REQUEST))
+        if(source.equals(RequestType.LOCATION_REQUEST))
         {
             //Parse locationRefrence to wuderResult
             WunderResult wunderResult   = parseWunderResult(ref);
@@ -453,7 +453,7 @@ public class SearchLocationActivity
         progressBar.setVisibility(View.VISIBLE);
         searching = true;
         ErrorLogger.log("searchOnServer");
-        new ApiRequest().execute(UrlBuilder.buildSearchUrl(text), "SEARCH_ADDRESS", true, this, LocationSource2.LOCATION_REQUEST, text);
+        new ApiRequest().execute(UrlBuilder.buildSearchUrl(text), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, text);
         resetServerTimeout();
     }
 

@@ -35,7 +35,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import unnamed.CountryCodes;
 import unnamed.DateFormats;
 import unnamed.LocationDetector;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.PermissionHelper;
 import unnamed.Preferences;
@@ -296,9 +296,9 @@ public class SettingActivity extends AppBaseActivity {
 
     // Turns on Fahrenheit when the IP-based country code is in the Fahrenheit list
     @Override
-    public void onValueSaved(LocationSource2 key, String cachedValue, String newValue) {
+    public void onValueSaved(RequestType key, String cachedValue, String newValue) {
         super.onValueSaved(key, cachedValue, newValue);
-        if (key.equals(LocationSource2.CURRENT_LOCATION_IP)) {
+        if (key.equals(RequestType.CURRENT_LOCATION_IP)) {
             // Only IP location text containing "country_code" is parsed. Any failure leaves the
             // temperature setting unchanged, and a match only ever turns Fahrenheit on.
             if (cachedValue.contains("country_code")) {

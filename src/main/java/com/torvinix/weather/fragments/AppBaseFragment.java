@@ -13,7 +13,7 @@ import unnamed.TimeFormatListener;
 import unnamed.PressureUnitListener;
 import unnamed.RequestListener;
 import unnamed.LayoutChangeListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.WeatherEventBus;
 
 /**
@@ -26,7 +26,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     public MainActivity mainActivity = MainActivity.getInstance();
 
     @Override
-    public void onValueSaved(LocationSource2 item, String value, String addressKey) {
+    public void onValueSaved(RequestType item, String value, String addressKey) {
 
     }
 
@@ -95,7 +95,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int value, String addressKey) {
+    public void onChoiceMade(RequestType source, int value, String addressKey) {
 
     }
 

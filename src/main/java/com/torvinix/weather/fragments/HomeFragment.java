@@ -66,7 +66,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import androidx.core.content.ContextCompat;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import io.reactivex.Observer;
 import com.github.mikephil.charting.data.Entry;
 import unnamed.AddressKeyHelper;
@@ -121,13 +121,13 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onChoiceMade(LocationSource2 locationSource2, int code, String msg) {
+  public void onChoiceMade(RequestType locationSource2, int code, String msg) {
     WeatherUtils.dismissProgress();
     if (isAdded()) {
       swipeRefreshLayout.setRefreshing(false);
       getClass().getSimpleName();
       String errorMessage = "onError: " + address.getFormatted_address();
-      if (locationSource2.equals(LocationSource2.WEATHER_REQUEST)) {
+      if (locationSource2.equals(RequestType.WEATHER_REQUEST)) {
 
         weatherPresenter.setLoading(false);
         mainActivity.setHeaderClickable(true);
@@ -1249,7 +1249,7 @@ public class HomeFragment extends AppBaseFragment implements
   public String sunsetTime;
 
   @Override
-  public void onValueSaved(LocationSource2 locationSource2, String newValue,
+  public void onValueSaved(RequestType locationSource2, String newValue,
       String oldValue) {
     if (isAdded()) {
       getClass().getSimpleName();
@@ -1258,7 +1258,7 @@ public class HomeFragment extends AppBaseFragment implements
       if (swipeRefreshLayout != null) {
         swipeRefreshLayout.setRefreshing(false);
       }
-      if (locationSource2.equals(LocationSource2.WEATHER_REQUEST)) {
+      if (locationSource2.equals(RequestType.WEATHER_REQUEST)) {
         weatherPresenter.setLoading(false);
         WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(newValue);
         if (weatherEntity != null) {

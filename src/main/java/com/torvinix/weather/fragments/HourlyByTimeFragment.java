@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherTags;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 
@@ -79,7 +79,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 item, int response, String addressName) {
+    public void onChoiceMade(RequestType item, int response, String addressName) {
         super.onChoiceMade(item, response, addressName);
         this.progressBar.setVisibility(View.GONE);
     }
@@ -129,11 +129,11 @@ public class HourlyByTimeFragment extends AppBaseFragment {
      * and shown.
      */
     @Override
-    public void onValueSaved(LocationSource2 type, String value, String addressKey) {
+    public void onValueSaved(RequestType type, String value, String addressKey) {
         super.onValueSaved(type, value, addressKey);
         this.progressBar.setVisibility(View.GONE);
         ErrorLogger.log(this.addressName);
-        if (type.equals(LocationSource2.WEATHER_REQUEST_HOURLY)) {
+        if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             this.presenter.setLoading(false);
             WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(value);
             if (weatherEntity != null) {

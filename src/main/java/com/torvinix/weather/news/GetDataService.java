@@ -15,7 +15,7 @@ import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.JsonHelper;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 
@@ -40,7 +40,7 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int code, String message) {
+    public void onChoiceMade(RequestType source, int code, String message) {
         stopSelf();
     }
 
@@ -61,9 +61,9 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
             if (this.weatherEntity != null && System.currentTimeMillis() - this.weatherEntity.getUpdatedTime() <= 900000) {
                 // The cached entity is re-serialized so it follows the same path as a network
                 // response; it keeps its updatedTime.
-                onValueSaved(LocationSource2.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
+                onValueSaved(RequestType.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
             } else {
-                this.weatherRequest = new WeatherPresenter(LocationSource2.WEATHER_REQUEST, this);
+                this.weatherRequest = new WeatherPresenter(RequestType.WEATHER_REQUEST, this);
                 // An address without geometry throws here and lands in the catch, which stops the
                 // service.
                 this.weatherRequest.requestWeather(this.address.getGeometry().getLocation().getLat(), this.address.getGeometry().getLocation().getLng(), 0);
@@ -85,9 +85,9 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String response, String extra) {
+    public void onValueSaved(RequestType source, String response, String extra) {
         // Responses from other sources, and null or empty ones, stop the service without a dialog.
-        if (this.context != null && source.equals(LocationSource2.WEATHER_REQUEST) && response != null && !response.isEmpty()) {
+        if (this.context != null && source.equals(RequestType.WEATHER_REQUEST) && response != null && !response.isEmpty()) {
             try {
                 WeatherEntity entity = JsonHelper.fromJson(response, WeatherEntity.class);
                 if (entity != null) {

@@ -23,7 +23,7 @@ import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.ErrorLogger;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEvent;
@@ -87,7 +87,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
         ErrorLogger.log(logMessage.toString());
       } else {
         if (NetworkUtils.isConnected()) {
-          new WeatherPresenter(LocationSource2.NOTIFI_WEATHER, this).requestWeather(lat, lng, 0L);
+          new WeatherPresenter(RequestType.NOTIFI_WEATHER, this).requestWeather(lat, lng, 0L);
         }
       }
     }
@@ -142,9 +142,9 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onValueSaved(LocationSource2 source, String response, String extra) {
+  public void onValueSaved(RequestType source, String response, String extra) {
     // Only the response to the notification request is handled.
-    if (source.equals(LocationSource2.NOTIFI_WEATHER)) {
+    if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);
 
       // Posted before the timestamp is set. A null parse result posts nothing.
@@ -160,7 +160,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onChoiceMade(LocationSource2 source, int choice, String message) {
+  public void onChoiceMade(RequestType source, int choice, String message) {
 
   }
 

@@ -30,7 +30,7 @@ import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.ErrorLogger;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEvent;
@@ -148,7 +148,7 @@ public class DailyNotificationService extends JobIntentService
           handler.post(new Runnable() {
             @Override
             public void run() {
-              new WeatherPresenter(LocationSource2.NOTIFI_WEATHER, DailyNotificationService.this).requestWeather(lat, lng, 0L);
+              new WeatherPresenter(RequestType.NOTIFI_WEATHER, DailyNotificationService.this).requestWeather(lat, lng, 0L);
             }
           });
         }
@@ -220,8 +220,8 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onValueSaved(LocationSource2 source, String response, String extra) {
-    if (source.equals(LocationSource2.NOTIFI_WEATHER)) {
+  public void onValueSaved(RequestType source, String response, String extra) {
+    if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);
 
       showNotification();
@@ -244,7 +244,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onChoiceMade(LocationSource2 source, int choice, String message) {
+  public void onChoiceMade(RequestType source, int choice, String message) {
 
   }
 

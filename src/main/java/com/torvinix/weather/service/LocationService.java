@@ -44,7 +44,7 @@ import unnamed.ApiRequest;
 import unnamed.ErrorLogger;
 import unnamed.GeoPlaceStore;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.UrlBuilder;
 import unnamed.WeatherEvent;
 import unnamed.WeatherUtils;
@@ -261,7 +261,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
             if (NetworkUtils.isConnected()) {
                 ErrorLogger.log("");
                 String apiUrl = UrlBuilder.buildAddressUrl(latitude, longitude);
-                new ApiRequest().execute(apiUrl, "GET_ADDRESS_FROM_LAT_LNG", true, this, LocationSource2.ADDRESS_DETAILS);
+                new ApiRequest().execute(apiUrl, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -270,9 +270,9 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onValueSaved(LocationSource2 entitySource, String jsonValue, String json2) {
+    public void onValueSaved(RequestType entitySource, String jsonValue, String json2) {
         // Other sources and empty bodies are ignored without any broadcast.
-        if (entitySource == LocationSource2.ADDRESS_DETAILS && jsonValue != null && !jsonValue.isEmpty()) {
+        if (entitySource == RequestType.ADDRESS_DETAILS && jsonValue != null && !jsonValue.isEmpty()) {
             CurrentLocation currentLocation = parseCurrentLocation(jsonValue);
             // A parse failure or zero results counts as a failed lookup.
             if (currentLocation == null || currentLocation.getResults().isEmpty()) {
@@ -319,9 +319,9 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 entitySource, int choice, String json) {
+    public void onChoiceMade(RequestType entitySource, int choice, String json) {
         ErrorLogger.log("");
-        if (entitySource == LocationSource2.ADDRESS_DETAILS) {
+        if (entitySource == RequestType.ADDRESS_DETAILS) {
             sendLocationFailure();
         }
     }

@@ -38,7 +38,7 @@ import unnamed.LockScreenPagerAdapter;
 import unnamed.WeatherUtils;
 import unnamed.WeatherPresenter;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.AddressStore;
@@ -285,7 +285,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
             if (retrieveFresh) {
                 // The reply arrives in onValueSaved as LOCK_WEATHER and an error arrives in
                 // onChoiceMade; both stop the spinner.
-                new WeatherPresenter(LocationSource2.LOCK_WEATHER, this).requestWeather(latitude, longitude, 0);
+                new WeatherPresenter(RequestType.LOCK_WEATHER, this).requestWeather(latitude, longitude, 0);
             } else {
                 // A fresh cache is not rebound here, because onCreate binds the cached weather
                 // before calling loadWeather.
@@ -304,12 +304,12 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 entitySource, int choice, String json) {
+    public void onChoiceMade(RequestType entitySource, int choice, String json) {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onValueSaved(LocationSource2 entitySource, String jsonValue, String jsonForecast) {
+    public void onValueSaved(RequestType entitySource, String jsonValue, String jsonForecast) {
         // Only LOCK_WEATHER results are handled.
         switch (entitySource) {
             case LOCK_WEATHER:

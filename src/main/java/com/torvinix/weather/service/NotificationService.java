@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEventBus;
@@ -49,7 +49,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int requestCode, String text) {
+    public void onChoiceMade(RequestType source, int requestCode, String text) {
         requesting = false;
     }
 
@@ -176,7 +176,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
                     // wait is skipped.
                     requesting = true;
                     // fetch info from url
-                    new WeatherPresenter(LocationSource2.NOTIFI_TEMP_WEATHER, this).requestWeather(lat, lng, -1L);
+                    new WeatherPresenter(RequestType.NOTIFI_TEMP_WEATHER, this).requestWeather(lat, lng, -1L);
                 }
 
                 // wait until the request callback arrives
@@ -189,10 +189,10 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String response, String requestId) {
+    public void onValueSaved(RequestType source, String response, String requestId) {
         // Responses from other sources are ignored, but the flag is still cleared below so the
         // wait ends.
-        if (source.equals(LocationSource2.NOTIFI_TEMP_WEATHER)) {
+        if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             updateNotification();
             if (weather != null) {

@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.AddressKeyHelper;
 import unnamed.ErrorLogger;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import androidx.core.app.NotificationManagerCompat;
 import unnamed.Preferences;
 import unnamed.WeatherEventBus;
@@ -76,7 +76,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int requestCode, String text) {
+    public void onChoiceMade(RequestType source, int requestCode, String text) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -267,7 +267,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                         @Override
                         public void run() {
                             // fetch info from url
-                            new WeatherPresenter(LocationSource2.NOTIFI_TEMP_WEATHER, OngoingNotificationService.this)
+                            new WeatherPresenter(RequestType.NOTIFI_TEMP_WEATHER, OngoingNotificationService.this)
                                     .requestWeather(lat, lng, -1L);
                         }
                     });
@@ -284,10 +284,10 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String response, String requestId) {
+    public void onValueSaved(RequestType source, String response, String requestId) {
         // Cleared before the redraw, and for any source, so the button always comes back.
         loading = false;
-        if (source.equals(LocationSource2.NOTIFI_TEMP_WEATHER)) {
+        if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
             weather = WeatherUtils.parseWeatherEntity(response);
             updateNotification();
             if (weather != null) {

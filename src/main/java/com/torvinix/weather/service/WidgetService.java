@@ -26,7 +26,7 @@ import unnamed.ErrorLogger;
 import unnamed.PermissionHelper;
 import unnamed.LocationDetector;
 import unnamed.RequestListener;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.WeatherPresenter;
 import unnamed.WeatherUtils;
 import unnamed.WidgetPrefs;
@@ -65,8 +65,8 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onChoiceMade(LocationSource2 source, int requestCode, String text) {
-        if (source.equals(LocationSource2.WEATHER_REQUEST)) {
+    public void onChoiceMade(RequestType source, int requestCode, String text) {
+        if (source.equals(RequestType.WEATHER_REQUEST)) {
             // The place is queued as pending only when nothing is cached
             // for it.
             if (AddressKeyHelper.getInstance().getWeather(context, AddressKeyHelper.getAddressKey(address)) == null) {
@@ -106,8 +106,8 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onValueSaved(LocationSource2 source, String response, String requestId) {
-        if (source.equals(LocationSource2.WEATHER_REQUEST)) {
+    public void onValueSaved(RequestType source, String response, String requestId) {
+        if (source.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(response);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
@@ -117,7 +117,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
                 handler.postDelayed(this::updateWidgets, 1000);
                 WidgetPrefs.pendingAddresses.remove(requestId);
             }
-        } else if (source.equals(LocationSource2.CURRENT_LOCATION_IP)) {
+        } else if (source.equals(RequestType.CURRENT_LOCATION_IP)) {
             // This local variable shadows the field, so the field keeps the widget's address.
             Address address = new Address();
             address.isCurrentAddress = true;

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AddressStore;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.Preferences;
 
 import static org.junit.Assert.assertEquals;
@@ -145,9 +145,9 @@ public class SettingActivityTest {
         AddressStore.setApiKey(app, "refused"); // the server answers no IP location of its own
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        activity.onValueSaved(LocationSource2.CURRENT_LOCATION_IP, "{\"country\":\"France\",\"country_code\":\"FR\"}", "");
+        activity.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"France\",\"country_code\":\"FR\"}", "");
         assertFalse(activity.tgTemperatureSetting.isChecked());
-        activity.onValueSaved(LocationSource2.CURRENT_LOCATION_IP, "{\"country\":\"Liberia\",\"country_code\":\"LR\"}", "");
+        activity.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"Liberia\",\"country_code\":\"LR\"}", "");
         assertTrue(activity.tgTemperatureSetting.isChecked());
         assertTrue(activity.settings.isTemperatureF);
     }

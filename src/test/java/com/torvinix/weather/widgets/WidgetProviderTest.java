@@ -63,7 +63,7 @@ import java.util.TimeZone;
 import unnamed.AddressKeyHelper;
 import unnamed.AddressStore;
 import unnamed.HttpHelper;
-import unnamed.LocationSource2;
+import unnamed.RequestType;
 import unnamed.Preferences;
 import unnamed.UrlBuilder;
 import unnamed.WeatherUtils;
@@ -343,7 +343,7 @@ public class WidgetProviderTest {
         assertEquals(21.31, Double.parseDouble(AddressKeyHelper.getInstance().getWeather(app, "Honolulu").getLatitude()), 0.01);
 
         // an IP location answer that cannot be read leaves the current place to the location search
-        service.onValueSaved(LocationSource2.CURRENT_LOCATION_IP, "{\"country_code\"", "");
+        service.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country_code\"", "");
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Tells a RequestListener which request a result or failure belongs to.
  */
-public enum LocationSource2 {
+public enum RequestType {
   WEATHER_REQUEST,
   WEATHER_REQUEST_HOURLY,
   LOCATION_REQUEST,
