@@ -21,7 +21,7 @@ public class ApiRequest {
   }
 
   /**
-   * A body goes to onValueSaved with key, an error to onChoiceMade, an empty body is a WeatherEvent.
+   * A body goes to onResponse with key, an error to onChoiceMade, an empty body is a WeatherEvent.
    */
   public void execute(String url, String tag, boolean shouldCache, final RequestListener listener,
       final RequestType source, final String key) {
@@ -34,7 +34,7 @@ public class ApiRequest {
         } else if (String.valueOf(result).isEmpty()) {
           finishWithoutResult(listener, source);
         } else {
-          listener.onValueSaved(source, String.valueOf(result), key);
+          listener.onResponse(source, String.valueOf(result), key);
         }
       }
     });

@@ -47,7 +47,7 @@ public class LocationDetector {
             // the same -101 failure.
             if (message != null && !String.valueOf(message).isEmpty() && String.valueOf(message).contains("country_code")) {
               if (listener != null) {
-                listener.onValueSaved(source, String.valueOf(message), "");
+                listener.onResponse(source, String.valueOf(message), "");
               }
             } else {
               if (listener != null) {

@@ -8,7 +8,7 @@ public interface RequestListener {
   /**
    * A request answered: value is the response body, key the key the request was made with.
    */
-  void onValueSaved(RequestType source, String value, String key);
+  void onResponse(RequestType source, String value, String key);
 
   /**
    * A request failed with code (an HTTP status, -1 without one, -101 for a failed location

@@ -1307,8 +1307,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onValueSaved(RequestType locationSource, String value, String message) {
-		super.onValueSaved(locationSource, value, message);
+	public void onResponse(RequestType locationSource, String value, String message) {
+		super.onResponse(locationSource, value, message);
 		// Only IP results that contain "country_code" are applied, and only while the activity is
 		// alive.
 		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active && value.contains("country_code")) {

@@ -42,7 +42,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onValueSaved(RequestType source, String key, String value) {
+    public void onResponse(RequestType source, String key, String value) {
     }
 
     @Override

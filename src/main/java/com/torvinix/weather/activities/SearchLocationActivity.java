@@ -278,9 +278,9 @@ public class SearchLocationActivity
     }
 
     @Override
-    public void onValueSaved(RequestType source, String ref, String key)
+    public void onResponse(RequestType source, String ref, String key)
     {
-        super.onValueSaved(source, ref, key);
+        super.onResponse(source, ref, key);
 
         ErrorLogger.log("searchText: " + key);
 

@@ -296,8 +296,8 @@ public class SettingActivity extends AppBaseActivity {
 
     // Turns on Fahrenheit when the IP-based country code is in the Fahrenheit list
     @Override
-    public void onValueSaved(RequestType key, String cachedValue, String newValue) {
-        super.onValueSaved(key, cachedValue, newValue);
+    public void onResponse(RequestType key, String cachedValue, String newValue) {
+        super.onResponse(key, cachedValue, newValue);
         if (key.equals(RequestType.CURRENT_LOCATION_IP)) {
             // Only IP location text containing "country_code" is parsed. Any failure leaves the
             // temperature setting unchanged, and a match only ever turns Fahrenheit on.
@@ -339,7 +339,7 @@ public class SettingActivity extends AppBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Location is detected on every resume; the result comes back through onValueSaved.
+        // Location is detected on every resume; the result comes back through onResponse.
         new LocationDetector(this).detectLocation(this);
     }
 

@@ -26,7 +26,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     public MainActivity mainActivity = MainActivity.getInstance();
 
     @Override
-    public void onValueSaved(RequestType item, String value, String addressKey) {
+    public void onResponse(RequestType item, String value, String addressKey) {
 
     }
 

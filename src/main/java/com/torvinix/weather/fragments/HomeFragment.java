@@ -719,7 +719,7 @@ public class HomeFragment extends AppBaseFragment implements
       } else {
         if (NetworkUtils.isConnected()) {
           WeatherUtils.showProgress(contextRef.get(), contextRef.get().getString(R.string.abc_loading));
-          // The progress dialog shown just above is dismissed in onValueSaved or onChoiceMade.
+          // The progress dialog shown just above is dismissed in onResponse or onChoiceMade.
           weatherPresenter.requestWeather(latitude, longitude, 0L);
         } else {
           // No request is made on this path, so no result callback will come to reset the spinner
@@ -1249,7 +1249,7 @@ public class HomeFragment extends AppBaseFragment implements
   public String sunsetTime;
 
   @Override
-  public void onValueSaved(RequestType locationSource2, String newValue,
+  public void onResponse(RequestType locationSource2, String newValue,
       String oldValue) {
     if (isAdded()) {
       getClass().getSimpleName();
@@ -1285,7 +1285,7 @@ public class HomeFragment extends AppBaseFragment implements
     }
     // The superclass is notified only after this fragment has finished its own handling.
     // onChoiceMade keeps the same order.
-    super.onValueSaved(locationSource2, newValue, oldValue);
+    super.onResponse(locationSource2, newValue, oldValue);
   }
 
   @OnClick

@@ -105,7 +105,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
 
     // Uses the cached hourly weather if present, otherwise requests it from the network.
     public void loadWeather() {
-        // The device location is cached under "CURRENT_ADDRESS" instead of its name; onValueSaved
+        // The device location is cached under "CURRENT_ADDRESS" instead of its name; onResponse
         // saves under the same key, so change both together.
         String addressKey = this.addressName;
         if (this.currentAddress) {
@@ -119,7 +119,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
             ToastUtils.showShort(R.string.abc_network_not_available);
             this.progressBar.setVisibility(View.GONE);
         } else {
-            // The progress bar stays visible until onValueSaved or onChoiceMade hides it.
+            // The progress bar stays visible until onResponse or onChoiceMade hides it.
             this.presenter.requestHourlyWeather(this.latitude, this.longitude, this.time);
         }
     }
@@ -129,8 +129,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
      * and shown.
      */
     @Override
-    public void onValueSaved(RequestType type, String value, String addressKey) {
-        super.onValueSaved(type, value, addressKey);
+    public void onResponse(RequestType type, String value, String addressKey) {
+        super.onResponse(type, value, addressKey);
         this.progressBar.setVisibility(View.GONE);
         ErrorLogger.log(this.addressName);
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {

@@ -61,7 +61,7 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
             if (this.weatherEntity != null && System.currentTimeMillis() - this.weatherEntity.getUpdatedTime() <= 900000) {
                 // The cached entity is re-serialized so it follows the same path as a network
                 // response; it keeps its updatedTime.
-                onValueSaved(RequestType.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
+                onResponse(RequestType.WEATHER_REQUEST, JsonHelper.toJson(this.weatherEntity), "");
             } else {
                 this.weatherRequest = new WeatherPresenter(RequestType.WEATHER_REQUEST, this);
                 // An address without geometry throws here and lands in the catch, which stops the
@@ -85,7 +85,7 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
     }
 
     @Override
-    public void onValueSaved(RequestType source, String response, String extra) {
+    public void onResponse(RequestType source, String response, String extra) {
         // Responses from other sources, and null or empty ones, stop the service without a dialog.
         if (this.context != null && source.equals(RequestType.WEATHER_REQUEST) && response != null && !response.isEmpty()) {
             try {

@@ -71,7 +71,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
       final double lng = address.getGeometry().getLocation().getLng();
       weatherEntity = AddressKeyHelper.getInstance().getWeather(this, AddressKeyHelper.getAddressKey(address));
       // Cached data is shown at once. A later response posts again under the same id through
-      // onValueSaved.
+      // onResponse.
       showNotification();
       // 900000 ms is 15 minutes. Cached data younger than that is reused without a request.
       long DELAY_TIME = 900000L;
@@ -142,7 +142,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onValueSaved(RequestType source, String response, String extra) {
+  public void onResponse(RequestType source, String response, String extra) {
     // Only the response to the notification request is handled.
     if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);

@@ -220,7 +220,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onValueSaved(RequestType source, String response, String extra) {
+  public void onResponse(RequestType source, String response, String extra) {
     if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);
 

@@ -56,7 +56,7 @@ import unnamed.WeatherEventBus;
 /**
  * Background service that turns location updates into a stored current address. Each update goes
  * first to FetchAddressIntentService through resultReceiver. An empty or failed result falls back
- * to an HTTP lookup by latitude and longitude, which is answered in onValueSaved. Outcomes end in
+ * to an HTTP lookup by latitude and longitude, which is answered in onResponse. Outcomes end in
  * the location service action broadcast, and failure paths add DETECT_LOCATION set to false.
  */
 public class LocationService extends LBaseService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
@@ -256,7 +256,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     public final void requestAddressFromLatLng(double latitude, double longitude) {
         try {
             // When NetworkUtils.isConnected() returns false, no request is sent and nothing is broadcast.
-            // The reply arrives in onValueSaved as ADDRESS_DETAILS, and errors arrive in
+            // The reply arrives in onResponse as ADDRESS_DETAILS, and errors arrive in
             // onChoiceMade.
             if (NetworkUtils.isConnected()) {
                 ErrorLogger.log("");
@@ -270,7 +270,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onValueSaved(RequestType entitySource, String jsonValue, String json2) {
+    public void onResponse(RequestType entitySource, String jsonValue, String json2) {
         // Other sources and empty bodies are ignored without any broadcast.
         if (entitySource == RequestType.ADDRESS_DETAILS && jsonValue != null && !jsonValue.isEmpty()) {
             CurrentLocation currentLocation = parseCurrentLocation(jsonValue);
@@ -432,7 +432,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
                     addressInfo.setFormatted_address(addressText);
                     addressInfo.isCurrentAddress = true;
                     addressInfo.setGeometry(new Geometry(new com.torvinix.weather.models.location.Location(lastLocation.getLatitude(), lastLocation.getLongitude())));
-                    // Unlike onValueSaved, this path saves no GeoPlace.
+                    // Unlike onResponse, this path saves no GeoPlace.
                     AddressStore.saveObject(addressInfo, "KEY_OBJECT_ADDRESS", getContextStatic(LocationService.this));
                     sendBroadcast(new Intent("com.torvinix.weather.v2BROADCAST_LOCATION_SERVICE_ACTION"));
                     refreshNotificationState();

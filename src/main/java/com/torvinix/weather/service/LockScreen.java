@@ -283,7 +283,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
             }
 
             if (retrieveFresh) {
-                // The reply arrives in onValueSaved as LOCK_WEATHER and an error arrives in
+                // The reply arrives in onResponse as LOCK_WEATHER and an error arrives in
                 // onChoiceMade; both stop the spinner.
                 new WeatherPresenter(RequestType.LOCK_WEATHER, this).requestWeather(latitude, longitude, 0);
             } else {
@@ -309,7 +309,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onValueSaved(RequestType entitySource, String jsonValue, String jsonForecast) {
+    public void onResponse(RequestType entitySource, String jsonValue, String jsonForecast) {
         // Only LOCK_WEATHER results are handled.
         switch (entitySource) {
             case LOCK_WEATHER:

@@ -189,7 +189,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onValueSaved(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String requestId) {
         // Responses from other sources are ignored, but the flag is still cleared below so the
         // wait ends.
         if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {

@@ -261,7 +261,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
                         updateNotification();
                     }
 
-                    // The request is started from the handler's thread. onValueSaved or one of the
+                    // The request is started from the handler's thread. onResponse or one of the
                     // other callbacks later clears loading.
                     handler.post(new Runnable() {
                         @Override
@@ -284,7 +284,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onValueSaved(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String requestId) {
         // Cleared before the redraw, and for any source, so the button always comes back.
         loading = false;
         if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {

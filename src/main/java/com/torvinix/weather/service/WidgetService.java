@@ -106,7 +106,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onValueSaved(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String requestId) {
         if (source.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(response);
             if (weather != null) {

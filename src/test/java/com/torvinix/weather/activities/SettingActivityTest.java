@@ -145,9 +145,9 @@ public class SettingActivityTest {
         AddressStore.setApiKey(app, "refused"); // the server answers no IP location of its own
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
-        activity.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"France\",\"country_code\":\"FR\"}", "");
+        activity.onResponse(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"France\",\"country_code\":\"FR\"}", "");
         assertFalse(activity.tgTemperatureSetting.isChecked());
-        activity.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"Liberia\",\"country_code\":\"LR\"}", "");
+        activity.onResponse(RequestType.CURRENT_LOCATION_IP, "{\"country\":\"Liberia\",\"country_code\":\"LR\"}", "");
         assertTrue(activity.tgTemperatureSetting.isChecked());
         assertTrue(activity.settings.isTemperatureF);
     }

@@ -343,7 +343,7 @@ public class WidgetProviderTest {
         assertEquals(21.31, Double.parseDouble(AddressKeyHelper.getInstance().getWeather(app, "Honolulu").getLatitude()), 0.01);
 
         // an IP location answer that cannot be read leaves the current place to the location search
-        service.onValueSaved(RequestType.CURRENT_LOCATION_IP, "{\"country_code\"", "");
+        service.onResponse(RequestType.CURRENT_LOCATION_IP, "{\"country_code\"", "");
     }
 
     @Test
