@@ -21,7 +21,7 @@ public class ApiRequest {
   }
 
   /**
-   * A body goes to onResponse with key, an error to onChoiceMade, an empty body is a WeatherEvent.
+   * A body goes to onResponse with key, an error to onRequestFailed, an empty body is a WeatherEvent.
    */
   public void execute(String url, String tag, boolean shouldCache, final RequestListener listener,
       final RequestType source, final String key) {
@@ -30,7 +30,7 @@ public class ApiRequest {
         if (!isSuccess) {
           VolleyError error = (VolleyError) result;
           int code = error.networkResponse != null ? error.networkResponse.statusCode : -1;
-          listener.onChoiceMade(source, code, error.getMessage() != null ? error.getMessage() : "");
+          listener.onRequestFailed(source, code, error.getMessage() != null ? error.getMessage() : "");
         } else if (String.valueOf(result).isEmpty()) {
           finishWithoutResult(listener, source);
         } else {

@@ -51,12 +51,12 @@ public class LocationDetector {
               }
             } else {
               if (listener != null) {
-                listener.onChoiceMade(source, -101, "Detect current location failed.");
+                listener.onRequestFailed(source, -101, "Detect current location failed.");
               }
             }
           } else {
             if (listener != null) {
-              listener.onChoiceMade(source, -101, "Detect current location failed.");
+              listener.onRequestFailed(source, -101, "Detect current location failed.");
             }
           }
         }
@@ -85,7 +85,7 @@ public class LocationDetector {
         // The cancelled request answers no more, so the request ends here.
         requesting = false;
         if (listener != null) {
-          listener.onChoiceMade(source, -101, "Detect current location failed.");
+          listener.onRequestFailed(source, -101, "Detect current location failed.");
         }
       }
     }
@@ -97,7 +97,7 @@ public class LocationDetector {
         BaseApplication.getInstance().getAppComponent().cancelAll("REQUEST_TAG_GET_KEY");
         requesting = false;
         if (listener != null) {
-          listener.onChoiceMade(source, -101, "Detect current location failed.");
+          listener.onRequestFailed(source, -101, "Detect current location failed.");
         }
       }
     }
@@ -123,7 +123,7 @@ public class LocationDetector {
           if (apiKey.isEmpty() || apiKey.contains("com.android.volley") || apiKey.contains("Exception")) {
             if (listener != null) {
               requesting = false;
-              listener.onChoiceMade(source, -101, "Detect current location failed.");
+              listener.onRequestFailed(source, -101, "Detect current location failed.");
             }
           } else {
             // The key is stored only when it differs. The call to detectLocation then takes the
@@ -136,7 +136,7 @@ public class LocationDetector {
         } else {
           requesting = false;
           if (listener != null) {
-            listener.onChoiceMade(source, -101, "Detect current location failed.");
+            listener.onRequestFailed(source, -101, "Detect current location failed.");
           }
         }
       }

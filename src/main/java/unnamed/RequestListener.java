@@ -14,5 +14,5 @@ public interface RequestListener {
    * A request failed with code (an HTTP status, -1 without one, -101 for a failed location
    * detection) and message.
    */
-  void onChoiceMade(RequestType source, int code, String message);
+  void onRequestFailed(RequestType source, int code, String message);
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Requests forecasts from the weather server for one listener. Answers come back through
- * onResponse(source, json, key), failures through onChoiceMade(source, code, message) and an
+ * onResponse(source, json, key), failures through onRequestFailed(source, code, message) and an
  * empty answer as a WeatherEvent (see ApiRequest).
  */
 public class WeatherPresenter {

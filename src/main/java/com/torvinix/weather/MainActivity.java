@@ -557,8 +557,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onChoiceMade(RequestType locationSource, int why, String error) {
-		super.onChoiceMade(locationSource, why, error);
+	public void onRequestFailed(RequestType locationSource, int why, String error) {
+		super.onRequestFailed(locationSource, why, error);
 		// On an IP lookup failure with no stored coordinates, the list is rebuilt from the store
 		// and the error is shown.
 		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active) {

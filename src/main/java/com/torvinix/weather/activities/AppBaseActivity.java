@@ -33,7 +33,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int which, String optionLabel) {
+    public void onRequestFailed(RequestType source, int which, String optionLabel) {
     }
 
     @Override

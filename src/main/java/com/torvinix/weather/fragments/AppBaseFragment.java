@@ -95,7 +95,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int value, String addressKey) {
+    public void onRequestFailed(RequestType source, int value, String addressKey) {
 
     }
 

@@ -121,7 +121,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onChoiceMade(RequestType locationSource2, int code, String msg) {
+  public void onRequestFailed(RequestType locationSource2, int code, String msg) {
     WeatherUtils.dismissProgress();
     if (isAdded()) {
       swipeRefreshLayout.setRefreshing(false);
@@ -144,7 +144,7 @@ public class HomeFragment extends AppBaseFragment implements
         }
       }
     }
-    super.onChoiceMade(locationSource2, code, msg);
+    super.onRequestFailed(locationSource2, code, msg);
   }
 
   @Override
@@ -719,7 +719,7 @@ public class HomeFragment extends AppBaseFragment implements
       } else {
         if (NetworkUtils.isConnected()) {
           WeatherUtils.showProgress(contextRef.get(), contextRef.get().getString(R.string.abc_loading));
-          // The progress dialog shown just above is dismissed in onResponse or onChoiceMade.
+          // The progress dialog shown just above is dismissed in onResponse or onRequestFailed.
           weatherPresenter.requestWeather(latitude, longitude, 0L);
         } else {
           // No request is made on this path, so no result callback will come to reset the spinner
@@ -1284,7 +1284,7 @@ public class HomeFragment extends AppBaseFragment implements
       }
     }
     // The superclass is notified only after this fragment has finished its own handling.
-    // onChoiceMade keeps the same order.
+    // onRequestFailed keeps the same order.
     super.onResponse(locationSource2, newValue, oldValue);
   }
 

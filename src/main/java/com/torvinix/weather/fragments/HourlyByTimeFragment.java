@@ -79,8 +79,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onChoiceMade(RequestType item, int response, String addressName) {
-        super.onChoiceMade(item, response, addressName);
+    public void onRequestFailed(RequestType item, int response, String addressName) {
+        super.onRequestFailed(item, response, addressName);
         this.progressBar.setVisibility(View.GONE);
     }
 
@@ -119,7 +119,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
             ToastUtils.showShort(R.string.abc_network_not_available);
             this.progressBar.setVisibility(View.GONE);
         } else {
-            // The progress bar stays visible until onResponse or onChoiceMade hides it.
+            // The progress bar stays visible until onResponse or onRequestFailed hides it.
             this.presenter.requestHourlyWeather(this.latitude, this.longitude, this.time);
         }
     }

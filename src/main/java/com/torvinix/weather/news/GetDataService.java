@@ -40,7 +40,7 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int code, String message) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         stopSelf();
     }
 

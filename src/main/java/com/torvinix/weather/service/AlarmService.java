@@ -160,7 +160,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onChoiceMade(RequestType source, int choice, String message) {
+  public void onRequestFailed(RequestType source, int choice, String message) {
 
   }
 

@@ -244,7 +244,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onChoiceMade(RequestType source, int choice, String message) {
+  public void onRequestFailed(RequestType source, int choice, String message) {
 
   }
 

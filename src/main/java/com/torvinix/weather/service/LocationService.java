@@ -257,7 +257,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
         try {
             // When NetworkUtils.isConnected() returns false, no request is sent and nothing is broadcast.
             // The reply arrives in onResponse as ADDRESS_DETAILS, and errors arrive in
-            // onChoiceMade.
+            // onRequestFailed.
             if (NetworkUtils.isConnected()) {
                 ErrorLogger.log("");
                 String apiUrl = UrlBuilder.buildAddressUrl(latitude, longitude);
@@ -319,7 +319,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onChoiceMade(RequestType entitySource, int choice, String json) {
+    public void onRequestFailed(RequestType entitySource, int choice, String json) {
         ErrorLogger.log("");
         if (entitySource == RequestType.ADDRESS_DETAILS) {
             sendLocationFailure();

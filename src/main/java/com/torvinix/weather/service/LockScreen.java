@@ -284,7 +284,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
 
             if (retrieveFresh) {
                 // The reply arrives in onResponse as LOCK_WEATHER and an error arrives in
-                // onChoiceMade; both stop the spinner.
+                // onRequestFailed; both stop the spinner.
                 new WeatherPresenter(RequestType.LOCK_WEATHER, this).requestWeather(latitude, longitude, 0);
             } else {
                 // A fresh cache is not rebound here, because onCreate binds the cached weather
@@ -304,7 +304,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onChoiceMade(RequestType entitySource, int choice, String json) {
+    public void onRequestFailed(RequestType entitySource, int choice, String json) {
         refreshLayout.setRefreshing(false);
     }
 

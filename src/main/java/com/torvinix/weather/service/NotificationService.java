@@ -49,7 +49,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int requestCode, String text) {
         requesting = false;
     }
 

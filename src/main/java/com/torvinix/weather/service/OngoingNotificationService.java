@@ -76,7 +76,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int requestCode, String text) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

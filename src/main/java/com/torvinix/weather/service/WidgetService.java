@@ -65,7 +65,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onChoiceMade(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int requestCode, String text) {
         if (source.equals(RequestType.WEATHER_REQUEST)) {
             // The place is queued as pending only when nothing is cached
             // for it.
