@@ -72,7 +72,7 @@ public class ApiRequest {
       targets.addAll(WeatherTags.weatherEventBus.listeners);
     }
     for (WeatherEventBus.Listener target : targets) {
-      target.onWeatherUpdated(event);
+      target.onEmptyResponse(event);
     }
   }
 }

@@ -11,7 +11,7 @@ public class WeatherEventBus {
   public final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
   public interface Listener {
-    void onWeatherUpdated(WeatherEvent event);
+    void onEmptyResponse(WeatherEvent event);
   }
 
   public void register(Listener listener) {

@@ -551,8 +551,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onWeatherUpdated(WeatherEvent evt) {
-		super.onWeatherUpdated(evt);
+	public void onEmptyResponse(WeatherEvent evt) {
+		super.onEmptyResponse(evt);
 		dismissProgress();
 	}
 

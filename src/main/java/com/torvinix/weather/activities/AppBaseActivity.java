@@ -28,7 +28,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     public boolean finishRequested = false;
 
     @Override
-    public void onWeatherUpdated(WeatherEvent weatherEvent) {
+    public void onEmptyResponse(WeatherEvent weatherEvent) {
 
     }
 

@@ -90,7 +90,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onWeatherUpdated(WeatherEvent event) {
+    public void onEmptyResponse(WeatherEvent event) {
 
     }
 

@@ -113,8 +113,8 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onWeatherUpdated(WeatherEvent event) {
-    super.onWeatherUpdated(event);
+  public void onEmptyResponse(WeatherEvent event) {
+    super.onEmptyResponse(event);
     if (!isAdded()) return;
     mainActivity.setBackgroundImage(R.drawable.bg1);
     swipeRefreshLayout.setRefreshing(false);

@@ -165,7 +165,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onWeatherUpdated(WeatherEvent event) {
+  public void onEmptyResponse(WeatherEvent event) {
 
   }
 

@@ -249,7 +249,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onWeatherUpdated(WeatherEvent event) {
+  public void onEmptyResponse(WeatherEvent event) {
 
   }
 }

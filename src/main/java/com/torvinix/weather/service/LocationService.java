@@ -403,7 +403,7 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onWeatherUpdated(WeatherEvent event) {
+    public void onEmptyResponse(WeatherEvent event) {
         // A weather event is reported as a location failure.
         sendLocationFailure();
     }

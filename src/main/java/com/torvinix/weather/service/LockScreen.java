@@ -299,7 +299,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onWeatherUpdated(WeatherEvent event) {
+    public void onEmptyResponse(WeatherEvent event) {
         refreshLayout.setRefreshing(false);
     }
 

@@ -44,7 +44,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
 
 
     @Override
-    public void onWeatherUpdated(WeatherEvent event) {
+    public void onEmptyResponse(WeatherEvent event) {
         requesting = false;
     }
 

@@ -63,7 +63,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
 
 
     @Override
-    public void onWeatherUpdated(WeatherEvent event) {
+    public void onEmptyResponse(WeatherEvent event) {
         // After a 1 s delay the loading state is cleared and the notification is redrawn with the
         // refresh button visible again.
         handler.postDelayed(new Runnable() {
