@@ -7,7 +7,7 @@ public interface TimeFormatListener {
   /**
    * The 12 / 24 hour clock setting changed.
    */
-  void onUnitsChanged();
+  void onTimeFormatChanged();
 
   /**
    * The date format changed.

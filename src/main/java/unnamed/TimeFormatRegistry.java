@@ -22,7 +22,7 @@ public class TimeFormatRegistry {
    */
   public void notifyFormatChanged() {
     for (TimeFormatListener listener : new ArrayList<>(listeners)) {
-      listener.onUnitsChanged();
+      listener.onTimeFormatChanged();
     }
   }
 

@@ -75,7 +75,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onTimeFormatChanged() {
 
     }
 

@@ -425,8 +425,8 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onUnitsChanged() {
-    super.onUnitsChanged();
+  public void onTimeFormatChanged() {
+    super.onTimeFormatChanged();
     // timeZone is set only in updateUi, so a null value means no weather entity has been shown yet
     // and there is nothing to redraw.
     if (timeZone != null) {

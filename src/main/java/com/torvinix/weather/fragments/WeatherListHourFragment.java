@@ -101,8 +101,8 @@ public class WeatherListHourFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         adapter = new AdapterWeatherRootList(getActivity(), items, days,
                 timeZone, offset, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
         if (days != null && !days.isEmpty()) adapter.setMoonPhase(((DataDay) days.get(0)).getMoonPhase());
