@@ -7,18 +7,18 @@ import java.util.List;
  * The screens to tell when the wind speed unit changes.
  */
 public class LayoutRegistry {
-  public List<LayoutChangeListener> listeners = new ArrayList<>();
+  public List<WindSpeedUnitListener> listeners = new ArrayList<>();
 
-  public void register(LayoutChangeListener listener) {
+  public void register(WindSpeedUnitListener listener) {
     listeners.add(listener);
   }
 
-  public void unregister(LayoutChangeListener listener) {
+  public void unregister(WindSpeedUnitListener listener) {
     listeners.remove(listener);
   }
 
   public void notifyChanged() {
-    for (LayoutChangeListener listener : new ArrayList<>(listeners)) {
+    for (WindSpeedUnitListener listener : new ArrayList<>(listeners)) {
       listener.onLayoutChanged();
     }
   }

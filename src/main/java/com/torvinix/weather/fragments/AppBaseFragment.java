@@ -12,14 +12,14 @@ import unnamed.UnitsChangeListener;
 import unnamed.TimeFormatListener;
 import unnamed.PressureUnitListener;
 import unnamed.RequestListener;
-import unnamed.LayoutChangeListener;
+import unnamed.WindSpeedUnitListener;
 import unnamed.RequestType;
 import unnamed.WeatherEventBus;
 
 /**
  * Every callback below is an empty default, so subclasses override only the events they need.
  */
-public abstract class AppBaseFragment extends LBaseFragment implements RequestListener, WeatherEventBus.Listener, Task, UnitsChangeListener, LayoutChangeListener, PressureUnitListener, TimeFormatListener {
+public abstract class AppBaseFragment extends LBaseFragment implements RequestListener, WeatherEventBus.Listener, Task, UnitsChangeListener, WindSpeedUnitListener, PressureUnitListener, TimeFormatListener {
     /**
      * Read once when the fragment object is built: the MainActivity being created.
      */

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Hears WeatherTags.layoutListeners: the wind speed unit changed.
  */
-public interface LayoutChangeListener {
+public interface WindSpeedUnitListener {
   void onLayoutChanged();
 }
