@@ -19,7 +19,7 @@ public class LayoutRegistry {
 
   public void notifyChanged() {
     for (WindSpeedUnitListener listener : new ArrayList<>(listeners)) {
-      listener.onLayoutChanged();
+      listener.onWindSpeedUnitChanged();
     }
   }
 }

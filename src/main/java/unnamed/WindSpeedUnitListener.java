@@ -4,5 +4,5 @@ package unnamed;
  * Hears WeatherTags.layoutListeners: the wind speed unit changed.
  */
 public interface WindSpeedUnitListener {
-  void onLayoutChanged();
+  void onWindSpeedUnitChanged();
 }

@@ -80,7 +80,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onWindSpeedUnitChanged() {
 
     }
 

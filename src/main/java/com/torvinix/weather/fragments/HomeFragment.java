@@ -1369,8 +1369,8 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onLayoutChanged() {
-    super.onLayoutChanged();
+  public void onWindSpeedUnitChanged() {
+    super.onWindSpeedUnitChanged();
     updateWindSpeed();
   }
 
