@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The screens to tell when the wind speed unit changes.
  */
-public class LayoutRegistry {
+public class WindSpeedRegistry {
   public List<WindSpeedUnitListener> listeners = new ArrayList<>();
 
   public void register(WindSpeedUnitListener listener) {
