@@ -8,7 +8,7 @@ public class WeatherTags {
   public static String HOUR_FRAGMENT_TAG = "WeatherListHourFragment";
   public static String DAY_FRAGMENT_TAG = "WeatherListDayFragment";
   public static UnitsRegistry unitsListeners = new UnitsRegistry();
-  public static WindSpeedRegistry layoutListeners = new WindSpeedRegistry();
+  public static WindSpeedRegistry windSpeedListeners = new WindSpeedRegistry();
   public static PressureRegistry pressureListeners = new PressureRegistry();
   public static TaskRegistry taskRegistry = new TaskRegistry();
   public static TimeFormatRegistry timeFormatListeners = new TimeFormatRegistry();

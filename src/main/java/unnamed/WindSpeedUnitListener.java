@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Hears WeatherTags.layoutListeners: the wind speed unit changed.
+ * Hears WeatherTags.windSpeedListeners: the wind speed unit changed.
  */
 public interface WindSpeedUnitListener {
   void onWindSpeedUnitChanged();

@@ -36,7 +36,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
         // These five registrations must match the five removals in f1, or the registries keep
         // calling this fragment after teardown.
         WeatherTags.unitsListeners.register(this);
-        WeatherTags.layoutListeners.register(this);
+        WeatherTags.windSpeedListeners.register(this);
         WeatherTags.weatherEventBus.register(this);
         WeatherTags.pressureListeners.register(this);
         WeatherTags.timeFormatListeners.register(this);
@@ -47,7 +47,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
         // Unregistering before super.f1 means no event reaches the fragment while the base class
         // finishes teardown.
         WeatherTags.unitsListeners.unregister(this);
-        WeatherTags.layoutListeners.unregister(this);
+        WeatherTags.windSpeedListeners.unregister(this);
         WeatherTags.weatherEventBus.unregister(this);
         WeatherTags.pressureListeners.unregister(this);
         WeatherTags.timeFormatListeners.unregister(this);

@@ -107,7 +107,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         Preferences.getInstance().putString("DATE_FORMAT", this.dateFormat);
         WeatherTags.timeFormatListeners.notifyChanged();
         Preferences.getInstance().putString("WIND_SPEED_UNIT", this.windSpeedUnit);
-        WeatherTags.layoutListeners.notifyChanged();
+        WeatherTags.windSpeedListeners.notifyChanged();
         Preferences.getInstance().putString("PRESSURE_UNIT", this.pressureUnit);
         WeatherTags.pressureListeners.notifyChanged();
         Preferences.getInstance().putString("PRECIPITATION_UNIT", this.precipitationUnit);
