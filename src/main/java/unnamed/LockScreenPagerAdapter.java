@@ -48,7 +48,7 @@ import java.util.ArrayList;
  */
 public class LockScreenPagerAdapter extends PagerAdapter implements ClickListener {
     public Context context;
-    public ResultListener listener;
+    public ViewClickListener listener;
     public LockScreenListener secondListener;
     public WeatherEntity weatherEntity;
     public String title;
@@ -61,7 +61,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * lockCallback is accepted but not kept. weatherEntity may be null; both pages then inflate
      * but skip all weather values.
      */
-    public LockScreenPagerAdapter(Service context, WeatherEntity weatherEntity, String title, ResultListener listener, LockScreenCallback lockCallback, LockScreenListener secondListener, NotificationPermissionChecker permissionChecker, ViewPager pagerBanner) {
+    public LockScreenPagerAdapter(Service context, WeatherEntity weatherEntity, String title, ViewClickListener listener, LockScreenCallback lockCallback, LockScreenListener secondListener, NotificationPermissionChecker permissionChecker, ViewPager pagerBanner) {
         this.context = context;
         this.weatherEntity = weatherEntity;
         this.listener = listener;

@@ -21,7 +21,7 @@ import com.torvinix.weather.v2.R;
 import java.util.ArrayList;
 
 import unnamed.RecyclerItemListener;
-import unnamed.ResultListener;
+import unnamed.ViewClickListener;
 import unnamed.WeatherUtils;
 
 /**
@@ -45,7 +45,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
      * @param resultListener Result listener, not used by this adapter
      * @param listener       Listener for the list click events
      */
-    public AdapterWeatherDay(Context context, ArrayList<DataDay> days, String timeZone, boolean metric, ResultListener resultListener, RecyclerItemListener listener) {
+    public AdapterWeatherDay(Context context, ArrayList<DataDay> days, String timeZone, boolean metric, ViewClickListener resultListener, RecyclerItemListener listener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;

@@ -19,7 +19,7 @@ import com.torvinix.weather.v2.R;
 import java.util.ArrayList;
 
 import unnamed.ClickListener;
-import unnamed.ResultListener;
+import unnamed.ViewClickListener;
 import unnamed.TimeFormatter;
 import unnamed.WeatherUtils;
 
@@ -43,7 +43,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
      * @param resultListener   Result listener, not used by this adapter
      * @param clickListener    Click listener, not used by this adapter
      */
-    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int tz, boolean metric, boolean twelveHourFormat, ResultListener resultListener, ClickListener clickListener) {
+    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int tz, boolean metric, boolean twelveHourFormat, ViewClickListener resultListener, ClickListener clickListener) {
         // Only the offset, the list and the two flags are kept. context, resultListener and
         // clickListener are not stored, and this adapter sets no click handlers.
         this.timeOffset = tz;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import unnamed.ClickListener;
 import com.blankj.utilcode.util.SizeUtils;
-import unnamed.ResultListener;
+import unnamed.ViewClickListener;
 import unnamed.TimeFormatter;
 import unnamed.WeatherUtils;
 
@@ -29,14 +29,14 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
     public ArrayList<DataHour> hours;
     public boolean use12HourClock;
     /** Hears a tap on an hour: the page opens its hour list. */
-    public ResultListener resultListener;
+    public ViewClickListener resultListener;
 
     public AdapterWeatherHourly(Context context,
                                 ArrayList<DataHour> data,
                                 int timezoneOffset,
                                 boolean isTempFah,
                                 boolean isClock,
-                                ResultListener mResultListener,
+                                ViewClickListener mResultListener,
                                 ClickListener mClickListener) {
         this.timeZoneOffset = timezoneOffset;
         hours = data;

@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
 
-import unnamed.ResultListener;
+import unnamed.ViewClickListener;
 import unnamed.ClickListener;
 import io.reactivex.disposables.Disposable;
 import com.blankj.utilcode.util.SizeUtils;
@@ -82,7 +82,7 @@ import unnamed.Preferences;
 
 public class HomeFragment extends AppBaseFragment implements
     SwipeRefreshLayout.OnRefreshListener,
-    ResultListener, ClickListener,
+    ViewClickListener, ClickListener,
     RecyclerItemListener {
 
   public boolean saveToDatabase;

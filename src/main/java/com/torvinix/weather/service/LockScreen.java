@@ -28,7 +28,7 @@ import com.flaviofaria.kenburnsview.KenBurnsView;
 
 import java.util.List;
 
-import unnamed.ResultListener;
+import unnamed.ViewClickListener;
 import unnamed.LockScreenListener;
 import unnamed.WeatherEvent;
 import com.blankj.utilcode.util.ActivityUtils;
@@ -50,7 +50,7 @@ import unnamed.Preferences;
  * the first saved address. Closing always means stopSelf followed by a direct onDestroy call,
  * which removes the window at once.
  */
-public class LockScreen extends LBaseService implements WeatherEventBus.Listener, RequestListener, ResultListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
+public class LockScreen extends LBaseService implements WeatherEventBus.Listener, RequestListener, ViewClickListener, LockScreenPagerAdapter.LockScreenCallback, LockScreenListener {
 
     public View rootView;
     public SwipeRefreshLayout refreshLayout;

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Click on a view of a weather page; the flag tells whether the click leaves the page.
  */
-public interface ResultListener {
+public interface ViewClickListener {
   void onViewClicked(View view, boolean b);
 }
