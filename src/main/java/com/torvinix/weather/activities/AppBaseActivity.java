@@ -10,7 +10,7 @@ import com.google.android.utils.base.LBaseSupportActivity;
 
 import java.util.List;
 
-import unnamed.BaseCallbacks;
+import unnamed.Refreshable;
 import unnamed.WeatherEventBus;
 import unnamed.RequestListener;
 import unnamed.RequestType;
@@ -23,7 +23,7 @@ import unnamed.WeatherTags;
  * for subclasses to override.
  */
 public abstract class AppBaseActivity extends LBaseSupportActivity
-        implements RequestListener, WeatherEventBus.Listener, Task, BaseCallbacks {
+        implements RequestListener, WeatherEventBus.Listener, Task, Refreshable {
 
     public boolean finishRequested = false;
 

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * A screen that can reload its content.
  */
-public interface BaseCallbacks {
+public interface Refreshable {
   void onRefresh();
 }
