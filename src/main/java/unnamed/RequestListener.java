@@ -6,9 +6,9 @@ package unnamed;
 public interface RequestListener {
 
   /**
-   * A request answered: value is the response body, key the key the request was made with.
+   * A request answered: body is the response body, key the key the request was made with.
    */
-  void onResponse(RequestType source, String value, String key);
+  void onResponse(RequestType source, String body, String key);
 
   /**
    * A request failed with code (an HTTP status, -1 without one, -101 for a failed location
