@@ -49,7 +49,7 @@ import java.util.ArrayList;
 public class LockScreenPagerAdapter extends PagerAdapter implements ClickListener {
     public Context context;
     public ViewClickListener listener;
-    public LockScreenListener secondListener;
+    public LockScreenListener lockScreenListener;
     public WeatherEntity weatherEntity;
     public String title;
     public int timeOffsetMillis = 0;
@@ -61,11 +61,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
      * lockCallback is accepted but not kept. weatherEntity may be null; both pages then inflate
      * but skip all weather values.
      */
-    public LockScreenPagerAdapter(Service context, WeatherEntity weatherEntity, String title, ViewClickListener listener, LockScreenCallback lockCallback, LockScreenListener secondListener, NotificationPermissionChecker permissionChecker, ViewPager pagerBanner) {
+    public LockScreenPagerAdapter(Service context, WeatherEntity weatherEntity, String title, ViewClickListener listener, LockScreenCallback lockCallback, LockScreenListener lockScreenListener, NotificationPermissionChecker permissionChecker, ViewPager pagerBanner) {
         this.context = context;
         this.weatherEntity = weatherEntity;
         this.listener = listener;
-        this.secondListener = secondListener;
+        this.lockScreenListener = lockScreenListener;
         this.title = title;
         this.permissionChecker = permissionChecker;
 
@@ -198,7 +198,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                 if (!tgLockScreenMenu.isChecked()) {
                     Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", false);
                     restartLockService();
-                    secondListener.onUnlock();
+                    lockScreenListener.onUnlock();
                 }
             }
         });
@@ -444,8 +444,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.hourList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (secondListener != null) {
-                        secondListener.onHourListTouched();
+                    if (lockScreenListener != null) {
+                        lockScreenListener.onHourListTouched();
                     }
                     return holder.hourList.onTouchEvent(event);
                 }
@@ -484,8 +484,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnUnlockListener(new UnlockBar.UnlockListener() {
                 @Override
                 public void onUnlock() {
-                    if (secondListener != null) {
-                        secondListener.onUnlock();
+                    if (lockScreenListener != null) {
+                        lockScreenListener.onUnlock();
                     }
                 }
             });
@@ -494,7 +494,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    secondListener.onUnlockBarTouched();
+                    lockScreenListener.onUnlockBarTouched();
                     return false;
                 }
             });
