@@ -55,7 +55,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     public int timeOffsetMillis = 0;
     public NotificationPermissionChecker permissionChecker;
     public TextView timeText;
-    public TextView dateText;
+    public TextView amPmText;
 
     /**
      * lockCallback is accepted but not kept. weatherEntity may be null; both pages then inflate
@@ -97,27 +97,25 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
     }
 
     /**
-     * Does nothing until bindBannerView has set timeText and dateText. It runs on every minute
+     * Does nothing until bindBannerView has set timeText and amPmText. It runs on every minute
      * tick and once while binding, so the clock shows before the first tick.
      */
     public void updateTime() {
-            if (timeText != null && dateText != null) {
+            if (timeText != null && amPmText != null) {
                 try {
                     // In 12-hour mode the time and the AM/PM marker go to separate views. For
                     // example 14:05 shows "02:05" and "PM".
                     if (Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H")) {
-                        String timeFormat = "hh:mm";
-                        String dateFormat = "a";
-                        String hour = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), timeFormat);
+                        String hour = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "hh:mm");
 
-                        String date = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), dateFormat);
+                        String amPm = WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "a");
                         timeText.setText(hour);
-                        dateText.setText(date);
+                        amPmText.setText(amPm);
                     } else {
                         // In 24-hour mode 14:05 shows "14:05", and the marker view is cleared so
                         // no AM/PM is left over from an earlier 12-hour display.
                         timeText.setText(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), "HH:mm"));
-                        dateText.setText("");
+                        amPmText.setText("");
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -479,7 +477,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // The clock views point at the most recently bound banner, so minute ticks update that
             // page.
             timeText = holder.timeHourLock;
-            dateText = holder.timeTypeLock;
+            amPmText = holder.timeTypeLock;
             holder.unlockBar.setAnimationImage();
             holder.unlockBar.setOnUnlockListener(new UnlockBar.UnlockListener() {
                 @Override
