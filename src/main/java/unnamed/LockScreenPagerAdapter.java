@@ -147,9 +147,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             WeatherUtils.setViewSizePercent(context, view, 90, -1);
         }
 
-        final android.widget.ToggleButton tgLockScreenMenu = (android.widget.ToggleButton) holder.dialog.findViewById(R.id.tg_lock_screen_menu);
-        final android.widget.ToggleButton tgNotifiScreenMenu = (android.widget.ToggleButton) holder.dialog.findViewById(R.id.tg_notifi_screen_menu);
-        final TextView tvDone = (TextView) holder.dialog.findViewById(R.id.tvDoneLock);
+        final android.widget.ToggleButton tgLockScreenMenu = holder.dialog.findViewById(R.id.tg_lock_screen_menu);
+        final android.widget.ToggleButton tgNotifiScreenMenu = holder.dialog.findViewById(R.id.tg_notifi_screen_menu);
+        final TextView tvDone = holder.dialog.findViewById(R.id.tvDoneLock);
 
         tgNotifiScreenMenu.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
         tgLockScreenMenu.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
@@ -292,33 +292,33 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             boolean fahrenheit = Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
             boolean is12hour = Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
 
-            holder.temperatureDetails = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
-            holder.temperatureTypeDetails = (TextView) view.findViewById(R.id.tv_type_temperature_details);
-            holder.temperatureMaxDetails = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
-            holder.temperatureMinDetails = (TextView) view.findViewById(R.id.tv_temperature_min_lock_details);
-            holder.windDetails = (TextView) view.findViewById(R.id.tv_wind_details);
-            holder.windSpeedDetails = (TextView) view.findViewById(R.id.tv_wind_speed_details);
-            holder.summaryDetails = (TextView) view.findViewById(R.id.tv_summary_details);
-            holder.precipTypeIcon = (ImageView) view.findViewById(R.id.iv_precip_type_lock_details);
-            holder.dayList = (RecyclerView) view.findViewById(R.id.rv_day_lock_details);
-            holder.hourList = (RecyclerView) view.findViewById(R.id.rv_hour_lock_details);
+            holder.temperatureDetails = view.findViewById(R.id.tv_temperature_lock_details);
+            holder.temperatureTypeDetails = view.findViewById(R.id.tv_type_temperature_details);
+            holder.temperatureMaxDetails = view.findViewById(R.id.tv_temperature_max_lock_details);
+            holder.temperatureMinDetails = view.findViewById(R.id.tv_temperature_min_lock_details);
+            holder.windDetails = view.findViewById(R.id.tv_wind_details);
+            holder.windSpeedDetails = view.findViewById(R.id.tv_wind_speed_details);
+            holder.summaryDetails = view.findViewById(R.id.tv_summary_details);
+            holder.precipTypeIcon = view.findViewById(R.id.iv_precip_type_lock_details);
+            holder.dayList = view.findViewById(R.id.rv_day_lock_details);
+            holder.hourList = view.findViewById(R.id.rv_hour_lock_details);
 
-            holder.nameLock = (TextView) view.findViewById(R.id.tv_name_lock);
-            holder.humidity = (TextView) view.findViewById(R.id.tvHumidity);
-            holder.precipitation = (TextView) view.findViewById(R.id.tvPrecipitation);
-            holder.willHome = (TextView) view.findViewById(R.id.tvWillHome);
-            holder.sunrise = (TextView) view.findViewById(R.id.tvSunrise);
-            holder.dewPoint = (TextView) view.findViewById(R.id.tvDewPoint);
-            holder.cloudCover = (TextView) view.findViewById(R.id.tvCloudCover);
-            holder.pressure = (TextView) view.findViewById(R.id.tvPressure);
-            holder.sunsetText = (TextView) view.findViewById(R.id.tvSunset);
-            holder.chanceOfRain = (TextView) view.findViewById(R.id.tv_chance_of_rain);
-            holder.moonPhases = (TextView) view.findViewById(R.id.tv_moon_phases);
-            holder.uvIndex = (TextView) view.findViewById(R.id.tv_uv_index);
-            holder.moonIcon = (ImageView) view.findViewById(R.id.iv_moon_phases);
-            holder.weatherIcon = (ImageView) view.findViewById(R.id.ivWeatherHome);
-            holder.shareButton = (ImageView) view.findViewById(R.id.iv_share_details_lock);
-            holder.rateButton = (ImageView) view.findViewById(R.id.iv_rate_details_lock);
+            holder.nameLock = view.findViewById(R.id.tv_name_lock);
+            holder.humidity = view.findViewById(R.id.tvHumidity);
+            holder.precipitation = view.findViewById(R.id.tvPrecipitation);
+            holder.willHome = view.findViewById(R.id.tvWillHome);
+            holder.sunrise = view.findViewById(R.id.tvSunrise);
+            holder.dewPoint = view.findViewById(R.id.tvDewPoint);
+            holder.cloudCover = view.findViewById(R.id.tvCloudCover);
+            holder.pressure = view.findViewById(R.id.tvPressure);
+            holder.sunsetText = view.findViewById(R.id.tvSunset);
+            holder.chanceOfRain = view.findViewById(R.id.tv_chance_of_rain);
+            holder.moonPhases = view.findViewById(R.id.tv_moon_phases);
+            holder.uvIndex = view.findViewById(R.id.tv_uv_index);
+            holder.moonIcon = view.findViewById(R.id.iv_moon_phases);
+            holder.weatherIcon = view.findViewById(R.id.ivWeatherHome);
+            holder.shareButton = view.findViewById(R.id.iv_share_details_lock);
+            holder.rateButton = view.findViewById(R.id.iv_rate_details_lock);
 
             Currently currently = weatherEntity.getCurrently();
             ArrayList<DataDay> listDay = weatherEntity.getDaily().getData();
@@ -459,21 +459,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         try {
             boolean fahrenheit = Preferences.getInstance().getBoolean("KEY_FAHRENHEIT_TEMPERATURE");
             boolean is12hour = Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
-            holder.summaryLock = (TextView) view.findViewById(R.id.tv_summary_lock);
-            holder.temperatureTypeLock = (TextView) view.findViewById(R.id.tv_type_temperate_lock);
-            holder.timeHourLock = (TextView) view.findViewById(R.id.tv_time_hour_lock);
-            holder.timeTypeLock = (TextView) view.findViewById(R.id.tv_type_time_lock_home);
-            holder.timeDayLock = (TextView) view.findViewById(R.id.tv_time_day_lock);
-            holder.temperatureLock = (TextView) view.findViewById(R.id.tv_temperature_lock);
-            holder.temperatureMaxLock = (TextView) view.findViewById(R.id.tv_temperature_max_lock);
-            holder.temperatureMinLock = (TextView) view.findViewById(R.id.tv_temperature_min_lock);
-            holder.windSpeed = (TextView) view.findViewById(R.id.tv_wind_speed);
-            holder.thumbnailIcon = (ImageView) view.findViewById(R.id.iv_thumbnail_weather);
-            holder.hourWeatherList = (RecyclerView) view.findViewById(R.id.rv_hour_weather);
-            holder.settingIcon = (ImageView) view.findViewById(R.id.iv_setting_lock);
-            holder.cameraIcon = (ImageView) view.findViewById(R.id.iv_camera_lock);
-            holder.addressLock = (TextView) view.findViewById(R.id.tv_address_lock);
-            holder.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
+            holder.summaryLock = view.findViewById(R.id.tv_summary_lock);
+            holder.temperatureTypeLock = view.findViewById(R.id.tv_type_temperate_lock);
+            holder.timeHourLock = view.findViewById(R.id.tv_time_hour_lock);
+            holder.timeTypeLock = view.findViewById(R.id.tv_type_time_lock_home);
+            holder.timeDayLock = view.findViewById(R.id.tv_time_day_lock);
+            holder.temperatureLock = view.findViewById(R.id.tv_temperature_lock);
+            holder.temperatureMaxLock = view.findViewById(R.id.tv_temperature_max_lock);
+            holder.temperatureMinLock = view.findViewById(R.id.tv_temperature_min_lock);
+            holder.windSpeed = view.findViewById(R.id.tv_wind_speed);
+            holder.thumbnailIcon = view.findViewById(R.id.iv_thumbnail_weather);
+            holder.hourWeatherList = view.findViewById(R.id.rv_hour_weather);
+            holder.settingIcon = view.findViewById(R.id.iv_setting_lock);
+            holder.cameraIcon = view.findViewById(R.id.iv_camera_lock);
+            holder.addressLock = view.findViewById(R.id.tv_address_lock);
+            holder.unlockBar = view.findViewById(R.id.iv_unlock);
             // The clock views point at the most recently bound banner, so minute ticks update that
             // page.
             timeText = holder.timeHourLock;
