@@ -432,7 +432,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // Nested scrolling is off, so the day list does not scroll separately from its parent.
             holder.dayList.setNestedScrollingEnabled(false);
             // The 600-pixel minimum height is applied only on API 23 and later.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.dayList.setMinimumHeight(600);
             }
             holder.dayList.setAdapter(adapterWeatherDay);
