@@ -495,12 +495,12 @@ public class WeatherUtils {
         }
     }
 
-    public static SunRiseSetEnum getSunPhase(int timeFormat, WeatherEntity weatherEntity) {
+    public static SunRiseSetEnum getSunPhase(int offsetMillis, WeatherEntity weatherEntity) {
         if (weatherEntity != null && weatherEntity.getDaily() != null && weatherEntity.getDaily().getData() != null && !weatherEntity.getDaily().getData().isEmpty()) {
             // Epoch seconds are scaled to millis for formatting.
-            String timeNow = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, timeFormat, "HH:mm");
-            String timeRiseSun = TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timeFormat, "HH:mm");
-            String timeSetSun = TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timeFormat, "HH:mm");
+            String timeNow = TimeFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000L, offsetMillis, "HH:mm");
+            String timeRiseSun = TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offsetMillis, "HH:mm");
+            String timeSetSun = TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offsetMillis, "HH:mm");
             if (TextUtils.isEmpty(timeNow) || TextUtils.isEmpty(timeRiseSun) || TextUtils.isEmpty(timeSetSun)) {
                 return null;
             }
