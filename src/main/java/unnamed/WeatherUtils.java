@@ -883,22 +883,22 @@ public class WeatherUtils {
             // The intent names an explicit component, so only this provider receives the
             // broadcast, carrying the ids it owns. The broadcast is skipped when the provider has
             // no instances. The same pattern repeats for every provider below.
-            Intent widgetTransparentUpdate = new Intent(context, WidgetProvider_4x3.class);
-            widgetTransparentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            AppWidgetManager aWMTransparentUpdate = AppWidgetManager.getInstance(context);
-            int[] idsTransparentUpdate = aWMTransparentUpdate.getAppWidgetIds(new ComponentName(context, WidgetProvider_4x3.class));
-            if (idsTransparentUpdate != null && idsTransparentUpdate.length > 0) {
-                widgetTransparentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, idsTransparentUpdate);
-                context.sendBroadcast(widgetTransparentUpdate);
+            Intent widget4x3Update = new Intent(context, WidgetProvider_4x3.class);
+            widget4x3Update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            AppWidgetManager aWM4x3Update = AppWidgetManager.getInstance(context);
+            int[] ids4x3Update = aWM4x3Update.getAppWidgetIds(new ComponentName(context, WidgetProvider_4x3.class));
+            if (ids4x3Update != null && ids4x3Update.length > 0) {
+                widget4x3Update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids4x3Update);
+                context.sendBroadcast(widget4x3Update);
             }
 
-            Intent widgetBackgroundUpdate = new Intent(context, WidgetProvider_5x3.class);
-            widgetBackgroundUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            AppWidgetManager aWMBackgroundUpdate = AppWidgetManager.getInstance(context);
-            int[] idsBackgroundUpdate = aWMBackgroundUpdate.getAppWidgetIds(new ComponentName(context, WidgetProvider_5x3.class));
-            if (idsBackgroundUpdate != null && idsBackgroundUpdate.length > 0) {
-                widgetBackgroundUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, idsBackgroundUpdate);
-                context.sendBroadcast(widgetBackgroundUpdate);
+            Intent widget5x3Update = new Intent(context, WidgetProvider_5x3.class);
+            widget5x3Update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            AppWidgetManager aWM5x3Update = AppWidgetManager.getInstance(context);
+            int[] ids5x3Update = aWM5x3Update.getAppWidgetIds(new ComponentName(context, WidgetProvider_5x3.class));
+            if (ids5x3Update != null && ids5x3Update.length > 0) {
+                widget5x3Update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids5x3Update);
+                context.sendBroadcast(widget5x3Update);
             }
 
             Intent widget4x4Update = new Intent(context, WidgetProvider_4x4.class);
