@@ -736,7 +736,7 @@ public class WeatherUtils {
         return list != null && !list.isEmpty();
     }
 
-    public static WeatherEntity parseWeatherEntity(String weatherEntitySetting) {
+    public static WeatherEntity parseWeatherEntity(String json) {
         WeatherEntity weatherEntity = null;
         try {
             Gson gson = new Gson();
@@ -744,7 +744,7 @@ public class WeatherUtils {
             }.getType();
             // JSON is parsed in two steps, string to JsonObject and then to WeatherEntity.
             // Malformed JSON is caught and gives null.
-            JsonObject elements = gson.fromJson(weatherEntitySetting, JsonObject.class);
+            JsonObject elements = gson.fromJson(json, JsonObject.class);
             weatherEntity = gson.fromJson(elements, type);
         } catch (Exception e) {
             e.printStackTrace();
