@@ -164,8 +164,8 @@ public class WeatherDialogs {
                 // The probability arrives as a string fraction. Null counts as "0". The int cast
                 // truncates, so "0.356" gives 35. Text that does not parse gives " 0", so the
                 // label always ends in a number and "%".
-                String precipType = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
-                builderRain.append(" ").append((int) (Float.parseFloat(precipType) * 100));
+                String precipProbability = currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
+                builderRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException err) {
                 builderRain.append(" 0");
             }
@@ -320,8 +320,8 @@ public class WeatherDialogs {
             builderRain.append(")");
 
             try {
-                String precipType = currentlyWeather.getPrecipProbability() == null ? "0" : currentlyWeather.getPrecipProbability();
-                builderRain.append(" ").append((int) (Float.parseFloat(precipType) * 100));
+                String precipProbability = currentlyWeather.getPrecipProbability() == null ? "0" : currentlyWeather.getPrecipProbability();
+                builderRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException err) {
                 builderRain.append(" 0");
             }
@@ -497,8 +497,8 @@ public class WeatherDialogs {
             builderRain.append(")");
 
             try {
-                String precipType = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
-                builderRain.append(" ").append((int) (Float.parseFloat(precipType) * 100));
+                String precipProbability = dataDay.getPrecipProbability() == null ? "0" : dataDay.getPrecipProbability();
+                builderRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
             } catch (NumberFormatException err) {
                 builderRain.append(" 0");
             }
@@ -608,8 +608,8 @@ public class WeatherDialogs {
                 builderRain.append(")");
 
                 try {
-                    String precipType = dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability();
-                    builderRain.append(" ").append((int) (Float.parseFloat(precipType) * 100));
+                    String precipProbability = dataHour.getPrecipProbability() == null ? "0" : dataHour.getPrecipProbability();
+                    builderRain.append(" ").append((int) (Float.parseFloat(precipProbability) * 100));
                 } catch (NumberFormatException err) {
                     builderRain.append(" 0");
                 }
