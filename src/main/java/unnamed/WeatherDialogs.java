@@ -231,7 +231,7 @@ public class WeatherDialogs {
      * Sunrise, sunset and moon phase come from the first daily entry. An empty daily list or a
      * moon phase that does not parse is caught below, and then no dialog appears.
      */
-    public void showDetail(Context context, WeatherEntity rs, Currently currentlyWeather, int offset) {
+    public void showDetail(Context context, WeatherEntity weatherEntity, Currently currentlyWeather, int offset) {
         if (detailView == null) {
             // The view is inflated only on the first call. Later calls refill the same TextViews.
             detailView = LayoutInflater.from(context).inflate(R.layout.dialog_weather_detail, null);
@@ -331,18 +331,18 @@ public class WeatherDialogs {
             // The 12-hour check here takes the context, while the hourly branch of showItem uses
             // the check without one.
             if (WeatherUtils.is12HourFormatEnabled(context)) {
-                detailSunrise.setText(TimeFormatter.formatTime(rs.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "hh:mm a"));
-                detailSunset.setText(TimeFormatter.formatTime(rs.getDaily().getData().get(0).getSunsetTime() * 1000L, offset, "hh:mm a"));
+                detailSunrise.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "hh:mm a"));
+                detailSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offset, "hh:mm a"));
             } else {
-                detailSunrise.setText(TimeFormatter.formatTime(rs.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "HH:mm"));
-                detailSunset.setText(TimeFormatter.formatTime(rs.getDaily().getData().get(0).getSunsetTime() * 1000L, offset, "HH:mm"));
+                detailSunrise.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, offset, "HH:mm"));
+                detailSunset.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, offset, "HH:mm"));
             }
             // The moon phase is stored as text and parsed to a double. The name and the icon parse
             // the same string separately.
-            detailMoonPhase.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(rs.getDaily().getData().get(0).getMoonPhase()), context));
+            detailMoonPhase.setText(WeatherUtils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             detailMoonPhaseIcon.setImageResource(WeatherUtils.getMoonPhaseIcon(Double.parseDouble(
 
-                    rs.getDaily().getData().get(0).getMoonPhase()
+                    weatherEntity.getDaily().getData().get(0).getMoonPhase()
             )));
 
             // show
