@@ -110,12 +110,10 @@ public class WeatherDialogs {
                 ((ViewGroup) currentlyView.getParent()).removeAllViews();
             }
             // icon
-            int minIcon, maxIcon;
-            minIcon = WeatherUtils.getIconMaxByCondition(currently.getIcon());
-            maxIcon = minIcon;
+            int maxIcon = WeatherUtils.getIconMaxByCondition(currently.getIcon());
             String summary = currently.getSummary();
             // A summary containing "Humid" (case-sensitive) replaces the condition icon with the
-            // humidity drawable. minIcon and maxIcon always hold the same value.
+            // humidity drawable.
             if (summary.contains("Humid")) {
                 currentlySummaryIcon.setImageResource(R.drawable.humidity);
             } else {
@@ -255,9 +253,7 @@ public class WeatherDialogs {
                 ((ViewGroup) detailView.getParent()).removeAllViews();
             }
             // icon
-            int minIcon, maxIcon;
-            minIcon = WeatherUtils.getIconMaxByCondition(currentlyWeather.getIcon());
-            maxIcon = minIcon;
+            int maxIcon = WeatherUtils.getIconMaxByCondition(currentlyWeather.getIcon());
             String summary = currentlyWeather.getSummary();
             if (summary.contains("Humid")) {
                 detailWeatherIcon.setImageResource(R.drawable.humidity);
