@@ -161,8 +161,9 @@ public class CenterSnapHelper extends SnapHelper {
   }
 
   public final int distanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper) {
-    // Child midpoint minus container midpoint. With g=100, e=40, m=0, n=300 this is 120 - 150 =
-    // -30. Odd sizes are truncated by integer division.
+    // Child midpoint minus container midpoint. A child starting at 100 and 40 wide, in a space
+    // starting at 0 and 300 wide, gives 120 - 150 = -30. Odd sizes are truncated by integer
+    // division.
     return helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) / 2 - (helper.getStartAfterPadding() + (helper.getTotalSpace() / 2));
   }
 
