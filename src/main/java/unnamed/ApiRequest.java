@@ -69,7 +69,7 @@ public class ApiRequest {
       targets.addAll(WeatherTags.locationBus.listeners);
     } else {
       targets.addAll(WeatherTags.weatherBus.listeners);
-      targets.addAll(WeatherTags.weatherEventBus.listeners);
+      targets.addAll(WeatherTags.fragmentBus.listeners);
     }
     for (WeatherEventBus.Listener target : targets) {
       target.onEmptyResponse(event);

@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Registry of the screens that hear WeatherEvents (WeatherTags.weatherBus, locationBus,
- * weatherEventBus); ApiRequest delivers the events.
+ * fragmentBus); ApiRequest delivers the events.
  */
 public class WeatherEventBus {
   public final List<Listener> listeners = new CopyOnWriteArrayList<>();

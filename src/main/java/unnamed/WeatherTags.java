@@ -15,6 +15,6 @@ public class WeatherTags {
   // Screens hearing WeatherEvents: activities of weather and of location requests, and fragments.
   public static WeatherEventBus weatherBus = new WeatherEventBus();
   public static WeatherEventBus locationBus = new WeatherEventBus();
-  public static WeatherEventBus weatherEventBus = new WeatherEventBus();
+  public static WeatherEventBus fragmentBus = new WeatherEventBus();
 
 }

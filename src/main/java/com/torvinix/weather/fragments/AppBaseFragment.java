@@ -37,7 +37,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
         // calling this fragment after teardown.
         WeatherTags.unitsListeners.register(this);
         WeatherTags.windSpeedListeners.register(this);
-        WeatherTags.weatherEventBus.register(this);
+        WeatherTags.fragmentBus.register(this);
         WeatherTags.pressureListeners.register(this);
         WeatherTags.timeFormatListeners.register(this);
     }
@@ -48,7 +48,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
         // finishes teardown.
         WeatherTags.unitsListeners.unregister(this);
         WeatherTags.windSpeedListeners.unregister(this);
-        WeatherTags.weatherEventBus.unregister(this);
+        WeatherTags.fragmentBus.unregister(this);
         WeatherTags.pressureListeners.unregister(this);
         WeatherTags.timeFormatListeners.unregister(this);
         super.onDestroy();
