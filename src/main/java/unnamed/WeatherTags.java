@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * These models and the registry are created once at class load and shared through static fields.
+ * The fragment tags and the listener registries, created once at class load and shared through
+ * static fields.
  */
 public class WeatherTags {
   public static boolean lockScreenPending;
