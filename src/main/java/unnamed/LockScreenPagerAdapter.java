@@ -262,7 +262,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
         public TextView humidity;
         public TextView precipitation;
         public TextView nameLock;
-        public TextView willHome;
+        public TextView apparentTemperature;
         public TextView sunrise;
         public TextView dewPoint;
         public TextView cloudCover;
@@ -306,7 +306,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             holder.nameLock = view.findViewById(R.id.tv_name_lock);
             holder.humidity = view.findViewById(R.id.tvHumidity);
             holder.precipitation = view.findViewById(R.id.tvPrecipitation);
-            holder.willHome = view.findViewById(R.id.tvWillHome);
+            holder.apparentTemperature = view.findViewById(R.id.tvWillHome);
             holder.sunrise = view.findViewById(R.id.tvSunrise);
             holder.dewPoint = view.findViewById(R.id.tvDewPoint);
             holder.cloudCover = view.findViewById(R.id.tvCloudCover);
@@ -397,14 +397,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
             // Source temperatures are in Fahrenheit; the Celsius branch converts each value before
             // rounding.
             if (fahrenheit) {
-                holder.willHome.setText(Math.round(currently.getApparentTemperature()) + "");
+                holder.apparentTemperature.setText(Math.round(currently.getApparentTemperature()) + "");
 
                 holder.temperatureTypeDetails.setText("f");
                 holder.temperatureDetails.setText("" + Math.round(currently.getTemperature()));
                 holder.temperatureMinDetails.setText("" + Math.round(today.getTemperatureMin()));
                 holder.temperatureMaxDetails.setText("" + Math.round(today.getTemperatureMax()));
             } else {
-                holder.willHome.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
+                holder.apparentTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())));
 
                 holder.temperatureTypeDetails.setText("c");
                 // Celsius values from 1 to 9 get a leading zero (7 becomes "07"). Zero, negative
@@ -546,11 +546,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ClickListene
                     holder.temperatureMaxLock.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
                 }
 
-                AdapterWeatherHour hour = new AdapterWeatherHour(context, weatherEntity.getHourly().getData(), timeOffsetMillis, fahrenheit, is12hour, null, this);
+                AdapterWeatherHour hourAdapter = new AdapterWeatherHour(context, weatherEntity.getHourly().getData(), timeOffsetMillis, fahrenheit, is12hour, null, this);
                 holder.hourWeatherList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 holder.hourWeatherList.setItemAnimator(new DefaultItemAnimator());
-                holder.hourWeatherList.setAdapter(hour);
-                hour.notifyDataSetChanged();
+                holder.hourWeatherList.setAdapter(hourAdapter);
+                hourAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();
