@@ -653,11 +653,11 @@ public class WeatherUtils {
     public static boolean isProcessRunning(Context context, String process) {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
             // Any failure, including a null process list, is swallowed and reported as not
             // running.
-            for (int i = 0; i < rs.size(); i++) {
-                ActivityManager.RunningAppProcessInfo info = rs.get(i);
+            for (int i = 0; i < processes.size(); i++) {
+                ActivityManager.RunningAppProcessInfo info = processes.get(i);
                 if (info.processName.equals(process)) {
                     return true;
                 }
