@@ -552,8 +552,7 @@ public class WeatherUtils {
                     }
                     builder.append(getLocalizedSummary(parts[i].trim(), context));
                 }
-                summary = builder.toString().trim();
-                return summary;
+                return builder.toString().trim();
             } else {
                 return getLocalizedSummary(summary, context);
             }
