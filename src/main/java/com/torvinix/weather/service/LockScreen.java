@@ -32,7 +32,7 @@ import unnamed.ViewClickListener;
 import unnamed.LockScreenListener;
 import unnamed.WeatherEvent;
 import com.blankj.utilcode.util.ActivityUtils;
-import unnamed.BackgroundHelper;
+import unnamed.NotificationsEnabledChecker;
 import com.blankj.utilcode.util.ToastUtils;
 import unnamed.LockScreenPagerAdapter;
 import unnamed.WeatherUtils;
@@ -66,7 +66,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
 
     public WeatherEntity weatherEntity;
     public Address address = new Address();
-    public BackgroundHelper backgroundHelper;
+    public NotificationsEnabledChecker backgroundHelper;
 
 
     @Override
@@ -437,7 +437,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         context = this;
         // Every failure path below stops the service with no window added.
         if (AddressStore.isLockScreenEnabled()) {
-            backgroundHelper = new BackgroundHelper(context);
+            backgroundHelper = new NotificationsEnabledChecker(context);
             overlayView = new View(this);
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_lock_screen, null);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
-public class BackgroundHelper implements NotificationPermissionChecker {
+public class NotificationsEnabledChecker implements NotificationPermissionChecker {
     public Context context;
 
-    public BackgroundHelper(Context context) {
+    public NotificationsEnabledChecker(Context context) {
         this.context = context;
     }
 
