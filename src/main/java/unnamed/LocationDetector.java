@@ -81,7 +81,7 @@ public class LocationDetector {
       // true.
       if (!locationReady) {
         ErrorLogger.log("Cancel get location from network");
-        BaseApplication.getInstance().getAppComponent().cancelAll("GET_ADDRESS_FROM_NETWORK");
+        BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
         // The cancelled request answers no more, so the request ends here.
         requesting = false;
         if (listener != null) {
@@ -94,7 +94,7 @@ public class LocationDetector {
     @Override public void run() {
       if (!keyReady) {
         ErrorLogger.log("Cancel get API key");
-        BaseApplication.getInstance().getAppComponent().cancelAll("REQUEST_TAG_GET_KEY");
+        BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
         requesting = false;
         if (listener != null) {
           listener.onRequestFailed(source, -101, "Detect current location failed.");

@@ -34,7 +34,7 @@ public class BaseApplication extends LBaseApplication {
      * Static flag set by setAppActive and setAppInactive and read through isAppActive.
      */
     public static boolean appActive;
-    public RequestQueue appComponent;
+    public RequestQueue requestQueue;
 
     public static void setAppInactive() {
         appActive = false;
@@ -69,7 +69,7 @@ public class BaseApplication extends LBaseApplication {
     public <T> void submitRequest(Request<T> request, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
         request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
-        getAppComponent().add(request);
+        getRequestQueue().add(request);
     }
 
     // Resources are null while the app is being replaced; the process is killed then
@@ -82,11 +82,11 @@ public class BaseApplication extends LBaseApplication {
         return false;
     }
 
-    public RequestQueue getAppComponent() {
-        if (appComponent == null) {
-            appComponent = Volley.newRequestQueue(getApplicationContext());
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
-        return appComponent;
+        return requestQueue;
     }
 
     @Override
