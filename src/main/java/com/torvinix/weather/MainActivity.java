@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -380,7 +381,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				selectAddress(intent.getStringExtra("KEY_FORMATTED_ADDRESS"));
 			}
 		}
-		if (requestCode == 1112) {
+		if (requestCode == PermissionHelper.REQUEST_OVERLAY) {
 			// Lock screen is turned on only if overlay permission was actually granted on return.
 			if (PermissionHelper.getInstance().hasOverlayPermission(this)) {
 				Preferences.getInstance().putBoolean("KEY_LOCK_SCREEN", true);
@@ -443,9 +444,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		// denied stays true only when the first result is granted. An empty or refused result sets
 		// it false, so the !denied branches are the refusal paths.
 		boolean denied = true;
-		if (requestCode == 1004) {
-			// A result of 0 here is PERMISSION_GRANTED.
-			if (grantResults.length <= 0 || grantResults[0] != 0) {
+		if (requestCode == PermissionHelper.REQUEST_LOCATION) {
+			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				denied = false;
 			}
 			// On refusal the lookup falls back to the IP-based location.
@@ -657,7 +657,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				tvTitle.setOnClickListener(new SingleClickListener() {
 					@Override
 					public void onSingleClick(View v) {
-						if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+						if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 							if (NetworkUtils.isConnected()) {
 								MainActivity.this.startActivityForResult(new Intent(MainActivity.this, MyLocationActivity.class), 110);
 								NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -892,7 +892,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 					Calendar.getInstance().getTimeInMillis(),
-					30 * 60 * 1000, // every 30 minutes
+					AlarmManager.INTERVAL_HALF_HOUR,
 					PendingIntent.getService(this, 0,
 							new Intent(this, NotificationService.class),
 							PendingIntent.FLAG_CANCEL_CURRENT));
@@ -1095,7 +1095,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				updateLocationIcon();
 				rlOptionHome.setVisibility(View.VISIBLE);
 				setClickableEnabled(false);
-			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainerView);
 			} else {
 				if (!MyUtils.handleBackPress(this, false)) {
@@ -1164,7 +1164,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 					setClickableEnabled(false);
 					rlOptionHome.setVisibility(View.VISIBLE);
 				}
-			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(8388611)) {
+			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainerView);
 			} else {
 				NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerContainerView);
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		boolean result = true;
 		// From API 19 only high-accuracy mode counts. Battery-saving or device-only mode gives
 		// false, and a missing setting leaves the mode OFF, which also gives false.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int mode = Settings.Secure.LOCATION_MODE_OFF;
 			try {
 				mode = Settings.Secure.getInt(this.getContentResolver(), Settings.Secure.LOCATION_MODE);
