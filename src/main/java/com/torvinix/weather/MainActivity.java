@@ -299,7 +299,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		// check famous cities
 		loadFamousCitiesAsync();
 		WeatherUtils.loadImage(this, R.drawable.bg1, ivBackGroundHome);
-		delayLocationStart();
+		delayAddressKeyHelperInit();
 
 		// Location setup and hiding the splash wait until the opening ad closes, whatever code it
 		// reports.
@@ -788,13 +788,13 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 	}
 
-	private void reopenIfNeeded() {
+	private void openSettingsIfRequested() {
 		if (openSettingsRequested) {
 			goBackOrDrawer();
 		}
 	}
 
-	private void startTrackingLocation() {
+	private void initAddressKeyHelper() {
 		AddressKeyHelper.getInstance().init(this);
 	}
 
@@ -853,9 +853,9 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 	}
 
-	public final void delayLocationStart() {
-		// Tracking starts 3 s after setup.
-		new Handler().postDelayed(() -> startTrackingLocation(), 3000);
+	public final void delayAddressKeyHelperInit() {
+		// AddressKeyHelper is initialised 3 s after setup.
+		new Handler().postDelayed(() -> initAddressKeyHelper(), 3000);
 	}
 
 	public final LocationNetwork parseLocation(String str) {
@@ -876,8 +876,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		title = str;
 	}
 
-	public void setClickableEnabled(boolean isOpenAddress) {
-		if (isOpenAddress) {
+	public void setHeaderUnclickable(boolean unclickable) {
+		if (unclickable) {
 			ivLocation.setClickable(false);
 			tvTitle.setClickable(false);
 		} else {
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				// The dialog shows when it was cancelled fewer than two times, or whenever
 				// reminder is false. A reminder call after two cancels turns the news permission
 				// off for good.
-				if (!shouldShowNewsDialog() || !reminder) {
+				if (!newsDialogCancelledTwice() || !reminder) {
 					MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 					builder.title(R.string.lbl_today_weather_news);
 					builder.content(R.string.lbl_description_today_weather_news_permission);
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 	}
 
-	public final boolean shouldShowNewsDialog() {
+	public final boolean newsDialogCancelledTwice() {
 		// Counts cancellations of the overlay dialog; incrementOverlayCount raises it by one per
 		// cancel.
 		int countNotification = Preferences.getInstance().getInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", 0);
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
 				updateLocationIcon();
 				rlOptionHome.setVisibility(View.VISIBLE);
-				setClickableEnabled(false);
+				setHeaderUnclickable(false);
 			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
 				NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerContainerView);
 			} else {
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 					setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
 					updateLocationIcon();
 					setTitleText(title);
-					setClickableEnabled(false);
+					setHeaderUnclickable(false);
 					rlOptionHome.setVisibility(View.VISIBLE);
 				}
 			} else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -1487,7 +1487,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 		// Checked after 200 ms; an OPEN_APP_SETTINGS extra triggers goBackOrDrawer.
 		new Handler().postDelayed(() -> {
-			reopenIfNeeded();
+			openSettingsIfRequested();
 		}, 200);
 
 	}
