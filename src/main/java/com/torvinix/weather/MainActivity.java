@@ -174,12 +174,12 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 					if (networkDialog != null && networkDialog.isShowing()) {
 						networkDialog.dismiss();
 					}
-					boolean isHasLocation = Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION");
+					boolean hasLocation = Preferences.getInstance().getBoolean("KEY_CURRENT_LOCATION");
 
 					Address currentAddress = AddressKeyHelper.getCurrentAddress(context);
 					// Connected with current location on but nothing stored: detect by IP. In
 					// every other connected case the saved list is rebuilt.
-					if (currentAddress == null && isHasLocation) {
+					if (currentAddress == null && hasLocation) {
 						requestLocationIp(true);
 					} else {
 						refreshAddresses();
@@ -441,15 +441,15 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// denied stays true only when the first result is granted. An empty or refused result sets
-		// it false, so the !denied branches are the refusal paths.
-		boolean denied = true;
+		// granted stays true only when the first result is granted. An empty or refused result sets
+		// it false, so the !granted branches are the refusal paths.
+		boolean granted = true;
 		if (requestCode == PermissionHelper.REQUEST_LOCATION) {
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				denied = false;
+				granted = false;
 			}
 			// On refusal the lookup falls back to the IP-based location.
-			if (!denied) {
+			if (!granted) {
 				requestingLocation = false;
 				requestLocationIp(true);
 			} else {
@@ -465,9 +465,9 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 		if (requestCode == 1010) {
 			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				denied = false;
+				granted = false;
 			}
-			if (!denied) {
+			if (!granted) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 					ToastUtils.showShort(R.string.lbl_alert_phone_state_permission_denied);
 				}
@@ -557,8 +557,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onRequestFailed(RequestType locationSource, int why, String error) {
-		super.onRequestFailed(locationSource, why, error);
+	public void onRequestFailed(RequestType locationSource, int code, String error) {
+		super.onRequestFailed(locationSource, code, error);
 		// On an IP lookup failure with no stored coordinates, the list is rebuilt from the store
 		// and the error is shown.
 		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active) {
@@ -798,18 +798,18 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		AddressKeyHelper.getInstance().init(this);
 	}
 
-	public final void selectAddress(String str) {
+	public final void selectAddress(String formattedAddress) {
 		if (viewPager != null) {
-			int i10 = 0;
-			while (i10 < addresses.size()) {
-				if (addresses.get(i10).getFormatted_address().equalsIgnoreCase(str)) {
+			int i = 0;
+			while (i < addresses.size()) {
+				if (addresses.get(i).getFormatted_address().equalsIgnoreCase(formattedAddress)) {
 					// Pager positions are one ahead of list indexes. For example, the address at
 					// index 2 is shown on page 3. Matching ignores case, and with no match the
 					// page stays where it is.
-					viewPager.setCurrentItem(i10 + 1);
+					viewPager.setCurrentItem(i + 1);
 					return;
 				}
-				i10++;
+				i++;
 			}
 		}
 	}
@@ -858,10 +858,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		new Handler().postDelayed(() -> initAddressKeyHelper(), 3000);
 	}
 
-	public final LocationNetwork parseLocation(String str) {
+	public final LocationNetwork parseLocation(String response) {
 		try {
 			Gson gson = new Gson();
-			JsonObject json = gson.fromJson(str, JsonObject.class);
+			JsonObject json = gson.fromJson(response, JsonObject.class);
 			return gson.fromJson(json, new TypeToken<LocationNetwork>() {
 			}.getType());
 		} catch (Exception ex) {
@@ -870,10 +870,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		}
 	}
 
-	public void setTitleText(String str) {
-		tvTitle.setText(str);
+	public void setTitleText(String text) {
+		tvTitle.setText(text);
 		startMarquee();
-		title = str;
+		title = text;
 	}
 
 	public void setHeaderUnclickable(boolean unclickable) {
@@ -921,8 +921,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		return isGpsEnabled;
 	}
 
-	public void setLockListener(LockSettingsListener LockScreenEnable) {
-		this.lockListener = LockScreenEnable;
+	public void setLockListener(LockSettingsListener listener) {
+		this.lockListener = listener;
 	}
 
 	public TextView getLockTextView() {
@@ -1059,14 +1059,14 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	public final boolean newsDialogCancelledTwice() {
 		// Counts cancellations of the overlay dialog; incrementOverlayCount raises it by one per
 		// cancel.
-		int countNotification = Preferences.getInstance().getInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", 0);
-		return countNotification >= 2;
+		int cancelCount = Preferences.getInstance().getInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", 0);
+		return cancelCount >= 2;
 	}
 
 	public final void incrementOverlayCount() {
-		int countNotification = Preferences.getInstance().getInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", 0);
-		countNotification++;
-		Preferences.getInstance().putInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", countNotification);
+		int cancelCount = Preferences.getInstance().getInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", 0);
+		cancelCount++;
+		Preferences.getInstance().putInt("com.torvinix.weather.v2COUNT_CANCEL_OVERLAY_PERMISSION", cancelCount);
 	}
 
 	public void handleBack() {
@@ -1307,8 +1307,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	@Override
-	public void onResponse(RequestType locationSource, String value, String message) {
-		super.onResponse(locationSource, value, message);
+	public void onResponse(RequestType locationSource, String value, String key) {
+		super.onResponse(locationSource, value, key);
 		// Only IP results that contain "country_code" are applied, and only while the activity is
 		// alive.
 		if (locationSource.equals(RequestType.CURRENT_LOCATION_IP) && active && value.contains("country_code")) {
