@@ -85,7 +85,6 @@ import unnamed.WeatherTags;
 import com.bumptech.glide.Glide;
 import com.afollestad.materialdialogs.MaterialDialog;
 import io.reactivex.Observable;
-import androidx.viewpager.widget.PagerAdapter;
 import io.reactivex.ObservableEmitter;
 import unnamed.RequestType;
 import androidx.fragment.app.FragmentTransaction;
@@ -145,9 +144,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 
 			// The shared list is refilled in place, so the existing adapter keeps the same list
 			// object.
-			List<Address> addressStores = AddressKeyHelper.getSavedAddresses(context);
 			addresses.clear();
-			addresses.addAll(addressStores);
+			addresses.addAll(AddressKeyHelper.getSavedAddresses(context));
 
 			addAdEntry(addresses);
 			if (pagerAdapter == null) {
@@ -225,9 +223,8 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				MainActivity.this.ivLockHome.setImageResource(R.drawable.ic_unlock_home);
 			}
 
-			NavigationDrawerFragment drawerFragment = MainActivity.navigationDrawerFragment;
-			if (drawerFragment != null) {
-				drawerFragment.updateLockSwitch();
+			if (navigationDrawerFragment != null) {
+				navigationDrawerFragment.updateLockSwitch();
 			}
 		}
 	};
@@ -606,7 +603,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			selectAddress(widgetLocation);
 		}
 
-		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
 		View navigationDrawer = findViewById(R.id.navigation_drawer);
 		mToolbar.setNavigationIcon(R.drawable.ic_menu);
 		tvTitle.setText(R.string.txt_advertisement);
@@ -1324,8 +1321,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 			}
 			try {
 				// Stored as "city,country", for example "Lyon" and "France" give "Lyon,France".
-				String addressStr = location.getCity() + "," + location.getCountry();
-				currentLocation.setFormatted_address(addressStr);
+				currentLocation.setFormatted_address(location.getCity() + "," + location.getCountry());
 				currentLocation.setGeometry(new Geometry(new Location(location.getLatitude(), location.getLongitude())));
 				AddressStore.saveObject(currentLocation, "KEY_OBJECT_ADDRESS", this);
 				Preferences.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
@@ -1337,11 +1333,10 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 				addAdEntry(addresses);
 
 				dismissProgress();
-				PagerAdapter adapter = pagerAdapter;
-				if (adapter == null) {
+				if (pagerAdapter == null) {
 					setupPager();
 				} else {
-					adapter.notifyDataSetChanged();
+					pagerAdapter.notifyDataSetChanged();
 				}
 				// A jump to page 1 happens only for a location the user asked for. The flag is
 				// cleared here so later updates keep the current page.
@@ -1437,7 +1432,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	private void openWifiSettings(MaterialDialog materialDialog, DialogAction dialogAction) {
-		MainActivity.this.checkNetworkConnected();
+		checkNetworkConnected();
 	}
 
 	public final void showGpsSettingsDialog() {
