@@ -33,7 +33,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onRequestFailed(RequestType source, int which, String optionLabel) {
+    public void onRequestFailed(RequestType source, int code, String message) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class AppBaseActivity extends LBaseSupportActivity
     }
 
     @Override
-    public void onResponse(RequestType source, String key, String value) {
+    public void onResponse(RequestType source, String value, String key) {
     }
 
     @Override

@@ -278,9 +278,9 @@ public class SearchLocationActivity
     }
 
     @Override
-    public void onResponse(RequestType source, String ref, String key)
+    public void onResponse(RequestType source, String response, String key)
     {
-        super.onResponse(source, ref, key);
+        super.onResponse(source, response, key);
 
         ErrorLogger.log("searchText: " + key);
 
@@ -288,8 +288,8 @@ public class SearchLocationActivity
         // argument in triggerServerSearch.
         if(source.equals(RequestType.LOCATION_REQUEST))
         {
-            //Parse locationRefrence to wuderResult
-            WunderResult wunderResult   = parseWunderResult(ref);
+            //Parse response to wunderResult
+            WunderResult wunderResult   = parseWunderResult(response);
             ResultSearch resultSearch   = null;
 
             // When parsing fails, nothing is cached and searching stays true, so the 15 second
@@ -309,17 +309,17 @@ public class SearchLocationActivity
     /**
      * Parse data to WunderResult object
      *
-     * @param locationRefrence JSON response from server
+     * @param response JSON response from server
      *
      * @return WunderResult model
      */
-    private WunderResult parseWunderResult(String locationRefrence)
+    private WunderResult parseWunderResult(String response)
     {
         JsonObject jsonObject;
         WunderResult result = null;
         try
         {
-            jsonObject = JsonHelper.fromJson(locationRefrence, JsonObject.class);
+            jsonObject = JsonHelper.fromJson(response, JsonObject.class);
             result = (WunderResult) new GsonBuilder().create()
                     .fromJson(jsonObject, new TypeToken<WunderResult>()
                     {

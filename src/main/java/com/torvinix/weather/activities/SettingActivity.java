@@ -296,15 +296,15 @@ public class SettingActivity extends AppBaseActivity {
 
     // Turns on Fahrenheit when the IP-based country code is in the Fahrenheit list
     @Override
-    public void onResponse(RequestType key, String cachedValue, String newValue) {
-        super.onResponse(key, cachedValue, newValue);
-        if (key.equals(RequestType.CURRENT_LOCATION_IP)) {
+    public void onResponse(RequestType source, String value, String key) {
+        super.onResponse(source, value, key);
+        if (source.equals(RequestType.CURRENT_LOCATION_IP)) {
             // Only IP location text containing "country_code" is parsed. Any failure leaves the
             // temperature setting unchanged, and a match only ever turns Fahrenheit on.
-            if (cachedValue.contains("country_code")) {
+            if (value.contains("country_code")) {
                 try {
                     Gson gson = new Gson();
-                    JsonObject jsonObject = gson.fromJson(cachedValue, JsonObject.class);
+                    JsonObject jsonObject = gson.fromJson(value, JsonObject.class);
                     LocationNetwork result = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
                     }.getType());
                     String strCountryCode = result.country_code;
