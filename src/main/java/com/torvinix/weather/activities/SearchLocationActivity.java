@@ -320,7 +320,7 @@ public class SearchLocationActivity
         try
         {
             jsonObject = JsonHelper.fromJson(response, JsonObject.class);
-            result = (WunderResult) new GsonBuilder().create()
+            result = new GsonBuilder().create()
                     .fromJson(jsonObject, new TypeToken<WunderResult>()
                     {
                     }.getType());
@@ -355,12 +355,12 @@ public class SearchLocationActivity
             // still cached.
             try
             {
-                Address resultMKT   = resultSearch.results.get(i);
+                Address address     = resultSearch.results.get(i);
                 SearchAddressEntity entity  = new SearchAddressEntity();
-                entity.address_name = resultMKT.getFormatted_address();
+                entity.address_name = address.getFormatted_address();
                 entity.country_name = "";
-                entity.latitude     = resultMKT.getGeometry().getLocation().getLat();
-                entity.longitude    = resultMKT.getGeometry().getLocation().getLng();
+                entity.latitude     = address.getGeometry().getLocation().getLat();
+                entity.longitude    = address.getGeometry().getLocation().getLng();
 
                 moAddressSearches.add(entity);
             }
@@ -525,9 +525,9 @@ public class SearchLocationActivity
                                 tvRecentSearch.setVisibility(View.VISIBLE);
                             }
                         }
-                        catch(Exception m)
+                        catch(Exception e)
                         {
-                            ErrorLogger.log(m);
+                            ErrorLogger.log(e);
                         }
                     }
                 }
@@ -546,26 +546,26 @@ public class SearchLocationActivity
     {
         if(view.getId() == R.id.ll_item_search)
         {
-            final ArrayList<Address> address    = AddressStore.getAddresses(this);
-            boolean isContain                   = false;
+            final ArrayList<Address> savedAddresses = AddressStore.getAddresses(this);
+            boolean alreadySaved                    = false;
 
-            for(int i = 0; i < address.size(); i++)
+            for(int i = 0; i < savedAddresses.size(); i++)
             {
                 // A location already stored, compared by formatted address ignoring case, is not
                 // added again, and the screen closes without setting RESULT_OK.
-                if(addresses.get(position).getFormatted_address().equalsIgnoreCase(address.get(i).getFormatted_address()) &
-                        address.get(i).getFormatted_address() != null)
+                if(addresses.get(position).getFormatted_address().equalsIgnoreCase(savedAddresses.get(i).getFormatted_address()) &
+                        savedAddresses.get(i).getFormatted_address() != null)
                 {
-                    isContain = true;
+                    alreadySaved = true;
                 }
             }
 
-            if(!isContain)
+            if(!alreadySaved)
             {
                 AddressStore.addAddress(this, addresses.get(position));
-                final Intent intents = new Intent();
-                setResult(Activity.RESULT_OK, intents);
-                intents.putExtra("KEY_ADD_ADDRESS_SEARCH", addresses.get(position));
+                final Intent intent = new Intent();
+                setResult(Activity.RESULT_OK, intent);
+                intent.putExtra("KEY_ADD_ADDRESS_SEARCH", addresses.get(position));
             }
             finish();
         }
