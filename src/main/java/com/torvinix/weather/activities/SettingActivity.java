@@ -328,7 +328,7 @@ public class SettingActivity extends AppBaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1112) {
+        if (requestCode == PermissionHelper.REQUEST_OVERLAY) {
             if (!PermissionHelper.getInstance().hasOverlayPermission(this)) {
                 tgLockScreenSettings.setChecked(false);
             }
