@@ -57,7 +57,7 @@ public class SettingActivity extends AppBaseActivity {
     public ToggleButton tgTimeFormatSetting;
     @BindView(R.id.tv_wind_speed_format)
     public TextView tvWindSpeedFormat;
-    public NotificationManagerCompat notificationHelper;
+    public NotificationManagerCompat notificationManager;
     public Settings settings = new Settings();
 
     private void setTemperatureF(CompoundButton button, boolean bIsChecked) {
@@ -113,7 +113,7 @@ public class SettingActivity extends AppBaseActivity {
 
         // Alarms are only scheduled or cancelled while notifications are enabled; otherwise
         // existing alarms stay as they were and only a toast is shown.
-        if (!notificationHelper.areNotificationsEnabled()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             ToastUtils.showShort(R.string.txt_enable_notification);
         } else {
             if (settings.isDailyNotification) {
@@ -122,7 +122,7 @@ public class SettingActivity extends AppBaseActivity {
                 cancelDailyAlarms();
             }
         }
-        if (!notificationHelper.areNotificationsEnabled()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             ToastUtils.showShort(R.string.txt_enable_notification);
         } else {
             if (settings.isOngoingNotification) {
@@ -169,18 +169,18 @@ public class SettingActivity extends AppBaseActivity {
 
     //hàm hiển thị dialog chuyển unit
     public final void showWindSpeedDialog() {
-        List<String> text = WindSpeed.getList(this);
+        List<String> units = WindSpeed.getList(this);
         // The index stays 0 when the stored text matches no WindSpeed name.
-        String strUnitDetected = Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        String savedUnit = Preferences.getInstance().getString("WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int index = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
-            if (strUnitDetected.equals(WindSpeed.values()[i].toString())) {
+            if (savedUnit.equals(WindSpeed.values()[i].toString())) {
                 index = i;
             }
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.lbl_choose_wind_speed_unit);
-        builder.items(text);
+        builder.items(units);
         builder.itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -260,7 +260,7 @@ public class SettingActivity extends AppBaseActivity {
         if (navigateIfRemembered()) {
             return;
         }
-        notificationHelper = NotificationManagerCompat.from(this);
+        notificationManager = NotificationManagerCompat.from(this);
         TextView tvDone = findViewById(R.id.tvDone);
         ToggleButton tgNotificationSettings = findViewById(R.id.tgNotifi_settings);
         ToggleButton tgNotificationOngoingSettings = findViewById(R.id.tg_notifi_second_settings);
@@ -280,7 +280,7 @@ public class SettingActivity extends AppBaseActivity {
                 tgNotificationOngoingSettings.setOnCheckedChangeListener((buttonView, isChecked) -> setOngoingNotification(buttonView, isChecked));
                 // While notifications are disabled, the two notification toggles cannot be changed
                 // by tapping.
-                if (!notificationHelper.areNotificationsEnabled()) {
+                if (!notificationManager.areNotificationsEnabled()) {
                     tgNotificationSettings.setClickable(false);
                     tgNotificationOngoingSettings.setClickable(false);
                 } else {
@@ -308,8 +308,8 @@ public class SettingActivity extends AppBaseActivity {
                     LocationNetwork result = gson.fromJson(jsonObject, new TypeToken<LocationNetwork>() {
                     }.getType());
                     String strCountryCode = result.country_code;
-                    for (String str : CountryCodes.fahrenheitCountries) {
-                        if (str.equals(strCountryCode)) {
+                    for (String fahrenheitCode : CountryCodes.fahrenheitCountries) {
+                        if (fahrenheitCode.equals(strCountryCode)) {
                             settings.isTemperatureF = true;
                             tgTemperatureSetting.setChecked(true);
                             break;
