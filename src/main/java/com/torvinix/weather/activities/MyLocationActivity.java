@@ -64,10 +64,6 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
     @Override
     public void initViews(Bundle savedInstanceState) {
         addresses = AddressStore.getAddresses(MyLocationActivity.this);
-        final Address address0;
-        if (addresses.size() > 0) {
-            address0 = addresses.get(0);
-        }
         adapter = new AdapterMyLocation(this, addresses, deleteMode, this, this);
         rvMyLocation.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvMyLocation.setItemAnimator(new DefaultItemAnimator());
@@ -197,8 +193,7 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
      * The notification service is started only while the ongoing notification preference is on.
      */
     public final void updateNotificationService() {
-        boolean isEnable = Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
-        if (isEnable) {
+        if (Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING")) {
             MyUtils.startService(NotificationService.class);
         }
     }
