@@ -150,11 +150,11 @@ public class MyLocationActivity extends AppBaseActivity implements RecyclerItemL
         }
     }
 
-    private void onCurrentLocationToggled(CompoundButton compoundButton, boolean b) {
+    private void onCurrentLocationToggled(CompoundButton compoundButton, boolean isChecked) {
         // Any toggle marks the list as changed, and widgets are refreshed right away with the new
         // setting.
         addressListChanged = true;
-        if (b) {
+        if (isChecked) {
             Preferences.getInstance().putBoolean("KEY_CURRENT_LOCATION", true);
             currentLocationEnabled = true;
 
