@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
      * pattern makes SimpleDateFormat throw IllegalArgumentException.
      */
     public final String getSystemDateFormat() {
-        String dateFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
+        String dateFormat = Settings.System.getString(getContext().getContentResolver(), Settings.System.DATE_FORMAT);
         return (TextUtils.isEmpty(dateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(dateFormat)).format(System.currentTimeMillis()).trim();
     }
 
@@ -231,7 +232,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
                 return true;
             }
         });
-        builder.negativeText(17039360);
+        builder.negativeText(android.R.string.cancel);
         builder.show();
     }
 
@@ -253,7 +254,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         builder.title(R.string.lbl_choose_precipitation_unit);
         builder.items(this.precipitationUnits);
         builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onPrecipitationSelected(dialog, view, which, charSequence));
-        builder.negativeText(17039360);
+        builder.negativeText(android.R.string.cancel);
         builder.show();
     }
 
@@ -289,7 +290,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         builder.title(R.string.lbl_choose_pressure_unit);
         builder.items(this.pressureUnits);
         builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onPressureSelected(dialog, view, which, charSequence));
-        builder.negativeText(17039360);
+        builder.negativeText(android.R.string.cancel);
         builder.show();
     }
 
@@ -328,7 +329,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         builder.title(R.string.lbl_choose_wind_speed_unit);
         builder.items(this.windSpeedUnits);
         builder.itemsCallbackSingleChoice(selected, (dialog, view, which, charSequence) -> onWindSpeedSelected(dialog, view, which, charSequence));
-        builder.negativeText(17039360);
+        builder.negativeText(android.R.string.cancel);
         builder.build().show();
     }
 
@@ -359,9 +360,9 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         Window window = requireDialog().getWindow();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(window.getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
-        layoutParams.gravity = 17;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
         // Reloading here discards any choice made since the last save.
         loadSettings();
