@@ -149,8 +149,8 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Missing entries default to Kmh, mbar, mm and an empty date format. This also runs from v1,
-     * so picks not yet saved are replaced by the stored values whenever v1 runs.
+     * Missing entries default to Kmh, mbar, mm and an empty date format. This also runs from
+     * onResume, so picks not yet saved are replaced by the stored values whenever onResume runs.
      */
     public final void loadSettings() {
         this.is12HourFormat = Preferences.getInstance().getBoolean("KEY_FORMAT_TIME_12H");
@@ -199,11 +199,11 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
      * the pattern itself.
      */
     public final void showDateFormatDialog() {
-        List arrayList = new ArrayList();
-        arrayList.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
+        List items = new ArrayList();
+        items.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
         int i;
         for (i = 0; i < DateFormats.PATTERNS.length; i++) {
-            arrayList.add(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
+            items.add(WeatherUtils.formatDateWithPattern(System.currentTimeMillis(), DateFormats.PATTERNS[i]) + " (" + DateFormats.PATTERNS[i] + ")");
         }
         // Index 0 is the system format, so stored patterns are shifted by one
         int selected = 0;
@@ -216,7 +216,7 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.title(R.string.lbl_choose_date_format);
-        builder.items(arrayList);
+        builder.items(items);
         // Entry 0 stores "SYSTEM_DATE_FORMAT". Entry n stores PATTERNS[n - 1], e.g. entry 2 stores
         // PATTERNS[1].
         builder.itemsCallbackSingleChoice(selected, new MaterialDialog.ListCallbackSingleChoice() {
@@ -261,11 +261,11 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
     /**
      * Any other index leaves the unit unchanged.
      */
-    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
-        if (i == 0) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
+        if (which == 0) {
             this.precipitationUnit = Precipitation.mm.toString();
             this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.mm));
-        } else if (i == 1) {
+        } else if (which == 1) {
             this.precipitationUnit = Precipitation.in.toString();
             this.tvPrecipitationFormat.setText(WeatherUtils.getPrecipitationUnit(this.context, Precipitation.in));
         }
@@ -294,17 +294,17 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         builder.show();
     }
 
-    private boolean onPressureSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
-        if (i == 0) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
+        if (which == 0) {
             this.pressureUnit = Pressure.mmHg.toString();
             this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.mmHg));
-        } else if (i == 1) {
+        } else if (which == 1) {
             this.pressureUnit = Pressure.inHg.toString();
             this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.inHg));
-        } else if (i == 2) {
+        } else if (which == 2) {
             this.pressureUnit = Pressure.hPa.toString();
             this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.hPa));
-        } else if (i == 3) {
+        } else if (which == 3) {
             this.pressureUnit = Pressure.mbar.toString();
             this.tvPressureFormat.setText(WeatherUtils.getPressureUnit(this.context, Pressure.mbar));
         }
@@ -333,20 +333,20 @@ public class DialogUnitSettings extends DialogFragment implements View.OnClickLi
         builder.build().show();
     }
 
-    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
-        if (i == 0) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence charSequence) {
+        if (which == 0) {
             this.windSpeedUnit = WindSpeed.Mph.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Mph));
-        } else if (i == 1) {
+        } else if (which == 1) {
             this.windSpeedUnit = WindSpeed.Kmh.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Kmh));
-        } else if (i == 2) {
+        } else if (which == 2) {
             this.windSpeedUnit = WindSpeed.Ms.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Ms));
-        } else if (i == 3) {
+        } else if (which == 3) {
             this.windSpeedUnit = WindSpeed.Knot.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Knot));
-        } else if (i == 4) {
+        } else if (which == 4) {
             this.windSpeedUnit = WindSpeed.Fts.toString();
             this.tvWindSpeedFormat.setText(WeatherUtils.getWindSpeedUnit(this.context, WindSpeed.Fts));
         }
