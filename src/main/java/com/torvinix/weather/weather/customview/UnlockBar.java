@@ -51,8 +51,8 @@ public class UnlockBar extends RelativeLayout {
 
     public final void init(Context context, AttributeSet attrs) {
         ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.unlock_main, this, true);
-        textLabel = (ImageView) findViewById(R.id.text_label);
-        thumbImage = (ImageView) findViewById(R.id.img_thumb);
+        textLabel = findViewById(R.id.text_label);
+        thumbImage = findViewById(R.id.img_thumb);
         thumbWidth = dpToPx(40);
     }
 
@@ -93,7 +93,7 @@ public class UnlockBar extends RelativeLayout {
             if (event.getX() > ((float) thumbOffset) && event.getX() < ((float) (thumbOffset + thumbWidth))) {
                 dragging = true;
                 touchStartX = event.getX();
-                downX = (int) thumbOffset;
+                downX = thumbOffset;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -136,7 +136,7 @@ public class UnlockBar extends RelativeLayout {
     public void setAnimationImage() {
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.2f, 1.0f);
         alphaAnimation.setDuration(300);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         alphaAnimation.setFillAfter(true);
         textLabel.startAnimation(alphaAnimation);
