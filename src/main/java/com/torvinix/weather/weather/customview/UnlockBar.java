@@ -18,7 +18,7 @@ import com.torvinix.weather.v2.R;
  * calls onUnlock.
  */
 public class UnlockBar extends RelativeLayout {
-    public int downX = 0;
+    public int downOffset = 0;
     public boolean dragging = false;
     public ImageView textLabel = null;
     public int thumbOffset = 0;
@@ -93,7 +93,7 @@ public class UnlockBar extends RelativeLayout {
             if (event.getX() > ((float) thumbOffset) && event.getX() < ((float) (thumbOffset + thumbWidth))) {
                 dragging = true;
                 touchStartX = event.getX();
-                downX = thumbOffset;
+                downOffset = thumbOffset;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -110,7 +110,7 @@ public class UnlockBar extends RelativeLayout {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
             // New offset is the offset at DOWN plus the finger's travel, clamped to 0 through
             // width minus thumbWidth.
-            thumbOffset = (int) (((float) downX) + (event.getX() - touchStartX));
+            thumbOffset = (int) (((float) downOffset) + (event.getX() - touchStartX));
             if (thumbOffset <= 0) {
                 thumbOffset = 0;
             }
@@ -125,8 +125,8 @@ public class UnlockBar extends RelativeLayout {
         return true;
     }
 
-    public void setOnUnlockListener(UnlockListener unlockListener2) {
-        unlockListener = unlockListener2;
+    public void setOnUnlockListener(UnlockListener listener) {
+        unlockListener = listener;
     }
 
     /**
