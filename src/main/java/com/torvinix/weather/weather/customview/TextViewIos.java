@@ -31,8 +31,8 @@ public class TextViewIos extends AppCompatTextView {
         setType(context);
     }
 
-    public TextViewIos(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TextViewIos(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         setType(context);
     }
 }
