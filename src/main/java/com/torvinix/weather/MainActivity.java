@@ -537,7 +537,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	private void openLocationSettings(MaterialDialog materialDialog, DialogAction dialogAction) {
-		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+		startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
 	}
 
 	private void turnOffLockScreen(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -935,7 +935,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 		if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
 			return false;
 		}
-		startActivityForResult(new Intent("android.settings.WIFI_SETTINGS"), 115);
+		startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 115);
 		return true;
 	}
 
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	private void openLocationSource(MaterialDialog materialDialog, DialogAction dialogAction) {
-		startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), 116);
+		startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116);
 	}
 
 
