@@ -884,8 +884,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	public void scheduleNotification() {
-		boolean isShowNotification = Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING");
-		if (isShowNotification) {
+		if (Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING")) {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 					Calendar.getInstance().getTimeInMillis(),
@@ -1009,8 +1008,7 @@ public class MainActivity extends AppBaseActivity implements NavigationDrawerFra
 	}
 
 	public final void updateLockState() {
-		boolean lockScreenOn = Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN");
-		if (lockScreenOn) {
+		if (Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN")) {
 			enableLockScreen();
 		} else {
 			stopLockService();
