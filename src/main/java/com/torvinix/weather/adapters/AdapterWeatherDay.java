@@ -31,7 +31,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
     public ArrayList<DataDay> days; //The days in the respective list
     public Context context; //Context to which the adapter is attached
     public String timeZone; //The timezone of the address in search
-    public boolean isMetric; //Flag for whether the temperatures are shown as received
+    public boolean isFahrenheit; //Flag for whether the temperatures are shown in Fahrenheit, as received
 
     public RecyclerItemListener listener; //Handler for the list click events
 
@@ -41,15 +41,15 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
      * @param context        The current Context.
      * @param days           The dataset of the Adapter.
      * @param timeZone       The timezone of the dataset.
-     * @param metric         Whether the temperatures are shown as received
+     * @param fahrenheit     Whether the temperatures are in Fahrenheit, as received
      * @param resultListener Result listener, not used by this adapter
      * @param listener       Listener for the list click events
      */
-    public AdapterWeatherDay(Context context, ArrayList<DataDay> days, String timeZone, boolean metric, ViewClickListener resultListener, RecyclerItemListener listener) {
+    public AdapterWeatherDay(Context context, ArrayList<DataDay> days, String timeZone, boolean fahrenheit, ViewClickListener resultListener, RecyclerItemListener listener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.isMetric = metric;
+        this.isFahrenheit = fahrenheit;
         this.listener = listener;
     }
 
@@ -80,7 +80,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
         long maxTemperatureCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())); //Rounded converted maximum temperature
         long minTemperatureCelsius = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())); //Rounded converted minimum temperature
 
-        if (isMetric) { //Display temperatures as received
+        if (isFahrenheit) { //Display temperatures in Fahrenheit, as received
             //Display temperatures [Applying a dynamic 0-padding if the temperature is less than ten degrees]
             if (minTemperatureFahrenheit < 10 && minTemperatureFahrenheit >= 0) {
                 holder.tvMinTemperature.setText(("0" + Math.round((day.getTemperatureMin())))); //Append zero prefix to temperature since the value is less than 10

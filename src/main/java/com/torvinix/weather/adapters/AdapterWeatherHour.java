@@ -29,7 +29,7 @@ import unnamed.WeatherUtils;
 public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.ViewHolder> {
     public ArrayList<DataHour> hours; //Hours forecast data to be dispalyed
     public boolean is12HourFormat; //Flag for whether the time should be in 12-hour format
-    public boolean isMetric; //Flag for whether the temperatures are shown as received
+    public boolean isFahrenheit; //Flag for whether the temperatures are shown in Fahrenheit, as received
     public int timeOffset = 0; //Time offset
 
     /**
@@ -38,18 +38,18 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
      * @param context          The current Context.
      * @param hours            The dataset of the Adapter.
      * @param tz               The time offset to which the date and time is bound to for this list
-     * @param metric           Whether the temperatures are shown as received
+     * @param fahrenheit       Whether the temperatures are in Fahrenheit, as received
      * @param twelveHourFormat Whether the time should be in 12-hour format
      * @param resultListener   Result listener, not used by this adapter
      * @param clickListener    Click listener, not used by this adapter
      */
-    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int tz, boolean metric, boolean twelveHourFormat, ViewClickListener resultListener, ClickListener clickListener) {
+    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int tz, boolean fahrenheit, boolean twelveHourFormat, ViewClickListener resultListener, ClickListener clickListener) {
         // Only the offset, the list and the two flags are kept. context, resultListener and
         // clickListener are not stored, and this adapter sets no click handlers.
         this.timeOffset = tz;
         this.hours = hours;
         this.is12HourFormat = twelveHourFormat;
-        this.isMetric = metric;
+        this.isFahrenheit = fahrenheit;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
     public void onBindViewHolder(ViewHolder holder, int position) {
         DataHour hour = hours.get(position); //Get the hourly data at position to be displayed
         holder.ivIconHourly.setImageResource(WeatherUtils.getConditionIcon(hour.getSummary(), hour.getIcon(), true)); //Assign correct condition icon to the row
-        if (isMetric) { //If temperatures are shown as received
+        if (isFahrenheit) { //If temperatures are shown in Fahrenheit, as received
             // Math.round rounds halves up, so 21.5 shows 22 and -0.5 shows 0.
             holder.tvTemperature.setText(String.valueOf(Math.round(hour.getTemperature()))); //Round value to nearest whole number and set on view
         } else {
