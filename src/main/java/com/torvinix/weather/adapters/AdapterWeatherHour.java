@@ -37,16 +37,16 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
      *
      * @param context          The current Context.
      * @param hours            The dataset of the Adapter.
-     * @param tz               The time offset to which the date and time is bound to for this list
+     * @param timeOffset       The time offset to which the date and time is bound to for this list
      * @param fahrenheit       Whether the temperatures are in Fahrenheit, as received
      * @param twelveHourFormat Whether the time should be in 12-hour format
      * @param resultListener   Result listener, not used by this adapter
      * @param clickListener    Click listener, not used by this adapter
      */
-    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int tz, boolean fahrenheit, boolean twelveHourFormat, ViewClickListener resultListener, ClickListener clickListener) {
+    public AdapterWeatherHour(Context context, ArrayList<DataHour> hours, int timeOffset, boolean fahrenheit, boolean twelveHourFormat, ViewClickListener resultListener, ClickListener clickListener) {
         // Only the offset, the list and the two flags are kept. context, resultListener and
         // clickListener are not stored, and this adapter sets no click handlers.
-        this.timeOffset = tz;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.is12HourFormat = twelveHourFormat;
         this.isFahrenheit = fahrenheit;

@@ -35,13 +35,13 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
                                 ArrayList<DataHour> data,
                                 int timezoneOffset,
                                 boolean isTempFah,
-                                boolean isClock,
-                                ViewClickListener mResultListener,
-                                ClickListener mClickListener) {
+                                boolean use12HourClock,
+                                ViewClickListener resultListener,
+                                ClickListener clickListener) {
         this.timeZoneOffset = timezoneOffset;
         hours = data;
-        this.use12HourClock = isClock;
-        this.resultListener = mResultListener;
+        this.use12HourClock = use12HourClock;
+        this.resultListener = resultListener;
     }
 
     @Override
