@@ -66,8 +66,7 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
             params.width = SizeUtils.dp2px(50);
             // The long literal keeps the seconds-to-milliseconds multiply in long arithmetic, e.g.
             // 1700000000 becomes 1700000000000.
-            String formattedTime = TimeFormatter.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm");
-            holder.tvHour.setText(formattedTime);
+            holder.tvHour.setText(TimeFormatter.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
         }
 
         // Reassigning the params applies the new width. Because each branch sets it, a recycled
@@ -78,8 +77,7 @@ public class AdapterWeatherHourly extends RecyclerView.Adapter<AdapterWeatherHou
         try {
             // The probability is a fraction string, so "0.35" shows 35 and the cast truncates
             // "0.289" to 28. A null value counts as "0".
-            int rainP = (int) (Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100);
-            rainProb.append(rainP);
+            rainProb.append((int) (Float.parseFloat(hour.getPrecipProbability() == null ? "0" : hour.getPrecipProbability()) * 100));
         } catch (NumberFormatException e) {
             // Text that is not a number also shows "0%" instead of failing the bind.
             rainProb.append("0");
