@@ -29,14 +29,14 @@ public class AdapterWeatherDay$ViewHolder_ViewBinding implements Unbinder {
         target.tvDay = Utils.findRequiredViewAsType(source, R.id.tvDayItem, "field 'tvDay'", TextView.class);
         target.tvMaxTemperature = Utils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
         target.tvMinTemperature = Utils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
-        target.llDay = Utils.findRequiredViewAsType(source, R.id.rl_day, "field 'llDay'", RelativeLayout.class);
+        target.rlDay = Utils.findRequiredViewAsType(source, R.id.rl_day, "field 'rlDay'", RelativeLayout.class);
     }
 
     @Override
     public void unbind() {
         AdapterWeatherDay.ViewHolder target = this.target;
         // A second unbind throws, because target is set to null first. After that, the five bound
-        // views, including llDay, are released.
+        // views, including rlDay, are released.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
@@ -44,6 +44,6 @@ public class AdapterWeatherDay$ViewHolder_ViewBinding implements Unbinder {
         target.tvDay = null;
         target.tvMaxTemperature = null;
         target.tvMinTemperature = null;
-        target.llDay = null;
+        target.rlDay = null;
     }
 }

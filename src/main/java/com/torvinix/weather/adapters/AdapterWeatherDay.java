@@ -140,7 +140,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
         @BindView(R.id.tvMinTemperature)
         public TextView tvMinTemperature; //View to display mimimum temperature
         @BindView(R.id.rl_day)
-        public RelativeLayout llDay; //Main Layout
+        public RelativeLayout rlDay; //Main Layout
 
         public ViewHolder(View itemView) {
             super(itemView);
