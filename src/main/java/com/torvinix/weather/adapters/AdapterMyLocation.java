@@ -52,14 +52,14 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Vi
      * @param addresses     The dataset of the Adapter
      * @param selectionMode Whether selection mode should be enabled
      * @param listener      The interface for receiving onClick messages
-     * @param l             Listener to handle when the data set changes
+     * @param changeListener Listener to handle when the data set changes
      */
-    public AdapterMyLocation(Context context, ArrayList<Address> addresses, boolean selectionMode, RecyclerItemListener listener, DataChangedListener l) {
+    public AdapterMyLocation(Context context, ArrayList<Address> addresses, boolean selectionMode, RecyclerItemListener listener, DataChangedListener changeListener) {
         this.context = context;
         this.addresses = addresses;
         this.selectionMode = selectionMode;
         this.listener = listener;
-        this.changeListener = l;
+        this.changeListener = changeListener;
     }
 
     /**
