@@ -100,7 +100,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
     @SuppressLint("SetTextI18n")
     public View getView(final int position, View convertView, ViewGroup parent) {
         Viewholder viewholder;
-        View vi = convertView;
+        View rowView = convertView;
         int type = getItemViewType(position);
         if (type == 1) {
             if (convertView == null)
@@ -108,7 +108,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
             else
                 viewholder = (Viewholder) convertView.getTag();
             viewholder.rootLayout.setBackgroundDrawable(null);
-            vi = convertView;
+            rowView = convertView;
         } else {
             DataHour dataHour = null;
             DataDay dataDay = null;
@@ -116,9 +116,9 @@ public class AdapterWeatherRootList extends BaseAdapter {
             // Viewholder in its tag.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                vi = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
-                viewholder = new Viewholder(vi);
-                vi.setTag(viewholder);
+                rowView = inflater.inflate(R.layout.item_list_details_wethear, parent, false);
+                viewholder = new Viewholder(rowView);
+                rowView.setTag(viewholder);
             } else {
                 viewholder = (Viewholder) convertView.getTag();
             }
@@ -127,13 +127,13 @@ public class AdapterWeatherRootList extends BaseAdapter {
             viewholder.imgBlur.setVisibility(View.GONE);
             viewholder.btnDetail.setVisibility(View.GONE);
             viewholder.tvDateHour.setVisibility(View.VISIBLE);
-            DecimalFormat mFormat = new DecimalFormat("#0.###");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.###");
             // The listener is replaced on every bind, so a recycled row opens the dialog for its
             // current position. The list is read at click time, not bind time. The dialog is
             // created once, lazily, and shared by all rows.
             viewholder.btnDetail.setOnClickListener(new View.OnClickListener() {
                                                         @Override
-                                                        public void onClick(View arg0) {
+                                                        public void onClick(View view) {
                                                             if (detailDialog == null)
                                                                 detailDialog = new WeatherDialogs();
                                                             DataHour dataHour = null;
@@ -151,7 +151,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
             );
             // Each builder starts with its localized label plus a space. The trim before display
             // drops that trailing space if nothing else is appended.
-            String tmpstr;
+            String windSpeedText;
             StringBuilder builderWindDec = new StringBuilder();
             builderWindDec.append(context.getString(R.string.details_weather_wind_direct) + " ");
             StringBuilder builderWeather = new StringBuilder();
@@ -202,16 +202,16 @@ public class AdapterWeatherRootList extends BaseAdapter {
                         .getInstance()
                         .getString("PRECIPITATION_UNIT", Precipitation.mm.toString())
                         .equals(Precipitation.mm.toString())) {
-                    viewholder.tvPrecipitation.setText(mFormat.format(WeatherUtils.inchesToMm(dataHour
+                    viewholder.tvPrecipitation.setText(decimalFormat.format(WeatherUtils.inchesToMm(dataHour
                             .getPrecipIntensity())) + " "
                             + context.getString(R.string.unit_mm));
                 } else {
-                    viewholder.tvPrecipitation.setText(mFormat.format(dataHour.getPrecipIntensity())
+                    viewholder.tvPrecipitation.setText(decimalFormat.format(dataHour.getPrecipIntensity())
                             + " " + context.getString(R.string.unit_in));
                 }
-                tmpstr = context.getString(R.string.details_weather_wind_speed);
-                tmpstr = tmpstr + " " + WeatherUtils.formatWindSpeed(context, dataHour.getWindSpeed());
-                viewholder.tvWindSpeed.setText(tmpstr);
+                windSpeedText = context.getString(R.string.details_weather_wind_speed);
+                windSpeedText = windSpeedText + " " + WeatherUtils.formatWindSpeed(context, dataHour.getWindSpeed());
+                viewholder.tvWindSpeed.setText(windSpeedText);
 
                 // Pressure is held in hPa. mmHg and inHg are converted, while hPa and mbar show
                 // the raw value. Math.round leaves a whole number in every unit, so inHg loses all
@@ -310,20 +310,20 @@ public class AdapterWeatherRootList extends BaseAdapter {
                         .getString("PRECIPITATION_UNIT",
                                 Precipitation.mm.toString())
                         .equals(Precipitation.mm.toString())) {
-                    viewholder.tvPrecipitation.setText(mFormat.format(WeatherUtils.inchesToMm(dataDay
+                    viewholder.tvPrecipitation.setText(decimalFormat.format(WeatherUtils.inchesToMm(dataDay
                             .getPrecipIntensity())) + " "
                             + context.getString(R.string.unit_mm));
                 } else {
-                    viewholder.tvPrecipitation.setText(mFormat.format(dataDay
+                    viewholder.tvPrecipitation.setText(decimalFormat.format(dataDay
                             .getPrecipIntensity())
                             + " "
                             + context
                             .getString(R.string.unit_in));
                 }
 
-                tmpstr = context.getString(R.string.details_weather_wind_speed);
-                tmpstr = tmpstr + " " + WeatherUtils.formatWindSpeed(context, dataDay.getWindSpeed());
-                viewholder.tvWindSpeed.setText(tmpstr);
+                windSpeedText = context.getString(R.string.details_weather_wind_speed);
+                windSpeedText = windSpeedText + " " + WeatherUtils.formatWindSpeed(context, dataDay.getWindSpeed());
+                viewholder.tvWindSpeed.setText(windSpeedText);
 
                 if (Preferences.getInstance().getString("PRESSURE_UNIT", Pressure.mbar.toString())
                         .equals(Pressure.mmHg.toString())) {
@@ -378,7 +378,7 @@ public class AdapterWeatherRootList extends BaseAdapter {
 
         // Runs on every bind, so the detail button reflects the content just written to this row.
         showDetailIfNeeded(viewholder);
-        return vi;
+        return rowView;
     }
 
     /**
@@ -461,31 +461,31 @@ public class AdapterWeatherRootList extends BaseAdapter {
      * isEllipsized reads it. Handler() needs a thread with a Looper, so call this from the UI
      * thread. A null holder is ignored.
      */
-    public void showDetailIfNeeded(final Viewholder dhItem) {
-        if (dhItem != null) {
-            dhItem.btnDetail.setVisibility(View.GONE);
+    public void showDetailIfNeeded(final Viewholder holder) {
+        if (holder != null) {
+            holder.btnDetail.setVisibility(View.GONE);
             new Handler().post(new java.lang.Runnable() {
 
                 @Override
                 public void run() {
 
 
-                    if (WeatherUtils.isEllipsized(dhItem.tvHumidity)
-                            || WeatherUtils.isEllipsized(dhItem.tvChanceOfRain)
-                            || WeatherUtils.isEllipsized(dhItem.tvPrecipitation)
-                            || WeatherUtils.isEllipsized(dhItem.tvWindSpeed)
-                            || WeatherUtils.isEllipsized(dhItem.tvWindChill)
-                            || WeatherUtils.isEllipsized(dhItem.tvDewPoit)
-                            || WeatherUtils.isEllipsized(dhItem.tvCloudCover)
-                            || WeatherUtils.isEllipsized(dhItem.tvPressure)
-                            || WeatherUtils.isEllipsized(dhItem.tvOzone)
-                            || WeatherUtils.isEllipsized(dhItem.tvSummary)
-                            || WeatherUtils.isEllipsized(dhItem.tvUVIndex)
-                            || WeatherUtils.isEllipsized(dhItem.tvMoonPhases)
-                            || WeatherUtils.isEllipsized(dhItem.tvWindDect)) {
+                    if (WeatherUtils.isEllipsized(holder.tvHumidity)
+                            || WeatherUtils.isEllipsized(holder.tvChanceOfRain)
+                            || WeatherUtils.isEllipsized(holder.tvPrecipitation)
+                            || WeatherUtils.isEllipsized(holder.tvWindSpeed)
+                            || WeatherUtils.isEllipsized(holder.tvWindChill)
+                            || WeatherUtils.isEllipsized(holder.tvDewPoit)
+                            || WeatherUtils.isEllipsized(holder.tvCloudCover)
+                            || WeatherUtils.isEllipsized(holder.tvPressure)
+                            || WeatherUtils.isEllipsized(holder.tvOzone)
+                            || WeatherUtils.isEllipsized(holder.tvSummary)
+                            || WeatherUtils.isEllipsized(holder.tvUVIndex)
+                            || WeatherUtils.isEllipsized(holder.tvMoonPhases)
+                            || WeatherUtils.isEllipsized(holder.tvWindDect)) {
                         // Only here does the button become visible, letting the user open the full
                         // values in the detail dialog.
-                        dhItem.btnDetail.setVisibility(View.VISIBLE);
+                        holder.btnDetail.setVisibility(View.VISIBLE);
                     }
                 }
             });
