@@ -33,8 +33,8 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These five registrations must match the five removals in f1, or the registries keep
-        // calling this fragment after teardown.
+        // These five registrations must match the five removals in onDestroy, or the registries
+        // keep calling this fragment after teardown.
         WeatherTags.unitsListeners.register(this);
         WeatherTags.windSpeedListeners.register(this);
         WeatherTags.fragmentBus.register(this);
@@ -44,8 +44,8 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
 
     @Override
     public void onDestroy() {
-        // Unregistering before super.f1 means no event reaches the fragment while the base class
-        // finishes teardown.
+        // Unregistering before super.onDestroy means no event reaches the fragment while the base
+        // class finishes teardown.
         WeatherTags.unitsListeners.unregister(this);
         WeatherTags.windSpeedListeners.unregister(this);
         WeatherTags.fragmentBus.unregister(this);

@@ -635,7 +635,8 @@ public class HomeFragment extends AppBaseFragment implements
     boolean adView = address.isAdView();
     if (mainActivity != null) {
 
-      // The lock text is shown while 3 or fewer addresses are stored. U0 applies the same rule.
+      // The lock text is shown while 3 or fewer addresses are stored. onActivityCreated applies
+      // the same rule.
       if (AddressStore.getAddresses(
           contextRef.get()).size() <= 3) {
         mainActivity.getLockTextView().setVisibility(View.VISIBLE);

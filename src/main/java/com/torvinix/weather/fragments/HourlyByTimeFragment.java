@@ -54,8 +54,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
 
 
     /**
-     * The argument keys written here are the ones a1 reads back; address_name also decides whether
-     * a1 reads any of them.
+     * The argument keys written here are the ones onCreate reads back; address_name also decides
+     * whether onCreate reads any of them.
      */
     public static HourlyByTimeFragment newInstance(String addressName, String timezone, double latitude, double longitude, long time) {
         Bundle args = new Bundle();
@@ -87,8 +87,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     @Override
     public void onViewCreated(Bundle saveInstance) {
         // setupViews shows the progress bar first, and loadWeather hides it on a cache hit or a
-        // failed network check. Both need the arguments, since presenter is created in a1 only
-        // when address_name is present.
+        // failed network check. Both need the arguments, since presenter is created in onCreate
+        // only when address_name is present.
         setupViews();
         loadWeather();
     }

@@ -137,8 +137,8 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         mainActivity2 = ((MainActivity) getActivity());
-        // Registered here and unregistered in f1. The action string must match the one the sender
-        // uses.
+        // Registered here and unregistered in onDestroy. The action string must match the one the
+        // sender uses.
         mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
         setHasOptionsMenu(true);
         BusUtils.register(this);
@@ -291,7 +291,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
 
     @Override
     public void onDestroy() {
-        // Matches the registration in onCreate2.
+        // Matches the registration in onViewCreated.
         mainActivity2.unregisterReceiver(unlockReceiver);
         BusUtils.unregister(this);
         super.onDestroy();
@@ -642,7 +642,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Read back in onCreate2 when savedInstanceState is not null.
+        // Read back in onViewCreated when savedInstanceState is not null.
         outState.putInt("selected_navigation_drawer_position", currentPosition);
     }
 
