@@ -26,7 +26,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     public MainActivity mainActivity = MainActivity.getInstance();
 
     @Override
-    public void onResponse(RequestType item, String value, String addressKey) {
+    public void onResponse(RequestType source, String value, String key) {
 
     }
 
@@ -95,7 +95,7 @@ public abstract class AppBaseFragment extends LBaseFragment implements RequestLi
     }
 
     @Override
-    public void onRequestFailed(RequestType source, int value, String addressKey) {
+    public void onRequestFailed(RequestType source, int code, String message) {
 
     }
 

@@ -121,13 +121,13 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onRequestFailed(RequestType locationSource2, int code, String msg) {
+  public void onRequestFailed(RequestType source, int code, String message) {
     WeatherUtils.dismissProgress();
     if (isAdded()) {
       swipeRefreshLayout.setRefreshing(false);
       getClass().getSimpleName();
       String errorMessage = "onError: " + address.getFormatted_address();
-      if (locationSource2.equals(RequestType.WEATHER_REQUEST)) {
+      if (source.equals(RequestType.WEATHER_REQUEST)) {
 
         weatherPresenter.setLoading(false);
         mainActivity.setHeaderClickable(true);
@@ -139,12 +139,12 @@ public class HomeFragment extends AppBaseFragment implements
         }
 
         swipeRefreshLayout.setRefreshing(false);
-        if (!msg.isEmpty()) {
-          ToastUtils.showShort(msg);
+        if (!message.isEmpty()) {
+          ToastUtils.showShort(message);
         }
       }
     }
-    super.onRequestFailed(locationSource2, code, msg);
+    super.onRequestFailed(source, code, message);
   }
 
   @Override
@@ -1250,8 +1250,8 @@ public class HomeFragment extends AppBaseFragment implements
   public String sunsetTime;
 
   @Override
-  public void onResponse(RequestType locationSource2, String newValue,
-      String oldValue) {
+  public void onResponse(RequestType source, String value,
+      String key) {
     if (isAdded()) {
       getClass().getSimpleName();
       String successMessage = "onSuccess: " + address.getFormatted_address();
@@ -1259,9 +1259,9 @@ public class HomeFragment extends AppBaseFragment implements
       if (swipeRefreshLayout != null) {
         swipeRefreshLayout.setRefreshing(false);
       }
-      if (locationSource2.equals(RequestType.WEATHER_REQUEST)) {
+      if (source.equals(RequestType.WEATHER_REQUEST)) {
         weatherPresenter.setLoading(false);
-        WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(newValue);
+        WeatherEntity weatherEntity = WeatherUtils.parseWeatherEntity(value);
         if (weatherEntity != null) {
           weatherEntity.setAddressFormatted(
               address.getFormatted_address());
@@ -1286,7 +1286,7 @@ public class HomeFragment extends AppBaseFragment implements
     }
     // The superclass is notified only after this fragment has finished its own handling.
     // onRequestFailed keeps the same order.
-    super.onResponse(locationSource2, newValue, oldValue);
+    super.onResponse(source, value, key);
   }
 
   @OnClick

@@ -79,8 +79,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     }
 
     @Override
-    public void onRequestFailed(RequestType item, int response, String addressName) {
-        super.onRequestFailed(item, response, addressName);
+    public void onRequestFailed(RequestType source, int code, String message) {
+        super.onRequestFailed(source, code, message);
         this.progressBar.setVisibility(View.GONE);
     }
 
@@ -129,8 +129,8 @@ public class HourlyByTimeFragment extends AppBaseFragment {
      * and shown.
      */
     @Override
-    public void onResponse(RequestType type, String value, String addressKey) {
-        super.onResponse(type, value, addressKey);
+    public void onResponse(RequestType type, String value, String requestKey) {
+        super.onResponse(type, value, requestKey);
         this.progressBar.setVisibility(View.GONE);
         ErrorLogger.log(this.addressName);
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
@@ -146,7 +146,7 @@ public class HourlyByTimeFragment extends AppBaseFragment {
                         if (this.currentAddress) {
                             cacheKey = "CURRENT_ADDRESS";
                         }
-                        AddressKeyHelper.getInstance().saveHourlyWeather(getContext(), addressKey, cacheKey, weatherEntity);
+                        AddressKeyHelper.getInstance().saveHourlyWeather(getContext(), requestKey, cacheKey, weatherEntity);
                     }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
