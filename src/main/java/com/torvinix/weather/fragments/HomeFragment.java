@@ -93,7 +93,7 @@ public class HomeFragment extends AppBaseFragment implements
   public TextView tempText;
   public TextView maxTempText;
   public TextView minTempText;
-  public TextView dailyData;
+  public TextView windSpeedText;
   public ArrayList<DataDay> dailyList = new ArrayList<>();
   public ArrayList<DataHour> hourlyList = new ArrayList<>();
   public TextView humidityText;
@@ -240,7 +240,7 @@ public class HomeFragment extends AppBaseFragment implements
         tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature_weather_circle);
         maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature_weather_circle);
         minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature_weather_circle);
-        dailyData = (TextView) rootView.findViewById(R.id.tv_wind_speed_weather_circle);
+        windSpeedText = (TextView) rootView.findViewById(R.id.tv_wind_speed_weather_circle);
         summaryText = (TextView) rootView.findViewById(R.id.tvSummary_weather_circle);
         precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType_weather_circle);
         humidityText = (TextView) rootView.findViewById(R.id.tv_humidity_weather_circle);
@@ -875,7 +875,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   public final void updateWindSpeed() {
-    if (currently != null && dailyData != null) {
+    if (currently != null && windSpeedText != null) {
       StringBuilder windSpeedStr = new StringBuilder();
       // The stored unit defaults to km/h. An unrecognised value shows the raw speed with the miles
       // label.
@@ -908,7 +908,7 @@ public class HomeFragment extends AppBaseFragment implements
         windSpeedStr.append(" ");
         windSpeedStr.append(contextRef.get().getString(R.string.distance_mi));
       }
-      dailyData.setText(windSpeedStr.toString());
+      windSpeedText.setText(windSpeedStr.toString());
     }
   }
 

@@ -115,7 +115,7 @@ public class HomeFragmentTest {
 
     private static void assertPage(HomeFragment page, String temperature, String wind, String pressure, String precipitation) {
         assertEquals(temperature, page.tempText.getText().toString() + page.tempTypeText.getText());
-        assertEquals(wind, page.dailyData.getText().toString());
+        assertEquals(wind, page.windSpeedText.getText().toString());
         assertEquals(pressure, page.tvPressureHome.getText().toString());
         assertEquals(precipitation, page.tvPrecipitationHome.getText().toString());
     }
