@@ -402,15 +402,15 @@ public class HomeFragment extends AppBaseFragment implements
     super.updatePrecipitation();
     // "#0.######" keeps up to six decimals and drops trailing zeros: 1.5 prints "1.5", 0.0 prints
     // "0" and 0.1234567 prints "0.123457". The source value is in inches.
-    DecimalFormat df2 = new DecimalFormat("#0.######");
+    DecimalFormat decimalFormat = new DecimalFormat("#0.######");
     if (Preferences.getInstance()
         .getString("PRECIPITATION_UNIT", Precipitation.mm.toString())
         .equals(Precipitation.mm.toString())) {
-      tvPrecipitationHome.setText(df2.format(
+      tvPrecipitationHome.setText(decimalFormat.format(
           WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
           + contextRef.get().getString(R.string.unit_mm));
     } else {
-      tvPrecipitationHome.setText(df2.format(currently.getPrecipIntensity()) + " "
+      tvPrecipitationHome.setText(decimalFormat.format(currently.getPrecipIntensity()) + " "
           + contextRef.get().getString(R.string.unit_in));
     }
   }
@@ -566,28 +566,28 @@ public class HomeFragment extends AppBaseFragment implements
           temperatureMinTemp = WeatherUtils.fahrenheitToCelsius(temperatureMinTemp);
         }
 
-        double round = Math.round(temperatureMaxTemp);
-        double round1 = Math.round(temperatureMinTemp);
+        double roundedMax = Math.round(temperatureMaxTemp);
+        double roundedMin = Math.round(temperatureMinTemp);
         // The first day seeds both extremes from its own maximum. Starting from 0 would pin the
         // range at 0 whenever all temperatures share one sign.
         if (index == 0) {
-          maxTemp = (int) round;
+          maxTemp = (int) roundedMax;
           minTemp = maxTemp;
         }
-        absDiff = Math.abs(round - round1);
-        int abs = (int) Math.abs(round - round1);
-        if (maxDiff < abs) {
-          maxDiff = abs;
+        absDiff = Math.abs(roundedMax - roundedMin);
+        int diff = (int) Math.abs(roundedMax - roundedMin);
+        if (maxDiff < diff) {
+          maxDiff = diff;
         }
-        if (maxTemp < round) {
-          maxTemp = (int) round;
+        if (maxTemp < roundedMax) {
+          maxTemp = (int) roundedMax;
         }
-        if (minTemp > round) {
-          minTemp = (int) round;
+        if (minTemp > roundedMax) {
+          minTemp = (int) roundedMax;
         }
         // The values are the rounded temperatures in the display unit, passed as spread, low and
         // high.
-        barChartItems.add(new BarChartItem((int) absDiff, (int) round1, (int) round));
+        barChartItems.add(new BarChartItem((int) absDiff, (int) roundedMin, (int) roundedMax));
         index++;
       }
 
@@ -703,10 +703,10 @@ public class HomeFragment extends AppBaseFragment implements
 
       // 15 × 60 × 1000 = 900,000 ms. Cached data younger than this is used without a network
       // request, including on pull-to-refresh.
-      long mReloadAfter15MinCached = 15 * 60 * 1000;
+      long reloadAfterMillis = 15 * 60 * 1000;
 
       if (weatherEntity != null
-          && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < mReloadAfter15MinCached) {
+          && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < reloadAfterMillis) {
         ErrorLogger.log("\nUse data in DB - Data updated: " + WeatherUtils.formatDateWithPattern(
             weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
         // Fresh cache redraws only when nothing has been shown yet. A refresh within the window
@@ -1139,7 +1139,7 @@ public class HomeFragment extends AppBaseFragment implements
     //Set data
     rainProbabilityText.setText(stringBuilder.toString().trim());
 
-    DecimalFormat df2 = new DecimalFormat("#0.######");
+    DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
     if (WeatherUtils.isCircleLayout()) {
       rainProbabilityText.setText(stringBuilder.toString().trim());
@@ -1164,10 +1164,10 @@ public class HomeFragment extends AppBaseFragment implements
         .getString("PRECIPITATION_UNIT", Precipitation.mm.toString())
         .equals(Precipitation.mm.toString())) {
 
-      tvPrecipitationHome.setText(df2.format(WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
+      tvPrecipitationHome.setText(decimalFormat.format(WeatherUtils.inchesToMm(currently.getPrecipIntensity())) + " "
           + contextRef.get().getString(R.string.unit_mm));
     } else {
-      tvPrecipitationHome.setText(df2.format(currently.getPrecipIntensity()) + " "
+      tvPrecipitationHome.setText(decimalFormat.format(currently.getPrecipIntensity()) + " "
           + contextRef.get().getString(R.string.unit_in));
     }
 
@@ -1313,12 +1313,12 @@ public class HomeFragment extends AppBaseFragment implements
           return;
         }
         mainActivity.dayFragment = new WeatherListDayFragment();
-        Bundle bundleHour = new Bundle();
-        bundleHour.putSerializable("KEY_DAY", dailyList);
-        bundleHour.putString("KEY_TIMEZONE", timeZone);
-        bundleHour.putInt("KEY_OFFSET", utcOffset);
-        bundleHour.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.dayFragment.setArguments(bundleHour);
+        Bundle bundleDay = new Bundle();
+        bundleDay.putSerializable("KEY_DAY", dailyList);
+        bundleDay.putString("KEY_TIMEZONE", timeZone);
+        bundleDay.putInt("KEY_OFFSET", utcOffset);
+        bundleDay.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.dayFragment.setArguments(bundleDay);
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mainActivity.replaceFragment(mainActivity.dayFragment, true);
         break;
@@ -1385,7 +1385,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   @Override
-  public void onItemClick(View view, int position, boolean hasAd) {
+  public void onItemClick(View view, int position, boolean isLongClick) {
     if (view.getId() == R.id.tv_day_of_week) {
       try {
         if (weatherEntity != null) {
@@ -1394,11 +1394,11 @@ public class HomeFragment extends AppBaseFragment implements
           // The address must have geometry here; any failure is logged and nothing opens.
           double lat = address.getGeometry().getLocation().getLat();
           double lng = address.getGeometry().getLocation().getLng();
-          long timeMillis = (
+          long time = (
               (DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
 
           mainActivity.hourlyFragment = HourlyByTimeFragment.
-              newInstance(addressName, timeZone, lat, lng, timeMillis);
+              newInstance(addressName, timeZone, lat, lng, time);
 
           mainActivity.hourlyFragment.setDayData(((DataDay) weatherEntity.getDaily().getData().get(position)));
           mainActivity.hourlyFragment.setCurrentAddress(address.isCurrentAddress);
