@@ -437,7 +437,7 @@ public class HomeFragment extends AppBaseFragment implements
   }
 
   //--------------------------------- Chart for range of temperatures ----------------------------
-  public Observable<ArrayList<Integer>> createTemperatureSingle() {
+  public Observable<ArrayList<Integer>> createTemperatureObservable() {
     return Observable.create(emitter -> fillHourlyTemperatures(emitter));
   }
 
@@ -617,11 +617,10 @@ public class HomeFragment extends AppBaseFragment implements
    * result has to be delivered there.
    */
   public void loadTemperatureChart() {
-    Observer<ArrayList<Integer>> singleObserver = createTemperatureObserver();
-    Observable<ArrayList<Integer>> single = createTemperatureSingle();
-    single
+    Observer<ArrayList<Integer>> observer = createTemperatureObserver();
+    createTemperatureObservable()
         .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread()).subscribe(singleObserver);
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
   }
   //----------------------------------------------------------------------------------------------
 
