@@ -233,38 +233,38 @@ public class HomeFragment extends AppBaseFragment implements
       // Which view set is looked up depends on the layout chosen in settings. Fields not found in
       // the plain layout stay null.
       if (WeatherUtils.isCircleLayout()) {
-        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType_weather_circle);
-        dateText = (TextView) rootView.findViewById(R.id.tv_date_weather_circle);
-        hourText = (TextView) rootView.findViewById(R.id.tv_hour_weather_circle);
-        tempText = (TextView) rootView.findViewById(R.id.tvTemperature_weather_circle);
-        tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature_weather_circle);
-        maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature_weather_circle);
-        minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature_weather_circle);
-        windSpeedText = (TextView) rootView.findViewById(R.id.tv_wind_speed_weather_circle);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary_weather_circle);
-        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType_weather_circle);
-        humidityText = (TextView) rootView.findViewById(R.id.tv_humidity_weather_circle);
-        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability_weather_circle);
-        sunriseText = (TextView) rootView.findViewById(R.id.tv_sunrise);
-        sunsetText = (TextView) rootView.findViewById(R.id.tv_sunset);
-        sunriseUnitText = (TextView) rootView.findViewById(R.id.tv_sunrise_time_unit);
-        sunsetUnitText = (TextView) rootView.findViewById(R.id.tv_sunset_time_unit);
-        sunArc = (SeekArc) rootView.findViewById(R.id.sa_sun_time);
-        sunriseIcon = (ImageView) rootView.findViewById(R.id.iv_sunrise);
-        sunsetIcon = (ImageView) rootView.findViewById(R.id.iv_sunset);
-        sunriseLayout = (LinearLayout) rootView.findViewById(R.id.lnl_sunrise_time);
-        sunsetLayout = (LinearLayout) rootView.findViewById(R.id.lnl_sunset_time);
+        hourTypeText = rootView.findViewById(R.id.tvHourType_weather_circle);
+        dateText = rootView.findViewById(R.id.tv_date_weather_circle);
+        hourText = rootView.findViewById(R.id.tv_hour_weather_circle);
+        tempText = rootView.findViewById(R.id.tvTemperature_weather_circle);
+        tempTypeText = rootView.findViewById(R.id.tvTypeTemperature_weather_circle);
+        maxTempText = rootView.findViewById(R.id.tvMaxTemperature_weather_circle);
+        minTempText = rootView.findViewById(R.id.tvMinTemperature_weather_circle);
+        windSpeedText = rootView.findViewById(R.id.tv_wind_speed_weather_circle);
+        summaryText = rootView.findViewById(R.id.tvSummary_weather_circle);
+        precipTypeIcon = rootView.findViewById(R.id.ivPrecipType_weather_circle);
+        humidityText = rootView.findViewById(R.id.tv_humidity_weather_circle);
+        rainProbabilityText = rootView.findViewById(R.id.tv_rain_probability_weather_circle);
+        sunriseText = rootView.findViewById(R.id.tv_sunrise);
+        sunsetText = rootView.findViewById(R.id.tv_sunset);
+        sunriseUnitText = rootView.findViewById(R.id.tv_sunrise_time_unit);
+        sunsetUnitText = rootView.findViewById(R.id.tv_sunset_time_unit);
+        sunArc = rootView.findViewById(R.id.sa_sun_time);
+        sunriseIcon = rootView.findViewById(R.id.iv_sunrise);
+        sunsetIcon = rootView.findViewById(R.id.iv_sunset);
+        sunriseLayout = rootView.findViewById(R.id.lnl_sunrise_time);
+        sunsetLayout = rootView.findViewById(R.id.lnl_sunset_time);
       } else {
-        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType);
-        dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        tempText = (TextView) rootView.findViewById(R.id.tvTemperature);
-        tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
+        hourTypeText = rootView.findViewById(R.id.tvHourType);
+        dateText = rootView.findViewById(R.id.tvDate);
+        hourText = rootView.findViewById(R.id.tvHour);
+        tempText = rootView.findViewById(R.id.tvTemperature);
+        tempTypeText = rootView.findViewById(R.id.tvTypeTemperature);
+        maxTempText = rootView.findViewById(R.id.tvMaxTemperature);
+        minTempText = rootView.findViewById(R.id.tvMinTemperature);
+        rainProbabilityText = rootView.findViewById(R.id.tv_rain_probability);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        precipTypeIcon = rootView.findViewById(R.id.ivPrecipType);
       }
 
       View weatherView = rootView.findViewById(R.id.subview_weather);
@@ -783,12 +783,12 @@ public class HomeFragment extends AppBaseFragment implements
     // Later draws reuse the first existing data set; the styling in the else branch is applied
     // only on the first draw.
     if (mLineChart.getData() != null &&
-        ((LineData) mLineChart.getData()).getDataSetCount() > 0) {
-      LineDataSet set1 = (LineDataSet) ((LineData) mLineChart.getData()).getDataSetByIndex(
+        mLineChart.getData().getDataSetCount() > 0) {
+      LineDataSet set1 = (LineDataSet) mLineChart.getData().getDataSetByIndex(
           0);
 
       set1.setValues(chartEntries);
-      ((LineData) mLineChart.getData()).notifyDataChanged();
+      mLineChart.getData().notifyDataChanged();
       mLineChart.notifyDataSetChanged();
     } else {
 
@@ -826,11 +826,11 @@ public class HomeFragment extends AppBaseFragment implements
   public final void updateSunTimes(WeatherEntity weatherEntity) {
     if (WeatherUtils.is12HourFormat()) {
       sunriseTime =
-          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L,
+          TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
               utcOffset, "hh:mm a");
 
       sunsetTime =
-          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L,
+          TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
               utcOffset, "hh:mm a");
 
       // In the circle layout a 12-hour time is split into the clock part and a separate "a" marker
@@ -840,9 +840,9 @@ public class HomeFragment extends AppBaseFragment implements
         sunsetUnitText.setVisibility(View.VISIBLE);
 
         long millisecondsRise =
-            ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L;
+            weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L;
         long millisecondsSet =
-            ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L;
+            weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L;
 
         sunriseText.setText(TimeFormatter.formatTime(millisecondsRise, utcOffset, "hh:mm"));
         sunsetText.setText(TimeFormatter.formatTime(millisecondsSet, utcOffset, "hh:mm"));
@@ -852,12 +852,12 @@ public class HomeFragment extends AppBaseFragment implements
     } else {
 
       sunriseTime =
-          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L,
+          TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
               utcOffset,
               "HH:mm");
 
       sunsetTime =
-          TimeFormatter.formatTime(((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L,
+          TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L,
               utcOffset,
               "HH:mm");
 
@@ -1101,12 +1101,11 @@ public class HomeFragment extends AppBaseFragment implements
     // The moon phase arrives as a string and must hold a number for Double.parseDouble.
     tvMoonPhasesHome.setText(WeatherUtils.getMoonPhaseName(
         Double.parseDouble(
-            ((DataDay)
-                weatherEntity.getDaily().getData().get(0)).getMoonPhase()), contextRef.get()));
+            weatherEntity.getDaily().getData().get(0).getMoonPhase()), contextRef.get()));
     ivMoonPhasesHome.setImageResource(WeatherUtils.getMoonPhaseIcon(
         Double.parseDouble(
-            ((DataDay) weatherEntity
-                .getDaily().getData().get(0)).getMoonPhase())));
+            weatherEntity
+                .getDaily().getData().get(0).getMoonPhase())));
 
     tvUVIndexHome.setText(currently.getUvIndex() +
         " (" + WeatherUtils.getUvIndexLabel(contextRef.get(), currently.getUvIndex()) + ")");
@@ -1393,13 +1392,12 @@ public class HomeFragment extends AppBaseFragment implements
           // The address must have geometry here; any failure is logged and nothing opens.
           double lat = address.getGeometry().getLocation().getLat();
           double lng = address.getGeometry().getLocation().getLng();
-          long time = (
-              (DataDay) weatherEntity.getDaily().getData().get(position)).getTime();
+          long time = weatherEntity.getDaily().getData().get(position).getTime();
 
           mainActivity.hourlyFragment = HourlyByTimeFragment.
               newInstance(addressName, timeZone, lat, lng, time);
 
-          mainActivity.hourlyFragment.setDayData(((DataDay) weatherEntity.getDaily().getData().get(position)));
+          mainActivity.hourlyFragment.setDayData(weatherEntity.getDaily().getData().get(position));
           mainActivity.hourlyFragment.setCurrentAddress(address.isCurrentAddress);
           NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
           mainActivity.replaceFragment(mainActivity.hourlyFragment, true);
