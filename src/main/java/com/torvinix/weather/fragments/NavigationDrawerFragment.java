@@ -99,7 +99,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     @BindView(R.id.tg_notifi_ongoing)
     public ToggleButton tgOngoingNotification;
 
-    public MainActivity mainActivity2;
+    public MainActivity hostActivity;
 
     public NotificationManagerCompat notificationHelper;
 
@@ -136,14 +136,14 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
-        mainActivity2 = ((MainActivity) getActivity());
+        hostActivity = ((MainActivity) getActivity());
         // Registered here and unregistered in onDestroy. The action string must match the one the
         // sender uses.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.torvinix.weather.v2.weather.unlock"));
         setHasOptionsMenu(true);
         BusUtils.register(this);
         initViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
     }
 
     public void setLockScreenListener(LockSettingsListener lockScreenListener) {
@@ -261,7 +261,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         }
         // When KEY_REMEMBER is set, the toggles come from their own keys. Otherwise they come from
         // the saved Settings object, or from a new Settings when none is stored.
-        boolean hasAdRemove = Preferences.getInstance().getBoolean("KEY_REMEMBER");
+        boolean remember = Preferences.getInstance().getBoolean("KEY_REMEMBER");
         // Without notification permission the daily toggle cannot be clicked. The ongoing toggle's
         // state set here is always overwritten just below.
         if (notificationHelper.areNotificationsEnabled()) {
@@ -271,7 +271,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
             tgDailyNotification.setClickable(false);
             tgOngoingNotification.setChecked(false);
         }
-        if (hasAdRemove) {
+        if (remember) {
             tgDailyNotification.setChecked(Preferences.getInstance().getBoolean("KEY_DAILY_NOTIFICATION"));
             tgOngoingNotification.setChecked(Preferences.getInstance().getBoolean("KEY_NOTIFICATION_ONGOING"));
             tgLockScreen.setChecked(Preferences.getInstance().getBoolean("KEY_LOCK_SCREEN"));
@@ -292,7 +292,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     @Override
     public void onDestroy() {
         // Matches the registration in onViewCreated.
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         BusUtils.unregister(this);
         super.onDestroy();
     }
@@ -592,12 +592,12 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         Intent intent = new Intent(getActivity(), AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pendingintent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingintent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingIntent);
     }
 
     public final void scheduleDailyNotifications() {
@@ -647,6 +647,6 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     }
 
     public interface NavigationDrawerCallbacks {
-        void onNavigationDrawerItemSelected(int i);
+        void onNavigationDrawerItemSelected(int position);
     }
 }
