@@ -26,7 +26,6 @@ import butterknife.OnClick;
 
 import com.google.android.utils.MyConstants;
 import com.google.android.utils.MyUtils;
-import com.google.android.utils.base.LBaseSupportActivity;
 import com.google.android.utils.iap.PremiumManager;
 import com.google.android.utils.language.LocaleManager;
 import com.google.gson.reflect.TypeToken;
@@ -374,13 +373,13 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
                 }).first("US").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String countryResult) throws Exception {
-                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.contextRef.get(), countryResult);
+                        LocaleManager.showLanguageSettings(NavigationDrawerFragment.this.contextRef.get(), countryResult);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // An error anywhere in the chain still opens language settings, with "US".
-                        LocaleManager.showLanguageSettings((LBaseSupportActivity) NavigationDrawerFragment.this.contextRef.get(), "US");
+                        LocaleManager.showLanguageSettings(NavigationDrawerFragment.this.contextRef.get(), "US");
                     }
                 });
                 return;
@@ -597,7 +596,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public final void scheduleDailyNotifications() {
