@@ -164,22 +164,20 @@ public class HourlyByTimeFragment extends AppBaseFragment {
                 this.offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0f * 60.0f * 1000.0f);
             } catch (NumberFormatException e) {
             }
-            TextView textView = this.tvTime;
             StringBuilder sb = new StringBuilder();
             sb.append(getContext().getString(R.string.title_hourly_weather));
             sb.append(" ");
             // time is in seconds, hence the factor of 1000.
             sb.append(TimeFormatter.formatDate(getActivity(), this.time * 1000, this.offsetMillis));
-            textView.setText(sb.toString());
+            this.tvTime.setText(sb.toString());
             setHourlyData(weatherEntity.getHourly().getData());
             weatherEntity.getTimezone();
             // The adapter is rebuilt on every call, picking up the temperature unit and clock
             // format in effect at that moment.
             this.adapter = new AdapterWeatherRootList(getActivity(), this.hourlyItems, null, weatherEntity.getTimezone(), this.offsetMillis, WeatherTags.HOUR_FRAGMENT_TAG, WeatherUtils.isFahrenheit(), WeatherUtils.is12HourFormat());
-            DataDay dataDay = this.dayData;
             // The moon phase is passed only if setDayData was called before the weather arrives.
-            if (dataDay != null) {
-                this.adapter.setMoonPhase(dataDay.getMoonPhase());
+            if (this.dayData != null) {
+                this.adapter.setMoonPhase(this.dayData.getMoonPhase());
             }
             this.lvHourly.setAdapter(this.adapter);
             this.adapter.notifyDataSetChanged();
@@ -197,14 +195,13 @@ public class HourlyByTimeFragment extends AppBaseFragment {
     public final void setupViews() {
         this.progressBar.setVisibility(View.VISIBLE);
         this.tvAddressName.setText(this.addressName);
-        TextView textView = this.tvTime;
         StringBuilder sb = new StringBuilder();
         sb.append(getContext().getString(R.string.title_hourly_weather));
         sb.append(" ");
         // Before any weather has been shown offsetMillis is still 0, so this header ignores the
         // location's offset until showWeather rewrites it.
         sb.append(TimeFormatter.formatTime(this.time * 1000, this.offsetMillis, WeatherUtils.getDateFormatPattern(getContext())));
-        textView.setText(sb.toString());
+        this.tvTime.setText(sb.toString());
         ((AppCompatActivity) getContext()).setSupportActionBar(this.toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
