@@ -517,7 +517,7 @@ public class HomeFragment extends AppBaseFragment implements
       XAxis xAxis = mLineChart.getXAxis();
       xAxis.setDrawGridLines(false);
       xAxis.setDrawAxisLine(false);
-      xAxis.setTextColor(0);
+      xAxis.setTextColor(Color.TRANSPARENT);
 
       mLineChart.getXAxis().setEnabled(false);
     }
