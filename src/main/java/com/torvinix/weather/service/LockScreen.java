@@ -66,7 +66,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
 
     public WeatherEntity weatherEntity;
     public Address address = new Address();
-    public NotificationsEnabledChecker backgroundHelper;
+    public NotificationsEnabledChecker notificationsChecker;
 
 
     @Override
@@ -341,14 +341,14 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
             if (pagerAdapter == null || pagerAdapter.weatherEntity != weatherEntity) {
                 if (pagerAdapter != null) pagerAdapter.unregisterTimeReceiver();
                 pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, addressName,
-                        LockScreen.this, this, this, backgroundHelper, viewPager);
+                        LockScreen.this, this, this, notificationsChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
         } else {
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenPagerAdapter(this, null, null,
-                        LockScreen.this, this, this, backgroundHelper, viewPager);
+                        LockScreen.this, this, this, notificationsChecker, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
             }
@@ -437,7 +437,7 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
         context = this;
         // Every failure path below stops the service with no window added.
         if (AddressStore.isLockScreenEnabled()) {
-            backgroundHelper = new NotificationsEnabledChecker(context);
+            notificationsChecker = new NotificationsEnabledChecker(context);
             overlayView = new View(this);
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_lock_screen, null);
