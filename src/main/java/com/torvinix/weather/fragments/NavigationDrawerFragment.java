@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
 
     public MainActivity hostActivity;
 
-    public NotificationManagerCompat notificationHelper;
+    public NotificationManagerCompat notificationManager;
 
     public boolean drawerOpened;
 
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     @Override
     public void onViewCreated(Bundle savedInstanceState) {
         // This must exist before initViews, which asks it whether notifications are enabled.
-        notificationHelper = NotificationManagerCompat.from(getContext());
+        notificationManager = NotificationManagerCompat.from(getContext());
         drawerOpened = AddressStore.isDrawerOpened();
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
@@ -263,7 +263,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
         boolean remember = Preferences.getInstance().getBoolean("KEY_REMEMBER");
         // Without notification permission the daily toggle cannot be clicked. The ongoing toggle's
         // state set here is always overwritten just below.
-        if (notificationHelper.areNotificationsEnabled()) {
+        if (notificationManager.areNotificationsEnabled()) {
             tgDailyNotification.setClickable(true);
             tgOngoingNotification.setChecked(true);
         } else {
@@ -529,7 +529,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     private void onDailyNotificationToggled(CompoundButton v, boolean isChecked) {
         // Without notification permission only a message is shown, and KEY_DAILY_NOTIFICATION is
         // left unchanged.
-        if (!notificationHelper.areNotificationsEnabled()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             ToastUtils.showShort(R.string.txt_enable_notification);
         } else if (isChecked) {
             scheduleDailyNotifications();
@@ -543,7 +543,7 @@ public class NavigationDrawerFragment extends AppBaseFragment implements View.On
     private void onOngoingNotificationToggled(CompoundButton v, boolean isChecked) {
         // Without notification permission only a message is shown, and KEY_NOTIFICATION_ONGOING is
         // left unchanged.
-        if (!notificationHelper.areNotificationsEnabled()) {
+        if (!notificationManager.areNotificationsEnabled()) {
             ToastUtils.showShort(R.string.txt_enable_notification);
         } else if (isChecked) {
             startOngoingNotification();
