@@ -85,7 +85,7 @@ public class GetDataService extends LBaseService implements RequestListener, Dia
     }
 
     @Override
-    public void onResponse(RequestType source, String response, String extra) {
+    public void onResponse(RequestType source, String response, String key) {
         // Responses from other sources, and null or empty ones, stop the service without a dialog.
         if (this.context != null && source.equals(RequestType.WEATHER_REQUEST) && response != null && !response.isEmpty()) {
             try {

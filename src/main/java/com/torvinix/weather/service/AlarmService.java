@@ -142,7 +142,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onResponse(RequestType source, String response, String extra) {
+  public void onResponse(RequestType source, String response, String key) {
     // Only the response to the notification request is handled.
     if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);
@@ -160,7 +160,7 @@ public class AlarmService extends IntentService implements WeatherEventBus.Liste
   }
 
   @Override
-  public void onRequestFailed(RequestType source, int choice, String message) {
+  public void onRequestFailed(RequestType source, int code, String message) {
 
   }
 

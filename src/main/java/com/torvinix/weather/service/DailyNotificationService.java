@@ -220,7 +220,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onResponse(RequestType source, String response, String extra) {
+  public void onResponse(RequestType source, String response, String key) {
     if (source.equals(RequestType.NOTIFI_WEATHER)) {
       weatherEntity = WeatherUtils.parseWeatherEntity(response);
 
@@ -244,7 +244,7 @@ public class DailyNotificationService extends JobIntentService
   }
 
   @Override
-  public void onRequestFailed(RequestType source, int choice, String message) {
+  public void onRequestFailed(RequestType source, int code, String message) {
 
   }
 

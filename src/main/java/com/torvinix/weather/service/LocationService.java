@@ -270,10 +270,10 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onResponse(RequestType entitySource, String jsonValue, String json2) {
+    public void onResponse(RequestType source, String body, String key) {
         // Other sources and empty bodies are ignored without any broadcast.
-        if (entitySource == RequestType.ADDRESS_DETAILS && jsonValue != null && !jsonValue.isEmpty()) {
-            CurrentLocation currentLocation = parseCurrentLocation(jsonValue);
+        if (source == RequestType.ADDRESS_DETAILS && body != null && !body.isEmpty()) {
+            CurrentLocation currentLocation = parseCurrentLocation(body);
             // A parse failure or zero results counts as a failed lookup.
             if (currentLocation == null || currentLocation.getResults().isEmpty()) {
                 sendLocationFailure();
@@ -319,9 +319,9 @@ public class LocationService extends LBaseService implements GoogleApiClient.Con
     }
 
     @Override
-    public void onRequestFailed(RequestType entitySource, int choice, String json) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         ErrorLogger.log("");
-        if (entitySource == RequestType.ADDRESS_DETAILS) {
+        if (source == RequestType.ADDRESS_DETAILS) {
             sendLocationFailure();
         }
     }

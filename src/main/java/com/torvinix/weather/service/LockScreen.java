@@ -304,17 +304,17 @@ public class LockScreen extends LBaseService implements WeatherEventBus.Listener
     }
 
     @Override
-    public void onRequestFailed(RequestType entitySource, int choice, String json) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onResponse(RequestType entitySource, String jsonValue, String jsonForecast) {
+    public void onResponse(RequestType source, String body, String key) {
         // Only LOCK_WEATHER results are handled.
-        switch (entitySource) {
+        switch (source) {
             case LOCK_WEATHER:
                 refreshLayout.setRefreshing(false);
-                weatherEntity = WeatherUtils.parseWeatherEntity(jsonValue);
+                weatherEntity = WeatherUtils.parseWeatherEntity(body);
                 if (weatherEntity != null) {
                     // This timestamp is what the 15-minute freshness check compares against.
                     weatherEntity.setUpdatedTime(System.currentTimeMillis());

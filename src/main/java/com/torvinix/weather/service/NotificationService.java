@@ -49,7 +49,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onRequestFailed(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         requesting = false;
     }
 
@@ -189,7 +189,7 @@ public class NotificationService extends IntentService implements WeatherEventBu
     }
 
     @Override
-    public void onResponse(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String key) {
         // Responses from other sources are ignored, but the flag is still cleared below so the
         // wait ends.
         if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {

@@ -76,7 +76,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onRequestFailed(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -284,7 +284,7 @@ public class OngoingNotificationService extends LBaseJobIntentService implements
     }
 
     @Override
-    public void onResponse(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String key) {
         // Cleared before the redraw, and for any source, so the button always comes back.
         loading = false;
         if (source.equals(RequestType.NOTIFI_TEMP_WEATHER)) {

@@ -65,7 +65,7 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onRequestFailed(RequestType source, int requestCode, String text) {
+    public void onRequestFailed(RequestType source, int code, String message) {
         if (source.equals(RequestType.WEATHER_REQUEST)) {
             // The place is queued as pending only when nothing is cached
             // for it.
@@ -106,16 +106,16 @@ public class WidgetService extends JobIntentService implements RequestListener {
     }
 
     @Override
-    public void onResponse(RequestType source, String response, String requestId) {
+    public void onResponse(RequestType source, String response, String addressKey) {
         if (source.equals(RequestType.WEATHER_REQUEST)) {
             WeatherEntity weather = WeatherUtils.parseWeatherEntity(response);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-				// requestId is the key of the place the request was made for.
-				AddressKeyHelper.getInstance().saveWeather(context, requestId, weather);
-                WidgetPrefs.markUpdated(requestId);
+				// addressKey is the key of the place the request was made for.
+				AddressKeyHelper.getInstance().saveWeather(context, addressKey, weather);
+                WidgetPrefs.markUpdated(addressKey);
                 handler.postDelayed(this::updateWidgets, 1000);
-                WidgetPrefs.pendingAddresses.remove(requestId);
+                WidgetPrefs.pendingAddresses.remove(addressKey);
             }
         } else if (source.equals(RequestType.CURRENT_LOCATION_IP)) {
             // This local variable shadows the field, so the field keeps the widget's address.
